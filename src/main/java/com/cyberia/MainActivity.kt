@@ -1,0 +1,13 @@
+package com.cyberia
+
+import android.os.Bundle
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class MainActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Set after super.onCreate, so BaseActivity has already applied the saved locale.
+        setContentView(R.layout.activity_main)
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyberia.interfaces
+
+interface MicrosoftClick {
+    fun outlookClick()
+}

@@ -1,0 +1,12 @@
+package com.cyberia.models
+
+import com.cyberia.msoft.models.ValueXX
+
+/**
+ * Only attachList may be null; name and attachId are always set.
+ */
+data class AttachmentValues(
+    val name:String,
+    val attachId:String,
+    val attachList: ValueXX?,
+)

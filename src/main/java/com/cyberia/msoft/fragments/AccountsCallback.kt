@@ -1,0 +1,29 @@
+package com.cyberia.msoft.fragments
+
+import android.util.Log
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.exception.MsalException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AccountsCallback(private val fragment: OutlookInboxFragment) :
+    IPublicClientApplication.LoadAccountsCallback {
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
+        Log.e("TAG", "onTaskCompleted: " + result?.firstOrNull())
+
+        // TaskCompletedAction runs on the IO dispatcher, not the main thread, and receives result
+        // even when it is null.
+        CoroutineScope(Dispatchers.IO).launch {
+            TaskCompletedAction(result, fragment)
+        }
+    }
+
+    /**
+     * Errors are only logged, so the fragment gets no notice of a failed load.
+     */
+    override fun onError(exception: MsalException) {
+        Log.e("TAG", "onError: " + exception.message)
+    }
+}

@@ -1,0 +1,43 @@
+package com.cyberia.msoft.fragments
+
+import android.util.Log
+import com.cyberia.MyApp
+import com.cyberia.utils.SharePref
+import com.microsoft.identity.client.IAccount
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The synchronous acquireTokenSilent must run off the main thread; only the fetch switches to
+ * Main.
+ */
+internal suspend fun SpamOutlookFragment.fetchTokenForAccounts(allAccounts: MutableList<IAccount>?) {
+    allAccounts?.let { accountList ->
+        for (account in accountList) {
+            // Only accounts whose email claim equals the saved accountName get a token; each match
+            // triggers its own fetch.
+            if (account.claims?.get("email") ==
+                SharePref.readString(mActivity, "accountName", "")
+            ) {
+                val id = account.id
+                val mAccount: IAccount? = MyApp.mSingleAccountApp.getAccount(id)
+
+                mAccount?.let {
+                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, mAccount, authority)
+                    // Saved first, so later reads of MICROSOFT_ACCESS_TOKEN return the new token.
+                    SharePref.saveString(mActivity, "MICROSOFT_ACCESS_TOKEN", authenticationResult.accessToken)
+                    Log.e("TAG", "acquireTokenSilently: token acquired")
+                    Log.e("TAG", "authenticationScheme: id token received")
+
+                    withContext(Dispatchers.Main) {
+                        // This is the only path shown that sets clear to true.
+                        clear = true
+                        fetchFolderData(authenticationResult.accessToken)
+                        Log.e("TAG", "onTaskCompleted: clear : $clear")
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.cyberia.msoft.fragments
+
+import com.cyberia.utils.SharePref
+
+internal class InitUiFetchLambda(
+    private val fragment: OutboxOutlookFragment
+) {
+    /**
+     * The token is read on each run, so a newly saved token is used.
+     */
+    suspend fun execute() {
+        fragment.fetchFolderData(
+            SharePref.readString(
+                fragment.activity_2,
+                "MICROSOFT_ACCESS_TOKEN",
+                ""
+            )
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyberia.msoft.fragments
+
+import com.cyberia.utils.SharePref
+
+internal class InitUiLoadMoreLambda(
+    private val fragment: OutboxOutlookFragment
+) {
+    suspend fun execute() {
+        fragment.fetchFolderData(
+            SharePref.readString(
+                fragment.activity_2,
+                "MICROSOFT_ACCESS_TOKEN",
+                ""
+            )
+        )
+        // Runs only after fetchFolderData returns; if it throws, the loading indicator stays on.
+        fragment.mAdapter.setLoading(false)
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyberia.msoft.fragments
+
+import com.cyberia.utils.SharePref
+
+/**
+ * InitUiRefreshAction - Reloads the folder data on pull-to-refresh
+ */
+class InitUiRefreshAction(
+    private val fragment: ArchiveOutlookFragment
+) {
+    
+    suspend operator fun invoke() {
+        // clear is set false here, while the token reload sets it true before fetching.
+        fragment.clear = false
+        fragment.fetchFolderData(SharePref.readString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", ""))
+    }
+}

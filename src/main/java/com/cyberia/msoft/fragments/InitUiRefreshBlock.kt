@@ -1,0 +1,19 @@
+package com.cyberia.msoft.fragments
+
+import com.cyberia.utils.SharePref
+
+class InitUiRefreshBlock(
+    private val fragment: OutlookInboxFragment
+) {
+    suspend fun execute(){
+        // If no token has been saved, an empty string is sent.
+        fragment.fetchFolderData(
+            SharePref.readString(
+                fragment.activity,
+                "MICROSOFT_ACCESS_TOKEN",
+                ""
+            )
+        )
+    }
+
+}

@@ -1,0 +1,460 @@
+package com.cyberia.msoft.fragments
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cyberia.MyApp
+import com.cyberia.R
+import com.cyberia.adapters.MessageAdapter
+import com.cyberia.databinding.FragmentOutlookInboxBinding
+import com.cyberia.interfaces.MailSelection
+import com.cyberia.interfaces.MoveToStarredMessage
+import com.cyberia.models.IdWithPosition
+import com.cyberia.msoft.AuthenticationManager
+import com.cyberia.msoft.adapter.OutlookMessageAdapter
+import com.cyberia.msoft.models.FlagStatus
+import com.cyberia.msoft.models.MarkAsReadOrUnreadRequest
+import com.cyberia.msoft.models.MoveToArchiveRequest
+import com.cyberia.msoft.models.UpdateFlagStatusRequest
+import com.cyberia.msoft.models.Value
+import com.cyberia.msoft.viewmodel.MSViewModel
+import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.SharePref
+import com.cyberia.utils.Util
+import com.cyberia.viewmodels.EmailViewModel
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.microsoft.identity.client.IMultipleAccountPublicClientApplication
+import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.PublicClientApplication
+import com.microsoft.identity.client.exception.MsalException
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+@AndroidEntryPoint
+class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
+    private val binding by lazy {
+        FragmentOutlookInboxBinding.inflate(layoutInflater)
+    }
+    val outlookInboxList: ArrayList<Value> = ArrayList()
+    var loading = false
+    var needMore = false
+    private val viewModel: MSViewModel by viewModels()
+    lateinit var mAdapter: OutlookMessageAdapter
+    lateinit var activityContext: Context
+    val visibleThreshold = 5
+    private var firstTime: Boolean = true
+    private val emailViewModel: EmailViewModel by viewModels()
+
+    private var tempOutList: ArrayList<IdWithPosition> = ArrayList()
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        initUI()
+
+        return binding.root
+    }
+
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        activityContext = context
+    }
+
+    private var isFetching = false
+    var fromRefresh = false
+    private var clear = false
+
+    @SuppressLint("SetTextI18n")
+
+
+    private fun initUI() = with(binding) {
+        authManager = AuthenticationManager(requireActivity())
+        val label = SharePref.readString(activityContext, "PLATFORM", "Outlook")
+        tvLabel.text = label
+        val layoutManager = LinearLayoutManager(activityContext)
+        rvView.layoutManager = layoutManager
+        MyApp.setLabel("outlookInbox")
+        mAdapter = OutlookMessageAdapter(
+            activityContext, outlookInboxList,
+            this@OutboxOutlookFragment,
+            this@OutboxOutlookFragment,
+            isWorkManager = false,
+            fragment = "fragOutlookInbox",
+            emailViewModel
+        )
+        rvView.adapter = mAdapter
+
+        loadAccount()
+
+
+        fetchOutlookDataWithToken()
+        deleteTodoItem()
+
+        refreshMessages.setOnRefreshListener {
+            refreshMessages.isRefreshing = true
+            if (Util().isInternetAvailable(activityContext, true)) {
+                fromRefresh = true
+                clear = false
+                CoroutineScope(Dispatchers.Main).launch {
+                    refreshOutlookInbox(this@OutboxOutlookFragment)
+
+                }
+            } else {
+                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                refreshMessages.isRefreshing = false
+            }
+        }
+
+        rvView.addOnScrollListener(OutlookScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
+    }
+
+
+    private lateinit var authManager: AuthenticationManager
+
+    private fun deleteTodoItem() {
+        val itemTouchHelper = object : ItemTouchHelper.SimpleCallback(
+            0, ItemTouchHelper.RIGHT
+        ) {
+            private val deleteBackground = ColorDrawable(Color.RED)
+            private val archiveBackground = ColorDrawable(Color.BLUE)
+            private val deleteIcon: Drawable? = ContextCompat.getDrawable(activityContext, R.drawable.ic_delete)
+            private val archiveIcon: Drawable? = ContextCompat.getDrawable(activityContext, R.drawable.ic_archieve)
+
+            override fun onMove(
+                recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+                target: RecyclerView.ViewHolder
+            ): Boolean {
+                return false
+            }
+
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                val position = viewHolder.adapterPosition
+                val ids = outlookInboxList[position]
+                Log.e("TAG", "onSwiped: ${ids.id}")
+
+                CoroutineScope(Dispatchers.IO).launch {
+                    onSwipedAction(direction, this@OutboxOutlookFragment, ids)
+                }
+            }
+
+            override fun onChildDraw(
+                c: Canvas,
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.ViewHolder,
+                dX: Float,
+                dY: Float,
+                actionState: Int,
+                isCurrentlyActive: Boolean
+            ) {
+                super.onChildDraw(
+                    c,
+                    recyclerView,
+                    viewHolder,
+                    dX,
+                    dY,
+                    actionState,
+                    isCurrentlyActive
+                )
+
+                val itemView = viewHolder.itemView
+                val itemHeight = itemView.height
+
+                if (viewHolder is MessageAdapter.LoaderViewData) {
+                    return@onChildDraw
+                }
+
+                if (dX > 0) { // Swiping to the right (Delete)
+                    deleteBackground.setBounds(
+                        itemView.left, itemView.top, itemView.left + dX.toInt() + 20, itemView.bottom
+                    )
+                    val iconSize = (itemHeight * 0.35).toInt()
+                    deleteIcon?.setBounds(
+                        itemView.left + 25, itemView.top + (itemHeight - iconSize) / 2,
+                        itemView.left + 25 + iconSize, itemView.bottom - (itemHeight - iconSize) / 2
+                    )
+
+                    val deleteIconColor = ContextCompat.getColor(activityContext, R.color.white)
+                    deleteIcon?.setTint(deleteIconColor)
+                    deleteIcon?.setTintMode(PorterDuff.Mode.SRC_IN)
+
+                } else if (dX < 0) { // Swiping to the left (Archive)
+                    archiveBackground.setBounds(
+                        itemView.right + dX.toInt() - 20, itemView.top, itemView.right, itemView.bottom
+                    )
+                    val iconSize = (itemHeight * 0.35).toInt()
+                    archiveIcon?.setBounds(
+                        itemView.right - 25 - iconSize, itemView.top + (itemHeight - iconSize) / 2,
+                        itemView.right - 25, itemView.bottom - (itemHeight - iconSize) / 2
+                    )
+                    val archiveIconColor = ContextCompat.getColor(activityContext, R.color.white)
+                    archiveIcon?.setTint(archiveIconColor)
+                    archiveIcon?.setTintMode(PorterDuff.Mode.SRC_IN)
+                }
+
+                if (dX > 0) {
+                    deleteBackground.draw(c) // Draw delete background
+                } else if (dX < 0) {
+                    archiveBackground.draw(c) // Draw archive background
+                }
+
+                if (dX > 0) {
+                    deleteIcon?.draw(c) // Draw delete icon
+                } else if (dX < 0) {
+                    archiveIcon?.draw(c) // Draw archive icon
+                }
+            }
+
+            override fun getMovementFlags(
+                recyclerView: RecyclerView,
+                viewHolder: RecyclerView.ViewHolder
+            ): Int {
+                return if (viewHolder is MessageAdapter.LoaderViewData) {
+                    0
+                } else {
+                    super.getMovementFlags(recyclerView, viewHolder)
+                }
+            }
+        }
+        ItemTouchHelper(itemTouchHelper).attachToRecyclerView(binding.rvView)
+    }
+
+    fun changeFlagStatus(messageId: String?) {
+        val request = UpdateFlagStatusRequest(
+            flag = FlagStatus(
+                flagStatus = "flagged",
+            ),
+        )
+        messageId?.let {
+            emailViewModel.flagUpdateMessage(
+                SharePref.readString(activityContext, "MICROSOFT_ACCESS_TOKEN", ""),
+                it, request
+            )
+        }
+    }
+
+    fun spamOutlookMessage(messageId: String?) {
+        try {
+            val request = MoveToArchiveRequest(
+                destinationId = SharePref.readString(activityContext, "SPAM_PARENT_FOLDER_ID", "")
+            )
+
+
+            CoroutineScope(Dispatchers.Main).launch {
+                spamOutlookMessageAction(messageId, this@OutboxOutlookFragment, request)
+            }
+        } catch (e: GoogleJsonResponseException) {
+            Log.e("TAG", "Error deleting message: ${e.message}")
+            CoroutineScope(Dispatchers.Main).launch {
+                val pos = mAdapter.knowId(messageId.toString())
+                val temp = outlookInboxList.removeAt(pos)
+                binding.rvView.recycledViewPool.clear()
+                binding.rvView.adapter?.notifyItemRemoved(pos)
+            }
+        } catch (e: Exception) {
+            Log.e("TAG", "deleteMessage: ${e.message}")
+        }
+    }
+
+    fun archiveOutlookMessage(messageId: String?) {
+        try {
+            val request = MoveToArchiveRequest(
+                destinationId = SharePref.readString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", "")
+            )
+
+
+            CoroutineScope(Dispatchers.Main).launch {
+                archiveOutlookMessageAction(messageId, this@OutboxOutlookFragment, request)
+            }
+        } catch (e: GoogleJsonResponseException) {
+            Log.e("TAG", "Error deleting message: ${e.message}")
+            CoroutineScope(Dispatchers.Main).launch {
+                val pos = mAdapter.knowId(messageId.toString())
+                val temp = outlookInboxList.removeAt(pos)
+                binding.rvView.recycledViewPool.clear()
+                binding.rvView.adapter?.notifyItemRemoved(pos)
+            }
+        } catch (e: Exception) {
+            Log.e("TAG", "deleteMessage: ${e.message}")
+        }
+    }
+
+    fun moveToUnreadMessage(messageId: String?) {
+        val request = MarkAsReadOrUnreadRequest(
+            isRead = false
+        )
+        messageId?.let {
+            emailViewModel.readMessage(
+                SharePref.readString(activityContext, "MICROSOFT_ACCESS_TOKEN", ""),
+                it, request
+            )
+        }
+    }
+
+    private fun loadAccount() {
+
+        try {
+            PublicClientApplication.createMultipleAccountPublicClientApplication(activityContext,
+                R.raw.auth_config,
+                object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
+                    override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
+                        if (application != null) {
+                            MyApp.mSingleAccountApp = application
+
+                            MyApp.mSingleAccountApp.getAccounts(AccountsCallback(this@OutboxOutlookFragment))
+
+
+                        }
+
+                    }
+
+                    override fun onError(exception: MsalException) {
+                        Log.e("TAG", "onError: ${exception.message}")
+
+                    }
+                })
+        } catch (exception: Exception) {
+            Log.e("TAG", "acquireTokenInteractively: ${exception.message}")
+        }
+    }
+
+    fun fetchFolderData(token: String) {
+        viewModel.getFolderList(
+            token
+        )
+
+        val folders = viewModel.folders
+        folders.observe(viewLifecycleOwner) {
+            var outboxId = ""
+
+            for (folder in it.value) {
+                if (folder.displayName == "Outbox") {
+                    outboxId = folder.id
+                }
+                if (folder.displayName == "Archive") {
+                    SharePref.saveString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", folder.id)
+                }
+                if (folder.displayName == "Junk Email") {
+                    SharePref.saveString(activityContext, "SPAM_PARENT_FOLDER_ID", folder.id)
+                }
+            }
+            firstTime = true
+
+            val offset = if (fromRefresh) 0 else outlookInboxList.size
+            viewModel.getOutlookList(
+                token,            // Access Token
+                outboxId,         // Folder ID
+                10,              // Limit
+                offset            // Dynamic Offset
+            )
+        }
+    }
+
+    private fun fetchOutlookDataWithToken() {
+        val messages = viewModel.message
+
+        messages.observe(viewLifecycleOwner) { responce ->
+            isFetching = false
+            if (responce.value.isNotEmpty()) {
+                needMore = responce.value?.size ?: 0 >= 10
+
+                Log.e("TAG", "needMore: $needMore")
+                Log.e("TAG", "clear: $clear")
+
+                if (clear && fromRefresh){
+                    outlookInboxList.clear()
+                    mAdapter.setLoading(false)
+                }
+
+                for (message in responce.value ?: emptyList()) {
+                    val exists = outlookInboxList.any { it.id == message.id }
+                    if (!exists) {
+                        if (fromRefresh) {
+                            if (!clear){
+                                outlookInboxList.add(0, message)
+                                mAdapter.notifyItemInserted(0)
+                                binding.rvView.scrollToPosition(0)
+                            }
+                        } else {
+                            outlookInboxList.add(message)
+                        }
+                    }
+                }
+                mAdapter.notifyDataSetChanged()
+
+                if (!needMore) {
+                    mAdapter.setLoading(false)
+                }
+
+                if (binding.refreshMessages.isRefreshing){
+                    binding.refreshMessages.isRefreshing = false
+                }
+
+            } else {
+                mAdapter.setLoading(false)
+                if (binding.refreshMessages.isRefreshing){
+                    binding.refreshMessages.isRefreshing = false
+                }
+                if (outlookInboxList.isEmpty()) {
+                    binding.rvView.visibility = View.GONE
+                    binding.ivNoData.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+
+    fun deleteOutlookMessage(messageId: String?) {
+        try {
+            CoroutineScope(Dispatchers.Main).launch {
+                deleteOutlookMessageAction(messageId, this@OutboxOutlookFragment)
+            }
+        } catch (e: GoogleJsonResponseException) {
+            Log.e("TAG", "Error deleting message: ${e.message}")
+            CoroutineScope(Dispatchers.Main).launch {
+                val pos = mAdapter.knowId(messageId.toString())
+                val temp = outlookInboxList.removeAt(pos)
+                binding.rvView.recycledViewPool.clear()
+                binding.rvView.adapter?.notifyItemRemoved(pos)
+            }
+        } catch (e: Exception) {
+            Log.e("TAG", "deleteMessage: ${e.message}")
+        }
+    }
+
+
+    override fun mailSelected(pos: Int, toString: String, list: ArrayList<IdWithPosition>) {
+        tempOutList = list
+        // Change the layout of the hosting activity
+        (activity as InboxActivity).changeLayout(list, pos)
+    }
+
+    override fun mainUnselected(pos: Int) {
+        Log.e("TAG", "mailUnselectedOutlook: $pos")
+    }
+
+    override fun move(messageId: String?) {
+        Log.e("TAG", "moveOutlook: $messageId")
+    }
+
+    override fun remove(messageId: String?) {
+        Log.e("TAG", "removeOutlook: $messageId")
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.cyberia.msoft.fragments
+
+import android.util.Log
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.exception.MsalException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Receives the account list from MSAL. Null or empty results are forwarded unchanged.
+ */
+class OutlookAccountsCallback(val fragment: SentOutlookFragment): IPublicClientApplication.LoadAccountsCallback {
+
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
+      Log.e("TAG", "onTaskCompleted: "+ result?.firstOrNull() )
+        // onTaskCompletedBlock runs on the IO dispatcher, off the thread that delivered the
+        // callback.
+        CoroutineScope(Dispatchers.IO).launch {
+            onTaskCompletedBlock(result, fragment)
+        }
+    }
+
+    /**
+     * Errors are only logged; onTaskCompletedBlock is not called.
+     */
+    override fun onError(exception: MsalException) {
+        Log.e("TAG", "onError: "+ exception.message )
+    }
+}

@@ -1,0 +1,32 @@
+package com.cyberia.msoft.fragments
+
+import androidx.recyclerview.widget.RecyclerView
+import com.cyberia.msoft.models.MoveToArchiveRequest
+import com.cyberia.msoft.models.Value
+import com.cyberia.utils.SharePref
+
+internal fun spamOutlookMessageAction(
+    messageId: String?,
+    fragment: ArchiveOutlookFragment,
+    request: MoveToArchiveRequest
+) {
+    // The archive request is sent only for a non-null id, but the list and view updates below run
+    // either way.
+    if (messageId != null) {
+        fragment.viewModel.archiveMessage(
+            access_token = SharePref.readString(
+                fragment.activity,
+                "MICROSOFT_ACCESS_TOKEN",
+                ""
+            ),
+            id = messageId,
+            moveToArchiveRequest = request
+        )
+    }
+    val knowId = (fragment.mAdapter.knowId(messageId.toString()))
+    val value1 = fragment.outlookInboxList.removeAt(knowId) as Value
+    // The pool is cleared before notifying so no recycled view of the removed row is reused.
+    fragment.binding.rvView.recycledViewPool.clear()
+    val max: RecyclerView.Adapter<*>? = fragment.binding.rvView.adapter
+    max?.notifyItemRemoved(knowId)
+}

@@ -1,0 +1,12 @@
+package com.cyberia.msoft.fragments
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+/**
+ * Calls the producer on every invoke and never caches the result.
+ */
+public class StoreOwnerProvider(private val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStoreOwner> {
+    public override operator fun invoke(): ViewModelStoreOwner {
+        return this.ownerProducer.invoke()
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyberia.msoft.fragments
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Returns the fragment it was given, unchanged, on every call.
+ */
+class ViewModelFragmentLambda6(
+    private val fragment: Fragment
+) : () -> Fragment {
+    override fun invoke(): Fragment {
+        return fragment
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyberia.msoft.models
+
+data class MoveToArchiveRequest(
+    val DestinationId: String
+)

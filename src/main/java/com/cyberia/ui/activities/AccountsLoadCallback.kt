@@ -1,0 +1,66 @@
+package com.cyberia.ui.activities
+
+import android.util.Log
+import com.cyberia.MyApp
+import com.cyberia.utils.SharePref
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.exception.MsalException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads the token in the background for the first stored account; other accounts are ignored.
+ */
+class AccountsLoadCallback(private val activity: EmailActivity) :
+    IPublicClientApplication.LoadAccountsCallback {
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
+        Log.e("TAG", "onTaskCompleted: ${result?.getOrNull(0)}")
+        var mSignedInAccount: IAccount? = null
+        CoroutineScope(Dispatchers.IO).launch {
+
+            // Only the first loaded account is used
+            if (result != null) {
+                // A null or empty list, or an account without an id, stops here and no token is
+                // requested.
+                val firstAccount: IAccount? = result.getOrNull(0)
+                if (firstAccount?.id != null)
+                    mSignedInAccount = MyApp.mSingleAccountApp.accounts[0]
+            }
+            if (mSignedInAccount != null) {
+                val authority =
+                    MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+
+                val outlookScope = MyApp.outlookScope
+
+                // The call blocks, so it runs on the IO dispatcher, not the main thread.
+                val result = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    outlookScope, mSignedInAccount!!, authority
+                )
+                val accessToken = result.accessToken
+                SharePref.saveString(
+                    activity, "MICROSOFT_ACCESS_TOKEN", accessToken
+                )
+
+                Log.e(
+                    "TAG",
+                    "acquireTokenSilently: token acquired"
+                )
+                // The token is saved first; the activity is then called back on the main thread.
+                withContext(Dispatchers.Main) {
+                    onTokenAcquired(activity,result)
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Errors are only logged, so no token is saved and the activity is never called back.
+     */
+    override fun onError(exception: MsalException) {
+        Log.e("TAG", "onError: ${exception.message}")
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyberia.ui.fragments
+
+import com.cyberia.MyApp
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.initViewsEmailsLoader(
+    fragment: AllMailFragment
+) {
+    fragment.getEmailsByLabel(MyApp.label, false)
+}

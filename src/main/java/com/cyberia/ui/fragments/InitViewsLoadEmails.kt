@@ -1,0 +1,13 @@
+package com.cyberia.ui.fragments
+
+import com.cyberia.MyApp
+
+/*
+ * Reloads the emails of the current label
+ */
+
+class InitViewsLoadEmails(private val fragment: TrashFragment) {
+    fun invoke() {
+        fragment.getEmailsByLabel(MyApp.label, false)
+    }
+}

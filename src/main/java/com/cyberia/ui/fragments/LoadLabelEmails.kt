@@ -1,0 +1,125 @@
+package com.cyberia.ui.fragments
+
+import android.util.Log
+import com.cyberia.database.Message
+import com.cyberia.utils.Util
+import com.cyberia.utils.setPToken
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads one page of up to 10 messages for the label and passes it to the UI on the main thread;
+ * any failure goes to handleLabelException.
+ */
+private suspend fun SpamFragment.loadLabelEmails(label: String, clearOldData: Boolean) {
+
+    try {
+        withContext(Dispatchers.Main) {
+            placeholderLabelStep()
+        }
+        // Unrecognised labels fall back to the inbox query.
+        val query = when (label) {
+            "starred" -> {
+                "is:starred"
+            }
+
+            "drafts" -> {
+                "in:DRAFT"
+            }
+
+            "pinned" -> {
+                "is:pinned"
+            }
+
+            "unread" -> {
+                "in:UNREAD"
+            }
+
+            "flagged" -> {
+                "in:IMPORTANT"
+            }
+
+            "archive" -> {
+                "in:ALL"
+            }
+
+            "attachments" -> {
+                "has:attachment"
+            }
+
+            "sent" -> {
+                "in:SENT"
+            }
+
+            "spam" -> {
+                "in:SPAM"
+            }
+
+            "trash" -> {
+                "in:TRASH"
+            }
+
+            else -> {
+                "in:INBOX"
+            }
+        }
+        val messageResponse =
+            mService!!.users().messages().list("me").setQ(query).setMaxResults(10)
+                .setPageToken(pageToken).execute()
+        val messages = messageResponse.messages
+        if (!messageResponse.messages.isNullOrEmpty()) {
+            // Fewer than 10 results means this was the last page, so paging stops and the token is
+            // cleared; an empty response leaves the token unchanged.
+            if (messageResponse.messages.size < 10) {
+                needMore = false
+            }
+            pageToken = if (messageResponse.messages.size < 10) null else messageResponse.nextPageToken
+        }
+        // A null token is stored as the text "null".
+        setPToken(pageToken.toString())
+        if (!messages.isNullOrEmpty()) {
+            isDataAvailable = true
+        }
+        val messageList = ArrayList<Message>()
+        if (!messages.isNullOrEmpty()) {
+            for (message in messages) {
+                // One request per message, so a full page costs 11 calls including the list.
+                val messageDetail = mService!!.users().messages().get("me", message.id).execute()
+                val headerMap = HashMap<String, String>()
+                for (header in messageDetail.payload.headers) {
+                    // For a repeated header name, the last value wins.
+                    headerMap[header.name] = header.value
+                }
+
+                val eachItem = Message(
+                    messageId = messageDetail.id,
+                    labelIds = messageDetail.labelIds,
+                    snippet = messageDetail.snippet,
+                    body = messageDetail.payload.mimeType,
+                    headerMap = headerMap,
+                    parts = messageDetail.payload.parts,
+                    internalDate = messageDetail.internalDate,
+                    color = Util().getColorForLetter('E'),
+                    payload = messageDetail.payload,
+                )
+                messageList.add(eachItem)
+                ++itemCount
+            }
+
+            withContext(Dispatchers.Main) {
+                handleLabelResult(messageResponse, messageList, clearOldData)
+            }
+
+        } else {
+            withContext(Dispatchers.Main) {
+                refreshLabelViews()
+            }
+            Log.e("TAG", "getEmailsByLabel: No message in star")
+        }
+    } catch (e: Exception) {
+        Log.e("TAG", e.message.toString())
+        withContext(Dispatchers.Main) {
+            handleLabelException(e)
+        }
+    }
+}

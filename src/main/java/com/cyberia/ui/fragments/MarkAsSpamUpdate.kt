@@ -1,0 +1,20 @@
+package com.cyberia.ui.fragments
+
+import com.cyberia.R
+import com.cyberia.utils.Util
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.markAsSpamUpdate(
+    fragment: AllMailFragment,
+    messageId: String?
+) {
+    val position = fragment.messageAdapter.knowId(messageId.toString())
+    val message  = fragment.messageList.removeAt(position); // Remove item from list
+    fragment.getBinding().rvView.recycledViewPool.clear()
+    fragment.getBinding().rvView.adapter?.notifyItemRemoved(position) // Notify adapter
+
+    Util().showSnackbar(
+        fragment.getBinding().root,
+        fragment.getString(R.string.moved_to_spam)
+    )
+}

@@ -1,0 +1,25 @@
+package com.cyberia.ui.fragments
+
+import com.cyberia.R
+import com.cyberia.utils.Util
+
+class SpamMarkSpamTask(
+    private val fragment: SpamFragment,
+    private val messageId: String
+) {
+
+    fun execute() {
+        val removedMessageId = fragment.messageAdapter.knowId(messageId)
+        // Removed from the backing list before notifyItemRemoved, so the adapter sees the shorter
+        // list.
+        val removeMessage = fragment.messageList.removeAt(removedMessageId)
+        fragment.getBinding().rvView.recycledViewPool.clear()
+
+        val adapter = fragment.getBinding().rvView.adapter
+        adapter?.notifyItemRemoved(removedMessageId)
+        Util().showSnackbar(
+            fragment.getBinding().root,
+            fragment.getString(R.string.moved_to_spam)
+        )
+    }
+}

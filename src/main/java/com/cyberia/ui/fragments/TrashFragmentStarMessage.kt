@@ -1,0 +1,16 @@
+package com.cyberia.ui.fragments
+
+import com.cyberia.MyApp
+import com.cyberia.R
+import com.cyberia.utils.Util
+
+internal fun TrashFragment.starMessage(messageId: String) {
+    val knowId = messageAdapter.knowId(messageId)
+    // Reset both position lists so only this row is marked; tempAddToList keeps accumulating.
+    MyApp.tempStarList.clear()
+    MyApp.tempNoStarList.clear()
+    MyApp.tempStarList.add(knowId)
+    MyApp.tempAddToList.add(messageId)
+    binding.rvView.adapter?.notifyItemChanged(knowId, false)
+    Util().showSnackbar(binding.root, getString(R.string.mail_starred))
+}

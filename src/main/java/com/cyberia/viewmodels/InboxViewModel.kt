@@ -1,0 +1,27 @@
+package com.cyberia.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.cyberia.database.Message
+import java.util.ArrayList
+import javax.inject.Inject
+
+class InboxViewModel @Inject constructor(): ViewModel() {
+
+    private val _mMessageList = MutableLiveData<ArrayList<Message?>?>()
+
+    val mailData: LiveData<ArrayList<Message?>?>
+        get() = _mMessageList
+
+
+    /**
+     * Can be called from any thread; if several lists are posted before the main thread runs,
+     * observers receive only the last.
+     */
+    fun updateYourData(newData: ArrayList<Message?>){
+        _mMessageList.postValue(newData)
+
+    }
+
+}

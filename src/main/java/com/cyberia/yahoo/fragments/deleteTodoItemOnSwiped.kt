@@ -1,0 +1,16 @@
+package com.cyberia.yahoo.fragments
+
+import androidx.recyclerview.widget.ItemTouchHelper
+
+import com.cyberia.yahoo.model.YahooMessageModel
+
+suspend fun YahooFlaggedFragment.deleteTodoItemOnSwiped(direction: Int, yahooMail: YahooMessageModel) {
+    // A left swipe archives the mail; any other direction deletes it.
+    if (direction == ItemTouchHelper.LEFT) {
+        // archive mail
+        moveYahooMailToArchive(yahooMail.mId)
+    } else {
+        // delete mail
+        deleteYahooMails(yahooMail.mId)
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyberia.yahoo.model
+
+import java.io.InputStream
+
+/**
+ * Holds a live InputStream: copy() shares it, and equality compares stream identity.
+ */
+data class YahooAttachmentList(
+
+    val fileName: String,
+    val size: Int,
+    val contentType: String,
+    val inputStream: InputStream
+)
