@@ -128,7 +128,7 @@ class AllAccountMailAdapter(
                     SharePref.saveString(activity, "PLATFORM", "Google")
                 } else if (readString == "Outlook") {
                     MyApp.label = "outlookInbox"
-                    MyApp.newoutlookAccount = true
+                    MyApp.isNewoutlookAccount = true
                     SharePref.saveString(activity, "PLATFORM", "Outlook")
                 } else {
 

@@ -129,7 +129,7 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
      */
     fun handleResult(output: List<Message>) {
         val existingMessages: ArrayList<Message> =
-            Paper.book().read("mail", arrayListOf())
+            Paper.book().read("mail", arrayListOf<Message>())!!
 
         if (!output.isNullOrEmpty()) {
             for (newMessage in output) {

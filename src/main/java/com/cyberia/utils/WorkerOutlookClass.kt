@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
+open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
     Worker(context, workParams) {
 
     override fun doWork(): Result {
@@ -197,7 +197,7 @@ class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
         // TO and CC lists must be non-null, though they may be empty. A null list makes the !!
         // throw NullPointerException.
         val message = Message(
-            subject,
+            subject ?: "",
             body,
             toRecipients!!,
             ccRecipients!!,
@@ -248,7 +248,7 @@ class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
                         val sendEmail = service.replyAllMail(
                             accessToken,
                             contentType,
-                            messageId = messageId.toString(),
+                            messageToken = messageId.toString(),
                             message1
                         )
                         if (sendEmail.isSuccessful) {
@@ -271,7 +271,7 @@ class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
                         val sendEmail = service.forwardMail(
                             accessToken,
                             contentType,
-                            messageId = messageId.toString(),
+                            messageToken = messageId.toString(),
                             message1
                         )
                         if (sendEmail.isSuccessful) {
@@ -291,7 +291,7 @@ class WorkerOutlookClass(val context: Context, workParams: WorkerParameters) :
                         val sendEmail = service.replyMail(
                             accessToken,
                             contentType,
-                            messageId = messageId.toString(),
+                            messageToken = messageId.toString(),
                             message1
                         )
                         if (sendEmail.isSuccessful) {

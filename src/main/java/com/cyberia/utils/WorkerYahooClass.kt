@@ -244,7 +244,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
 
         val bodys = Bodies(originalContentType.toString(), MyApp.outlookMessageContent)
         val outlookMessage = com.cyberia.msoft.models.Message(
-            subject,
+            subject ?: "",
             bodys,
             toRecipients!!,
             ccRecipients!!,

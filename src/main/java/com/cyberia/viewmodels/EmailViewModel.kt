@@ -1,5 +1,6 @@
 package com.cyberia.viewmodels
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -20,6 +21,7 @@ import retrofit2.Response
  * Each request runs on Dispatchers.IO and publishes through postValue, because LiveData.setValue
  * may only be called on the main thread.
  */
+@HiltViewModel
 class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel() {
 
     private val _emailData = MutableLiveData<Value?>()
@@ -126,7 +128,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
             try {
                 val response = mRepo.getSingleMessage(
                     accessToken = token,
-                    messageId = messageId
+                    messageToken = messageId
                 )
                 // A failed response leaves emailData unchanged; exceptions from the request are
                 // logged here, not rethrown.
@@ -151,7 +153,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
             try {
                 val response = mRepo.getMailAttachment(
                     accessToken = token,
-                    messageId = messageId,
+                    messageToken = messageId,
                 )
                // Posted without checking isSuccessful; Retrofit gives a null body for an
                // unsuccessful response, so observers then receive null.

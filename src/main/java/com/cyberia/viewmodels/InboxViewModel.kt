@@ -1,5 +1,6 @@
 package com.cyberia.viewmodels
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -7,6 +8,7 @@ import com.cyberia.database.Message
 import java.util.ArrayList
 import javax.inject.Inject
 
+@HiltViewModel
 class InboxViewModel @Inject constructor(): ViewModel() {
 
     private val _mMessageList = MutableLiveData<ArrayList<Message?>?>()

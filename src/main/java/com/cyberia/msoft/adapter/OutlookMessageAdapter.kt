@@ -171,7 +171,7 @@ class OutlookMessageAdapter(
 
             binding.cView.setOnClickListener {
                 if(Util().isInternetAvailable(activity)){
-                    if (MyApp.isSelectAllMode()) {
+                    if (MyApp.isSelectAllMode) {
                         // The check mark text doubles as the selection state. A tap in select-all
                         // mode toggles the row instead of opening it.
                         if (binding.txtFromPreview.text.toString() == "✓") {
@@ -199,8 +199,8 @@ class OutlookMessageAdapter(
                             mainSelection.mailSelected(position, data.id.toString(), groupList)
                         }
                     } else {
-                        MyApp.setPassOutlookList(null)
-                        MyApp.setPassOutlookList(data)
+                        MyApp.passOutlookList = null
+                        MyApp.passOutlookList = data
                         activity.startActivity(
                             Intent(activity, EmailActivity::class.java)
                                 .putExtra("messageId", data.id)
@@ -230,7 +230,7 @@ class OutlookMessageAdapter(
                     binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
                     groupList.add(IdWithPosition(position, data.id.toString()))
                     mainSelection.mailSelected(position, data.id, groupList)
-                    MyApp.setSelectAllMode(true)
+                    MyApp.isSelectAllMode = true
                 }
                 true
             }

@@ -39,8 +39,8 @@ class MSGraphRepository @Inject constructor(private val apiService : ApiService)
         return apiService.deleteMessage(messageId,id)
     }
 
-    suspend fun moveToArchive(accessToken: String,id: String,createArchiveJsonString: MoveToArchiveRequest): Response<DeleteModel> {
-        return apiService.archiveMessage(accessToken,"application/json",id,createArchiveJsonString)
+    suspend fun moveToArchive(accessToken: String,messageId: String,moveRequest: MoveToArchiveRequest): Response<DeleteModel> {
+        return apiService.archiveMessage(accessToken,"application/json",messageId,moveRequest)
     }
 
     suspend fun getSingleMessage(accessToken: String,messageToken: String): Response<Value> {

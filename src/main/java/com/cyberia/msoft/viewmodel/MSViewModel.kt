@@ -1,5 +1,6 @@
 package com.cyberia.msoft.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.util.Log
 
 import androidx.lifecycle.LiveData
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
  * Each request kind has its own private MutableLiveData and a read-only LiveData exposed to the
  * UI. Results are posted only when the response is successful.
  */
+@HiltViewModel
 class MSViewModel @Inject constructor(
     private val msRepo: MSGraphRepository,
 ) : ViewModel() {

@@ -50,8 +50,8 @@ import net.openid.appauth.AuthorizationService
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class AddAccountActivity : AppCompatActivity(), ChooseAccountInterface, YahooClick,
+@AndroidEntryPoint(AppCompatActivity::class)
+class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, YahooClick,
     MicrosoftClick {
     private var webView: WebView? = null
     private val binding: ActivityAddAccountBinding by lazy {

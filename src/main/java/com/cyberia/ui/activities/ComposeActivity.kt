@@ -1,5 +1,6 @@
 package com.cyberia.ui.activities
 
+import com.cyberia.BaseActivity
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -71,7 +72,7 @@ import javax.mail.util.ByteArrayDataSource
 import pub.devrel.easypermissions.EasyPermissions
 import xyz.teamgravity.checkinternet.CheckInternet
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
     TokenCompleteTextView.TokenListener<Person>, EasyPermissions.PermissionCallbacks {
     private var filterAdapter: FilterAdapter? = null
@@ -543,7 +544,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
                 if (chk) {
                     if (!isSending) {
                         try {
-                            if (getPlatform() == "Google") {
+                            if (platform == "Google") {
                                 val workManager = WorkManager.getInstance(this@ComposeActivity)
                                 val inputData = Data.Builder()
                                     .putStringArray("TO_ADDRESS", toAddresses.toTypedArray())
@@ -569,7 +570,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
                                     .setInputData(inputData)
                                     .build()
                                 workManager.enqueue(myWorkRequest)
-                            } else if (getPlatform() == "Outlook") {
+                            } else if (platform == "Outlook") {
                                 val workManager = WorkManager.getInstance(this@ComposeActivity)
                                 val inputData = Data.Builder()
                                     .putStringArray("TO_ADDRESS", toAddresses.toTypedArray())

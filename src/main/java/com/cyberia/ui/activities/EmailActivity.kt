@@ -1,5 +1,6 @@
 package com.cyberia.ui.activities
 
+import com.cyberia.BaseActivity
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.DownloadManager
@@ -91,8 +92,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-@AndroidEntryPoint
-class EmailActivity : BaseActivity(), View.OnClickListener {
+@AndroidEntryPoint(BaseActivity::class)
+class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     internal val binding by lazy { ActivityEmailBinding.inflate(layoutInflater) }
     private val jsonFactory: JsonFactory = JacksonFactory.getDefaultInstance()
     private lateinit var mCredential: GoogleAccountCredential
@@ -342,6 +343,7 @@ class EmailActivity : BaseActivity(), View.OnClickListener {
             // arrives. tempOutlookValurList keeps only the latest message, and nextActivity reads
             // index 0, so reply and forward on this path need this to have fired once.
             emailViewModel.emailData.observe(this@EmailActivity) {
+                if (it == null) return@observe
                 tempOutlookValurList.clear()
                 tempOutlookValurList.add(it)
 
@@ -411,6 +413,7 @@ class EmailActivity : BaseActivity(), View.OnClickListener {
             // The third AttachmentValues field is null for each Outlook attachment. mService is
             // null on this path, since only the Google branch of initUI builds it.
             emailViewModel.attachmentData.observe(this@EmailActivity) { attachments ->
+                if (attachments == null) return@observe
                 val attachmentList = ArrayList<AttachmentValues>()
                 for (attachment in attachments.value) {
                     attachmentList.add(AttachmentValues(attachment.name, attachment.id, null))
@@ -799,7 +802,7 @@ class EmailActivity : BaseActivity(), View.OnClickListener {
                     if (data[0] != null && data[1] != null) {
                         binding.webView.loadDataWithBaseURL(
                             null,
-                            data[1],
+                            data[1]!!,
                             data[0],
                             "UTF-8",
                             null

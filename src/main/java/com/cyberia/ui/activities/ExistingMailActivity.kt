@@ -25,8 +25,8 @@ import xyz.teamgravity.checkinternet.CheckInternet
  * Lists the saved mail accounts and links to adding an account and to the terms, privacy and
  * disclosure pages.
  */
-@AndroidEntryPoint
-class ExistingMailActivity : AppCompatActivity(), View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ExistingMailActivity : Hilt_ExistingMailActivity(), View.OnClickListener {
     /**
      * The binding is lazy, so inflation waits for its first read in onCreate, after the activity
      * has a layoutInflater.

@@ -1,5 +1,6 @@
 package com.cyberia.ui.activities
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -11,7 +12,7 @@ import com.cyberia.databinding.ActivityIntroBinding
 import com.cyberia.utils.FROM_INTRO
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class IntroActivity : Hilt_IntroActivity(), View.OnClickListener {
 
     private var currentPos = 0

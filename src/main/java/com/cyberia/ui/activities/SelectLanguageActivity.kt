@@ -153,7 +153,7 @@ class SelectLanguageActivity : BaseActivity() , View.OnClickListener{
                 SharePref.saveString(this@SelectLanguageActivity, "language_name", languageName)
                 // The "show_ad" flag is cleared whenever a language is confirmed.
                 SharePref.saveBoolean(this@SelectLanguageActivity, "show_ad", false)
-                LocalManager.setLocale(this@SelectLanguageActivity, getLanguage())
+                LocalManager.setLocale(this@SelectLanguageActivity, languageCode)
                 if(fromIntro){
                     startActivity(Intent(this@SelectLanguageActivity, ExistingMailActivity::class.java))
                     finish()

@@ -61,7 +61,7 @@ class SettingActivity : BaseActivity(), OnClickListener {
             // The preference is saved before the mode comparison, so it is stored even when no
             // restart follows.
             msDarkMode.setOnCheckedChangeListener { switch, isChecked ->
-                run {
+                run<Unit> {
                     SharePref.saveBoolean(this@SettingActivity, DARK_MODE, isChecked)
                     var nightMode: Int
                     if (isChecked) {

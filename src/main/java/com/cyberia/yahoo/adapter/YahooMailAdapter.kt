@@ -162,7 +162,7 @@ class YahooMailAdapter(
 
             binding.cView.setOnClickListener {
                 if (Util().isInternetAvailable(activity)) {
-                    if (MyApp.isSelectAllMode()) {
+                    if (MyApp.isSelectAllMode) {
                         // Selection state is read back from the avatar text, so the "✓" written at
                         // bind and on select must stay identical.
                         if (binding.txtFromPreview.text.toString() == "✓") {
@@ -193,9 +193,9 @@ class YahooMailAdapter(
                             mainSelection.mailSelected(position, model.mId, groupList)
                         }
                     } else {
-                        MyApp.setPassYahooList(null)
-                        MyApp.setPassYahooList(model)
-                            MyApp.setYahooAttachmentList(model.attachment as ArrayList<YahooAttachmentList>)
+                        MyApp.passYahooList = null
+                        MyApp.passYahooList = model
+                            MyApp.yahooAttachmentList = model.attachment as ArrayList<YahooAttachmentList>
                             activity.startActivity(
                                 Intent(activity, EmailActivity::class.java)
                                     .putExtra(
@@ -231,7 +231,7 @@ class YahooMailAdapter(
 
                         groupList.add((IdWithPosition(position, model.mId)))
                         mainSelection.mailSelected(position, model.mId, groupList)
-                        MyApp.setSelectAllMode(true)
+                        MyApp.isSelectAllMode = true
                     }
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.
