@@ -59,6 +59,8 @@ class MyApp : Hilt_MyApp() {
         private const val TAG = "AppOpenManagerNew"
         var isShowingAds = false
         var unReadCount = 0
+        var readCount = 0
+        var spamCount = 0
         var onBack = 0
         var passList: com.cyberia.database.Message? = null
         var tempList = ArrayList<com.cyberia.database.Message>()

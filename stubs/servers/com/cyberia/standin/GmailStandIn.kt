@@ -5,7 +5,7 @@ package com.cyberia.standin
 
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -24,6 +24,7 @@ import javax.activation.DataHandler
 import javax.mail.Message.RecipientType
 import javax.mail.Part
 import javax.mail.Session
+import javax.mail.internet.ContentType
 import javax.mail.internet.InternetAddress
 import javax.mail.internet.MimeBodyPart
 import javax.mail.internet.MimeMessage
@@ -31,7 +32,7 @@ import javax.mail.internet.MimeMultipart
 import javax.mail.internet.MimeUtility
 import javax.mail.util.ByteArrayDataSource
 
-class GmailStandIn(seed: com.google.gson.JsonArray?) : HttpHandler {
+class GmailStandIn(seed: JsonArray?) : HttpHandler {
     /** One message of one mailbox; [raw] is the only copy of its content. */
     private class Stored(
         val id: String, val threadId: String, val raw: ByteArray, val internalDate: Long, val seq: Long,
@@ -70,7 +71,7 @@ class GmailStandIn(seed: com.google.gson.JsonArray?) : HttpHandler {
     fun addMessage(email: String, message: JsonObject): String {
         val mime = MimeMessage(session)
         fun addrs(key: String): Array<InternetAddress> = when (val v = message[key]) {
-            null, is com.google.gson.JsonNull -> emptyArray()
+            null, is JsonNull -> emptyArray()
             is JsonArray -> v.flatMap { InternetAddress.parse(it.asString).toList() }.toTypedArray()
             else -> InternetAddress.parse(v.asString)
         }
@@ -319,10 +320,9 @@ class GmailStandIn(seed: com.google.gson.JsonArray?) : HttpHandler {
             addProperty("internalDate", m.internalDate.toString())
             when (format) {
                 "full" -> add("payload", partJson(parse(m.raw), "", m.id))
-                "metadata" -> add("payload", JsonObject().apply {
-                    addProperty("mimeType", baseType(parse(m.raw)))
-                    add("headers", headers(parse(m.raw), metadataHeaders))
-                })
+                "metadata" -> parse(m.raw).let { mime ->
+                    add("payload", JsonObject().apply { addProperty("mimeType", baseType(mime)); add("headers", headers(mime, metadataHeaders)) })
+                }
             }
             addProperty("sizeEstimate", m.raw.size)
             if (format == "raw") addProperty("raw", b64(m.raw))
@@ -353,17 +353,20 @@ class GmailStandIn(seed: com.google.gson.JsonArray?) : HttpHandler {
     private fun headers(p: Part, only: List<String>) = JsonArray().apply {
         for (h in p.allHeaders.toList()) {
             if (only.isNotEmpty() && only.none { it.equals(h.name, true) }) continue
-            val value = runCatching { MimeUtility.decodeText(MimeUtility.unfold(h.value)) }.getOrDefault(h.value)
-            add(JsonObject().apply { addProperty("name", h.name); addProperty("value", value) })
+            add(JsonObject().apply { addProperty("name", h.name); addProperty("value", decoded(h.value)) })
         }
     }
 
-    private fun baseType(p: Part) = runCatching { javax.mail.internet.ContentType(p.contentType).baseType.lowercase() }.getOrDefault("text/plain")
+    /** A header value on one line, with its RFC 2047 words decoded. */
+    private fun decoded(value: String): String = value.replace(Regex("[ \\t]*\\r?\\n[ \\t]+"), " ")
+        .let { runCatching { MimeUtility.decodeText(it) }.getOrDefault(it) }
+
+    private fun baseType(p: Part) = runCatching { ContentType(p.contentType).baseType.lowercase() }.getOrDefault("text/plain")
 
     private fun fileName(p: Part) = runCatching { p.fileName?.let { MimeUtility.decodeText(it) } }.getOrNull().orEmpty()
 
     private fun textOf(p: Part): String {
-        val charset = runCatching { javax.mail.internet.ContentType(p.contentType).getParameter("charset") }.getOrNull() ?: "UTF-8"
+        val charset = runCatching { ContentType(p.contentType).getParameter("charset") }.getOrNull() ?: "UTF-8"
         return String(p.inputStream.readBytes(), runCatching { charset(MimeUtility.javaCharset(charset)) }.getOrDefault(Charsets.UTF_8))
     }
 
@@ -378,12 +381,14 @@ class GmailStandIn(seed: com.google.gson.JsonArray?) : HttpHandler {
         val leaves = parts.filter { !it.isMimeType("multipart/*") && fileName(it).isEmpty() }
         val plain = leaves.firstOrNull { it.isMimeType("text/plain") }?.let(::textOf)
         val text = plain ?: leaves.firstOrNull { it.isMimeType("text/html") }?.let { html ->
-            textOf(html).replace(Regex("(?is)<(style|script)[^>]*>.*?</\\1>"), " ").replace(Regex("<[^>]*>"), " ")
+            textOf(html).replace(Regex("(?is)<(style|script)[^>]*>.*?</\\1>"), " ")
+                .replace(Regex("(?i)</?(br|p|div|li|tr|td|h\\d)\\b[^>]*>"), " ").replace(Regex("<[^>]*>"), "")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&")
         }.orEmpty()
         // Gmail's snippet: the start of the text on one line, HTML-escaped.
         val snippet = text.replace(Regex("\\s+"), " ").trim().take(200)
             .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
-        fun header(name: String) = mime.getHeader(name, ", ")?.let { runCatching { MimeUtility.decodeText(MimeUtility.unfold(it)) }.getOrDefault(it) }.orEmpty()
+        fun header(name: String) = mime.getHeader(name, ", ")?.let(::decoded).orEmpty()
         return Info(
             mime.subject.orEmpty(), header("From"), listOf("To", "Cc", "Bcc").joinToString(" ") { header(it) },
             text, snippet, parts.any { fileName(it).isNotEmpty() },

@@ -444,6 +444,11 @@ class MessageAdapter(
         return list.indexOfFirst { id == it.messageId }
     }
 
+    // Redraws the row of the message whose star was just changed
+    fun changeStarred(messageId: String) {
+        notifyItemChanged(knowId(messageId))
+    }
+
     // Search filter callback
     fun getFilter(): Filter {
         return object : Filter() {

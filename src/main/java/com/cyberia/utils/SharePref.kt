@@ -1,6 +1,7 @@
 package com.cyberia.utils
 
 import android.content.Context
+import com.google.gson.Gson
 
 /**
  * The app's saved settings and account state, in one private SharedPreferences file.
@@ -26,5 +27,12 @@ object SharePref {
 
     fun saveBoolean(context: Context?, key: String, value: Boolean) {
         prefs(context)?.edit()?.putBoolean(key, value)?.apply()
+    }
+
+    /**
+     * Saves the list as Gson JSON under key, like the app's other stored lists.
+     */
+    fun <T> writeList(context: Context?, key: String, list: List<T>) {
+        saveString(context, key, Gson().toJson(list))
     }
 }

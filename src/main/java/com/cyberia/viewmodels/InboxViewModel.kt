@@ -11,9 +11,9 @@ import javax.inject.Inject
 @HiltViewModel
 class InboxViewModel @Inject constructor(): ViewModel() {
 
-    private val _mMessageList = MutableLiveData<ArrayList<Message?>?>()
+    private val _mMessageList = MutableLiveData<ArrayList<Message>>()
 
-    val mailData: LiveData<ArrayList<Message?>?>
+    val mailData: LiveData<ArrayList<Message>>
         get() = _mMessageList
 
 
@@ -21,7 +21,7 @@ class InboxViewModel @Inject constructor(): ViewModel() {
      * Can be called from any thread; if several lists are posted before the main thread runs,
      * observers receive only the last.
      */
-    fun updateYourData(newData: ArrayList<Message?>){
+    fun updateYourData(newData: ArrayList<Message>){
         _mMessageList.postValue(newData)
 
     }

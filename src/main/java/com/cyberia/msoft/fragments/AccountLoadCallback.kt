@@ -19,7 +19,7 @@ class AccountLoadCallback (private val fragment: UnreadOutlookFragment,) :
             val mutableList = mutableListOf<AccountModel>()
             // Only the first loaded account is kept, so the stored list holds one entry.
             mutableList.add(AccountModel(result!![0].id,result[0].username))
-            SharePref.writeList(fragment.activity_2,MICROSOFT_ACCOUNT_ID,mutableList)
+            SharePref.writeList(fragment.activity,MICROSOFT_ACCOUNT_ID,mutableList)
             fragment.getUsername()
         }
     }

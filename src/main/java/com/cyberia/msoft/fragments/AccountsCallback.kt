@@ -13,10 +13,10 @@ class AccountsCallback(private val fragment: OutlookInboxFragment) :
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: " + result?.firstOrNull())
 
-        // TaskCompletedAction runs on the IO dispatcher, not the main thread, and receives result
-        // even when it is null.
+        // LoadAccountBlock runs on the IO dispatcher, not the main thread, and receives result even
+        // when it is null.
         CoroutineScope(Dispatchers.IO).launch {
-            TaskCompletedAction(result, fragment)
+            LoadAccountBlock(result, fragment).execute()
         }
     }
 

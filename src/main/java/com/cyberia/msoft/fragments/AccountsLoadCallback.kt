@@ -12,10 +12,10 @@ class AccountsLoadCallback(private val fragment: ArchiveOutlookFragment,) : IPub
 
     override fun onTaskCompleted(accounts: List<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: " + accounts?.firstOrNull().toString())
-        // Hands the account list, which may be null or empty, to handleLoadedAccounts on the IO
+        // Hands the account list, which may be null or empty, to LoadAccountTokenAction on the IO
         // dispatcher instead of the callback's thread.
         CoroutineScope(Dispatchers.IO).launch {
-            handleLoadedAccounts(accounts, fragment)
+            LoadAccountTokenAction(accounts, fragment)()
         }
     }
 

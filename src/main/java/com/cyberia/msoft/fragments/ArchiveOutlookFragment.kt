@@ -46,8 +46,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
+@AndroidEntryPoint(Fragment::class)
+class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessage, MailSelection {
 
     val outlookInboxList: ArrayList<Value> = arrayListOf()
     /**
@@ -81,7 +81,7 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
 
 
     lateinit var mAdapter: OutlookMessageAdapter
-    private val viewModel: MSViewModel by viewModels()
+    internal val viewModel: MSViewModel by viewModels()
 
     private lateinit var authManager: AuthenticationManager
 
@@ -98,7 +98,7 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
 
 
 
-        MyApp.setLabel("outlookArchive")
+        MyApp.label = "outlookArchive"
 
         // The adapter is given outlookInboxList itself. Every change below edits that list in
         // place and then notifies the adapter.
@@ -127,14 +127,14 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 // offset 0 and rows added at the top.
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    getMessagesFromDB()
+                    InitUiRefreshAction(this@ArchiveOutlookFragment)()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(InboxScrollListener(linearLayoutManager, this,binding))
+        binding.rvView.addOnScrollListener(ArchiveOutlookScrollListener(linearLayoutManager, this,binding))
 
     }
 
@@ -149,9 +149,9 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                     IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.setMSingleAccountApp(application)
-                            MyApp.getMSingleAccountApp()
-                                .getAccounts(AccountsLoadedCallback(this@ArchiveOutlookFragment))
+                            MyApp.mSingleAccountApp = application
+                            MyApp.mSingleAccountApp
+                                .getAccounts(AccountsLoadCallback(this@ArchiveOutlookFragment))
                         }
                     }
 
@@ -190,7 +190,7 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             firstTime = true
             // Offset for the next page of 10: 0 on pull-to-refresh, otherwise the number of rows
             // already loaded. With 20 rows shown, the request skips 20 and asks for the next 10.
-            viewModel.getOutlookList(token,destinationFolderId, 10,firstTime =  if(fromRefresh) 0 else outlookInboxList.size)
+            viewModel.getOutlookList(token,destinationFolderId, 10,skip =  if(fromRefresh) 0 else outlookInboxList.size)
 
         }
     }
@@ -297,7 +297,7 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                     Log.e("TAG", "onSwiped: ${item.id}")
                     // Pass the direction to determine which action (delete or archive) to take
                     CoroutineScope(Dispatchers.IO).launch {
-                        swipeMessage(direction, item)
+                        SwipeDirectionAction(direction, this@ArchiveOutlookFragment, item)()
                     }
                 }
 
@@ -453,12 +453,12 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
             )
             CoroutineScope(Dispatchers.Main).launch {
-                emailViewModel.move(
+                viewModel.archiveMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId, request
                 )
-                emailViewModel.moveMessage.observe(viewLifecycleOwner){
-                    if (it) {
+                viewModel.archiveMessages.observe(viewLifecycleOwner){
+                    run {
                         //message is moved successfully to archive folder
                         val position: Int = mAdapter.knowId(messageId.toString())
                         // The list entry is removed before the adapter is notified, so both agree
@@ -493,12 +493,12 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
             )
             CoroutineScope(Dispatchers.Main).launch {
-                emailViewModel.move(
+                viewModel.archiveMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId, request
                 )
-                emailViewModel.moveMessage.observe(viewLifecycleOwner){
-                    if (it) {
+                viewModel.archiveMessages.observe(viewLifecycleOwner){
+                    run {
                         //message is moved successfully to spam folder
                         val position: Int = mAdapter.knowId(messageId.toString())
                         outlookInboxList.removeAt(position)
@@ -528,12 +528,12 @@ class ArchiveOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
 
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                emailViewModel.deleteMessage(
+                viewModel.deleteMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId
                 )
-                emailViewModel.deletedMessage.observe(viewLifecycleOwner) {
-                    if (it) {
+                viewModel.deleteResponse.observe(viewLifecycleOwner) {
+                    run {
                         //message is deleted successfully
                         val position1 = mAdapter.knowId(messageId.toString())
                         outlookInboxList.removeAt(position1)

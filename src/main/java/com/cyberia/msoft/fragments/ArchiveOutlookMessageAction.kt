@@ -19,7 +19,7 @@ class ArchiveOutlookMessageAction(
     suspend operator fun invoke() {
         messageId?.let {
             fragment.viewModel.archiveMessage(
-                SharePref.readString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", ""),
+                SharePref.readString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", ""),
                 it,
                 request
             )

@@ -12,7 +12,7 @@ internal class ArchiveOutlookMessageLambda(
         if (messageId != null) {
             fragment.viewModel.archiveMessage(
                 SharePref.readString(
-                    fragment.activity_2,
+                    fragment.activityContext,
                     "MICROSOFT_ACCESS_TOKEN",
                     ""
                 ),

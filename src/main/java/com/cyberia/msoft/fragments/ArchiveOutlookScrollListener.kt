@@ -34,15 +34,15 @@ class ArchiveOutlookScrollListener(
             if (fragment.needMore) {
                 // A new page starts only when needMore holds, nothing is in flight and the network
                 // check passes.
-                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity_2, true)) {
+                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity, true)) {
                     // isFetching is set before the launch, so scroll callbacks arriving during the
                     // request do not start a second one.
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
                     CoroutineScope(Dispatchers.Main).launch {
-                        fragment.fetchFolderData(SharePref.readString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", ""))
+                        fragment.fetchFolderData(SharePref.readString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", ""))
                         // Runs only after fetchFolderData returns on the main thread.
                         fragment.mAdapter.setLoading(false)
                     }

@@ -17,7 +17,7 @@ class DeleteOutlookMessageAction(
     suspend operator fun invoke() {
         messageId?.let {
             fragment.viewModel.deleteMessage(
-                SharePref.readString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", ""),
+                SharePref.readString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", ""),
                 it
             )
         }

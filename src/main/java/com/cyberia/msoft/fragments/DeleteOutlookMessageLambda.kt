@@ -10,7 +10,7 @@ internal class DeleteOutlookMessageLambda(
         if (messageId != null) {
             fragment.viewModel.deleteMessage(
                 SharePref.readString(
-                    fragment.activity_2,
+                    fragment.activityContext,
                     "MICROSOFT_ACCESS_TOKEN",
                     ""
                 ),

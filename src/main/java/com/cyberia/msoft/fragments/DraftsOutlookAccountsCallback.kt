@@ -15,10 +15,10 @@ class DraftsOutlookAccountsCallback(private val fragment: DraftsOutlookFragment)
      */
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: ${result?.firstOrNull()}")
-        // handleTaskCompleted runs on the IO dispatcher in a fresh scope, which is not bound to
-        // the fragment's lifecycle.
+        // signInSilentlyForAccounts runs on the IO dispatcher in a fresh scope, which is not bound
+        // to the fragment's lifecycle.
         CoroutineScope(Dispatchers.IO).launch {
-            handleTaskCompleted(result, fragment)
+            fragment.signInSilentlyForAccounts(result)
         }
     }
 

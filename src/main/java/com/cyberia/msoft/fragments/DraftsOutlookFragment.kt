@@ -49,10 +49,10 @@ import kotlinx.coroutines.launch
  * Lists Outlook drafts in pages of 10 and shows swipe backgrounds. It receives mail selection and
  * starring callbacks from the adapter as both MoveToStarredMessage and MailSelection.
  */
-@AndroidEntryPoint
-class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
+@AndroidEntryPoint(Fragment::class)
+class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage, MailSelection {
 
-    private val binding by lazy { FragmentOutlookInboxBinding.inflate(layoutInflater) }
+    internal val binding by lazy { FragmentOutlookInboxBinding.inflate(layoutInflater) }
     lateinit var activity: Context
     var loading = false
     var isFetching = false
@@ -62,8 +62,8 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     private var authManager: AuthenticationManager? = null
     var needMore = false
     var clear = false
-    private val viewModel: MSViewModel by viewModels()
-    private val outlookInboxList = ArrayList<Value>()
+    internal val viewModel: MSViewModel by viewModels()
+    internal val outlookInboxList = ArrayList<Value>()
     private var firstTime = true
     private val emailViewModel: EmailViewModel by viewModels()
     private var tempOutList = ArrayList<IdWithPosition>()
@@ -109,14 +109,14 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 // is set, and makes fetchFolderData request from offset 0.
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    refreshDrafts(this@DraftsOutlookFragment)
+                    resetAndFetchFolder()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(scrollListener(linearLayoutManager, this, binding))
+        binding.rvView.addOnScrollListener(OutlookInboxScrollListener(linearLayoutManager, this, binding))
     }
 
 
@@ -133,7 +133,7 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                         // previous value. MSAL creation errors are only logged.
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(accountsLoadedCallback(this@DraftsOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(DraftsOutlookAccountsCallback(this@DraftsOutlookFragment))
                         }
                     }
 
@@ -282,7 +282,7 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 Log.e("TAG", "onSwiped: ${outlookMessage.id}")
                 // The swipe action runs on the IO dispatcher, with the direction passed through.
                 CoroutineScope(Dispatchers.IO).launch {
-                    swipeDelete(direction, this@DraftsOutlookFragment, outlookMessage)
+                    applySwipeAction(direction, outlookMessage)
                 }
             }
 
@@ -385,8 +385,8 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
             )
             CoroutineScope(Dispatchers.Main).launch {
-                archiveAction(
-                    messageId, this@DraftsOutlookFragment, moveRequest
+                archiveMessageAndRemove(
+                    messageId, moveRequest
                 )
             }
         } catch (e: GoogleJsonResponseException) {
@@ -440,8 +440,8 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
             )
             CoroutineScope(Dispatchers.Main).launch {
-                spamAction(
-                    messageId, this@DraftsOutlookFragment, moveRequest
+                runSpamOutlookMessage(
+                    this@DraftsOutlookFragment, messageId, moveRequest
                 )
             }
         } catch (e: GoogleJsonResponseException) {
@@ -463,9 +463,8 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     ) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                deleteAction(
-                    messageId,
-                    this@DraftsOutlookFragment
+                deleteMessageAndRemove(
+                    messageId
                 )
             }
         } catch (e: GoogleJsonResponseException) {
@@ -493,11 +492,11 @@ class DraftsOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         Log.e("TAG", "moveOutlook: $messageId")
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         Log.e("TAG", "removeOutlook: $messageId")
     }
 }

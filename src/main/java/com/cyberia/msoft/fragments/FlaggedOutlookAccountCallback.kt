@@ -12,9 +12,9 @@ class FlaggedOutlookAccountCallback(private val fragment: FlaggedOutlookFragment
     IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: List<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: ${result?.firstOrNull()}")
-        // Each call starts its own IO scope, so taskCompleted runs off the callback thread and is
-        // not tied to the fragment's lifecycle.
-        CoroutineScope(Dispatchers.IO).launch { taskCompleted(result, fragment) }
+        // Each call starts its own IO scope, so LoadAccountTokenTask runs off the callback thread
+        // and is not tied to the fragment's lifecycle.
+        CoroutineScope(Dispatchers.IO).launch { LoadAccountTokenTask(result, fragment)() }
     }
 
     /**

@@ -46,8 +46,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
+@AndroidEntryPoint(Fragment::class)
+class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessage, MailSelection {
     internal val binding: FragmentUnreadOutlookBinding by lazy {
         FragmentUnreadOutlookBinding.inflate(
             layoutInflater
@@ -91,7 +91,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         val linearLayoutManager = LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
 
-        MyApp.setLabel("outlookFlagged")
+        MyApp.label = "outlookFlagged"
         mAdapter =
             OutlookMessageAdapter(
                 activity,
@@ -112,7 +112,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             if (Util().isInternetAvailable(activity, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    loadRefreshedMessages(this@FlaggedOutlookFragment)
+                    InitUiRefreshTask(this@FlaggedOutlookFragment)()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -120,7 +120,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             }
         }
 
-        binding.rvView.addOnScrollListener(ScrollListener(linearLayoutManager, this, binding))
+        binding.rvView.addOnScrollListener(FlaggedOutlookScrollListener(linearLayoutManager, this, binding))
     }
 
     private fun loadAccount() {
@@ -131,9 +131,9 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.setMSingleAccountApp(application)
-                            MyApp.getMSingleAccountApp()
-                                .getAccounts(AccountsCallback(this@FlaggedOutlookFragment))
+                            MyApp.mSingleAccountApp = application
+                            MyApp.mSingleAccountApp
+                                .getAccounts(FlaggedOutlookAccountCallback(this@FlaggedOutlookFragment))
                         }
                     }
 
@@ -187,11 +187,11 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 val status = outlookInboxList[pos]
                 Log.e("TAG", "onSwiped: " + status.id)
                 CoroutineScope(Dispatchers.IO).launch {
-                    onSwipedAsync(
+                    DeleteTodoItemSwipeTask(
                         direction,
                         this@FlaggedOutlookFragment,
                         status
-                    )
+                    )()
                 }
             }
 
@@ -277,7 +277,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             )
 
             CoroutineScope(Dispatchers.Main).launch {
-                archiveOutlookMessageAsync(messageId, this@FlaggedOutlookFragment, body)
+                ArchiveOutlookMessageTask(messageId, this@FlaggedOutlookFragment, body)()
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -324,7 +324,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             )
 
             CoroutineScope(Dispatchers.Main).launch {
-                spamOutlookMessageAsync(messageId, this@FlaggedOutlookFragment, body)
+                FlaggedOutlookSpamMessage(messageId, this@FlaggedOutlookFragment, body).run()
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -401,7 +401,7 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     fun deleteOutlookMessage(messageId: String?) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                deleteOutlookMessageAsync(messageId, this@FlaggedOutlookFragment)
+                DeleteOutlookMessageTask(messageId, this@FlaggedOutlookFragment)()
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -425,11 +425,11 @@ class FlaggedOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         Log.e("TAG", "mailUnselectedOutlook: " + pos)
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         Log.e("TAG", "moveOutlook: " + messageId)
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         Log.e("TAG", "removeOutlook: " + messageId)
     }
 }

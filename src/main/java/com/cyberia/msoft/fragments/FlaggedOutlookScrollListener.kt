@@ -36,12 +36,12 @@ class FlaggedOutlookScrollListener(
             if (fragment.needMore) {
                 // isFetching is set before the coroutine starts, so later scroll callbacks skip
                 // fetching while this one runs.
-                if (!fragment.isFetching && Util().isInternetAvailable(context = fragment.activity, true)
+                if (!fragment.isFetching && Util().isInternetAvailable(activity = fragment.activity, true)
                 ) {
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
                     // Marks this as a paging fetch, not a refresh.
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
 
 

@@ -10,7 +10,7 @@ internal class FunctionObserver<T>(private val function: Function1<T?, Unit>) :
         function.invoke(o)
     }
 
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality follows the wrapped function, so two wrappers around the same lambda match.

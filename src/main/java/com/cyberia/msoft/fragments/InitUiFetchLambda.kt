@@ -11,7 +11,7 @@ internal class InitUiFetchLambda(
     suspend fun execute() {
         fragment.fetchFolderData(
             SharePref.readString(
-                fragment.activity_2,
+                fragment.activityContext,
                 "MICROSOFT_ACCESS_TOKEN",
                 ""
             )

@@ -8,7 +8,7 @@ internal class InitUiLoadMoreLambda(
     suspend fun execute() {
         fragment.fetchFolderData(
             SharePref.readString(
-                fragment.activity_2,
+                fragment.activityContext,
                 "MICROSOFT_ACCESS_TOKEN",
                 ""
             )

@@ -12,6 +12,6 @@ class InitUiRefreshAction(
     suspend operator fun invoke() {
         // clear is set false here, while the token reload sets it true before fetching.
         fragment.clear = false
-        fragment.fetchFolderData(SharePref.readString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", ""))
+        fragment.fetchFolderData(SharePref.readString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", ""))
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InitUiScrollListener(
+class OutlookInboxFragmentScrollListener(
     manager: LinearLayoutManager,
     private val fragment: OutlookInboxFragment,
     private val binding: FragmentOutlookInboxBinding
@@ -37,7 +37,7 @@ class InitUiScrollListener(
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
                     // A paged load is marked as not a refresh, with clear off.
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
                     // The loading footer is hidden only after fetchFolderData returns on the main
                     // dispatcher.

@@ -38,10 +38,10 @@ class InitUiScrollListener(manager: LinearLayoutManager, private val fragment: O
                         if ((fragment).needMore) {
                             // isFetching is set before the coroutine starts, so repeated scroll
                             // callbacks skip instead of overlapping requests.
-                            if ((!(fragment).isFetching) && (Util().isInternetAvailable(fragment.activity_2, true))) {
+                            if ((!(fragment).isFetching) && (Util().isInternetAvailable(fragment.activityContext, true))) {
                                 (fragment).isFetching=true
                                 fragment.mAdapter.setLoading(true)
-                                (fragment).setFromRefresh(false)
+                                (fragment).fromRefresh = false
                                 (fragment).clear = false
                                 CoroutineScope(Dispatchers.Main).launch {
                                     InitUiLoadMoreLambda(fragment).execute()

@@ -11,8 +11,7 @@ internal class LifecycleObserverAdapter<T>(private val function: Function1<T?, U
 
     override fun onChanged(value: T) = function(value)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality goes by the wrapped function, so two adapters over the same function match and can

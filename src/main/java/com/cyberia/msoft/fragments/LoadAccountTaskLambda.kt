@@ -22,7 +22,7 @@ internal class LoadAccountTaskLambda(
             // Only accounts whose email claim equals the saved accountName are refreshed; several
             // matches refresh several times.
             if (account.claims?.get("email") == SharePref.readString(
-                    fragment.activity_2,
+                    fragment.activityContext,
                     "accountName",
                     ""
                 )
@@ -44,7 +44,7 @@ internal class LoadAccountTaskLambda(
                     // Saved before the UI fetch, so later reads of MICROSOFT_ACCESS_TOKEN see the
                     // new token.
                     SharePref.saveString(
-                        fragment.activity_2,
+                        fragment.activityContext,
                         "MICROSOFT_ACCESS_TOKEN",
                         authResult.accessToken
                     )

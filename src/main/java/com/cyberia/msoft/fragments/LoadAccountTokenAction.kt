@@ -23,7 +23,7 @@ class LoadAccountTokenAction(
         // Only accounts whose email claim equals the stored accountName get a token. Each match
         // starts its own reload.
         accountList.forEach { account ->
-            if (account.claims?.get("email") == SharePref.readString(fragment.activity_2, "accountName", "")) {
+            if (account.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
                 val accountIdentifier = account.id
                 val mAccount: IAccount? = MyApp.mSingleAccountApp.getAccount(accountIdentifier)
                 mAccount?.let {
@@ -37,7 +37,7 @@ class LoadAccountTokenAction(
                     )
                     // The token is saved first, so later actions that read MICROSOFT_ACCESS_TOKEN
                     // use this fresh one.
-                    SharePref.saveString(fragment.activity_2, "MICROSOFT_ACCESS_TOKEN", acquireTokenResult.accessToken)
+                    SharePref.saveString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", acquireTokenResult.accessToken)
                     Log.e("TAG", "acquireTokenSilently: token acquired")
                     Log.e("TAG", "authenticationScheme: id token received")
 

@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
 
 // Handles the accounts loaded by the MSAL client on a background dispatcher
 class OnCreatedLoadAccountsCallback(private val fragment: TrashOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
-    override fun onTaskCompleted(result: List<IAccount>?) {
-        // The result may be null and goes to processAccounts unchanged, on the IO dispatcher
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
+        // The result may be null and goes to loadAccountTokensTask unchanged, on the IO dispatcher
         // rather than the MSAL callback thread.
-        CoroutineScope(Dispatchers.IO).launch { processAccounts(result, fragment) }
+        CoroutineScope(Dispatchers.IO).launch { fragment.loadAccountTokensTask(result) }
     }
 
     /**
-     * On failure the error is only logged and processAccounts is never called.
+     * On failure the error is only logged and loadAccountTokensTask is never called.
      */
     override fun onError(exception: MsalException) {
         Log.e("TAG", "onError: " + exception.message)

@@ -47,15 +47,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
-    private val binding by lazy {
+@AndroidEntryPoint(Fragment::class)
+class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage, MailSelection {
+    internal val binding by lazy {
         FragmentOutlookInboxBinding.inflate(layoutInflater)
     }
     val outlookInboxList: ArrayList<Value> = ArrayList()
     var loading = false
     var needMore = false
-    private val viewModel: MSViewModel by viewModels()
+    internal val viewModel: MSViewModel by viewModels()
     lateinit var mAdapter: OutlookMessageAdapter
     lateinit var activityContext: Context
     val visibleThreshold = 5
@@ -77,9 +77,9 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         activityContext = context
     }
 
-    private var isFetching = false
+    internal var isFetching = false
     var fromRefresh = false
-    private var clear = false
+    internal var clear = false
 
     @SuppressLint("SetTextI18n")
 
@@ -90,13 +90,13 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         tvLabel.text = label
         val layoutManager = LinearLayoutManager(activityContext)
         rvView.layoutManager = layoutManager
-        MyApp.setLabel("outlookInbox")
+        MyApp.label = "outlookInbox"
         mAdapter = OutlookMessageAdapter(
             activityContext, outlookInboxList,
             this@OutboxOutlookFragment,
             this@OutboxOutlookFragment,
-            isWorkManager = false,
-            fragment = "fragOutlookInbox",
+            isFromSearch = false,
+            fragmentTag = "fragOutlookInbox",
             emailViewModel
         )
         rvView.adapter = mAdapter
@@ -113,7 +113,7 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 fromRefresh = true
                 clear = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    refreshOutlookInbox(this@OutboxOutlookFragment)
+                    InitUiFetchLambda(this@OutboxOutlookFragment).execute()
 
                 }
             } else {
@@ -122,7 +122,7 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
             }
         }
 
-        rvView.addOnScrollListener(OutlookScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
+        rvView.addOnScrollListener(InitUiScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
     }
 
 
@@ -150,7 +150,7 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                 Log.e("TAG", "onSwiped: ${ids.id}")
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    onSwipedAction(direction, this@OutboxOutlookFragment, ids)
+                    DeleteTodoItemSwipeLambda(direction, this@OutboxOutlookFragment, ids).execute()
                 }
             }
 
@@ -252,12 +252,12 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     fun spamOutlookMessage(messageId: String?) {
         try {
             val request = MoveToArchiveRequest(
-                destinationId = SharePref.readString(activityContext, "SPAM_PARENT_FOLDER_ID", "")
+                DestinationId = SharePref.readString(activityContext, "SPAM_PARENT_FOLDER_ID", "")
             )
 
 
             CoroutineScope(Dispatchers.Main).launch {
-                spamOutlookMessageAction(messageId, this@OutboxOutlookFragment, request)
+                spamOutlookMessage(this@OutboxOutlookFragment, messageId, request)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -275,12 +275,12 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     fun archiveOutlookMessage(messageId: String?) {
         try {
             val request = MoveToArchiveRequest(
-                destinationId = SharePref.readString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", "")
+                DestinationId = SharePref.readString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", "")
             )
 
 
             CoroutineScope(Dispatchers.Main).launch {
-                archiveOutlookMessageAction(messageId, this@OutboxOutlookFragment, request)
+                ArchiveOutlookMessageLambda(messageId, this@OutboxOutlookFragment, request).execute()
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -317,7 +317,7 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
 
-                            MyApp.mSingleAccountApp.getAccounts(AccountsCallback(this@OutboxOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(OutboxOutlookLoadAccountsCallback(this@OutboxOutlookFragment))
 
 
                         }
@@ -423,7 +423,7 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
     fun deleteOutlookMessage(messageId: String?) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                deleteOutlookMessageAction(messageId, this@OutboxOutlookFragment)
+                DeleteOutlookMessageLambda(messageId, this@OutboxOutlookFragment).execute()
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -449,11 +449,11 @@ class OutboxOutlookFragment : Fragment(), MoveToStarredMessage, MailSelection {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         Log.e("TAG", "moveOutlook: $messageId")
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         Log.e("TAG", "removeOutlook: $messageId")
     }
 

@@ -15,15 +15,15 @@ class OutlookAccountsCallback(val fragment: SentOutlookFragment): IPublicClientA
 
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
       Log.e("TAG", "onTaskCompleted: "+ result?.firstOrNull() )
-        // onTaskCompletedBlock runs on the IO dispatcher, off the thread that delivered the
+        // onAccountsLoadedCoroutine runs on the IO dispatcher, off the thread that delivered the
         // callback.
         CoroutineScope(Dispatchers.IO).launch {
-            onTaskCompletedBlock(result, fragment)
+            fragment.onAccountsLoadedCoroutine(result)
         }
     }
 
     /**
-     * Errors are only logged; onTaskCompletedBlock is not called.
+     * Errors are only logged; onAccountsLoadedCoroutine is not called.
      */
     override fun onError(exception: MsalException) {
         Log.e("TAG", "onError: "+ exception.message )

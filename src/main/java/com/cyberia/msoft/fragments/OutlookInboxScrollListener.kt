@@ -36,7 +36,7 @@ class OutlookInboxScrollListener(
                     // one runs.
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
 
                     CoroutineScope(Dispatchers.Main).launch {

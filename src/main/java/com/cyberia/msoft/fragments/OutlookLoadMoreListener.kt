@@ -37,7 +37,7 @@ class OutlookLoadMoreListener(
                     // request cannot start a second fetch.
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear=false
                     CoroutineScope(Dispatchers.Main).launch {
                         fragment.fetchFolderData(SharePref.readString(fragment.activity,"MICROSOFT_ACCESS_TOKEN", ""))

@@ -54,8 +54,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
+@AndroidEntryPoint(Fragment::class)
+class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, MailSelection {
 
     /**
      * The binding is inflated once per fragment instance, without a parent, and the same root is
@@ -63,9 +63,9 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
      */
     val binding by lazy { FragmentOutlookInboxBinding.inflate(layoutInflater) }
     lateinit var activity: Context
-    private lateinit var mAdapter: OutlookMessageAdapter
+    internal lateinit var mAdapter: OutlookMessageAdapter
     private var authManager: AuthenticationManager? = null
-    private val viewModel: MSViewModel by viewModels()
+    internal val viewModel: MSViewModel by viewModels()
     val outlookInboxList = ArrayList<Value>()
     val visibleThreshold = 5
     var loading = false
@@ -108,7 +108,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
         binding.rvView.layoutManager = LinearLayoutManager(activity)
 
 
-        MyApp.setLabel("outlookSent")
+        MyApp.label = "outlookSent"
         mAdapter = OutlookMessageAdapter(
             this.activity,
             outlookInboxList,
@@ -138,7 +138,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
                 fromRefresh = true
                 clear = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    refreshOutlookMessages(this@SentOutlookFragment)
+                    fetchFolderCoroutine()
                 }
 
             }else{
@@ -147,7 +147,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
             }
         }
         binding.rvView.addOnScrollListener(
-            OutlookScrollListener(
+            OutlookLoadMoreListener(
                 layoutManager = binding.rvView.layoutManager as LinearLayoutManager,
                 fragment = this,
                 binding = binding
@@ -167,8 +167,8 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         application?.let {
-                            MyApp.setMSingleAccountApp(it)
-                            MyApp.getMSingleAccountApp().getAccounts(AccountsCallback(this@SentOutlookFragment))
+                            MyApp.mSingleAccountApp = it
+                            MyApp.mSingleAccountApp.getAccounts(OutlookAccountsCallback(this@SentOutlookFragment))
                         }
                     }
 
@@ -191,8 +191,8 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
         messageId?.let {
             emailViewModel.flagUpdateMessage(
                 SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
-                messageId = it,
-                message = request
+                id = it,
+                updateFlag = request
             )
         }
     }
@@ -207,7 +207,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
                 )
             )
             CoroutineScope(Dispatchers.Main).launch {
-                moveMessageToSpam(messageId,this@SentOutlookFragment,spamMessage)
+                spamOutlookMessage(messageId,spamMessage)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -235,7 +235,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
                 )
             )
             CoroutineScope(Dispatchers.Main).launch {
-                moveMessageToArchive(messageId,this@SentOutlookFragment,archiveMessage)
+                archiveOutlookMessageCoroutine(messageId,archiveMessage)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -256,7 +256,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
     fun deleteOutlookMessage(messageId: String?){
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                deleteMessageFromServer(messageId,this@SentOutlookFragment)
+                deleteOutlookMessageCoroutine(messageId)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -281,7 +281,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
     ) {
         viewModel.getFolderList(token)
 
-        viewModel.getFolders().observe(viewLifecycleOwner) {
+        viewModel.folders.observe(viewLifecycleOwner) {
             // Folders are matched by display name. If none is named "Sent Items", folderId stays
             // empty and the sent list is requested with it as is.
             var folderId = ""
@@ -323,7 +323,7 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun fetchOutlookDataWithToken() {
-        viewModel.getSentMessages().observe(viewLifecycleOwner) {
+        viewModel.sentMessages.observe(viewLifecycleOwner) {
 
             // Any page result, even an empty one, ends the current fetch, so another page can be
             // requested.
@@ -414,9 +414,9 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
                 val position = viewHolder.adapterPosition
                 val item = outlookInboxList[position]
                 Log.e("TAG", "onSwiped: ${item.id}")
-                // handleSwipe runs on the IO dispatcher, not on the main thread.
+                // onSwipedTodoItemCoroutine is started from the IO dispatcher; it moves to Main.
                 CoroutineScope(Dispatchers.IO).launch {
-                    handleSwipe(direction,this@SentOutlookFragment,item)
+                    onSwipedTodoItemCoroutine(direction,item)
                 }
 
             }
@@ -551,17 +551,17 @@ class SentOutlookFragment: Fragment(), MoveToStarredMessage, MailSelection {
         messageId?.let {
             emailViewModel.readMessage(
                 SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
-                messageId = it,
-                message = request
+                id = it,
+                markAsRead = request
             )
         }
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         Log.e("TAG", "moveOutlook: $messageId")
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         Log.e("TAG", "removeOutlook: $messageId")
     }
 

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
  * thread.
  */
 class SpamOutlookAccountsCallback(private val fragment: SpamOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
-    override fun onTaskCompleted(result: List<IAccount>?) {
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
         CoroutineScope(Dispatchers.IO).launch {
             // A null result is skipped, so no accounts get handled.
-            result?.handleLoadedAccounts(fragment)
+            result?.let { fragment.fetchTokenForAccounts(it) }
         }
     }
 

@@ -17,7 +17,7 @@ fun UnreadOutlookFragment.spamOutlookMessage(
         if (messageId != null) {
             viewModel.archiveMessage(
                 SharePref.readString(
-                    activity_2,
+                    activity,
                     "MICROSOFT_ACCESS_TOKEN",
                     ""
                 ), messageId, request

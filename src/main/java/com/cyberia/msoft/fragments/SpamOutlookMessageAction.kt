@@ -14,13 +14,13 @@ internal fun spamOutlookMessageAction(
     // either way.
     if (messageId != null) {
         fragment.viewModel.archiveMessage(
-            access_token = SharePref.readString(
+            accessToken = SharePref.readString(
                 fragment.activity,
                 "MICROSOFT_ACCESS_TOKEN",
                 ""
             ),
             id = messageId,
-            moveToArchiveRequest = request
+            createArchiveJsonString = request
         )
     }
     val knowId = (fragment.mAdapter.knowId(messageId.toString()))

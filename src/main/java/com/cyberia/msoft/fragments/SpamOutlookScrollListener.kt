@@ -35,7 +35,7 @@ class SpamOutlookScrollListener(
                 ) {
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     CoroutineScope(Dispatchers.Main).launch {
                         // A paging fetch, so clear stays false.
                         fragment.clear = false

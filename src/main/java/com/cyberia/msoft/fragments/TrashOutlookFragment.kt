@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -46,7 +47,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
     MailSelection {
     /**
@@ -116,7 +117,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
             if (Util().isInternetAvailable(activity, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    loadRefreshedMessages()
+                    refreshOutlookInboxTask()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -144,7 +145,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                             // fragment.
                             MyApp.mSingleAccountApp = application
                             //scan for existing account.
-                            MyApp.mSingleAccountApp.getAccounts(accountsCallback(this@TrashOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(OnCreatedLoadAccountsCallback(this@TrashOutlookFragment))
                         }
                     }
 
@@ -204,7 +205,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
 
                 // The swipe action runs on the IO dispatcher, off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    onSwipedAction(direction, this@TrashOutlookFragment, entity)
+                    swipeTodoItemTask(direction, entity)
                 }
 
 
@@ -343,7 +344,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
             )
 
             CoroutineScope(Dispatchers.Main).launch {
-                spamMessageRequest(messageId, this@TrashOutlookFragment, moveToArchiveRequest)
+                spamOutlookMessageBody(messageId, moveToArchiveRequest)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -373,7 +374,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
             )
 
             CoroutineScope(Dispatchers.Main).launch {
-                archiveMessageRequest(messageId, this@TrashOutlookFragment, moveToArchiveRequest)
+                archiveOutlookMessageTask(messageId, moveToArchiveRequest)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -494,7 +495,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         try {
 
             CoroutineScope(Dispatchers.Main).launch {
-                deleteMessageRequest(messageId, this@TrashOutlookFragment)
+                deleteOutlookMessageTask(messageId)
             }
         } catch (e: GoogleJsonResponseException) {
             Log.e("TAG", "Error deleting message: ${e.message}")
@@ -521,11 +522,11 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         Log.e("TAG", "removeOutlook: $messageId")
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         Log.e("TAG", "moveOutlook: $messageId")
     }
 

@@ -4,8 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class TrashOutlookObserver(private val getOutlookItemsData: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = getOutlookItemsData
+    override fun getFunctionDelegate(): Function<*> = getOutlookItemsData
 
     override fun onChanged(value: Any?) {
         getOutlookItemsData(value)

@@ -39,7 +39,7 @@ class TrashOutlookScrollListener(
                 if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity, true)) {
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
                     // The fetch runs on the main dispatcher. The loader is hidden only after
                     // fetchFolderData returns.

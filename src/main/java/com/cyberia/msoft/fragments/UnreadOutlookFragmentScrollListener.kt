@@ -36,7 +36,7 @@ class UnreadOutlookFragmentScrollListener(
                     // branch until the flag is reset.
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    fragment.setFromRefresh(false)
+                    fragment.fromRefresh = false
                     fragment.clear = false
                     // Runs on the main thread; the loading footer is hidden once fetchFolderData
                     // returns.

@@ -337,6 +337,9 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
             finish()
         }catch (e: Exception) {
             Log.e("TAG", "initYahooLogin: " + e.message, )
+            CoroutineScope(Dispatchers.Main).launch {
+                dismissDialog()
+            }
         }
     }
 

@@ -141,10 +141,10 @@ class AccountFragment : Fragment(), ViewPagerInteraction {
         // Precondition: the host activity must be an InboxActivity, or this cast throws
         // ClassCastException.
         val nav = attachedContext as InboxActivity
-        val vp2 = nav.findViewById<ViewPager2>(R.id.fragmentContainer)
-        val cover = nav.findViewById<ConstraintLayout>(R.id.cvAccount)
-        val coverSelectAll = nav.findViewById<ConstraintLayout>(R.id.cvSelectAll)
-        val coverSearch = nav.findViewById<ConstraintLayout>(R.id.cvSearch)
+        val vp2 = nav.findViewById<ViewPager2>(R.id.fragmentContainer)!!
+        val cover = nav.findViewById<ConstraintLayout>(R.id.cvAccount)!!
+        val coverSelectAll = nav.findViewById<ConstraintLayout>(R.id.cvSelectAll)!!
+        val coverSearch = nav.findViewById<ConstraintLayout>(R.id.cvSearch)!!
         // Hides the account and select-all covers and shows the search cover before switching
         // pages.
         cover.visibility = View.GONE

@@ -65,8 +65,8 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows the mail list in rvView, backed by messageList, and sends single-message label changes to
  * the Gmail API for the stored account.
  */
-@AndroidEntryPoint
-class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
     lateinit var activityContext: Context
     lateinit var messageAdapter: MessageAdapter
@@ -76,7 +76,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
     /**
      * Inflated once per fragment instance, so later onCreateView calls return the same view tree.
      */
-    private val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
+    internal val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
     var messageList: ArrayList<Message> = arrayListOf()
     private val viewModel: InboxViewModel by viewModels()
     var pageToken: String? = null
@@ -184,7 +184,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applyImportantUpdate(this@AllMailFragment, messageId, size)
+                    markAsImportantUpdate(this@AllMailFragment, messageId, size)
                 }
             }
         } catch (e: IOException) {
@@ -199,7 +199,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applySpamUpdate(this@AllMailFragment,messageId)
+                    markAsSpamUpdate(this@AllMailFragment,messageId)
                 }
             }
         } catch (e: IOException) {
@@ -214,7 +214,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applyPinnedUpdate(this@AllMailFragment)
+                    markAsPinnedSnackbar(this@AllMailFragment)
                 }
             }
         } catch (e: IOException) {
@@ -260,7 +260,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applyBlockUpdate(this@AllMailFragment, messageId)
+                    removeBlockedMessage(messageId)
                 }
             }
         } catch (e: IOException) {
@@ -277,7 +277,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 // Counted only after execute returns without throwing.
                 MyApp.unReadCount += 1
                 withContext(Dispatchers.Main) {
-                    applyUnreadUpdate(this@AllMailFragment, messageId, size)
+                    moveToUnreadUpdate(this@AllMailFragment, messageId, size)
                 }
             }
         } catch (e: IOException) {
@@ -292,7 +292,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applyStarUpdate(this@AllMailFragment, messageId)
+                    applyStarUpdate(messageId)
                 }
             }
         } catch (e: IOException) {
@@ -333,7 +333,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 modifyRequest.removeLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    applyUnstarUpdate(this@AllMailFragment, messageId)
+                    applyUnstarUpdate(messageId)
                 }
             }
         } catch (e: IOException) {
@@ -386,9 +386,9 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 val todoItem = messageList[position]
                 Log.e("TAG", "onSwiped: ${todoItem.id}")
                 CoroutineScope(Dispatchers.IO).launch {
-                    // The swipe direction goes to applySwipeUpdate on IO. The drawing below shows
+                    // The swipe direction goes to swipeMessageAction on IO. The drawing below shows
                     // right as delete and left as archive.
-                    applySwipeUpdate(direction, this@AllMailFragment, todoItem)
+                    swipeMessageAction(direction, todoItem)
                 }
             }
 
@@ -471,7 +471,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
             if (Util().isInternetAvailable(activityContext, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.IO).launch {
-                    refreshMessagesFromServer(this@AllMailFragment)
+                    initViewsEmailsLoader(this@AllMailFragment)
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -483,7 +483,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
         binding.rvView.layoutManager = lm
         val animator = DefaultItemAnimator()
         binding.rvView.itemAnimator = animator
-        binding.rvView.addOnScrollListener(createScrollListener(lm, this, binding))
+        binding.rvView.addOnScrollListener(InitViewsScrollListener(lm, this, binding))
         messageAdapter.notifyDataSetChanged()
         binding.btnCompose.setOnClickListener {
             startActivity(Intent(activityContext, ComposeActivity::class.java))
@@ -561,7 +561,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
         itemCount = 0
         job.cancel()
         job = CoroutineScope(Dispatchers.IO).launch {
-            loadEmailsByLabel(label, this@AllMailFragment,clear)
+            loadEmailsByLabel(label, clear)
         }
     }
 
@@ -654,7 +654,7 @@ class AllMailFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
     override fun onSearch(query: String) {
         // When the adapter has no filter, a search does nothing.
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
     override fun move(messageId: String) {

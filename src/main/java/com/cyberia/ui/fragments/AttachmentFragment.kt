@@ -59,8 +59,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class AttachmentFragment : Fragment(), SearchListener, ChangeLabels, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabels, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
 
     lateinit var activity: Context
@@ -69,15 +69,15 @@ class AttachmentFragment : Fragment(), SearchListener, ChangeLabels, MoveToStarr
      * Inflated once per fragment instance and reused every time onCreateView runs, so the same
      * root view is returned again.
      */
-    private val binding by lazy {
+    internal val binding by lazy {
         FragmentInboxBinding.inflate(
             layoutInflater
         )
     }
-    private var pageToken: String? = null
-    private var messageList = ArrayList<Message>()
-    private var needMore = true
-    private lateinit var messageAdapter: MessageAdapter
+    internal var pageToken: String? = null
+    internal var messageList = ArrayList<Message>()
+    internal var needMore = true
+    internal lateinit var messageAdapter: MessageAdapter
     var fromRefresh = false
     private val viewModel: InboxViewModel by viewModels()
     private var tempList: ArrayList<IdWithPosition> = ArrayList()
@@ -405,9 +405,9 @@ class AttachmentFragment : Fragment(), SearchListener, ChangeLabels, MoveToStarr
                 CoroutineScope(Dispatchers.IO).launch {
                     // Right swipe trashes the mail, left swipe archives it
                     if (direction == ItemTouchHelper.RIGHT) {
-                        deleteMessage(message.id)
+                        deleteMessage(message.messageId)
                     } else {
-                        archiveMessage(message.id)
+                        archiveMessage(message.messageId)
                     }
                 }
             }
@@ -629,7 +629,7 @@ class AttachmentFragment : Fragment(), SearchListener, ChangeLabels, MoveToStarr
     /**
      * Cancels any running load and loads the mails of [label] in the background.
      */
-    private fun getEmailsByLabel(label: String, clear: Boolean) {
+    internal fun getEmailsByLabel(label: String, clear: Boolean) {
         // Resets the count and cancels any earlier load before starting a new one, so only one
         // load job runs at a time. The job must already exist, so initUI has to run before this is
         // called.
@@ -750,7 +750,7 @@ class AttachmentFragment : Fragment(), SearchListener, ChangeLabels, MoveToStarr
     }
 
     override fun onSearch(query: String) {
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
     override fun move(messageId: String) {//starring message

@@ -1,6 +1,6 @@
 package com.cyberia.ui.fragments
 
-suspend fun DraftsFragment.blockEmailUpdate(messageId: String) {
+suspend fun DraftsFragment.blockEmailUpdate(messageId: String?) {
     val position = messageAdapter.knowId(messageId.toString())
     messageList.removeAt(position)
     binding.rvView.recycledViewPool.clear()

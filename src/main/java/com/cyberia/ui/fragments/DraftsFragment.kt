@@ -68,8 +68,8 @@ import pub.devrel.easypermissions.EasyPermissions
  * Drafts screen built on the inbox layout. It answers MessageAdapter callbacks for star,
  * selection, search and refresh, and sends Gmail label changes through mService.
  */
-@AndroidEntryPoint
-class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
     /**
      * Inflated on first access from layoutInflater, so it must not be touched before the fragment
@@ -147,7 +147,7 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
      */
     private fun initUI() {
         messageAdapter =
-            MessageAdapter(activity, messageList, this, this, isMainScreenAdapter = false,"fragDrafts")
+            MessageAdapter(activity, messageList, this, this, isFromSearch = false,"fragDrafts")
         binding.rvView.adapter = messageAdapter
         job = Job()
         mCredential =
@@ -274,7 +274,7 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
                     ModifyMessageRequest().setAddLabelIds(listOf("SPAM")).setRemoveLabelIds(listOf("INBOX"))
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    blockEmailUi(messageId)
+                    blockEmailUpdate(messageId)
                 }
             }
         } catch (e: IOException) {
@@ -306,7 +306,7 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    starMessageUi(messageId)
+                    StarMessageAction(this@DraftsFragment, messageId.toString()).invoke()
                 }
             }
         } catch (e: IOException) {
@@ -345,7 +345,7 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
                 val modifyRequest = ModifyMessageRequest().setRemoveLabelIds(listOf("STARRED"))
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
-                    unStarMessageUi(messageId)
+                    UnstarMessageAction(this@DraftsFragment, messageId.toString()).invoke()
                 }
             }
         } catch (e: IOException) {
@@ -403,9 +403,9 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
 
                 Log.e("TAG", "onSwiped: ${message.id}")
 
-                // handleSwipe runs off the main thread.
+                // deleteTodoSwipe runs off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    handleSwipe(direction, message)
+                    deleteTodoSwipe(direction, message)
                 }
 
             }
@@ -734,17 +734,17 @@ class DraftsFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMe
     }
 
     override fun onSearch(query: String) {
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
     /**
      * MoveToStarredMessage callbacks: move stars the message and remove unstars it.
      */
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         starMessage(messageId)
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         unStarMessage(messageId)
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,7 +53,7 @@ internal class EmailsByLabelLoader(
             }
 
             // A null token is stored as the text "null".
-            setPToken(fragment.pageToken.toString())
+            pToken = fragment.pageToken.toString()
 
             val mailList: MutableList<com.cyberia.database.Message> = ArrayList()
             if (!messages.isNullOrEmpty()) {

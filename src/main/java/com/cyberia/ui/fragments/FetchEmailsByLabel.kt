@@ -5,7 +5,7 @@ import android.view.View
 
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import com.google.api.services.gmail.model.ListMessagesResponse
 
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ suspend fun AttachmentFragment.fetchEmailsByLabel(label: String, clear: Boolean)
             pageToken = if (result.messages.size >= 10) result.nextPageToken else null
         }
         // A null token is stored as the text "null".
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         val list: ArrayList<Message> = ArrayList<Message>()
 
 
@@ -78,7 +78,7 @@ suspend fun AttachmentFragment.fetchEmailsByLabel(label: String, clear: Boolean)
                         msgDetail,
                         singleMessage.payload.parts,
                         singleMessage.internalDate,
-                        char = Util().getColorForLetter('E'),
+                        drawable = Util().getColorForLetter('E'),
                         singleMessage.payload
                     )
 

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,7 +53,7 @@ class FetchLabelEmails(label: String, unreadFragment: UnreadFragment, clear: Boo
                     fragment.pageToken = null
                 }
             }
-            setPToken(fragment.pageToken.toString())
+            pToken = fragment.pageToken.toString()
             val data = ArrayList<Message>()
             if (messages != null && messages.isNotEmpty()) {
                 fragment.isDataAvailable = true

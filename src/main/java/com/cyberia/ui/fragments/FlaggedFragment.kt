@@ -58,11 +58,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage, MailSelection,
+@AndroidEntryPoint(Fragment::class)
+class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, MoveToStarredMessage, MailSelection,
     AdapterRefreshListener {
     private var accountName: String = ""
-    private val binding by lazy {
+    internal val binding by lazy {
         FragmentInboxBinding.inflate(layoutInflater)
     }
     lateinit var messageAdapter: MessageAdapter
@@ -168,7 +168,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 request.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
-                    updateImportantOnMain(this@FlaggedFragment, messageId, size)
+                    markedImportantUpdate(messageId.toString(), size)
 
                 }
             }
@@ -184,7 +184,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 request.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
-                    updateSpamOnMain(this@FlaggedFragment, messageId)
+                    spamUpdate(messageId.toString())
                 }
             }
         } catch (e: IOException) {
@@ -227,7 +227,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 request.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
-                    updatePinnedOnMain(this@FlaggedFragment)
+                    showPinnedSnackbar()
                 }
             }
         } catch (e: IOException) {
@@ -280,7 +280,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
 
                 withContext(Dispatchers.Main) {
-                    updateBlockedOnMain(this@FlaggedFragment, messageId)
+                    removeBlockedMessage(messageId.toString())
                 }
 
             }
@@ -298,7 +298,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 // Incremented on the IO thread, after execute returns without throwing.
                 MyApp.unReadCount = MyApp.unReadCount + 1
                 withContext(Dispatchers.Main) {
-                    updateUnreadOnMain(this@FlaggedFragment, messageId, size)
+                    unreadUpdate(messageId.toString(), size)
                 }
             }
         } catch (e: IOException) {
@@ -313,7 +313,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 request.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
-                    updateStarredOnMain(this@FlaggedFragment, messageId)
+                    FlaggedFragmentStarMessage(this@FlaggedFragment, messageId)()
                 }
             }
         } catch (e: IOException) {
@@ -355,7 +355,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 request.removeLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
-                    updateUnStarredOnMain(this@FlaggedFragment, messageId)
+                    FlaggedFragmentUnStarMessage(this@FlaggedFragment, messageId)()
                 }
             }
         } catch (e: IOException) {
@@ -407,10 +407,10 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 val position = viewHolder.adapterPosition
                 val message: Message = messageList[position]
                 Log.e("TAG", "onSwiped: ${message.id}")
-                // handleSwipe runs on IO; whatever it does to the UI has to switch back to Main
+                // applySwipe runs on IO; whatever it does to the UI has to switch back to Main
                 // itself.
                 CoroutineScope(Dispatchers.IO).launch {
-                    handleSwipe(direction, this@FlaggedFragment, message)
+                    applySwipe(direction, message)
                 }
             }
 
@@ -527,7 +527,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
                 if (Util().isInternetAvailable(activity, true)) {
                     fromRefresh = true
                     CoroutineScope(Dispatchers.IO).launch {
-                        refreshMessagesFromServer(this@FlaggedFragment)
+                        loadFlaggedEmails()
                     }
                 } else {
                     Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -540,7 +540,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
             it.rvView.layoutManager = linearLayoutManager
             it.rvView.itemAnimator = DefaultItemAnimator()
             it.rvView.addOnScrollListener(
-                MessagesScrollListener(
+                FlaggedInboxScrollListener(
                     linearLayoutManager,
                     this, it
                 )
@@ -598,7 +598,7 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
         itemCount = 0
         job.cancel()
         job = CoroutineScope(Dispatchers.IO).launch {
-            fetchEmails(label, this@FlaggedFragment, clear)
+            fetchEmails(label, clear)
         }
     }
 
@@ -704,14 +704,14 @@ class FlaggedFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
     override fun onSearch(query: String) {
         // filter is nullable; when the adapter has none, the search does nothing.
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         starMessage(messageId)
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         unStarMessage(messageId)
     }
 

@@ -4,11 +4,11 @@ import android.util.Log
 import android.view.View
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun FlaggedFragment.getEmailsByLabel(label: String, clearData: Boolean) {
+suspend fun FlaggedFragment.fetchEmails(label: String, clearData: Boolean) {
 
     try {
 
@@ -52,7 +52,7 @@ suspend fun FlaggedFragment.getEmailsByLabel(label: String, clearData: Boolean) 
                     null
         }
 
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         val messages = ArrayList<Message>()
 
         if (!messagesResponse.messages.isNullOrEmpty()) {

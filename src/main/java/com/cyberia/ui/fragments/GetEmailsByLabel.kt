@@ -3,11 +3,11 @@ package com.cyberia.ui.fragments
 import android.util.Log
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun DraftsFragment.getEmailsByLabel(label: String, clear: Boolean) {
+suspend fun DraftsFragment.fetchEmailsByLabel(label: String, clear: Boolean) {
     try {
         withContext(Dispatchers.Main) { initLabelLoad() }
         // Unknown labels fall back to the inbox query.
@@ -85,7 +85,7 @@ suspend fun DraftsFragment.getEmailsByLabel(label: String, clear: Boolean) {
         }
 
         //saving the page token
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
 
         //creating list of message to send it to handle result
         val messageListReceived = ArrayList<Message>()

@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 import android.util.Log
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -54,9 +54,9 @@ internal suspend fun SentFragment.getEmailsByLabelCoroutine(
                 if (listResponse.messages.size >= 10) listResponse.nextPageToken else null
         }
         // The token is saved after every list call, including one that returned no messages.
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
 
-        val emailBeans: MutableList<Message?> = ArrayList()
+        val emailBeans = ArrayList<Message>()
         val messages = listResponse.messages
         if (!messages.isNullOrEmpty()) {
             this.isDataAvailable = true
@@ -85,18 +85,18 @@ internal suspend fun SentFragment.getEmailsByLabelCoroutine(
             }
 
             withContext(Dispatchers.Main) {
-                handleLabelResult(listResponse, emailBeans, clear)
+                checkLastMessage(listResponse, emailBeans, clear)
             }
             // Returning here keeps a non-empty page from also reaching the empty-label handling.
             return
         }
 
-        withContext(Dispatchers.Main) { handleEmptyLabel() }
+        withContext(Dispatchers.Main) { finishLabelLoad() }
         Log.e("TAG", "getEmailsByLabel: No message in star")
     } catch (exception: Exception) {
         // Any exception, including from the loop, ends in reportLabelError and delivers no partial
         // page.
         Log.e("TAG", exception.message.toString())
-        withContext(Dispatchers.Main) { reportLabelError(exception) }
+        withContext(Dispatchers.Main) { reportLoadException(exception) }
     }
 }

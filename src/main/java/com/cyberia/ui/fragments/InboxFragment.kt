@@ -69,8 +69,8 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows one Gmail label's messages with paging, pull-to-refresh and swipe to delete or archive. It
  * also receives the adapter's callbacks for starring, selection, search and refresh.
  */
-@AndroidEntryPoint
-class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
     /**
      * This is set in onAttach, which runs before onCreateView. It hides Fragment.getActivity
@@ -80,27 +80,27 @@ class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMes
     lateinit var activity: Context
     private var isFetching = false
     private var fromRefresh = false
-    private lateinit var messageAdapter: MessageAdapter
-    private var itemCount: Int = 0
-    private var pageToken: String? = null
+    internal lateinit var messageAdapter: MessageAdapter
+    internal var itemCount: Int = 0
+    internal var pageToken: String? = null
     private var mCredential: GoogleAccountCredential? = null
     private var accountName = ""
-    private var mService: Gmail? = null
-    private var needMore = true
+    internal var mService: Gmail? = null
+    internal var needMore = true
     /**
      * The binding is inflated once per fragment instance, so a second onCreateView returns the
      * same root view.
      */
-    private val binding by lazy {
+    internal val binding by lazy {
         FragmentInboxBinding.inflate(layoutInflater)
     }
     /**
      * This is the same list instance handed to MessageAdapter in initUI, so in-place edits (clear,
      * addAll, removeAt) show up in the adapter. Each edit must be followed by a notify call.
      */
-    private var messageList: ArrayList<Message> = arrayListOf()
+    internal var messageList: ArrayList<Message> = arrayListOf()
     private val viewModel: InboxViewModel by viewModels()
-    private var isDataAvailable = false
+    internal var isDataAvailable = false
     private val oViewModel: MSViewModel by viewModels()
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -712,7 +712,7 @@ class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMes
 
     private lateinit var job: Job
 
-    private fun getEmailsByLabel(label: String, clear: Boolean) {
+    internal fun getEmailsByLabel(label: String, clear: Boolean) {
         itemCount = 0
         // Only the newest fetch may write pageToken and the list. A cancelled fetch stops at its
         // next withContext switch, so its result never reaches handleResult.
@@ -749,7 +749,7 @@ class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMes
      * duplicates. With clear the list is emptied first, which is only requested when there was no
      * cached list.
      */
-    private fun handleResult(output: List<Message>, clear: Boolean) {
+    internal fun handleResult(output: List<Message>, clear: Boolean) {
         binding.ivNoData.visibility = View.GONE
         binding.rvView.visibility = View.VISIBLE
         isFetching = false
@@ -808,7 +808,7 @@ class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMes
      * Only these two exception types get a response. Any other failure just clears the loading
      * flag and the spinner.
      */
-    private fun handleException(exception: Exception) {
+    internal fun handleException(exception: Exception) {
         isFetching = false
         binding.refreshMessages.isRefreshing = false
         when (exception) {
@@ -838,14 +838,14 @@ class InboxFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMes
 
     override fun onSearch(query: String) {
         // When the adapter returns no filter, the search does nothing.
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         starMessage(messageId)
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         unStarMessage(messageId)
     }
 

@@ -24,7 +24,7 @@ class InitViewsScrollListener(
                 fragment.messageAdapter.setLoading(false)
             Log.e("TAG", "onLoadMore: isFetching : ${fragment.isFetching}")
             if (fragment.needMore) {
-                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity, true)) {
+                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activityContext, true)) {
                     fragment.isFetching = true
                     fragment.messageAdapter.setLoading(true)
                     fragment.fromRefresh = false

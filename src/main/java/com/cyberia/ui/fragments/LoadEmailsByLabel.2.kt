@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 import android.util.Log
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,7 +43,7 @@ internal suspend fun TrashFragment.loadEmailsByLabel(label: String, clear: Boole
             pageToken =
                 if (messageResponse.messages.size >= 10) messageResponse.nextPageToken else null
         }
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         val messageListReceived: ArrayList<Message>?
 
         val messageWithQuery: List<com.google.api.services.gmail.model.Message>? =

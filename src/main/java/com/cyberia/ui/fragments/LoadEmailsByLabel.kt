@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import com.google.api.services.gmail.model.ListMessagesResponse
 import com.google.api.services.gmail.model.Message
 
@@ -91,7 +91,7 @@ internal suspend fun AllMailFragment.loadEmailsByLabel(label: String, isFirstTim
             }
         }
         // A null token is stored as the text "null".
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         val emailList = ArrayList<com.cyberia.database.Message>()
         if (!messages.isNullOrEmpty()) {
             isDataAvailable = true

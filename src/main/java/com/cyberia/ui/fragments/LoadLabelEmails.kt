@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 import android.util.Log
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -76,7 +76,7 @@ private suspend fun SpamFragment.loadLabelEmails(label: String, clearOldData: Bo
             pageToken = if (messageResponse.messages.size < 10) null else messageResponse.nextPageToken
         }
         // A null token is stored as the text "null".
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         if (!messages.isNullOrEmpty()) {
             isDataAvailable = true
         }
@@ -95,11 +95,11 @@ private suspend fun SpamFragment.loadLabelEmails(label: String, clearOldData: Bo
                     messageId = messageDetail.id,
                     labelIds = messageDetail.labelIds,
                     snippet = messageDetail.snippet,
-                    body = messageDetail.payload.mimeType,
-                    headerMap = headerMap,
-                    parts = messageDetail.payload.parts,
-                    internalDate = messageDetail.internalDate,
-                    color = Util().getColorForLetter('E'),
+                    mimeType = messageDetail.payload.mimeType,
+                    mapHeader = headerMap,
+                    multiPart = messageDetail.payload.parts,
+                    emailTime = messageDetail.internalDate,
+                    drawable = Util().getColorForLetter('E'),
                     payload = messageDetail.payload,
                 )
                 messageList.add(eachItem)

@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 import android.util.Log
 import com.cyberia.database.Message
 import com.cyberia.utils.Util
-import com.cyberia.utils.setPToken
+import com.cyberia.utils.pToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -44,7 +44,7 @@ internal suspend fun StarredFragment.loadStarredLabel(label: String, clear: Bool
             }
         }
         // A null token is stored as the string "null".
-        setPToken(pageToken.toString())
+        pToken = pageToken.toString()
         val local = ArrayList<Message>()
         if (messageResponse.messages.isNullOrEmpty().not()) {
             isDataAvailable = true

@@ -12,12 +12,12 @@ suspend fun CoroutineScope.markAsImportantUpdate(
 ) {
     val position = fragment.messageAdapter.knowId(messageId.toString())
 
-    fragment.getBinding().rvView.recycledViewPool.clear()
-    fragment.getBinding().rvView.adapter?.notifyItemChanged(position)
+    fragment.binding.rvView.recycledViewPool.clear()
+    fragment.binding.rvView.adapter?.notifyItemChanged(position)
 
     if(MyApp.unReadCount == size){
         Util().showSnackbar(
-            fragment.getBinding().root,
+            fragment.binding.root,
             fragment.getString(R.string.moved_to_unread)
         )
     }

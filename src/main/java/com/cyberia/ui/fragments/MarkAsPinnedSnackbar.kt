@@ -8,7 +8,7 @@ suspend fun CoroutineScope.markAsPinnedSnackbar(
     fragment: AllMailFragment
 ) {
     Util().showSnackbar(
-        fragment.getBinding().root,
+        fragment.binding.root,
         fragment.getString(R.string.mail_pinned)
     )
 

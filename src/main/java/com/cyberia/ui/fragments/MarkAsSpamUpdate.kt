@@ -10,11 +10,11 @@ suspend fun CoroutineScope.markAsSpamUpdate(
 ) {
     val position = fragment.messageAdapter.knowId(messageId.toString())
     val message  = fragment.messageList.removeAt(position); // Remove item from list
-    fragment.getBinding().rvView.recycledViewPool.clear()
-    fragment.getBinding().rvView.adapter?.notifyItemRemoved(position) // Notify adapter
+    fragment.binding.rvView.recycledViewPool.clear()
+    fragment.binding.rvView.adapter?.notifyItemRemoved(position) // Notify adapter
 
     Util().showSnackbar(
-        fragment.getBinding().root,
+        fragment.binding.root,
         fragment.getString(R.string.moved_to_spam)
     )
 }

@@ -12,18 +12,18 @@ suspend fun CoroutineScope.moveToUnreadUpdate(
 ) {
 
     // Drop recycled views so the item is rebound
-    fragment.getBinding().rvView.recycledViewPool.clear()
+    fragment.binding.rvView.recycledViewPool.clear()
 
     // Find position in adapter list
     val position = fragment.messageAdapter.knowId(messageId.toString())
 
     // Update UI
-    fragment.getBinding().rvView.adapter?.notifyItemChanged(position)
+    fragment.binding.rvView.adapter?.notifyItemChanged(position)
 
     if(MyApp.unReadCount == size) {
 
         Util().showSnackbar(
-            fragment.getBinding().root,
+            fragment.binding.root,
             fragment.getString(R.string.moved_to_unread)
         )
     }

@@ -65,8 +65,8 @@ import kotlinx.coroutines.withContext
 
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
     /**
      * Inside this class, activity means this Context field, not Fragment.getActivity(). The host
@@ -86,7 +86,7 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
      * The binding is created once per fragment instance, so a later onCreateView returns the same
      * view tree.
      */
-    private val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
+    internal val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
     var messageList = arrayListOf<Message>()
     private val viewModel: InboxViewModel by viewModels()
     var needMore = true
@@ -216,7 +216,7 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
-                                messageAdapter.removeItem(indexWithMessageId)
+                                removeBlockedMessage(messageId.toString())
                             }
                             MyApp.readCount++
                             MyApp.spamCount++
@@ -618,7 +618,7 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
                     // appending them.
                     fromRefresh = true
                     CoroutineScope(Dispatchers.IO).launch {
-                        refreshMessagesFromServer(this@SentFragment)
+                        initViewsLoadLabel()
                     }
 
                 } else {
@@ -635,7 +635,7 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
 
             // Add scroll listener
             rvView.addOnScrollListener(
-                messageScrollListener(
+                SentScrollListener(
                     mLayoutManager,
                     this@SentFragment,
                     binding
@@ -736,7 +736,7 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
         // itemCount.
         job.cancel()
         job = CoroutineScope(Dispatchers.IO).launch {
-            fetchEmails(label, this@SentFragment, clear)
+            getEmailsByLabelCoroutine(label, clear)
         }
     }
 
@@ -852,14 +852,14 @@ class SentFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMess
     }
 
     override fun onSearch(query: String) {
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
-    override fun move(messageId: String?) {
+    override fun move(messageId: String) {
         starMessage(messageId)
     }
 
-    override fun remove(messageId: String?) {
+    override fun remove(messageId: String) {
         unStarMessage(messageId)
     }
 

@@ -69,8 +69,8 @@ import pub.devrel.easypermissions.EasyPermissions
  * Spam list screen. Shows messages carrying the label in MyApp.label, pages through the Gmail API,
  * and applies label changes from swipes and adapter callbacks.
  */
-@AndroidEntryPoint
-class SpamFragment : Fragment(), ChangeLabels,SearchListener,MoveToStarredMessage,MailSelection,
+@AndroidEntryPoint(Fragment::class)
+class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStarredMessage,MailSelection,
     AdapterRefreshListener {
     /**
      * Inflated once per fragment instance, so repeated onCreateView calls return the same view
@@ -647,7 +647,7 @@ class SpamFragment : Fragment(), ChangeLabels,SearchListener,MoveToStarredMessag
         }
     }
     override fun onSearch(query: String) {
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
     override fun labelChanged() {

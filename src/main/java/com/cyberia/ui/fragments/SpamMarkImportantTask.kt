@@ -14,14 +14,14 @@ class SpamMarkImportantTask(
         val id = fragment.messageAdapter.knowId(messageId)
         // Clearing the pool means the changed row gets a fresh view holder, not a stale recycled
         // one.
-        fragment.getBinding().rvView.recycledViewPool.clear()
-        val adapter = fragment.getBinding().rvView.adapter
+        fragment.binding.rvView.recycledViewPool.clear()
+        val adapter = fragment.binding.rvView.adapter
         adapter?.notifyItemChanged(id)
 
         // The snackbar shows only when the global unread count equals size.
         if (MyApp.unReadCount == size) {
             Util().showSnackbar(
-                fragment.getBinding().root,
+                fragment.binding.root,
                 fragment.getString(R.string.moved_to_unread)
             )
         }

@@ -10,7 +10,7 @@ class SpamMarkPinnedTask(private val fragment: SpamFragment) {
      */
     fun execute() {
         Util().showSnackbar(
-            fragment.getBinding().root,
+            fragment.binding.root,
             fragment.getString(R.string.mail_pinned)
         )
     }

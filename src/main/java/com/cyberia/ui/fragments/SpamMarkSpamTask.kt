@@ -13,12 +13,12 @@ class SpamMarkSpamTask(
         // Removed from the backing list before notifyItemRemoved, so the adapter sees the shorter
         // list.
         val removeMessage = fragment.messageList.removeAt(removedMessageId)
-        fragment.getBinding().rvView.recycledViewPool.clear()
+        fragment.binding.rvView.recycledViewPool.clear()
 
-        val adapter = fragment.getBinding().rvView.adapter
+        val adapter = fragment.binding.rvView.adapter
         adapter?.notifyItemRemoved(removedMessageId)
         Util().showSnackbar(
-            fragment.getBinding().root,
+            fragment.binding.root,
             fragment.getString(R.string.moved_to_spam)
         )
     }

@@ -12,16 +12,16 @@ class SpamMoveToUnreadTask(
 
     fun execute() {
         // The pool is cleared before the row refresh, so the changed row gets a fresh view holder.
-        fragment.getBinding().rvView.recycledViewPool.clear()
+        fragment.binding.rvView.recycledViewPool.clear()
 
         val id = fragment.messageAdapter.knowId(messageId)
-        val adapter = fragment.getBinding().rvView.adapter
+        val adapter = fragment.binding.rvView.adapter
         adapter?.notifyItemChanged(id)
 
         // The snackbar shows only when the global unread count equals size.
         if (MyApp.unReadCount == size) {
             Util().showSnackbar(
-                fragment.getBinding().root,
+                fragment.binding.root,
                 fragment.getString(R.string.moved_to_unread)
             )
         }

@@ -31,7 +31,7 @@ class SpamScrollListener(
             Log.e("TAG", "onLoadMore: isFetching : " + fragment.isFetching)
 
             if (fragment.needMore) {
-                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity, true)) {
+                if (!fragment.isFetching && Util().isInternetAvailable(fragment.activityContext, true)) {
                     // Set before launching, so further scroll callbacks skip this branch while the
                     // flag stays true.
                     fragment.isFetching = true

@@ -4,7 +4,7 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.utils.Util
 
-private fun AllMailFragment.starMessage(messageId: String){
+internal fun AllMailFragment.applyStarUpdate(messageId: String){
     val position = messageAdapter.knowId(messageId)
     // Both position lists are emptied first, so only this row's position stays pending while ids
     // accumulate.

@@ -65,8 +65,8 @@ import kotlinx.coroutines.withContext
 
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
+@AndroidEntryPoint(Fragment::class)
+class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, MoveToStarredMessage,
     MailSelection, AdapterRefreshListener {
 
     /**
@@ -89,7 +89,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
      * The binding is inflated once per fragment instance, and onCreateView returns that same root
      * each time.
      */
-    private val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
+    internal val binding by lazy { FragmentInboxBinding.inflate(layoutInflater) }
     var messageList: ArrayList<Message> = arrayListOf()
     private val viewModel: InboxViewModel by viewModels()
     var needMore = true
@@ -134,7 +134,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
     private fun loadData() {
         // The observer replaces the messageList reference with the view model's list and then
         // redraws.
-        viewModel.getMailData().observe(viewLifecycleOwner) { newList ->
+        viewModel.mailData.observe(viewLifecycleOwner) { newList ->
             messageList = newList
             binding.rvView.adapter?.notifyDataSetChanged()
         }
@@ -204,7 +204,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
                 withContext(Dispatchers.Main) {
                     for (i in messageList.indices) {
-                        if (messageList[size].id == messageId) {
+                        if (messageList[size].messageId == messageId) {
                             val message = messageList.removeAt(size)
                             messageList.add(0, message)  // Add it back at the top
                             binding.rvView.adapter?.notifyItemMoved(
@@ -342,7 +342,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
                 withContext(Dispatchers.Main) {
                     for (i in messageList.indices) {
-                        if (messageList[size].id == messageId) {
+                        if (messageList[size].messageId == messageId) {
                             move(messageId)
                             break
                         }
@@ -369,7 +369,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
                 withContext(Dispatchers.Main) {
                     for (i in messageList.indices) {
-                        if (messageList[i].id == messageId) {
+                        if (messageList[i].messageId == messageId) {
                             messageAdapter.changeStarred(messageId)
                             messageList[i].starred = true
                             // The starred copy goes to the front of MyApp.starredList so it shows
@@ -430,7 +430,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
 
                 withContext(Dispatchers.Main) {
                     for (i in messageList.indices) {
-                        if (messageList[i].id == messageId) {
+                        if (messageList[i].messageId == messageId) {
                             messageAdapter.changeStarred(messageId)
                             messageList[i].starred = false
                             MyApp.starredList.remove(messageList[i])
@@ -590,7 +590,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
             // prepended.
             pageToken = null
             binding.refreshMessages.isRefreshing = true
-            if (Util().isInternetAvailable(activity, showDialog = true)) {
+            if (Util().isInternetAvailable(activity, isShowToast = true)) {
                 fromRefresh = true
                 fromStartRefresh = false
                 CoroutineScope(Dispatchers.IO).launch {
@@ -634,7 +634,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
             // An initial load re-enables paging and marks results to be appended in order.
             needMore = true
             fromStartRefresh = true
-            if (Util().isInternetAvailable(activity, showDialog = true)) {
+            if (Util().isInternetAvailable(activity, isShowToast = true)) {
                 CoroutineScope(Dispatchers.IO).launch {
                     getEmailsByLabel(MyApp.label, true)
                 }
@@ -675,7 +675,7 @@ class StarredFragment : Fragment(), ChangeLabels, SearchListener, MoveToStarredM
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!isFetching) {
-                    if (Util().isInternetAvailable(activity, showDialog = true)) {
+                    if (Util().isInternetAvailable(activity, isShowToast = true)) {
                         getMessagesFromDB()
                     }
                 }

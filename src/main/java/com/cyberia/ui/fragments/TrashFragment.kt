@@ -62,15 +62,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
 
-@AndroidEntryPoint
-class TrashFragment : Fragment(), ChangeLabels, SearchListener,
+@AndroidEntryPoint(Fragment::class)
+class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
     MoveToStarredMessage, MailSelection, AdapterRefreshListener {
 
-    private val binding: FragmentInboxBinding by lazy {
+    internal val binding: FragmentInboxBinding by lazy {
         FragmentInboxBinding.inflate(layoutInflater)
     }
 
-    private lateinit var activityContext: Context
+    internal lateinit var activityContext: Context
     private lateinit var job: Job
     lateinit var messageAdapter: MessageAdapter
     var messageList: ArrayList<Message> = arrayListOf()
@@ -184,7 +184,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    updateImportantLabel(messageId, size)
+                    MarkImportantAction(this@TrashFragment, messageId, size).invoke()
                 }
 
             }
@@ -203,7 +203,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    updateSpamLabel(messageId)
+                    MarkSpamAction(this@TrashFragment, messageId).invoke()
                 }
 
             }
@@ -221,7 +221,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
                 val message = mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                     ?.execute()
                 withContext(Dispatchers.Main) {
-                    updatePinnedState()
+                    MarkPinnedAction(this@TrashFragment).invoke()
                 }
             }
         } catch (e: IOException) {
@@ -291,7 +291,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
                 // thread.
                 MyApp.unReadCount++
                 withContext(Dispatchers.Main) {
-                    updateUnreadMessage(messageId, size)
+                    MoveToUnreadAction(this@TrashFragment, messageId, size).invoke()
                 }
             }
         } catch (e: IOException) {
@@ -399,7 +399,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
                     // In the drawing below, a right swipe means delete and a left swipe means
                     // archive.
                     CoroutineScope(Dispatchers.IO).launch {
-                        onSwipedMessage(direction, message)
+                        applySwipe(direction, message)
                     }
                 }
 
@@ -490,7 +490,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
             if (Util().isInternetAvailable(activityContext, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.IO).launch {
-                    refreshMessagesFromServer()
+                    InitViewsLoadEmails(this@TrashFragment).invoke()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -593,7 +593,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
     internal fun getEmailsByLabel(label: String, clear: Boolean) {
         itemCount = 0
         job.cancel()
-        job = CoroutineScope(Dispatchers.IO).launch { fetchEmailsByLabel(label, clear) }
+        job = CoroutineScope(Dispatchers.IO).launch { loadEmailsByLabel(label, clear) }
     }
 
     internal fun handleResult(output: List<Message>, clear: Boolean) {
@@ -686,7 +686,7 @@ class TrashFragment : Fragment(), ChangeLabels, SearchListener,
     }
 
     override fun onSearch(query: String) {
-        messageAdapter.filter?.filter(query)
+        messageAdapter.getFilter()?.filter(query)
     }
 
     override fun move(messageId: String) {

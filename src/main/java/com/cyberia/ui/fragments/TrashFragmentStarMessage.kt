@@ -4,7 +4,7 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.utils.Util
 
-internal fun TrashFragment.starMessage(messageId: String) {
+internal fun TrashFragment.updateStarredMessage(messageId: String) {
     val knowId = messageAdapter.knowId(messageId)
     // Reset both position lists so only this row is marked; tempAddToList keeps accumulating.
     MyApp.tempStarList.clear()

@@ -4,7 +4,7 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.utils.Util
 
-internal fun TrashFragment.unStarMessage(messageId: String) {
+internal fun TrashFragment.updateUnstarredMessage(messageId: String) {
     val knowId = messageAdapter.knowId(messageId)
     // Reset both position lists so only this row is marked unstarred; tempRemoveFromList keeps
     // accumulating.

@@ -4,7 +4,7 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.utils.Util
 
-private fun AllMailFragment.unStarMessage(messageId:String){
+internal fun AllMailFragment.applyUnstarUpdate(messageId:String){
     val position = messageAdapter.knowId(messageId)
     // Both position lists are emptied first, leaving this row's position as the only pending
     // unstar change.

@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
 class ViewModelsExtrasProducer(private val extrasProducer: (() -> CreationExtras)?, private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> CreationExtras {
+    /**
+     * An explicit extras producer wins; otherwise use the owner's default extras, or Empty when
+     * the owner has no default factory.
+     */
     override operator fun invoke(): CreationExtras {
         val extrasProducer = extrasProducer
         var factory : CreationExtras?

@@ -1,0 +1,14 @@
+package com.cyberia.msoft.fragments
+
+/**
+ * Preference key of the Outlook account list that AccountLoadCallback saves as JSON.
+ */
+const val MICROSOFT_ACCOUNT_ID = "MICROSOFT_ACCOUNT_ID"
+
+/**
+ * A loaded MSAL account: its id and its username.
+ */
+data class AccountModel(
+    val id: String,
+    val username: String
+)

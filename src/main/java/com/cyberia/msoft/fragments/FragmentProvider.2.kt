@@ -1,8 +1,0 @@
-package com.cyberia.msoft.fragments
-
-import androidx.fragment.app.Fragment
-
-/**
- * Always returns the fragment given at construction, as a () -> Fragment.
- */
-class FragmentProvider(private val fragment: Fragment): Function0<Fragment> { override fun invoke() = fragment }

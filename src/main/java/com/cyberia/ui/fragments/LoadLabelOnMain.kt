@@ -1,0 +1,7 @@
+package com.cyberia.ui.fragments
+
+/**
+ * Empty; called on the main thread before each label load starts.
+ */
+internal fun SentFragment.loadLabelOnMain() {
+}
