@@ -20,5 +20,5 @@ fi
 # only these names resolve in the JVM that uses this file (the machine's own name too, for
 # InetAddress.getLocalHost)
 {
-  for n in $NAMES localhost "$(hostname)"; do echo "127.0.0.1 $n"; done
+  for n in $NAMES localhost "$(cat /proc/sys/kernel/hostname)"; do echo "127.0.0.1 $n"; done
 } > "$OUT/hosts"

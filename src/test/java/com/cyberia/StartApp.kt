@@ -37,7 +37,7 @@ import java.time.Duration
 /**
  * The README's start command: starts the app as a phone's launcher would and lets a person use it,
  * one step at a time, from -Dstart.steps=FILE (a step a line) and/or -Dstart.do="step; step".
- * Steps: tap ID, type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION. Not a test: the name does not
+ * Steps: tap ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION. Not a test: the name does not
  * end in Test, so `mvn test` leaves it out. The screen is 360x640 dp at xxhdpi, i.e. 1080x1920 px.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +81,7 @@ class StartApp {
             println("> $step")
             val words = step.split(Regex("\\s+"), limit = 3)
             when (words[0]) {
-                "tap" -> { tap(words.arg(1)); pass(SETTLE_MS) }
+                "tap" -> { tap(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1); pass(SETTLE_MS) }
                 "type" -> { type(words.arg(1), words.getOrElse(2) { "" }); pass(SETTLE_MS) }
                 "back" -> { back(); pass(SETTLE_MS) }
                 "wait" -> pass(words.arg(1).toLongOrNull() ?: stop("wait takes milliseconds: '$step'"))
@@ -89,7 +89,7 @@ class StartApp {
                 "print" -> {}
                 "choose" -> { choose(words.arg(1)); pass(SETTLE_MS) }
                 "grant" -> shadowOf(app).grantPermissions("android.permission." + words.arg(1))
-                else -> stop("unknown step '$step'; the steps are: tap ID, type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION")
+                else -> stop("unknown step '$step'; the steps are: tap ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION")
             }
             settle()
         }
@@ -187,20 +187,22 @@ class StartApp {
         if (v.id == View.NO_ID || v.id ushr 24 == 0) "-" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("-")
 
     /** The first visible view with that id name: in the popup, then the dialog, then the activity's window. */
-    private fun find(id: String): View {
+    /** The [nth] (1-based) shown view with that id name: a list's rows share their ids. */
+    private fun find(id: String, nth: Int = 1): View {
         val roots = listOfNotNull(shownPopup()?.contentView, shownDialog()?.window?.decorView, top.window.decorView)
-        return roots.firstNotNullOfOrNull { findIn(it, id) } ?: stop("no view with id '$id' on ${top.javaClass.simpleName}")
+        return roots.firstNotNullOfOrNull { findIn(it, id).getOrNull(nth - 1) }
+            ?: stop("no view with id '$id'${if (nth > 1) " number $nth" else ""} on ${top.javaClass.simpleName}")
     }
 
-    private fun findIn(v: View, id: String): View? = when {
-        v.visibility != View.VISIBLE -> null
-        idName(v) == id -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findIn(v.getChildAt(it), id) }
-        else -> null
+    private fun findIn(v: View, id: String): List<View> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        idName(v) == id -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { findIn(v.getChildAt(it), id) }
+        else -> emptyList()
     }
 
-    private fun tap(id: String) {
-        val v = find(id)
+    private fun tap(id: String, nth: Int) {
+        val v = find(id, nth)
         if (!v.isEnabled) println("   ($id is disabled: nothing happens)")
         else if (!v.performClick()) println("   ($id has no click listener)")
     }

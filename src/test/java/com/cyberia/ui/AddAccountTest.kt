@@ -101,6 +101,15 @@ class AddAccountTest {
         assertTrue(IssuedTokens.isValid(SharePref.readString(app, "MICROSOFT_ACCESS_TOKEN", "")))
     }
 
+    @Test
+    fun aCancelledOutlookSignInClosesTheProgressAndOpensNothing() {
+        System.clearProperty("standin.outlook.account")
+        val screen = openAndTap(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
     private fun loginToYahoo(email: String, password: String): AddAccountActivity {
         val screen = openAndTap(1)
         val sheet: Dialog = ShadowDialog.getLatestDialog()

@@ -3,6 +3,8 @@ package com.cyberia.ui
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.cyberia.MyApp
@@ -10,6 +12,7 @@ import com.cyberia.R
 import com.cyberia.models.IdWithPosition
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.MAIL_LIST
 import com.cyberia.utils.SharePref
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +52,31 @@ class InboxActivityTest {
         assertEquals("inbox", MyApp.label)
         assertEquals(11, page(openFor("Outlook", "carl.tester@outlook.com")))
         assertEquals(19, page(openFor("Yahoo", "dana.tester@yahoo.com")))
+    }
+
+    @Test
+    fun theAccountsPageShowsTheGmailTotalAndSwitchesToAnotherAccount() {
+        StandInServers.addGoogleAccounts(app)
+        SharePref.saveString(app, MAIL_LIST, """["ann.tester@gmail.com","dana.tester@yahoo.com"]""")
+        val inbox = openFor("Google", "ann.tester@gmail.com")
+        inbox.showPage(InboxActivity.ACCOUNT_PAGE)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = inbox.pagerAdapter.aFragment.requireView()
+        val total = page.requireViewById<TextView>(R.id.textView12)
+        val end = System.currentTimeMillis() + 10_000
+        while (total.text.toString() != "6" && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("6", total.text.toString())
+        val decor = inbox.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        page.requireViewById<RecyclerView>(R.id.rvView).getChildAt(1).performClick()
+        assertEquals(InboxActivity::class.java.name, shadowOf(inbox).nextStartedActivity.component!!.className)
+        assertEquals("dana.tester@yahoo.com", SharePref.readString(app, "accountName", ""))
+        assertEquals("Yahoo", SharePref.readString(app, "PLATFORM", ""))
+        assertEquals("yahooInbox", MyApp.label)
     }
 
     @Test
