@@ -1,0 +1,9 @@
+package com.cyberia.msoft.models
+
+/**
+ * The error object of a Graph error response ({"error": {"code": ..., "message": ...}}).
+ */
+data class ErrorX(
+    val code: String,
+    val message: String
+)
