@@ -274,7 +274,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                 // Returning 0 leaves the loading row with no drag or swipe directions.
                 override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                     // Disable swipe for loader view
-                    return if (viewHolder is MessageAdapter.LoaderViewData) {
+                    return if (viewHolder is OutlookMessageAdapter.LoaderViewData) {
                         0
                     } else {
                         super.getMovementFlags(recyclerView, viewHolder)

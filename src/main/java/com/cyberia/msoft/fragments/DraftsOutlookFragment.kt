@@ -258,7 +258,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                 recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder
             ): Int {
                 // Check if the viewHolder is an instance of LoaderViewData
-                if (viewHolder is MessageAdapter.LoaderViewData) {
+                if (viewHolder is OutlookMessageAdapter.LoaderViewData) {
                     return 0 // Disable swipe flags for LoaderViewData
                 }
                 return super.getMovementFlags(recyclerView, viewHolder) // Enable default swipe behavior for other viewHolders

@@ -167,7 +167,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                 viewHolder: RecyclerView.ViewHolder
             ): Int {
                 return when (viewHolder) {
-                    is MessageAdapter.LoaderViewData -> 0
+                    is OutlookMessageAdapter.LoaderViewData -> 0
                     else -> {
                         super.getMovementFlags(recyclerView, viewHolder)
                     }

@@ -393,7 +393,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                 viewHolder: RecyclerView.ViewHolder
             ): Int {
                 // Loader rows get no movement flags, so the loading footer can never be swiped.
-                return if (viewHolder is MessageAdapter.LoaderViewData)
+                return if (viewHolder is OutlookMessageAdapter.LoaderViewData)
                     0
                 else
                     super.getMovementFlags(recyclerView, viewHolder)

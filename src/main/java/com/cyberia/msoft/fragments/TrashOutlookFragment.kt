@@ -191,7 +191,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                 viewHolder: RecyclerView.ViewHolder
             ): Int {
                 // The loader row gets no movement flags, so it can never be swiped away.
-                if (viewHolder is MessageAdapter.LoaderViewData)
+                if (viewHolder is OutlookMessageAdapter.LoaderViewData)
                     return 0
                 return super.getMovementFlags(recyclerView, viewHolder)
             }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Loads the token in the background for the first stored account; other accounts are ignored.
  */
-class AccountsLoadCallback(private val activity: EmailActivity) :
+class EmailAccountsLoadCallback(private val activity: EmailActivity) :
     IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: ${result?.getOrNull(0)}")
@@ -50,7 +50,7 @@ class AccountsLoadCallback(private val activity: EmailActivity) :
                 )
                 // The token is saved first; the activity is then called back on the main thread.
                 withContext(Dispatchers.Main) {
-                    onTokenAcquired(activity,result)
+                    activity.fetchOutlookDataWithToken(result.accessToken, false)
                 }
             }
         }

@@ -1190,7 +1190,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     /**
      * Called from an IO coroutine; it stores the same hand-off as the Outlook version.
      */
-    private fun yahooMessageFunction(messageId: String, position: Int, type: Int) {
+    internal fun yahooMessageFunction(messageId: String, position: Int, type: Int) {
         try {
             MyApp.apply {
                 onBack = type

@@ -17,6 +17,5 @@ class ObserverFunctionAdapter(private val function: Function1<Any?, Unit>) : Obs
 
     override fun hashCode(): Int = functionDelegate.hashCode()
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

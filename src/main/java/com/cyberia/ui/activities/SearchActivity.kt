@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.cyberia.BaseActivity
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.adapters.MessageAdapter
@@ -55,7 +56,7 @@ import kotlinx.coroutines.withContext
 import xyz.teamgravity.checkinternet.CheckInternet
 
 @Suppress("DEPRECATION", "DUPLICATE_LABEL_IN_WHEN", "UNREACHABLE_CODE")
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelection {
 
     lateinit var mAdapter: MessageAdapter
@@ -118,7 +119,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                             // requested; creation errors are only logged.
                             MyApp.mSingleAccountApp = application
                             MyApp.mSingleAccountApp.getAccounts(
-                                loadAccountsCallback(this@SearchActivity)
+                                AccountsLoadCallback(this@SearchActivity)
                             )
                         }
 
@@ -309,7 +310,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                     val searchResults: ListMessagesResponse? = mService?.users()?.messages()?.list("me")
                         ?.setMaxResults(100)?.setQ(query)?.execute()
                     withContext(Dispatchers.Main) {
-                        searchMailResults(searchResults,this@SearchActivity)
+                        SearchResultsUpdater(searchResults, this@SearchActivity).run()
                     }
                 } catch (e: IOException) {
                     Log.e("TAG", "Error searching mail: ${e.message}")
@@ -348,8 +349,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                 MyApp.tempList,
                 this,
                 this,
-                starred = true,
-                from = "fragStarred"
+                isFromSearch = true,
+                fragmentTag = "fragStarred"
             )
             binding.rvView.adapter = mAdapter
 
@@ -378,7 +379,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             binding.rvViewOutlook.addOnScrollListener(initUIScrollListener(linearLayout,this))
 
         } else {
-            yAdapter = YahooMailAdapter(this, yahooInboxList, this, this, starred = true, from = "")
+            yAdapter = YahooMailAdapter(this, yahooInboxList, this, this, isFromSearch = true, fragmentTag = "")
             binding.rvView.adapter = yAdapter
             yAdapter.setLoading(false)
 
@@ -448,13 +449,13 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                     val content = extractHtmlContent(iMapMessage)
                     val attachment = extractAttachments(iMapMessage)
                     val emailModel = YahooMessageModel(
-                        mSubject = iMapMessage.subject.toString(),
-                        mFrom = iMapMessage.from[0].toString(),
-                        mMailType = iMapMessage.from[0].type.toString(),
-                        mRecipients = iMapMessage.allRecipients[0].toString(),
-                        mContent = content.toString(),
-                        mReceivedDate = iMapMessage.receivedDate.time.toString(),
-                        mFlags = iMapMessage.flags.toString(),
+                        title = iMapMessage.subject.toString(),
+                        from = iMapMessage.from[0].toString(),
+                        senderMail = iMapMessage.from[0].type.toString(),
+                        to = iMapMessage.allRecipients[0].toString(),
+                        description = content.toString(),
+                        mailTime = iMapMessage.receivedDate.time.toString(),
+                        flags = iMapMessage.flags.toString(),
                         mId = messageId,
                         attachment = attachment
                     )
@@ -464,7 +465,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                     // The adapter is refreshed after every message on the main thread, so results
                     // appear one by one while the IMAP loop keeps running on IO.
                     withContext(Dispatchers.Main) {
-                        yahooListUpdated(this@SearchActivity)
+                        YahooInboxNotifier(this@SearchActivity).run()
                     }
 
                 } catch (e: Exception) {
@@ -513,7 +514,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
     }
 
     @Throws(IOException::class, MessagingException::class)
-    private fun extractAttachments(message: javax.mail.Message): List<YahooAttachmentList> {
+    private fun extractAttachments(message: javax.mail.Message): MutableList<YahooAttachmentList> {
         val attachments = mutableListOf<YahooAttachmentList>()
         // The content is cast to Multipart, so a single-part message throws here; the exception
         // reaches the per-message catch and that message is not added.

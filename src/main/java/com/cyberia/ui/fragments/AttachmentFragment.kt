@@ -642,17 +642,8 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 isFetching = true
                 if (clear) pageToken = null
                 try {
-                    // Works on a copy of the mails currently held by the view model, so the list
-                    // in the view model is not changed while it is being merged. A null value
-                    // counts as an empty list.
-                    val output = ArrayList(viewModel.mailData.value ?: ArrayList())
-                    // Clears needMore so each load is taken once. Later scrolls do nothing until a
-                    // refresh or getMessagesFromDB sets it to true again.
-                    needMore = false
-                    // handleResult touches views and the adapter, so it runs on the main thread.
-                    withContext(Dispatchers.Main) {
-                        handleResult(output, clear)
-                    }
+                    // Lists the label's mail from Gmail (FetchEmailsByLabel.kt), ten at a time.
+                    fetchEmailsByLabel(label, clear)
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
                         handleException(e)

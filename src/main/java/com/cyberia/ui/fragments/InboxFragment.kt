@@ -721,7 +721,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             try {
                 isFetching = true
                 val response = mService?.users()?.messages()?.list("me")
-                    ?.setLabelIds(listOf(label))
+                    ?.setLabelIds(listOf(label.uppercase()))
                     ?.setPageToken(pageToken)
                     ?.execute()
                 // A null token asks for the first page. When the response has no nextPageToken,
@@ -729,9 +729,13 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 pageToken = response?.nextPageToken
                 needMore = pageToken != null
                 val output = ArrayList<Message>()
-                // Each Message built here carries only the Gmail message id.
+                // Each row is built from the full message: the list call returns only ids.
                 response?.messages?.forEach { gmailMessage ->
-                    output.add(Message().apply { messageId = gmailMessage.id })
+                    output.add(run {
+                        val full = mService!!.users().messages().get("me", gmailMessage.id).execute()
+                        Message(full.id, full.labelIds, full.snippet, full.payload.mimeType, full.payload.headers.associate { it.name to it.value },
+                            full.payload.parts, full.internalDate, 0, full.payload)
+                    })
                 }
                 withContext(Dispatchers.Main) {
                     handleResult(output, clear)

@@ -543,7 +543,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
             try {
                 isFetching = true
                 val response = mService?.users()?.messages()?.list("me")
-                    ?.setLabelIds(listOf(label))
+                    ?.setLabelIds(listOf(label.uppercase()))
                     ?.setPageToken(pageToken)
                     ?.execute()
                 // When there is no next page token, needMore becomes false and scroll paging
@@ -553,7 +553,11 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 val output = arrayListOf<Message>()
                 response?.messages?.forEach { item ->
                     itemCount++
-                    output.add(Message(messageId = item.id))
+                    output.add(run {
+                        val full = mService!!.users().messages().get("me", item.id).execute()
+                        Message(full.id, full.labelIds, full.snippet, full.payload.mimeType, full.payload.headers.associate { it.name to it.value },
+                            full.payload.parts, full.internalDate, 0, full.payload)
+                    })
                 }
                 // The result is dropped if the fragment is no longer added when the request
                 // finishes.

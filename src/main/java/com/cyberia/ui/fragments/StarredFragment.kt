@@ -489,9 +489,9 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                 CoroutineScope(Dispatchers.IO).launch {
                     // Right swipe deletes, left swipe archives
                     if (direction == ItemTouchHelper.RIGHT) {
-                        deleteMessage(mail.id.toString())
+                        deleteMessage(mail.messageId)
                     } else {
-                        archiveMessage(mail.id.toString())
+                        archiveMessage(mail.messageId)
                     }
                 }
             }
@@ -708,7 +708,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
             try {
                 isFetching = true
                 val response = mService?.users()?.messages()?.list("me")
-                    ?.setLabelIds(listOfNotNull(label))
+                    ?.setLabelIds(listOfNotNull(label?.uppercase()))
                     ?.setPageToken(pageToken)
                     ?.execute()
                 // A null nextPageToken marks the last page. needMore and the scroll listener both
@@ -716,10 +716,14 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                 // from the first page.
                 pageToken = response?.nextPageToken
                 needMore = pageToken != null
-                // The list call returns only ids, so each Message starts with just messageId. When
+                // The list call returns only ids, so each row is built from the full message. When
                 // mService is null or the call returns nothing, orEmpty gives an empty list, and
                 // handleResult treats that as "no data".
-                val output = response?.messages.orEmpty().map { Message(messageId = it.id) }
+                val output = response?.messages.orEmpty().map { item ->
+                    val full = mService!!.users().messages().get("me", item.id).execute()
+                    Message(full.id, full.labelIds, full.snippet, full.payload.mimeType, full.payload.headers.associate { it.name to it.value },
+                        full.payload.parts, full.internalDate, 0, full.payload)
+                }
                 withContext(Dispatchers.Main) {
                     handleResult(output, clear)
                 }

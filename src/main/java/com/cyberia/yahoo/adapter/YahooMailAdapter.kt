@@ -107,9 +107,8 @@ class YahooMailAdapter(
         if (holder is ViewData) {
             val binding = holder.binding
             val model = list[position]
-            // model.from must hold an angle-bracketed address, as in "Sam <s@h>", which shows
-            // "Sam". Without brackets the parse returns null and the non-null assertion throws.
-            val pair = parseEmailAddress(model.from)!!
+            // "Sam <s@h>" shows "Sam"; an address without a display name shows itself.
+            val pair = parseEmailAddress(model.from) ?: (model.from to model.from)
             binding.tvTitle.text = pair.first
             binding.tvDate.text = convertLongToDateString(model.mailTime.toLong())
             binding.tvMessage.text =
@@ -207,7 +206,7 @@ class YahooMailAdapter(
                                     .putExtra("YAHOO_TITLE", model.title)
                                     .putExtra("YAHOO_SENDER_NAME", model.from)
                                     .putExtra("YAHOO_SENDER_MAIL", model.from)
-                                    .putExtra("YAHOO_MAIL_DATE", model.mailTime)
+                                    .putExtra("YAHOO_MAIL_DATE", model.mailTime.toLong())
                                     .putExtra("YAHOO_DESCRIPTION", model.description)
                                     .putExtra("YAHOO_TO", model.to)
                             )

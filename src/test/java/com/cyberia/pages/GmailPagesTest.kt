@@ -1,0 +1,199 @@
+package com.cyberia.pages
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cyberia.MyApp
+import com.cyberia.R
+import com.cyberia.standin.StandInServers
+import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.SharePref
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Each Gmail folder page of the inbox screen lists its folder's mail from the Gmail stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApp::class)
+class GmailPagesTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val me = "ann.tester@gmail.com"
+
+    @Before
+    fun setUp() {
+        startServers()
+        StandInServers.addGoogleAccounts(app)
+        SharePref.saveString(app, "PLATFORM", "Google")
+        SharePref.saveString(app, "accountName", me)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // a fresh process: the page caches are empty
+        listOf(MyApp.inboxList, MyApp.unreadList, MyApp.attachmentList, MyApp.flaggedList, MyApp.draftsList,
+            MyApp.sentList, MyApp.allMailList, MyApp.trashList, MyApp.spamList, MyApp.starredList).forEach { it.clear() }
+    }
+
+    @After
+    fun tearDown() = StandInServers.stop()
+
+    /** Starts the stand-ins, waiting (up to 2 min) while another run on this machine holds their ports. */
+    private fun startServers(data: JsonObject = StandInServers.defaultData()) {
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            try {
+                return StandInServers.start(data)
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(500)
+            }
+        }
+    }
+
+    private lateinit var inbox: InboxActivity
+
+    /** Opens the inbox screen, moves to [page] and returns the page's list. */
+    private fun open(page: Int): RecyclerView {
+        inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get()
+        idle()
+        inbox.showPage(page)
+        idle()
+        return inbox.pagerAdapter.createFragment(page).requireView().requireViewById(R.id.rvView)
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = inbox.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    /** Lets background work run (up to 10 s) until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+        }
+        idle()
+    }
+
+    private fun subjects(list: RecyclerView): List<String> = (0 until list.childCount)
+        .mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvSubTitle)?.text?.toString() }
+
+    private fun row(list: RecyclerView, subject: String): View =
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvSubTitle)?.text?.toString() == subject }
+
+    private fun assertLists(page: Int, vararg expected: String): RecyclerView {
+        val list = open(page)
+        waitFor { subjects(list) == expected.toList() }
+        assertEquals(expected.toList(), subjects(list))
+        return list
+    }
+
+    private fun id(subject: String) = StandInServers.gmail.find(me, subject).single()
+
+    private fun labels(subject: String) = StandInServers.gmail.labelsOf(me, id(subject))!!
+
+    // ---- each page lists its folder
+
+    @Test
+    fun inboxPageListsTheInbox() { assertLists(0, "Lunch on Friday", "Quarterly report") }
+
+    @Test
+    fun unreadPageListsUnreadMail() { assertLists(2, "Lunch on Friday") }
+
+    @Test
+    fun attachmentPageListsMailWithAttachments() { assertLists(3, "Quarterly report") }
+
+    @Test
+    fun importantPageListsImportantMail() { assertLists(4, "Lunch on Friday") }
+
+    @Test
+    fun draftsPageListsDrafts() { assertLists(5, "Draft: budget") }
+
+    @Test
+    fun sentPageListsSentMail() { assertLists(6, "Holiday plans") }
+
+    @Test
+    fun allMailPageListsAllButSpamAndTrash() {
+        assertLists(7, "Lunch on Friday", "Quarterly report", "Holiday plans", "Draft: budget")
+    }
+
+    @Test
+    fun trashPageListsTrash() { assertLists(8, "Last week's newsletter") }
+
+    @Test
+    fun spamPageListsSpam() { assertLists(9, "You have won") }
+
+    @Test
+    fun starredPageListsStarredMail() { assertLists(10, "Quarterly report") }
+
+    // ---- rules
+
+    private fun swipe(list: RecyclerView, subject: String, direction: Int) {
+        val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onSwiped(list.getChildViewHolder(row(list, subject)), direction)
+    }
+
+    @Test
+    fun swipingRightTrashesAndLeftArchivesOnTheServer() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        swipe(list, "Lunch on Friday", ItemTouchHelper.RIGHT)
+        waitFor { "TRASH" in labels("Lunch on Friday") }
+        assertEquals(listOf("Quarterly report"), subjects(list))
+        assertTrue("TRASH" in labels("Lunch on Friday"))
+        assertFalse("INBOX" in labels("Lunch on Friday"))
+        swipe(list, "Quarterly report", ItemTouchHelper.LEFT)
+        waitFor { "INBOX" !in labels("Quarterly report") }
+        assertEquals(emptyList<String>(), subjects(list))
+        assertEquals(setOf("STARRED"), labels("Quarterly report"))
+    }
+
+    @Test
+    fun swipesOnTheStarredPageReachTheServer() {
+        val list = assertLists(10, "Quarterly report")
+        swipe(list, "Quarterly report", ItemTouchHelper.LEFT)
+        waitFor { "INBOX" !in labels("Quarterly report") }
+        assertEquals(setOf("STARRED"), labels("Quarterly report"))
+        assertEquals(emptyList<String>(), subjects(list))
+    }
+
+    @Test
+    fun theStarButtonStarsAndUnstarsOnTheServer() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        row(list, "Lunch on Friday").requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { "STARRED" in labels("Lunch on Friday") }
+        assertTrue("STARRED" in labels("Lunch on Friday"))
+        row(list, "Quarterly report").requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { "STARRED" !in labels("Quarterly report") }
+        assertFalse("STARRED" in labels("Quarterly report"))
+    }
+
+    @Test
+    fun theStarButtonOnTheStarredPageUnstars() {
+        val list = assertLists(10, "Quarterly report")
+        row(list, "Quarterly report").requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { "STARRED" !in labels("Quarterly report") }
+        assertFalse("STARRED" in labels("Quarterly report"))
+    }
+}

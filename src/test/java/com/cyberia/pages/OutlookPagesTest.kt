@@ -1,0 +1,217 @@
+package com.cyberia.pages
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cyberia.MyApp
+import com.cyberia.R
+import com.cyberia.msoft.adapter.OutlookMessageAdapter
+import com.cyberia.standin.StandInServers
+import com.cyberia.ui.activities.AddAccountActivity
+import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.SharePref
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The eight Outlook folder pages of the inbox screen (pages 11-18) against the Graph stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApp::class)
+class OutlookPagesTest {
+    private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private val carl = "carl.tester@outlook.com"
+
+    @Before
+    fun startServers() = StandInServers.start(seed())
+
+    @After
+    fun stopServers() = StandInServers.stop()
+
+    /**
+     * The default data, plus one message in each folder it leaves empty and [more] unread Inbox
+     * messages (flagged too, and as many in every other folder, when [inEveryFolder]).
+     */
+    private fun seed(more: Int = 0, inEveryFolder: Boolean = false): JsonObject {
+        val data = StandInServers.defaultData()
+        val folders = data.getAsJsonArray("outlook")[0].asJsonObject.getAsJsonObject("folders")
+        fun message(id: String, subject: String, date: String) = JsonObject().apply {
+            addProperty("id", id); addProperty("from", "Fay Ng <fay@example.com>"); add("to", JsonArray().apply { add(carl) })
+            addProperty("subject", subject); addProperty("body", "Text of $subject."); addProperty("date", date)
+        }
+        folders.add("Drafts", JsonArray().apply { add(message("draft-1", "Draft to Fay", "2026-12-06T10:00:00Z")) })
+        folders.add("Archive", JsonArray().apply { add(message("archived-1", "Old receipt", "2026-12-05T10:00:00Z")) })
+        folders.add("Deleted Items", JsonArray().apply { add(message("deleted-1", "Newsletter 12", "2026-12-04T10:00:00Z")) })
+        for (i in 1..more) {
+            folders.getAsJsonArray("Inbox").add(message("bulk-$i", "Bulk $i", "2026-11-%02dT10:00:00Z".format(30 - i))
+                .apply { addProperty("flagged", inEveryFolder) })
+            if (inEveryFolder) for (folder in listOf("Drafts", "Sent Items", "Archive", "Deleted Items", "Junk Email")) {
+                folders.getAsJsonArray(folder).add(message("$folder-$i".replace(" ", ""), "$folder $i", "2026-11-%02dT10:00:00Z".format(30 - i)))
+            }
+        }
+        return data
+    }
+
+    /** Runs the main looper while background work goes on, until [done] or 10 s. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Signs Carl in from the add-account screen as a user does; that saves PLATFORM, accountName and the token. */
+    private fun signIn() {
+        val screen = Robolectric.buildActivity(AddAccountActivity::class.java).setup().get()
+        layOut(screen.window.decorView)
+        screen.requireViewById<RecyclerView>(R.id.rvView).getChildAt(2).requireViewById<View>(R.id.cvView).performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(InboxActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    private fun layOut(decor: View) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+    }
+
+    private fun openInbox(): InboxActivity {
+        signIn()
+        SharePref.saveString(app, "PLATFORM", "Outlook")
+        SharePref.saveString(app, "accountName", carl)
+        val inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return inbox
+    }
+
+    private fun fragment(inbox: InboxActivity, page: Int): Fragment = with(inbox.pagerAdapter) {
+        listOf(outlookInboxFragment, outlookUnreadFragment, outlookFlaggedFragment, outlookDraftsFragment,
+            outlookSentFragment, outlookArchiveFragment, outlookTrashFragment, outlookSpamFragment)[page - 11]
+    }
+
+    private fun list(inbox: InboxActivity, page: Int): RecyclerView =
+        fragment(inbox, page).requireView().requireViewById(R.id.rvView)
+
+    /** The subjects of the rows on screen. */
+    private fun subjects(inbox: InboxActivity, page: Int): List<String> {
+        layOut(inbox.window.decorView)
+        val rv = list(inbox, page)
+        return (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tvSubTitle)?.text?.toString() }
+    }
+
+    /** Opens [page] and waits until its list shows [expected]. */
+    private fun openPage(page: Int, expected: List<String>): InboxActivity {
+        val inbox = openInbox()
+        inbox.showPage(page)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { runCatching { subjects(inbox, page) == expected }.getOrDefault(false) }
+        assertEquals(expected, subjects(inbox, page))
+        return inbox
+    }
+
+    @Test fun theInboxPageListsTheInbox() { openPage(11, listOf("Team meeting", "Invoice 2041")) }
+
+    @Test fun theUnreadPageListsTheUnreadInboxMail() { openPage(12, listOf("Team meeting")) }
+
+    @Test fun theFlaggedPageListsTheFlaggedMail() { openPage(13, listOf("Invoice 2041")) }
+
+    @Test fun theDraftsPageListsTheDrafts() { openPage(14, listOf("Draft to Fay")) }
+
+    @Test fun theSentPageListsSentItems() { openPage(15, listOf("Re: agenda")) }
+
+    @Test fun theArchivePageListsTheArchive() { openPage(16, listOf("Old receipt")) }
+
+    @Test fun theTrashPageListsDeletedItems() { openPage(17, listOf("Newsletter 12")) }
+
+    @Test fun theSpamPageListsJunkEmail() { openPage(18, listOf("Cheap watches")) }
+
+    private val pages = 11..18
+
+    /** The number of messages the page's list holds (its rows without the loader row). */
+    private fun loadedCount(inbox: InboxActivity, page: Int): Int {
+        val adapter = list(inbox, page).adapter as OutlookMessageAdapter
+        return (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 0 }
+    }
+
+    @Test
+    fun everyPageLoadsTenAtATimeAndTheNextPageOnScrolling() {
+        StandInServers.start(seed(more = 14, inEveryFolder = true))
+        val inbox = openInbox()
+        val totals = mapOf(11 to 16).withDefault { 15 }
+        for (page in pages) {
+            inbox.showPage(page)
+            waitFor { runCatching { loadedCount(inbox, page) >= 10 }.getOrDefault(false) }
+            Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("page $page, first load", 10, loadedCount(inbox, page))
+            layOut(inbox.window.decorView)
+            list(inbox, page).scrollBy(0, 10_000)
+            waitFor { loadedCount(inbox, page) >= totals.getValue(page) }
+            Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("page $page, after scrolling", totals.getValue(page), loadedCount(inbox, page))
+        }
+    }
+
+    private fun swipeCallback(rv: RecyclerView): ItemTouchHelper.Callback {
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val field = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+        return field.get(helper) as ItemTouchHelper.Callback
+    }
+
+    @Test
+    fun onEveryPageARightSwipeDeletesOnTheServerAndTheLoaderRowCannotBeSwiped() {
+        StandInServers.start(seed(more = 1))
+        val inbox = openInbox()
+        val first = mapOf(11 to "Team meeting", 12 to "Bulk 1", 13 to "Invoice 2041", 14 to "Draft to Fay",
+            15 to "Re: agenda", 16 to "Old receipt", 17 to "Newsletter 12", 18 to "Cheap watches")
+        val swipeableLoaders = mutableListOf<Int>()
+        for (page in pages) {
+            inbox.showPage(page)
+            waitFor { runCatching { subjects(inbox, page).firstOrNull() == first.getValue(page) }.getOrDefault(false) }
+            assertEquals("page $page", first.getValue(page), subjects(inbox, page).firstOrNull())
+            val id = StandInServers.graph.find(carl, first.getValue(page)).single()
+            val rv = list(inbox, page)
+            val callback = swipeCallback(rv)
+            val adapter = rv.adapter as OutlookMessageAdapter
+            adapter.setLoading(true)
+            layOut(inbox.window.decorView)
+            val flags = callback.getMovementFlags(rv, rv.findViewHolderForAdapterPosition(adapter.itemCount - 1)!!)
+            if (flags != 0) swipeableLoaders += page
+            adapter.setLoading(false)
+            layOut(inbox.window.decorView)
+            callback.onSwiped(rv.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.RIGHT)
+            waitFor { StandInServers.graph.folderOf(carl, id) == null && first.getValue(page) !in subjects(inbox, page) }
+            assertNull("page $page", StandInServers.graph.folderOf(carl, id))
+            assertEquals("page $page", false, first.getValue(page) in subjects(inbox, page))
+        }
+        assertEquals("pages whose loader row can be swiped", emptyList<Int>(), swipeableLoaders)
+    }
+
+    @Test
+    fun theRowStarFlagsAndUnflagsOnTheServer() {
+        val inbox = openPage(11, listOf("Team meeting", "Invoice 2041"))
+        val meeting = StandInServers.graph.find(carl, "Team meeting").single()
+        val invoice = StandInServers.graph.find(carl, "Invoice 2041").single()
+        val rv = list(inbox, 11)
+        rv.getChildAt(0).requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { StandInServers.graph.flagStatus(carl, meeting) == "flagged" }
+        assertEquals("flagged", StandInServers.graph.flagStatus(carl, meeting))
+        layOut(inbox.window.decorView)
+        rv.getChildAt(1).requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { StandInServers.graph.flagStatus(carl, invoice) == "notFlagged" }
+        assertEquals("notFlagged", StandInServers.graph.flagStatus(carl, invoice))
+    }
+}
