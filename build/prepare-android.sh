@@ -43,6 +43,7 @@ for scope in main test; do
       [ -f "$j" ] || continue
       # (android.* classes that an old library bundles would shadow the framework's)
       unzip -q -o "$j" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' 'android/*' 2>/dev/null || true
+      unzip -q -o "$j" 'android/support/*' -d "$dest" 2>/dev/null || true   # the old support library is no framework class
     done
   done
 done

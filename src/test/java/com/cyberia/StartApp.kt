@@ -37,7 +37,7 @@ import java.time.Duration
 /**
  * The README's start command: starts the app as a phone's launcher would and lets a person use it,
  * one step at a time, from -Dstart.steps=FILE (a step a line) and/or -Dstart.do="step; step".
- * Steps: tap ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION. Not a test: the name does not
+ * Steps: tap ID [N], hold ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION. Not a test: the name does not
  * end in Test, so `mvn test` leaves it out. The screen is 360x640 dp at xxhdpi, i.e. 1080x1920 px.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +82,7 @@ class StartApp {
             val words = step.split(Regex("\\s+"), limit = 3)
             when (words[0]) {
                 "tap" -> { tap(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1); pass(SETTLE_MS) }
+                "hold" -> { find(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1).performLongClick(); pass(SETTLE_MS) }
                 "type" -> { type(words.arg(1), words.getOrElse(2) { "" }); pass(SETTLE_MS) }
                 "back" -> { back(); pass(SETTLE_MS) }
                 "wait" -> pass(words.arg(1).toLongOrNull() ?: stop("wait takes milliseconds: '$step'"))
@@ -89,7 +90,7 @@ class StartApp {
                 "print" -> {}
                 "choose" -> { choose(words.arg(1)); pass(SETTLE_MS) }
                 "grant" -> shadowOf(app).grantPermissions("android.permission." + words.arg(1))
-                else -> stop("unknown step '$step'; the steps are: tap ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION")
+                else -> stop("unknown step '$step'; the steps are: tap ID [N], hold ID [N], type ID TEXT, back, wait MS, shot FILE.png, print, choose ACCOUNT, grant PERMISSION")
             }
             settle()
         }

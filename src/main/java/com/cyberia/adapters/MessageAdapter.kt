@@ -355,10 +355,12 @@ class MessageAdapter(
         // Throws if no message row has been bound yet.
         val holder = MyApp.tempHolder!!
         val binding = holder.binding
-        // Every index is added to or removed from groupList, and the listener is notified once per
-        // index. The tick and colour are only changed on the single holder from MyApp.tempHolder.
+        // Every index is added to (after the rows selected before are cleared) or removed from
+        // groupList, and the listener is notified once per index. The tick and colour are only
+        // changed on the single holder from MyApp.tempHolder.
         when (allSelect) {
             true -> {
+                groupList.clear()
                 list.indices.forEach { id ->
                     YoYo.with(Techniques.FlipInY).repeat(0).duration(750)
                         .playOn(binding.ivLogo)

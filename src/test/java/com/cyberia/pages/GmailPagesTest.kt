@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.standin.StandInServers
+import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -67,11 +69,12 @@ class GmailPagesTest {
         }
     }
 
-    private lateinit var inbox: InboxActivity
+    private lateinit var controller: ActivityController<InboxActivity>
+    private val inbox: InboxActivity get() = controller.get()
 
     /** Opens the inbox screen, moves to [page] and returns the page's list. */
     private fun open(page: Int): RecyclerView {
-        inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(InboxActivity::class.java).setup()
         idle()
         inbox.showPage(page)
         idle()
@@ -195,5 +198,34 @@ class GmailPagesTest {
         row(list, "Quarterly report").requireViewById<View>(R.id.btnStar).performClick()
         waitFor { "STARRED" !in labels("Quarterly report") }
         assertFalse("STARRED" in labels("Quarterly report"))
+    }
+
+    // ---- the inbox screen's selection bar and the message screen's hand-off
+
+    @Test
+    fun theBarArchivesTheSelectedMailsOnTheServer() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        row(list, "Lunch on Friday").performLongClick()
+        inbox.binding.cbCheck.performClick()
+        assertEquals("2", inbox.binding.tvTotalMail.text.toString())
+        inbox.requireViewById<View>(R.id.menuArchive).performClick()
+        waitFor { "INBOX" !in labels("Lunch on Friday") && "INBOX" !in labels("Quarterly report") }
+        assertEquals(emptyList<String>(), subjects(list))
+        assertEquals(setOf("STARRED"), labels("Quarterly report"))
+        assertEquals(View.GONE, inbox.binding.cvSelectAll.visibility)
+        assertFalse(MyApp.isSelectAllMode)
+    }
+
+    @Test
+    fun aDeleteInTheMessageScreenRemovesTheRowOnReturn() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        row(list, "Lunch on Friday").performClick()
+        val mail = Robolectric.buildActivity(EmailActivity::class.java, shadowOf(inbox).nextStartedActivity).setup().get()
+        mail.requireViewById<View>(R.id.ivDelete).performClick()
+        assertTrue(mail.isFinishing)
+        controller.pause().resume()
+        waitFor { "TRASH" in labels("Lunch on Friday") }
+        assertTrue("TRASH" in labels("Lunch on Friday"))
+        assertEquals(listOf("Quarterly report"), subjects(list))
     }
 }

@@ -214,4 +214,15 @@ class OutlookPagesTest {
         waitFor { StandInServers.graph.flagStatus(carl, invoice) == "notFlagged" }
         assertEquals("notFlagged", StandInServers.graph.flagStatus(carl, invoice))
     }
+
+    @Test
+    fun theSelectionBarArchivesOnTheServer() {
+        val inbox = openPage(11, listOf("Team meeting", "Invoice 2041"))
+        val meeting = StandInServers.graph.find(carl, "Team meeting").single()
+        list(inbox, 11).getChildAt(0).performLongClick()
+        inbox.requireViewById<View>(R.id.menuArchive).performClick()
+        waitFor { StandInServers.graph.folderOf(carl, meeting) == "Archive" && "Team meeting" !in subjects(inbox, 11) }
+        assertEquals("Archive", StandInServers.graph.folderOf(carl, meeting))
+        assertEquals(listOf("Invoice 2041"), subjects(inbox, 11))
+    }
 }

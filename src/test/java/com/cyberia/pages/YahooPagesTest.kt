@@ -149,6 +149,24 @@ class YahooPagesTest {
     }
 
     @Test
+    fun theSelectionBarMarksUnreadAndTheSpamPagesMoreMenuTakesMailBackToTheInbox() {
+        val inbox = openInbox()
+        val page = openPage(inbox, 19)
+        page.binding.rvView.getChildAt(2).performLongClick()
+        inbox.requireViewById<View>(R.id.menuUnread).performClick()
+        waitFor { !seen("Photos from the trip") }
+        assertTrue(!seen("Photos from the trip"))
+
+        val spam = openPage(inbox, 26)
+        spam.binding.rvView.getChildAt(0).performLongClick()
+        inbox.requireViewById<View>(R.id.menuMore).performClick()
+        shadowOf(app as android.app.Application).latestPopupWindow.contentView.requireViewById<View>(R.id.tvSpam).performClick()
+        waitFor { "You won" in subjectsIn("INBOX") && rows(inbox, spam).size == 1 }
+        assertEquals(listOf("Lucky numbers"), rows(inbox, spam))
+        assertTrue("You won" !in subjectsIn("Bulk"))
+    }
+
+    @Test
     fun tappingAMailOpensItWithItsDate() {
         val inbox = openInbox()
         val page = openPage(inbox, 19)
@@ -230,6 +248,9 @@ class YahooPagesTest {
     }
 
     private fun subjectsIn(folder: String) = StandInServers.yahooMessages(EMAIL, folder).map { it.subject }
+
+    private fun seen(subject: String) = StandInServers.yahooMessages(EMAIL, "INBOX")
+        .first { it.subject == subject }.flags.contains(Flags.Flag.SEEN)
 
     private fun flagged(subject: String) = StandInServers.yahooMessages(EMAIL, "INBOX")
         .first { it.subject == subject }.flags.contains(Flags.Flag.FLAGGED)

@@ -1161,7 +1161,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     private fun googleMessageFunction(messageId: String, position: Int, type: Int) {
         try {
             MyApp.apply {
-                onBack = 1
+                onBack = type
                 onBackList.clear()
                 onBackList.add(IdWithPosition(position, messageId))
                 this@EmailActivity.finish()

@@ -161,6 +161,26 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         deleteTodoItem()
     }
 
+    fun markAsImportant(messageId: String?, size: Int) =
+        addLabel(messageId, "IMPORTANT") { messageAdapter.notifyDataSetChanged() }
+
+    fun markAsSpam(messageId: String?, pos: Int) =
+        addLabel(messageId, "SPAM") { BlockEmailRemoval(this, messageId.toString()).run() }
+
+    fun markAsPinned(messageId: String?) =
+        addLabel(messageId, "PINNED") { messageAdapter.notifyDataSetChanged() }
+
+    fun markAllMail(checked: Boolean) = messageAdapter.markAll(checked)
+
+    /** Adds the label on the server, then updates the list on the main thread. */
+    private fun addLabel(messageId: String?, label: String, update: () -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val modifyRequest = ModifyMessageRequest().apply { addLabelIds = listOf(label) }
+            mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+            withContext(Dispatchers.Main) { update() }
+        }
+    }
+
     /**
      * Moves the message to spam and out of the inbox; the row is removed after the request.
      */
