@@ -12,6 +12,7 @@ import com.cyberia.msoft.models.MicrosoftMessage
 import com.cyberia.msoft.models.Value
 import com.cyberia.utils.DARK_MODE
 import com.cyberia.utils.LocalManager
+import com.cyberia.ads.AppOpenManagerNew
 import com.cyberia.utils.MyPeriodicTask
 import com.cyberia.utils.SharePref
 import com.cyberia.yahoo.model.YahooAttachmentList
@@ -108,6 +109,7 @@ class MyApp : Hilt_MyApp() {
         val language = SharePref.readString(this, "language", "en")
         LocalManager.setLocale(this, language)
         MyPeriodicTask(this).startPeriodicTask()
+        AppOpenManagerNew(this)
 
 
         // Cached so getAppResources can return it without a Context. Reading it before onCreate

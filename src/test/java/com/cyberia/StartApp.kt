@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -53,7 +54,9 @@ class StartApp {
 
     @Test
     fun start() {
-        // the device: online, with the run's Google accounts; the stand-in servers up
+        // the device: online, with the run's Google accounts; the stand-in servers up; the app's
+        // androidx.startup provider run (WorkManager, process lifecycle), as a device does at start
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyberia.androidx-startup")
         StandInServers.start()
         StandInServers.addGoogleAccounts(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
