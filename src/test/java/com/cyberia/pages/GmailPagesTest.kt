@@ -228,4 +228,20 @@ class GmailPagesTest {
         assertTrue("TRASH" in labels("Lunch on Friday"))
         assertEquals(listOf("Quarterly report"), subjects(list))
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi") // a phone's screen, which ten rows overfill
+    fun theUnreadPageLoadsTheNextTenOnScrolling() {
+        for (i in 1..12) StandInServers.gmail.addMessage(me, JsonObject().apply {
+            addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", "Note $i")
+            addProperty("date", "2026-11-%02dT10:00:00Z".format(i))
+            add("labels", JsonArray().apply { add("INBOX"); add("UNREAD") })
+        })
+        val list = open(2)
+        waitFor { list.adapter!!.itemCount >= 10 }
+        list.scrollBy(0, 10_000)
+        waitFor { list.adapter!!.itemCount >= 13 }
+        Thread.sleep(500); idle()
+        assertEquals(13, (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 0 })
+    }
 }
