@@ -17,6 +17,8 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.SplashActivity
 import org.junit.Test
@@ -56,6 +58,8 @@ class StartApp {
         // the device: online, with the run's Google accounts; the stand-in servers up
         StandInServers.start()
         StandInServers.addGoogleAccounts(app)
+        // what the manifest's androidx.startup provider does on a device (Robolectric runs no providers)
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -98,7 +98,7 @@ interface ApiService{
     suspend fun replyAllMail(@Header("Authorization") token: String, @Header("Content-Type") contentType:String,
                           @Path("messageId") messageToken: String, @Body somePOJO: EmailMessage): Response<Void>
 
-    @POST("v1.0/me/messages/{messageId}/reply")
+    @POST("v1.0/me/messages/{messageId}/forward")
     suspend fun forwardMail(@Header("Authorization") token: String, @Header("Content-Type") contentType:String,
                           @Path("messageId") messageToken: String, @Body somePOJO: EmailMessage): Response<Void>
 

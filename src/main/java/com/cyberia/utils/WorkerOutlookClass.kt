@@ -188,10 +188,9 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
             attachmentList.add(createFileAttachment(attach.name, attach.uri, attach.type))
         }
 
-        val type = contentType.toString()
-        // The body text comes from MyApp.outlookMessageContent, not from the body parameter. A
-        // null contentType becomes the literal type "null".
-        val content = MyApp.outlookMessageContent
+        // A new mail has no original content type; its typed text goes as plain text.
+        val type = contentType ?: "text"
+        val content = body ?: ""
         val body = Bodies(type, content)
 
         // TO and CC lists must be non-null, though they may be empty. A null list makes the !!
@@ -201,7 +200,8 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
             body,
             toRecipients!!,
             ccRecipients!!,
-            attachmentList
+            attachmentList,
+            bccRecipients!!
         )
 
         val message1 = EmailMessage(message, saveToSentItems = "true")
@@ -226,7 +226,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                 CoroutineScope(Dispatchers.IO).launch {
                     val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                     val sendEmail = service.sendOMail(
-                        accessToken,
+                        "Bearer $accessToken",
                         contentType,
                         message1
                     )
@@ -246,7 +246,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                     CoroutineScope(Dispatchers.IO).launch {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.replyAllMail(
-                            accessToken,
+                            "Bearer $accessToken",
                             contentType,
                             messageToken = messageId.toString(),
                             message1
@@ -269,7 +269,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                     CoroutineScope(Dispatchers.IO).launch {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.forwardMail(
-                            accessToken,
+                            "Bearer $accessToken",
                             contentType,
                             messageToken = messageId.toString(),
                             message1
@@ -289,7 +289,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                     CoroutineScope(Dispatchers.IO).launch {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.replyMail(
-                            accessToken,
+                            "Bearer $accessToken",
                             contentType,
                             messageToken = messageId.toString(),
                             message1

@@ -68,7 +68,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
         val originalContentType = inputData.getString("OUTLOOK_CONTENT_TYPE")
 
 
-        loadAccount(
+        return loadAccount(
             subject,
             body,
             toAddresses,
@@ -83,8 +83,6 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
             originalMessageId,
             originalContentType
         )
-
-        return Result.success()
     }
 
     private fun loadAccount(
@@ -101,8 +99,8 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
         originalRecipients: String?,
         originalMessageId: String?,
         originalContentType: String?,
-    ) {
-        try {
+    ): Result {
+        return try {
             val properties = Properties()
             properties["mail.smtp.auth"] = "true"
             // Port 587 with STARTTLS starts as a plain connection and upgrades it to TLS before
@@ -153,11 +151,10 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
 
                 // The body starts with the prefixed original subject on its own line; a reply wins
                 // over a forward. For example, isReply with originalSubject "Hello" and body
-                // "Thanks" gives "Re: Hello\nThanks".
+                // "Thanks" gives "Re: Hello\nThanks". A new mail (no original subject) is its body alone.
                 val bodyText = StringBuilder()
                     .append(if (isReply) "Re: " else if (isForward) "Fwd: " else "")
-                    .append(originalSubject)
-                    .append("\n")
+                    .append(originalSubject?.let { it + "\n" } ?: "")
                     .append(body)
 
                 val multipart = MimeMultipart()
@@ -190,6 +187,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
             }
         } catch (e: java.lang.Exception) {
             Log.e("TAG", "acquireTokenInteractively: " + e.message)
+            Result.failure()
         }
 
     }

@@ -15,5 +15,7 @@ data class Message(
     @SerializedName("ccRecipients")
     val ccRecipients: List<Recipient>,
     @SerializedName("attachments")
-    val attachments: List<Attachment>
+    val attachments: List<Attachment>,
+    @SerializedName("bccRecipients")
+    val bccRecipients: List<Recipient> = emptyList()
 )
