@@ -18,8 +18,6 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import androidx.startup.AppInitializer
-import androidx.work.WorkManagerInitializer
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.SplashActivity
 import org.junit.Test
@@ -61,8 +59,6 @@ class StartApp {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyberia.androidx-startup")
         StandInServers.start()
         StandInServers.addGoogleAccounts(app)
-        // what the manifest's androidx.startup provider does on a device (Robolectric runs no providers)
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.WorkQuery
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.SynchronousExecutor
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.standin.StandInServers
@@ -74,7 +74,7 @@ class ComposeActivityTest {
         Robolectric.setupContentProvider(Files::class.java, "com.cyberia.test.files")
         shadowOf(app.contentResolver).registerInputStreamSupplier(NOTES) { Files.file.inputStream() }
         // the app's manifest starts WorkManager through androidx.startup, which Robolectric does not run
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()))
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
     @After
