@@ -64,3 +64,36 @@ class EmailAccountsLoadCallback(private val activity: EmailActivity) :
         Log.e("TAG", "onError: ${exception.message}")
     }
 }
+
+class AccountsLoadCallback(private val activity: SearchActivity) : IPublicClientApplication.LoadAccountsCallback {
+    override fun onTaskCompleted(result: List<IAccount>?) {
+        Log.e("TAG", "onTaskCompleted: ${result?.firstOrNull()}")
+
+        // acquireTokenSilent blocks until the token arrives, so it runs on the IO dispatcher
+        // instead of the callback's thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            // Proceeds only if the loaded list has a first account with a non-null id. The account
+            // used is then read again from mSingleAccountApp, not taken from result.
+            val account = if (result != null && result.firstOrNull() != null && result[0].id != null) {
+                MyApp.mSingleAccountApp.accounts[0]
+            } else {
+                null
+            }
+
+            account?.let {
+                val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
+                SharePref.saveString(activity, "MICROSOFT_ACCESS_TOKEN", authResult.accessToken)
+                Log.e("TAG", "acquireTokenSilently: access token received")
+                Log.e("TAG", "authenticationScheme: id token received")
+            }
+        }
+    }
+
+    /**
+     * Failures are only logged. No token is stored and nothing is retried.
+     */
+    override fun onError(exception: MsalException) {
+        Log.e("TAG", "onError: ${exception.message}")
+    }
+}

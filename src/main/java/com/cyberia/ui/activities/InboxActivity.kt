@@ -95,6 +95,8 @@ class InboxActivity : Hilt_InboxActivity() {
         initDrawer()
         binding.btnMenu.setOnClickListener { binding.drawerView.openDrawer(GravityCompat.START) }
         binding.btnAccMenu.setOnClickListener { binding.drawerView.openDrawer(GravityCompat.START) }
+        binding.ivSearch.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
+        binding.btnAccSearch.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
         binding.ivBack.setOnClickListener { leaveSelection() }
         binding.cbCheck.setOnClickListener {
             val page = currentPage()

@@ -3,12 +3,15 @@ package com.cyberia.ui.activities
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.cyberia.BaseActivity
 import com.cyberia.MyApp
 import com.cyberia.R
@@ -19,6 +22,7 @@ import com.cyberia.interfaces.MailSelection
 import com.cyberia.interfaces.MoveToStarredMessage
 import com.cyberia.models.IdWithPosition
 import com.cyberia.msoft.adapter.OutlookMessageAdapter
+import com.cyberia.utils.EndlessRecyclerViewScrollListener
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.EmailViewModel
@@ -318,6 +322,9 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             }
 
         } else if (platform == "Outlook") {
+            // A new query starts from its own first page, without the last query's results.
+            needMore = false
+            outlookInboxList.clear()
             // The loading footer is shown before the request; the searchResponse observer turns it
             // off on the last page or an empty result.
             oAdapter.setLoading(true)
@@ -473,7 +480,9 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                 }
             }
 
-            yAdapter.setLoading(false)
+            withContext(Dispatchers.Main) {
+                yAdapter.setLoading(false)
+            }
 
 
             inbox.close(true)
@@ -489,6 +498,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
         if (MyApp.onBack == 1) {
             // onBack is reset to 0 here and in initUI, so each flagged removal is applied once.
             val pos = mAdapter.knowId(MyApp.messageIdNew)
+            MyApp.tempList.removeAt(pos)
             mAdapter.notifyItemRemoved(pos)
             MyApp.onBack = 0
         }
@@ -516,9 +526,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
     @Throws(IOException::class, MessagingException::class)
     private fun extractAttachments(message: javax.mail.Message): MutableList<YahooAttachmentList> {
         val attachments = mutableListOf<YahooAttachmentList>()
-        // The content is cast to Multipart, so a single-part message throws here; the exception
-        // reaches the per-message catch and that message is not added.
-        val multipart = message.content as Multipart
+        // A single-part message has no attachments.
+        val multipart = message.content as? Multipart ?: return attachments
         for (i in 0 until multipart.count) {
             val bodyPart = multipart.getBodyPart(i)
             if (Part.ATTACHMENT.equals(bodyPart.disposition, ignoreCase = true)) {
@@ -587,3 +596,61 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
         Log.e("TAG", "mainUnselected: $pos")
     }
 }
+
+/**
+ * Watches the query field. The search itself runs only from the search button or the keyboard's
+ * search key, so typing changes nothing here.
+ */
+internal fun initClickTextWatcher(): TextWatcher = object : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) {}
+}
+
+/**
+ * Fetches each found Gmail message, as the folder pages do, and shows them in place of the last
+ * results; with no match the no-data view is shown.
+ */
+internal suspend fun processSearchResults(searchResults: ListMessagesResponse?, activity: SearchActivity) {
+    try {
+        activity.messageListReceived = arrayListOf()
+        for (item in searchResults?.messages.orEmpty()) {
+            val msg = activity.mService!!.users().messages().get("me", item.id).execute()
+            val headersMap = HashMap<String, String>()
+            for (header in msg.payload.headers) {
+                headersMap[header.name] = header.value
+            }
+            activity.messageListReceived.add(
+                Message(msg.id, msg.labelIds, msg.snippet, msg.payload.mimeType, headersMap,
+                    msg.payload.parts, msg.internalDate, Util().getColorForLetter('E'), msg.payload)
+            )
+        }
+        withContext(Dispatchers.Main) {
+            MyApp.tempList.clear()
+            MyApp.tempList.addAll(activity.messageListReceived)
+            activity.mAdapter.notifyDataSetChanged()
+            activity.binding.ivNoData.visibility = if (MyApp.tempList.isEmpty()) View.VISIBLE else View.GONE
+        }
+    } catch (e: Exception) {
+        Log.e("TAG", "processSearchResults: ${e.message}")
+    }
+}
+
+/**
+ * Asks for the next page of Outlook results when the list nears its end and the last page had a
+ * next link.
+ */
+internal fun initUIScrollListener(manager: LinearLayoutManager, activity: SearchActivity): RecyclerView.OnScrollListener =
+    object : EndlessRecyclerViewScrollListener(manager) {
+        override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView, loading: Boolean) {
+            if (activity.needMore && !activity.isFetching) {
+                activity.isFetching = true
+                activity.oAdapter.setLoading(true)
+                activity.fromRefresh = false
+                activity.clear = false
+                activity.fetchFolderData(
+                    SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""), activity.tempQuery
+                )
+            }
+        }
+    }
