@@ -48,10 +48,9 @@ for scope in main test; do
   done
 done
 
-# the sources: src/main/java and the stand-ins of stubs/java, less the files left out of the build
+# the sources: src/main/java and the stand-ins of stubs/java
 rm -rf "$T/src-main"; mkdir -p "$T/src-main"
 cp -r "$BASE/src/main/java/." "$BASE/stubs/java/." "$T/src-main/"
-for f in ${2:-}; do rm -f "$T/src-main/$f"; done
 
 # aapt v1 reads an older dialect of resource XML than the aapt2-built AARs use: rewrite it (in place)
 python3 "$BASE/build/fix-aar-res.py" "$T"/aar/main/*/res
