@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.util.Base64
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -108,13 +107,11 @@ class ShowYahooAttachmentAdapter(
         filename: String,
         position: Int
     ) {
-        // Decoding and writing run off the main thread, and every Toast switches back to Main.
+        // Reading and writing run off the main thread, and every Toast switches back to Main.
         CoroutineScope(Dispatchers.IO).launch {
-            // Malformed Base64 throws IllegalArgumentException, which is reported apart from I/O
-            // failures.
             try {
-                // Decode Base64 data
-                val bs = Base64.decode(readAttachmentContent(position = position), Base64.NO_PADDING or Base64.NO_WRAP)
+                // The part's stream is already decoded from its transfer encoding
+                val bs = readAttachmentContent(position = position)
 
                 // Save the attachment data to a file
                 val downloadsDir = Environment.getExternalStoragePublicDirectory(

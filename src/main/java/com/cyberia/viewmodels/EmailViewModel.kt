@@ -127,7 +127,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = mRepo.getSingleMessage(
-                    accessToken = token,
+                    accessToken = "Bearer $token",
                     messageToken = messageId
                 )
                 // A failed response leaves emailData unchanged; exceptions from the request are
@@ -152,7 +152,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = mRepo.getMailAttachment(
-                    accessToken = token,
+                    accessToken = "Bearer $token",
                     messageToken = messageId,
                 )
                // Posted without checking isSuccessful; Retrofit gives a null body for an

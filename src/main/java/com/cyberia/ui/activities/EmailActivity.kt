@@ -410,13 +410,13 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 ).toString(), messageId
             )
 
-            // The third AttachmentValues field is null for each Outlook attachment. mService is
+            // The third AttachmentValues field carries each Outlook attachment's bytes. mService is
             // null on this path, since only the Google branch of initUI builds it.
             emailViewModel.attachmentData.observe(this@EmailActivity) { attachments ->
                 if (attachments == null) return@observe
                 val attachmentList = ArrayList<AttachmentValues>()
                 for (attachment in attachments.value) {
-                    attachmentList.add(AttachmentValues(attachment.name, attachment.id, null))
+                    attachmentList.add(AttachmentValues(attachment.name, attachment.id, attachment))
                 }
                 binding.rvAttachment.adapter =
                     ShowAttachmentAdapter(this@EmailActivity, attachmentList, mService, messageId, "")
@@ -1047,7 +1047,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     }
 
     /**
-     * Callers set exactly one of reply, replyAll and forward. The Google path sends mMessage.id
+     * Callers set exactly one of reply, replyAll and forward. The Google path sends mMessage.messageId
      * under the OUTLOOK_MESSAGE_ID key as well, so that key carries the message id for both
      * platforms.
      */
@@ -1059,7 +1059,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 putExtra("ORIGINAL_BODY_TEXT", mMessage?.snippet)
                 putExtra("ORIGINAL_SENDER", originalSender)
                 putExtra("ORIGINAL_RECIPIENTS", originalRecipients)
-                putExtra("OUTLOOK_MESSAGE_ID", mMessage?.id)
+                putExtra("OUTLOOK_MESSAGE_ID", mMessage?.messageId)
             }
         } else if (platform == "Outlook") {
             toActivity.apply {

@@ -316,6 +316,8 @@ abstract class YahooFolderFragment(
         properties["mail.imaps.host"] = "imap.mail.yahoo.com"
         properties["mail.imaps.port"] = "993"
         properties["mail.imaps.peek"] = "true"
+        // attachment streams are read after the folder closes, so parts are fetched whole
+        properties["mail.imaps.partialfetch"] = "false"
         val email: String = SharePref.readString(mContext, "TEMP_YAHOO_MAIL", "")
         val password: String = SharePref.readString(mContext, "TEMP_YAHOO_PASSWORD", "")
 
