@@ -40,6 +40,8 @@ class GmailPagesTest {
 
     @Before
     fun setUp() {
+        // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         startServers()
         StandInServers.addGoogleAccounts(app)
         SharePref.saveString(app, "PLATFORM", "Google")

@@ -39,6 +39,8 @@ class YahooPagesTest {
 
     @Before
     fun startServers() {
+        // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
+        shadowOf(app as android.app.Application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         MyApp.onBack = 0
         // GreenMail's 2 s start-up limit is too short on a busy machine
         System.setProperty("greenmail.startup.timeout", "20000")

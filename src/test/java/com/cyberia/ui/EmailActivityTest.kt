@@ -42,6 +42,8 @@ class EmailActivityTest {
 
     @Before
     fun setUp() {
+        // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         MyApp.onBack = 0
         System.setProperty("greenmail.startup.timeout", "20000")
         // the seeded Yahoo mailbox gets the Archive folder a real one has (a folder needs a mail)

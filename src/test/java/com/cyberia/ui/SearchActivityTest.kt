@@ -45,6 +45,8 @@ class SearchActivityTest {
 
     /** Saves the account as adding it does, opens the inbox screen and taps its search icon. */
     private fun openSearch(platform: String, account: String, data: JsonObject = StandInServers.defaultData(), signIn: () -> Unit = {}) {
+        // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
         System.setProperty("greenmail.startup.timeout", "20000")
         StandInServers.start(data)
         StandInServers.addGoogleAccounts(app)
@@ -145,10 +147,13 @@ class SearchActivityTest {
     }
 
     @Test
-    fun yahooSearchFindsInboxMailBySubject() {
+    fun yahooSearchFindsInboxMailBySubjectAndANewQueryStartsAfresh() {
         openSearch("Yahoo", "dana.tester@yahoo.com")
         searchFor("Concert")
         waitFor { results().isNotEmpty() }
         assertEquals(listOf("Concert tickets"), results())
+        searchFor("Photos")
+        waitFor { results() == listOf("Photos from the trip") }
+        assertEquals(listOf("Photos from the trip"), results())
     }
 }

@@ -50,6 +50,7 @@ import javax.mail.Multipart
 import javax.mail.Part
 import javax.mail.Session
 import javax.mail.Store
+import javax.mail.internet.InternetAddress
 import javax.mail.internet.MimeMultipart
 import javax.mail.search.SubjectTerm
 import kotlinx.coroutines.CoroutineScope
@@ -331,6 +332,9 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             val authToken = SharePref.readString(this, "MICROSOFT_ACCESS_TOKEN", "")
             fetchFolderData(authToken, query.toString())
         } else {
+            // A new query shows only its own matches.
+            yahooInboxList.clear()
+            yAdapter.notifyDataSetChanged()
             CoroutineScope(Dispatchers.IO).launch {
                 initYahooData(true, query)
             }
@@ -446,8 +450,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                     // message is logged and skipped while the loop continues.
                     val iMapMessage = message as IMAPMessage
                     val messageId = iMapMessage.messageID
-                    // The Message-ID check means running the same search again appends only
-                    // messages not already shown.
+                    // The Message-ID check keeps a mail from being listed twice.
                     if (yahooInboxList.any { it.mId == messageId }) {
                         continue
                     }
@@ -458,7 +461,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                     val emailModel = YahooMessageModel(
                         title = iMapMessage.subject.toString(),
                         from = iMapMessage.from[0].toString(),
-                        senderMail = iMapMessage.from[0].type.toString(),
+                        senderMail = (iMapMessage.from[0] as InternetAddress).address,
                         to = iMapMessage.allRecipients[0].toString(),
                         description = content.toString(),
                         mailTime = iMapMessage.receivedDate.time.toString(),
