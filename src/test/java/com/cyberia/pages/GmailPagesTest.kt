@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
+import com.cyberia.models.IdWithPosition
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
@@ -229,6 +230,17 @@ class GmailPagesTest {
         waitFor { "TRASH" in labels("Lunch on Friday") }
         assertTrue("TRASH" in labels("Lunch on Friday"))
         assertEquals(listOf("Quarterly report"), subjects(list))
+    }
+
+    @Test
+    fun aHandOffForAMailThisListDoesNotShowChangesNothing() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        MyApp.onBack = 1
+        MyApp.onBackList = arrayListOf(IdWithPosition(0, id("You have won")))
+        controller.pause().resume()
+        Thread.sleep(500); idle()
+        assertEquals(listOf("Lunch on Friday", "Quarterly report"), subjects(list))
+        assertEquals(setOf("SPAM"), labels("You have won"))
     }
 
     @Test

@@ -129,7 +129,10 @@ class InboxActivity : Hilt_InboxActivity() {
         super.onResume()
         val item = HAND_OFF[MyApp.onBack] ?: return
         MyApp.onBack = 0
-        runAction(item, ArrayList(MyApp.onBackList))
+        // only a mail this list shows (a mail opened from search is not in it)
+        val adapter = currentPage()?.view?.findViewById<RecyclerView>(R.id.rvView)?.adapter
+        val knowId = adapter?.javaClass?.methods?.firstOrNull { it.name == "knowId" }
+        runAction(item, MyApp.onBackList.filter { knowId?.invoke(adapter, it.mId.toString()) != -1 })
         MyApp.onBackList.clear()
     }
 
