@@ -1,22 +1,13 @@
 package com.cyberia.msoft.fragments
 
 import android.content.Context
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.PorterDuff
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.databinding.FragmentOutlookInboxBinding
@@ -28,8 +19,6 @@ import com.cyberia.msoft.models.FlagStatus
 import com.cyberia.msoft.models.MarkAsReadOrUnreadRequest
 import com.cyberia.msoft.models.MoveToArchiveRequest
 import com.cyberia.msoft.models.UpdateFlagStatusRequest
-import com.cyberia.msoft.models.Value
-import com.cyberia.msoft.viewmodel.MSViewModel
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
@@ -50,19 +39,12 @@ import kotlinx.coroutines.launch
  * DeleteTodoItemSwipeBlock, ArchiveOutlookMessageBlock, DeleteOutlookMessageBlock,
  * SpamOutlookMessageAction) read its internal members.
  */
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(OutlookFolderFragment::class)
 class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, MailSelection {
 
     internal val binding by lazy { FragmentOutlookInboxBinding.inflate(layoutInflater) }
     lateinit var activity: Context
-    internal val viewModel: MSViewModel by viewModels()
     private val emailViewModel: EmailViewModel by viewModels()
-    internal lateinit var mAdapter: OutlookMessageAdapter
-    internal val outlookInboxList = ArrayList<Value>()
-    internal var isFetching = false
-    internal var needMore = false
-    internal var clear = false
-    var fromRefresh = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -145,122 +127,18 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
         viewModel.getOutlookList(token, "inbox", 10, if (fromRefresh) 0 else outlookInboxList.size)
     }
 
-    /**
-     * Registered once per view: the folder list saves the ids that archiveOutlookMessage and
-     * spamOutlookMessage read, and each page is merged into outlookInboxList.
-     */
     private fun fetchOutlookDataWithToken() {
-        viewModel.folders.observe(viewLifecycleOwner) { folders ->
-            folders.value.forEach {
-                if (it.displayName == "Archive") {
-                    SharePref.saveString(activity, "ARCHIVE_PARENT_FOLDER_ID", it.id)
-                }
-                if (it.displayName == "Junk Email") {
-                    SharePref.saveString(activity, "SPAM_PARENT_FOLDER_ID", it.id)
-                }
-            }
-        }
-        viewModel.message.observe(viewLifecycleOwner) { response ->
-            isFetching = false
-            if (response.value.isNotEmpty()) {
-                needMore = response.value.size >= 10
-                if (clear && fromRefresh) {
-                    outlookInboxList.clear()
-                    mAdapter.setLoading(false)
-                }
-                for (message in response.value) {
-                    if (outlookInboxList.any { it.id == message.id }) {
-                        continue
-                    }
-                    if (fromRefresh) {
-                        if (!clear) {
-                            outlookInboxList.add(0, message)
-                            mAdapter.notifyItemInserted(0)
-                            binding.rvView.scrollToPosition(0)
-                        }
-                    } else {
-                        outlookInboxList.add(message)
-                    }
-                }
-                mAdapter.notifyDataSetChanged()
-                if (!needMore) {
-                    mAdapter.setLoading(false)
-                }
-                binding.rvView.visibility = View.VISIBLE
-                binding.ivNoData.visibility = View.GONE
-            } else {
-                mAdapter.setLoading(false)
-                if (outlookInboxList.isEmpty()) {
-                    binding.rvView.visibility = View.GONE
-                    binding.ivNoData.visibility = View.VISIBLE
-                }
-            }
-            if (binding.refreshMessages.isRefreshing) {
-                binding.refreshMessages.isRefreshing = false
-            }
-        }
+        saveFolderIds(activity)
+        showPages(viewModel.message, binding.rvView, binding.ivNoData, binding.refreshMessages)
     }
 
     private fun deleteTodoItem() {
-        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
-            private val deleteBackground = ColorDrawable(Color.RED)
-            private val deleteIcon: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_delete)
-
-            // The loader row cannot be swiped.
-            override fun getMovementFlags(
-                recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder
-            ): Int {
-                return if (viewHolder is OutlookMessageAdapter.LoaderViewData) 0
-                else super.getMovementFlags(recyclerView, viewHolder)
+        swipeRight(activity, binding.rvView) { direction, message ->
+            Log.e("TAG", "onSwiped: ${message.id}")
+            CoroutineScope(Dispatchers.IO).launch {
+                DeleteTodoItemSwipeBlock(direction, this@OutlookInboxFragment, message).execute()
             }
-
-            override fun onMove(
-                recyclerView: RecyclerView,
-                viewHolder: RecyclerView.ViewHolder,
-                target: RecyclerView.ViewHolder
-            ): Boolean {
-                return false
-            }
-
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val message = outlookInboxList[viewHolder.adapterPosition]
-                Log.e("TAG", "onSwiped: ${message.id}")
-                CoroutineScope(Dispatchers.IO).launch {
-                    DeleteTodoItemSwipeBlock(direction, this@OutlookInboxFragment, message).execute()
-                }
-            }
-
-            override fun onChildDraw(
-                c: Canvas,
-                recyclerView: RecyclerView,
-                viewHolder: RecyclerView.ViewHolder,
-                dX: Float,
-                dY: Float,
-                actionState: Int,
-                isCurrentlyActive: Boolean
-            ) {
-                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-                if (viewHolder is OutlookMessageAdapter.LoaderViewData || dX <= 0) return
-                val itemView = viewHolder.itemView
-                // Red background behind the row and a white delete icon, 35% of the row height.
-                deleteBackground.setBounds(
-                    itemView.left, itemView.top, itemView.left + dX.toInt() + 20, itemView.bottom
-                )
-                deleteBackground.draw(c)
-                deleteIcon?.apply {
-                    val iconSize = (itemView.height * 0.35).toInt()
-                    setBounds(
-                        itemView.left + 25,
-                        itemView.top + (itemView.height - iconSize) / 2,
-                        itemView.left + 25 + iconSize,
-                        itemView.bottom - (itemView.height - iconSize) / 2
-                    )
-                    setTint(ContextCompat.getColor(activity, R.color.white))
-                    setTintMode(PorterDuff.Mode.SRC_IN)
-                    draw(c)
-                }
-            }
-        }).attachToRecyclerView(binding.rvView)
+        }
     }
 
     fun archiveOutlookMessage(messageId: String?) {
