@@ -42,6 +42,11 @@ class SavedAccountsAndInfoScreensTest {
 
     @Test
     fun savedAccountsAreListedAndTheFirstRunFlagIsCleared() {
+        // Material's SnackbarManager is one per JVM: a snackbar an earlier test left showing would queue this one
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").let { manager ->
+            val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+            listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(instance, null) }
+        }
         SharePref.saveString(app, MAIL_LIST, """["ann.tester@gmail.com","dana.tester@yahoo.com"]""")
         val screen = Robolectric.buildActivity(ExistingMailActivity::class.java).setup().get()
         assertEquals(2, screen.requireViewById<RecyclerView>(R.id.rvView).adapter!!.itemCount)
