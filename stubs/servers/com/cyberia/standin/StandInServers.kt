@@ -91,8 +91,10 @@ object StandInServers {
             yahoo.setUser(email, email, acc["password"].asString)
             val folders = acc.getAsJsonObject("folders") ?: JsonObject()
             for (folder in YAHOO_FOLDERS + folders.keySet().filter { it !in YAHOO_FOLDERS }) {
-                for (message in folders.getAsJsonArray(folder) ?: JsonArray()) {
-                    addYahooMessage(email, folder, message.asJsonObject)
+                // a mailbox holds its mail in arrival order: oldest first
+                val messages = (folders.getAsJsonArray(folder) ?: JsonArray()).map { it.asJsonObject }
+                for (message in messages.sortedBy { it["date"]?.asString?.let(Instant::parse) ?: Instant.MAX }) {
+                    addYahooMessage(email, folder, message)
                 }
             }
         }
