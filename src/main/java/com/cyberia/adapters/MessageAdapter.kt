@@ -30,7 +30,7 @@ import java.util.Locale
 
 class MessageAdapter(
     private val activity: Context,
-    private val list: ArrayList<Message>,
+    private val messageList: ArrayList<Message>,
     private val mStar: MoveToStarredMessage,
     private val mainSelection: MailSelection,
     private val isFromSearch: Boolean,
@@ -38,7 +38,8 @@ class MessageAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var tempPos = 0
-    private var messageList: List<Message>? = null
+    // The rows, the count and knowId read the filter's result, or the page's mails before any filter
+    private val list get() = messageListFiltered ?: messageList
     private var messageListFiltered: List<Message>? = null
     private val groupList = ArrayList<IdWithPosition>()
     private val tempStarList1 = HashSet<Int>()
@@ -458,13 +459,13 @@ class MessageAdapter(
                 // The trim drops every character up to and including space, so control characters
                 // go too. The query is lower-cased to make matching case-insensitive.
                 val query = charSequence.toString().trim { it <= ' ' }.lowercase(Locale.getDefault())
-                // An empty query returns messageList as is, which may be null.
-                messageListFiltered = if (query.isEmpty()) {
+                // An empty query gives back the page's own list, so all its mails show again.
+                val filtered = if (query.isEmpty()) {
                     messageList
                 } else {
-                    // A non-empty query needs messageList and each message's from, subject and
-                    // snippet to be non-null, otherwise it throws.
-                    messageList!!.filter { dataList ->
+                    // A non-empty query needs each message's from, subject and snippet to be
+                    // non-null, otherwise it throws.
+                    messageList.filter { dataList ->
                         dataList.from!!.lowercase(Locale.getDefault()).contains(query) ||
                                 dataList.subject!!.lowercase(Locale.getDefault()).contains(query) ||
                                 dataList.snippet!!.lowercase(Locale.getDefault()).contains(query) ||
@@ -473,13 +474,13 @@ class MessageAdapter(
 
                 }
                 val filterResults = FilterResults()
-                filterResults.values = messageListFiltered
+                filterResults.values = filtered
 
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence, filterResults: FilterResults) {
-                // The filtered list is stored here, but the row count and binding read list.
+                // Set only here, on the main thread: the rows read it through list.
                 messageListFiltered = filterResults.values as List<Message>?
                 notifyDataSetChanged()
             }

@@ -203,6 +203,17 @@ class GmailPagesTest {
         assertFalse("STARRED" in labels("Quarterly report"))
     }
 
+    @Test
+    fun theSearchFieldNarrowsTheRowsAndClearingItShowsThemAll() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        inbox.binding.edtMail.setText("Carla")
+        waitFor { subjects(list) == listOf("Quarterly report") }
+        assertEquals(listOf("Quarterly report"), subjects(list))
+        inbox.binding.edtMail.setText("")
+        waitFor { subjects(list).size == 2 }
+        assertEquals(listOf("Lunch on Friday", "Quarterly report"), subjects(list))
+    }
+
     // ---- the inbox screen's selection bar and the message screen's hand-off
 
     @Test
