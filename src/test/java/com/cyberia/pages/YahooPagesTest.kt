@@ -181,6 +181,17 @@ class YahooPagesTest {
         assertEquals("10 Dec", mail.requireViewById<TextView>(R.id.txtDate).text.toString())
     }
 
+    @Test
+    fun aSentMailWithoutADisplayNameOpensWithTheAddressAsTheName() {
+        val inbox = openInbox()
+        openPage(inbox, 23).binding.rvView.getChildAt(0).requireViewById<View>(R.id.cView).performClick()
+        val mail = Robolectric.buildActivity(EmailActivity::class.java, shadowOf(inbox).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = listOf(R.id.txtSubject, R.id.txtFromPreview, R.id.txtFrom, R.id.tvMailName, R.id.tvFrom)
+            .map { mail.requireViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("Re: Concert tickets", "D", EMAIL, EMAIL, EMAIL), shown)
+    }
+
     // ---- helpers ----
 
     /** What EmailActivity leaves when it closes after an action (31 delete, 33 spam); the page acts on resume. */

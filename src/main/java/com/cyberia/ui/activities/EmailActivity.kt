@@ -202,11 +202,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     private fun initYahooUI() {
         binding.apply {
             txtSubject.text = intent.getStringExtra("YAHOO_TITLE")
-            // YAHOO_SENDER_NAME must contain "<address>". Otherwise parseEmailAddress returns null
-            // and sender!! throws, so this screen needs a name in the form "Name <user@host>".
+            // "Name <user@host>" gives its name and address; a sender without "<address>" (a bare
+            // address, as a sender with no display name comes) stands for both.
             val sender = parseEmailAddress(intent.getStringExtra("YAHOO_SENDER_NAME")!!)
+                ?: intent.getStringExtra("YAHOO_SENDER_NAME")!!.let { it to it }
             // Throws when the name part before '<' is empty, as in "<user@host>".
-            txtFromPreview.text = sender!!.first.substring(0, 1).uppercase(Locale.ENGLISH)
+            txtFromPreview.text = sender.first.substring(0, 1).uppercase(Locale.ENGLISH)
             txtFrom.text = intent.getStringExtra("YAHOO_SENDER_NAME")
             txtDate.text = formatDate(intent.getLongExtra("YAHOO_MAIL_DATE", 0))
             tvFrom.text = intent.getStringExtra("YAHOO_SENDER_MAIL")
