@@ -8,6 +8,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.icegreen.greenmail.smtp.auth.UsernameAuthentication
+import com.icegreen.greenmail.user.MessageDeliveryHandler
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
 import com.sun.net.httpserver.HttpsConfigurator
@@ -85,6 +87,20 @@ object StandInServers {
             )
         )
         yahoo.start()
+        // Yahoo keeps a copy of each mail an authenticated sender submits in the sender's Sent
+        // (GreenMail asks the handler once per recipient: the first one stands for the mail). The
+        // Sent copy is a new MimeMessage, since appendMessage sets its flags on the one it is given.
+        val users = yahoo.managers.userManager
+        val deliver = users.messageDeliveryHandler
+        users.messageDeliveryHandler = MessageDeliveryHandler { msg, to ->
+            val sender = (msg.authenticationState as? UsernameAuthentication)?.let { users.getUser(it.username) }
+            if (sender != null && to == msg.toAddresses.first()) {
+                val imap = yahoo.managers.imapHostManager
+                (imap.listMailboxes(sender, "Sent").firstOrNull() ?: imap.createMailbox(sender, "Sent"))
+                    .appendMessage(MimeMessage(msg.message), Flags(Flags.Flag.SEEN), Date())
+            }
+            deliver.handle(msg, to)
+        }
         for (account in data.getAsJsonArray("yahoo") ?: JsonArray()) {
             val acc = account.asJsonObject
             val email = acc["email"].asString

@@ -28,6 +28,7 @@ import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import jakarta.mail.Flags
 import jakarta.mail.Multipart
 import jakarta.mail.Part
 import jakarta.mail.Session
@@ -190,6 +191,15 @@ class ComposeActivityTest {
         waitFor { runCatching { StandInServers.yahooMessages("finn@example.com", "INBOX").isNotEmpty() }.getOrDefault(false) }
         assertEquals(listOf("Shopping", "Please buy these.", "notes.txt"),
             summary(StandInServers.yahooMessages("finn@example.com", "INBOX").single()))
+    }
+
+    @Test
+    fun aYahooMailIsKeptInTheSendersSentAndReachesHerOwnInboxUnread() {
+        yahoo("app-password-1")
+        send(open(), "$DANA,", "Note", "To myself.", attach = false)
+        fun kept(folder: String) = StandInServers.yahooMessages(DANA, folder).filter { it.subject == "Note" }
+        waitFor { kept("Sent").isNotEmpty() && kept("INBOX").isNotEmpty() }
+        assertEquals(listOf(true, false), listOf(kept("Sent").single(), kept("INBOX").single()).map { it.flags.contains(Flags.Flag.SEEN) })
     }
 
     @Test
