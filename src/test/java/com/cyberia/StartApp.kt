@@ -331,7 +331,7 @@ class StartApp {
         if (v is CompoundButton) line.append(if (v.isChecked) " [x]" else " [ ]")
         if (v is WebView) line.append(" \"").append(clip(pages[v] ?: "")).append('"')
         // scrolled out of sight, clipped away or of no size: said, and its children left out
-        val onScreen = v.getGlobalVisibleRect(Rect())
+        val onScreen = v.getGlobalVisibleRect(Rect()) || v is WebView && v.height == 0 && v.width > 0 // sized by its page on a device
         if (!onScreen) line.append("   (not on screen)")
         println(line)
         if (onScreen && v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
