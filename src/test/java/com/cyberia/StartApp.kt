@@ -22,6 +22,8 @@ import android.os.SystemClock
 import android.provider.ContactsContract
 import android.provider.OpenableColumns
 import android.text.Html
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import androidx.startup.InitializationProvider
 import android.view.MotionEvent
 import android.view.View
@@ -48,7 +50,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URLConnection
 import java.time.Duration
@@ -87,6 +91,8 @@ class StartApp {
         // the device: online, with the run's Google accounts; the stand-in servers up; the app's
         // androidx.startup provider run (WorkManager, process lifecycle), as a device does at start
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyberia.androidx-startup")
+        // view animations run as the frames draw them (their end callbacks too), not on a timer of Robolectric's
+        ShadowView.setUseRealViewAnimations(true)
         StandInServers.start()
         StandInServers.addGoogleAccounts(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -132,7 +138,13 @@ class StartApp {
             println("> $step")
             val words = step.split(Regex("\\s+"), limit = 3)
             when (words[0]) {
-                "tap" -> { tap(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1); pass(SETTLE_MS) }
+                "tap" -> {
+                    val link = words.getOrNull(2)?.takeIf { it.length > 1 && it.startsWith('"') && it.endsWith('"') }
+                    if (link != null) tapLink(words.arg(1), link.trim('"')) else tap(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1)
+                    pass(SETTLE_MS)
+                }
+                "scroll" -> { scroll(words.arg(1)); pass(SETTLE_MS) }
+                "pull" -> { pull(words.arg(1)); pass(SETTLE_MS) }
                 "hold" -> { find(words.arg(1), words.getOrNull(2)?.toIntOrNull() ?: 1).performLongClick(); pass(SETTLE_MS) }
                 "type" -> { type(words.arg(1), words.getOrElse(2) { "" }); pass(SETTLE_MS) }
                 "back" -> { back(); pass(SETTLE_MS) }
@@ -268,6 +280,8 @@ class StartApp {
     private fun frame() {
         val windows = listOfNotNull(stack.lastOrNull()?.get()?.window?.decorView, shownDialog()?.window?.decorView, shownPopup()?.contentView?.rootView)
         for (w in windows.filter { it.width > 0 && it.height > 0 }) {
+            // the frame's time, which view animations (a refresh spinner's) run by
+            ReflectionHelpers.getField<Any>(w, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             w.draw(picture.beginRecording(w.width, w.height))
             picture.endRecording()
         }
@@ -383,19 +397,59 @@ class StartApp {
         val row = if (list is RecyclerView) list.getChildAt(nth - 1) ?: stop("'$id' shows no row $nth") else find(id, nth)
         val at = IntArray(2).also { row.getLocationInWindow(it) }
         val y = at[1] + row.height / 2f
-        val from = at[0] + row.width * (if (toLeft) 0.9f else 0.1f)
-        val to = at[0] + row.width * (if (toLeft) 0.1f else 0.9f)
+        drag(at[0] + row.width * (if (toLeft) 0.9f else 0.1f), y, at[0] + row.width * (if (toLeft) 0.1f else 0.9f), y)
+    }
+
+    /** A finger put down at (x0, y0) of the shown window, moved to (x1, y1) in 160 ms and lifted (after a rest, to [hold]). */
+    private fun drag(x0: Float, y0: Float, x1: Float, y1: Float, hold: Boolean = false) {
         val window = top.window.decorView
         val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+        fun touch(action: Int, x: Float, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
             .also { window.dispatchTouchEvent(it); it.recycle() }
-        touch(MotionEvent.ACTION_DOWN, from)
+        touch(MotionEvent.ACTION_DOWN, x0, y0)
         for (i in 1..10) {
-            mainLooper.idleFor(Duration.ofMillis(16))
-            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
+            mainLooper.idleFor(Duration.ofMillis(FRAME_MS))
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
             frame()
         }
-        touch(MotionEvent.ACTION_UP, to)
+        if (hold) repeat(10) { mainLooper.idleFor(Duration.ofMillis(FRAME_MS)); touch(MotionEvent.ACTION_MOVE, x1, y1); frame() }
+        touch(MotionEvent.ACTION_UP, x1, y1)
+    }
+
+    /** Drags the view with that id up, fling after fling, until it reaches its end (at most 50 times). */
+    private fun scroll(id: String) {
+        val v = find(id)
+        repeat(50) {
+            if (!v.canScrollVertically(1)) return
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            val x = at[0] + v.width / 2f
+            drag(x, at[1] + v.height * 0.8f, x, at[1] + v.height * 0.2f)
+            repeat(60) { mainLooper.idleFor(Duration.ofMillis(FRAME_MS)); frame() }
+        }
+    }
+
+    /** Pulls the view with that id down from its top by half the screen, as a finger pulls to refresh. */
+    private fun pull(id: String) {
+        val v = find(id)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        drag(x, at[1] + 10f, x, at[1] + 10f + HEIGHT / 2, hold = true)
+    }
+
+    /** Taps the link (ClickableSpan) whose text is [link] in the text view with that id. */
+    private fun tapLink(id: String, link: String) {
+        val v = find(id) as? TextView ?: stop("'$id' is not a text view")
+        val text = v.text as? Spanned ?: stop("'$id' has no links")
+        val span = text.getSpans(0, text.length, ClickableSpan::class.java)
+            .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == link }
+            ?: stop("no link \"$link\" in '$id'")
+        // a finger on the middle of the link's text, where the text view's layout draws it
+        val middle = (text.getSpanStart(span) + text.getSpanEnd(span)) / 2
+        val line = v.layout.getLineForOffset(middle)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.totalPaddingLeft - v.scrollX + v.layout.getPrimaryHorizontal(middle)
+        val y = at[1] + v.totalPaddingTop - v.scrollY + (v.layout.getLineTop(line) + v.layout.getLineBottom(line)) / 2f
+        drag(x, y, x, y)
     }
 
     private fun type(id: String, text: String) {
@@ -486,9 +540,11 @@ class StartApp {
     }
 
     private companion object {
-        const val STEPS = "tap ID [N], hold ID [N], type ID TEXT, swipe ID N left|right, back, wait MS, shot FILE.png, print, " +
+        const val STEPS = "tap ID [N], tap ID \"TEXT\", hold ID [N], type ID TEXT, swipe ID N left|right, scroll ID, pull ID, back, wait MS, " +
+            "shot FILE.png, print, " +
             "choose ACCOUNT, grant PERMISSION, pick FILE, relaunch"
         const val SPLASH_MS = 2500L
+        const val FRAME_MS = 16L
         /** What a person's tap, typing or back lets pass before the screen is read: animations end. */
         const val SETTLE_MS = 500L
         const val WIDTH = 1080
