@@ -246,7 +246,7 @@ class StartApp {
             }
             val cls = Class.forName(info.name).asSubclass(Activity::class.java)
             // singleTask: the instance there comes forward, the screens above it finish, and it gets the intent
-            val existing = stack.lastOrNull { it.get().javaClass == cls }
+            val existing = stack.lastOrNull { it.get().javaClass == cls && !it.get().isFinishing }
             if (existing != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 println("-> ${cls.simpleName} comes forward")
                 stack.subList(stack.indexOf(existing) + 1, stack.size).forEach { it.get().finish() }
@@ -358,10 +358,12 @@ class StartApp {
         if (v.id == View.NO_ID || v.id ushr 24 == 0) "-" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("-")
 
     /** The first visible view with that id name: in the popup, then the dialog, then the activity's window. */
-    /** The [nth] (1-based) shown view with that id name: a list's rows share their ids. */
+    /** The [nth] (1-based) shown view with that id name: a list's rows share their ids; those on screen come first. */
     private fun find(id: String, nth: Int = 1): View {
         val roots = listOfNotNull(shownPopup()?.contentView, shownDialog()?.window?.decorView, top.window.decorView)
-        return roots.firstNotNullOfOrNull { findIn(it, id).getOrNull(nth - 1) }
+        return roots.firstNotNullOfOrNull { root ->
+            findIn(root, id).sortedBy { !it.getGlobalVisibleRect(Rect()) }.getOrNull(nth - 1)
+        }
             ?: stop("no view with id '$id'${if (nth > 1) " number $nth" else ""} on ${top.javaClass.simpleName}")
     }
 

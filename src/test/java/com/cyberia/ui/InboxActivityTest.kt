@@ -1,6 +1,7 @@
 package com.cyberia.ui
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.cyberia.R
 import com.cyberia.models.IdWithPosition
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.FROM_SETTING
 import com.cyberia.utils.MAIL_LIST
 import com.cyberia.utils.SharePref
 import org.junit.After
@@ -77,6 +79,21 @@ class InboxActivityTest {
         assertEquals("dana.tester@yahoo.com", SharePref.readString(app, "accountName", ""))
         assertEquals("Yahoo", SharePref.readString(app, "PLATFORM", ""))
         assertEquals("yahooInbox", MyApp.label)
+    }
+
+    @Test
+    fun startedAgainItShowsTheFirstPageNotTheOneItLeft() {
+        SharePref.saveString(app, "PLATFORM", "Google")
+        SharePref.saveString(app, "accountName", "ann.tester@gmail.com")
+        val controller = Robolectric.buildActivity(InboxActivity::class.java).setup()
+        controller.get().showPage(10)
+        controller.newIntent(Intent(app, InboxActivity::class.java).putExtra(FROM_SETTING, true))
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = shadowOf(controller.get()).nextStartedActivity
+        val shown = if (again == null) controller.get() else Robolectric.buildActivity(InboxActivity::class.java, again).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, page(shown))
+        assertEquals("inbox", MyApp.label)
     }
 
     @Test

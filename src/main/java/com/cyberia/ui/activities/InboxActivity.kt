@@ -117,11 +117,14 @@ class InboxActivity : Hilt_InboxActivity() {
         showPage(firstPage())
     }
 
-    /** Started again from inside itself (account switch, added account, back from settings). */
+    /**
+     * Started again from inside itself (account switch, added account, back from settings): a new
+     * screen, since a recreated one would restore the pager on the page it left, loaded with MyApp.label.
+     */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent)
-        recreate()
+        finish()
+        startActivity(intent)
     }
 
     /** EmailActivity's hand-off for a mail of this list; Yahoo pages take 31-33 themselves. */
