@@ -22,7 +22,7 @@ class Message(
     var id: Int = 0
     var message_id: Int = 0
     var messageId: String = messageId
-    var labelsJson: String? = labelIds?.let { Gson().toJson(it) }
+    var labelsJson: String? = Gson().toJson(labelIds.orEmpty())
     var snippet: String? = snippet
     var mimetype: String? = mimeType
     var headersJson: String? = mapHeader?.let { Gson().toJson(it) }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -142,6 +143,17 @@ class GmailPagesTest {
     @Test
     fun allMailPageListsAllButSpamAndTrash() {
         assertLists(7, "Lunch on Friday", "Quarterly report", "Holiday plans", "Draft: budget")
+    }
+
+    @Test
+    fun allMailPageListsAMailWithoutLabelsAsUnstarred() {
+        StandInServers.gmail.addMessage(me, JsonObject().apply {
+            addProperty("from", "Dan Reed <dan@example.com>"); addProperty("subject", "Garden tools")
+            addProperty("date", "2026-12-08T20:00:00Z"); add("labels", JsonArray())
+        })
+        val list = assertLists(7, "Lunch on Friday", "Quarterly report", "Garden tools", "Holiday plans", "Draft: budget")
+        val star = row(list, "Garden tools").requireViewById<ImageView>(R.id.btnStar).drawable
+        assertEquals(R.drawable.ic_star_outline, shadowOf(star).createdFromResId)
     }
 
     @Test
