@@ -39,7 +39,7 @@ class MessageAdapter(
 
     private var tempPos = 0
     // The rows, the count and knowId read the filter's result, or the page's mails before any filter
-    private val list get() = messageListFiltered ?: messageList
+    val list get() = messageListFiltered ?: messageList
     private var messageListFiltered: List<Message>? = null
     private val groupList = ArrayList<IdWithPosition>()
     private val tempStarList1 = HashSet<Int>()
@@ -445,6 +445,14 @@ class MessageAdapter(
     //Index of the message with the given id, or -1
     fun knowId(id: String): Int {
         return list.indexOfFirst { id == it.messageId }
+    }
+
+    // Takes the shown row's mail out of the page's mails and, while the search filters, out of the shown rows
+    fun removeAt(index: Int): Message {
+        val message = list[index]
+        messageList.remove(message)
+        if (messageListFiltered !== messageList) messageListFiltered = messageListFiltered?.minus(message)
+        return message
     }
 
     // Redraws the row of the message whose star was just changed

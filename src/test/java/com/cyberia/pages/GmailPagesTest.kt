@@ -226,6 +226,21 @@ class GmailPagesTest {
         assertEquals(listOf("Lunch on Friday", "Quarterly report"), subjects(list))
     }
 
+    @Test
+    fun aSwipeWhileTheFieldFiltersTrashesTheShownMailAndClearingShowsTheRest() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        inbox.binding.edtMail.setText("Carla")
+        waitFor { subjects(list) == listOf("Quarterly report") }
+        swipe(list, "Quarterly report", ItemTouchHelper.RIGHT)
+        waitFor { "TRASH" in labels("Quarterly report") }
+        assertTrue("TRASH" in labels("Quarterly report"))
+        assertFalse("TRASH" in labels("Lunch on Friday"))
+        assertEquals(emptyList<String>(), subjects(list))
+        inbox.binding.edtMail.setText("")
+        waitFor { subjects(list).isNotEmpty() }
+        assertEquals(listOf("Lunch on Friday"), subjects(list))
+    }
+
     // ---- the inbox screen's selection bar and the message screen's hand-off
 
     @Test

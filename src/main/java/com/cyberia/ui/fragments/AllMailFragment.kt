@@ -228,7 +228,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             // The two launches have no ordering between them.
             CoroutineScope(Dispatchers.Main).launch {
                 val pos=messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -243,7 +243,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val pos=messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -304,7 +304,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos=messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -319,7 +319,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         }catch (e:GoogleJsonResponseException){
             CoroutineScope(Dispatchers.Main).launch {
                 val pos=messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -380,10 +380,10 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // messageList is indexed by adapter position, so adapter positions must line up
-                // with messageList indices.
+                // The adapter position indexes the shown rows, which are the search's result while
+                // the field filters.
                 val position = viewHolder.adapterPosition
-                val todoItem = messageList[position]
+                val todoItem = messageAdapter.list[position]
                 Log.e("TAG", "onSwiped: ${todoItem.id}")
                 CoroutineScope(Dispatchers.IO).launch {
                     // The swipe direction goes to swipeMessageAction on IO. The drawing below shows

@@ -240,10 +240,10 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
     fun deleteMessage(messageId: String) {
         try {
             CoroutineScope(Dispatchers.Main).launch {
-                // knowId gives the row's position in the adapter. That position must match
-                // messageList for removeAt to hit the same mail.
+                // knowId gives the row's position in the adapter, and removeAt takes that row's
+                // mail out of messageList and the shown rows.
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -258,7 +258,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -323,7 +323,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -338,7 +338,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -400,7 +400,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
             // its adapter position in messageList.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
-                val message = messageList[position]
+                val message = messageAdapter.list[position]
                 Log.e("TAG", "onSwiped: ${message.id}")
                 CoroutineScope(Dispatchers.IO).launch {
                     // Right swipe trashes the mail, left swipe archives it

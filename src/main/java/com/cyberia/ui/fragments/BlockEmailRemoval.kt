@@ -5,7 +5,7 @@ class BlockEmailRemoval(unreadFragment: UnreadFragment, private val messageId: S
     fun run() {
         val index = fragment.messageAdapter.knowId(messageId)
         // Index is looked up before removal, so list and adapter positions stay in step.
-        fragment.messageList.removeAt(index)
+        fragment.messageAdapter.removeAt(index)
         fragment.binding.rvView.recycledViewPool.clear()
         fragment.binding.rvView.adapter?.notifyItemRemoved(index)
     }

@@ -243,7 +243,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
                 // knowId maps the message id to its position. The same position feeds removeAt and
                 // notifyItemRemoved, so list and adapter stay in step.
                 val pos = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
 
@@ -258,7 +258,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -318,7 +318,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -332,7 +332,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         } catch (e: com.google.api.client.googleapis.json.GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -396,10 +396,10 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // adapterPosition indexes messageList directly. This holds because the list is the
-                // adapter's data set.
+                // adapterPosition indexes the adapter's shown rows (the search's result while the
+                // field filters).
                 val position = viewHolder.adapterPosition
-                val message = messageList[position]
+                val message = messageAdapter.list[position]
 
                 Log.e("TAG", "onSwiped: ${message.id}")
 

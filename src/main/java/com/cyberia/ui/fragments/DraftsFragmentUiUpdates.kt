@@ -14,7 +14,7 @@ internal fun DraftsFragment.markAsImportantUi(messageId: String?, size: Int) {
 
 internal fun DraftsFragment.markAsSpamUi(messageId: String?) {
     val position = messageAdapter.knowId(messageId.toString())
-    messageList.removeAt(position)
+    messageAdapter.removeAt(position)
     binding.rvView.recycledViewPool.clear()
     binding.rvView.adapter?.notifyItemRemoved(position)
     Util().showSnackbar(binding.root, getString(R.string.moved_to_spam))

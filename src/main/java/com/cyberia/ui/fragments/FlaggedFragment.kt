@@ -244,7 +244,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageList.removeAt(knowId)
+                val message = messageAdapter.removeAt(knowId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(knowId)
             }
@@ -261,7 +261,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageList.removeAt(knowId)
+                val message = messageAdapter.removeAt(knowId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(knowId)
             }
@@ -325,7 +325,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageList.removeAt(knowId)
+                val message = messageAdapter.removeAt(knowId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(knowId)
             }
@@ -341,7 +341,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageList.removeAt(knowId)
+                val message = messageAdapter.removeAt(knowId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(knowId)
             }
@@ -402,10 +402,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // adapterPosition indexes messageList directly, so the list order must match what
-                // the adapter shows.
+                // adapterPosition indexes the rows the adapter shows, which a search may have
+                // narrowed.
                 val position = viewHolder.adapterPosition
-                val message: Message = messageList[position]
+                val message: Message = messageAdapter.list[position]
                 Log.e("TAG", "onSwiped: ${message.id}")
                 // applySwipe runs on IO; whatever it does to the UI has to switch back to Main
                 // itself.

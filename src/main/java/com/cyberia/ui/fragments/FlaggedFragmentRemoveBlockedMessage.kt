@@ -9,7 +9,7 @@ suspend fun FlaggedFragment.removeBlockedMessage(messageId: String) {
         val index = messageAdapter.knowId(messageId.toString())
         // The list entry must go before notifyItemRemoved so the adapter's item count already
         // matches when it is told about the removal.
-        val message = messageList.removeAt(index)
+        val message = messageAdapter.removeAt(index)
         binding.rvView.recycledViewPool.clear()
         binding.rvView.adapter?.notifyItemRemoved(index)
     }

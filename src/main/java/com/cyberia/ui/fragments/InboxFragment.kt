@@ -248,7 +248,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     // The position is looked up by id after the request returns, since the list
                     // can shift while the request is in flight.
                     val index = messageAdapter.knowId(messageId.toString())
-                    messageList.removeAt(index)
+                    messageAdapter.removeAt(index)
                     // Cached view holders are dropped before the removal is announced.
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
@@ -288,7 +288,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             // RecyclerView must only be touched on the main thread.
             CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
 
                 // Refresh RecyclerView
                 binding.rvView.recycledViewPool.clear()
@@ -310,7 +310,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -337,7 +337,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
 
                 withContext(Dispatchers.Main) {
                     val index = messageAdapter.knowId(messageId.toString())
-                    messageList.removeAt(index)
+                    messageAdapter.removeAt(index)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
@@ -396,7 +396,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         try {
             CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -412,7 +412,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -480,10 +480,10 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // The adapter position is used directly as an index into messageList, so the
-                // adapter's rows must stay in the same order as messageList.
+                // The adapter position indexes the shown rows, which are the search's result while
+                // the field filters.
                 val position = viewHolder.adapterPosition
-                val message = messageList[position]
+                val message = messageAdapter.list[position]
 
                 Log.e("TAG", "onSwiped: ${message.id}")
                 // Launch a coroutine to handle the swipe action

@@ -9,7 +9,7 @@ suspend fun CoroutineScope.markAsSpamUpdate(
     messageId: String?
 ) {
     val position = fragment.messageAdapter.knowId(messageId.toString())
-    val message  = fragment.messageList.removeAt(position); // Remove item from list
+    val message  = fragment.messageAdapter.removeAt(position); // Remove item from list
     fragment.binding.rvView.recycledViewPool.clear()
     fragment.binding.rvView.adapter?.notifyItemRemoved(position) // Notify adapter
 

@@ -6,7 +6,7 @@ import com.cyberia.utils.Util
 class MarkSpamAction(private val fragment: TrashFragment, private val messageId: String) {
     fun invoke() {
         val knowId = fragment.messageAdapter.knowId(messageId)
-        fragment.messageList.removeAt(knowId)
+        fragment.messageAdapter.removeAt(knowId)
         fragment.binding.rvView.recycledViewPool.clear()
         fragment.binding.rvView.adapter?.notifyItemRemoved(knowId)
         Util().showSnackbar(

@@ -6,7 +6,7 @@ package com.cyberia.ui.fragments
  */
 internal fun TrashFragment.removeBlockedMessage(messageId: String) {
     val messagePos = messageAdapter.knowId(messageId)
-    messageList.removeAt(messagePos).also {
+    messageAdapter.removeAt(messagePos).also {
         binding.rvView.recycledViewPool.clear()
         binding.rvView.adapter?.notifyItemRemoved(messagePos)
     }

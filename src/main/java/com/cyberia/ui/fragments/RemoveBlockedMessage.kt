@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 internal suspend fun AllMailFragment.removeBlockedMessage(messageId: String) {
     // The same position drives both the list removal and the adapter notice, keeping them in step.
     val insertPosition = messageAdapter.knowId(messageId)
-    messageList.removeAt(insertPosition)
+    messageAdapter.removeAt(insertPosition)
     binding.rvView.recycledViewPool.clear()
     binding.rvView.adapter?.notifyItemRemoved(insertPosition)
 

@@ -264,7 +264,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                 val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                 // knowId must find the message here. If it returns -1, removeAt throws inside this
                 // coroutine.
-                val messageIndex = messageList.removeAt(indexWithMessageId)
+                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
             }
@@ -280,7 +280,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageList.removeAt(indexWithMessageId)
+                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
             }
@@ -367,7 +367,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
-                                messageList[indexWithMessageId].isStarred = true
+                                messageAdapter.list[indexWithMessageId].isStarred = true
                                 messageAdapter.notifyItemChanged(indexWithMessageId)
                             }
                             showToast("Message starred")
@@ -385,7 +385,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageList.removeAt(indexWithMessageId)
+                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
             }
@@ -401,7 +401,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageList.removeAt(indexWithMessageId)
+                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
             }
@@ -423,7 +423,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
-                                messageList[indexWithMessageId].isStarred = false
+                                messageAdapter.list[indexWithMessageId].isStarred = false
                                 messageAdapter.notifyItemChanged(indexWithMessageId)
                             }
                             showToast("Message un-Starred")
@@ -481,10 +481,10 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
 
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // The adapter position is used as an index into messageList. This relies on loader
-                // rows never being swiped, which the flags above ensure.
+                // The adapter position is used as an index into the shown rows. This relies on
+                // loader rows never being swiped, which the flags above ensure.
                 val pos = viewHolder.adapterPosition
-                val message = messageList[pos]
+                val message = messageAdapter.list[pos]
                 Log.e("TAG", "onSwiped: ${message.id}")
 
                 // Archive and delete each launch their own main-thread coroutine for the list

@@ -191,7 +191,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                     // The row is looked up again after the request returns, because its position
                     // may have shifted while the request ran.
                     val index = messageAdapter.knowId(messageId)
-                    messageList.removeAt(index)
+                    messageAdapter.removeAt(index)
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
             }
@@ -220,7 +220,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
             // stops old holders from being rebound to shifted positions.
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -236,7 +236,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -255,7 +255,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     val index = messageAdapter.knowId(messageId)
-                    messageList.removeAt(index)
+                    messageAdapter.removeAt(index)
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
             }
@@ -299,7 +299,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -314,7 +314,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val pos = messageAdapter.knowId(messageId)
-                messageList.removeAt(pos)
+                messageAdapter.removeAt(pos)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(pos)
             }
@@ -364,7 +364,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 // The position is read before the coroutine starts, while the holder still matches
                 // the list.
                 val pos = viewHolder.adapterPosition
-                val message = messageList[pos]
+                val message = messageAdapter.list[pos]
                 Log.e("TAG", "onSwiped: "+message.id)
                 CoroutineScope(Dispatchers.IO).launch {
                     // Swiping right deletes, swiping left archives

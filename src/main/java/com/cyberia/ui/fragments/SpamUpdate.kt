@@ -6,7 +6,7 @@ import com.cyberia.utils.Util
 fun FlaggedFragment.spamUpdate(messageId: String) {
     val knowId: Int = messageAdapter.knowId(messageId)
     // Removes from messageList before notifying, so the adapter sees the shortened list.
-    messageList.removeAt(knowId)
+    messageAdapter.removeAt(knowId)
     binding.rvView.recycledViewPool.clear()
     binding.rvView.adapter?.notifyItemRemoved(knowId)
     Util().showSnackbar(binding.root, getString(R.string.moved_to_spam))

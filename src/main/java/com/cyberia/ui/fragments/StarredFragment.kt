@@ -239,7 +239,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     // The position is looked up by id after the request, because the list may have
                     // shifted while the call was running.
                     val position = messageAdapter.knowId(messageId)
-                    messageList.removeAt(position)
+                    messageAdapter.removeAt(position)
                     messageAdapter.notifyItemRemoved(position)
                 }
             }
@@ -271,7 +271,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
             // coroutine. The two run independently, so the row is gone before the server answers.
             CoroutineScope(Dispatchers.Main).launch {
                 val position = messageAdapter.knowId(messageId)
-                messageList.removeAt(position)
+                messageAdapter.removeAt(position)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(position)
             }
@@ -291,7 +291,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
             CoroutineScope(Dispatchers.Main).launch {
                 val position = messageAdapter.knowId(messageId)
-                messageList.removeAt(position)
+                messageAdapter.removeAt(position)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(position)
 
@@ -317,7 +317,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
                 withContext(Dispatchers.Main) {
                     val position = messageAdapter.knowId(messageId)
-                    messageList.removeAt(position)
+                    messageAdapter.removeAt(position)
                     messageAdapter.notifyItemRemoved(position)
                 }
             }
@@ -389,7 +389,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val position = messageAdapter.knowId(messageId)
-                messageList.removeAt(position)
+                messageAdapter.removeAt(position)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(position)
             }
@@ -409,7 +409,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
         }catch (e:GoogleJsonResponseException){
             CoroutineScope(Dispatchers.Main).launch {
                 val position = messageAdapter.knowId(messageId)
-                messageList.removeAt(position)
+                messageAdapter.removeAt(position)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(position)
             }
@@ -482,7 +482,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
             // directions. That lets adapterPosition index messageList directly.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
-                val mail = messageList[position]
+                val mail = messageAdapter.list[position]
                 Log.e("TAG", "onSwiped: ${mail.id}")
                 // deleteMessage and archiveMessage each start their own Main coroutine for the
                 // list change, so calling them from IO is enough.

@@ -236,7 +236,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             // IO and does not hold up the UI.
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId)
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 // Clearing the pool keeps view holders bound to the removed row from being reused
                 // with stale content.
                 binding.rvView.recycledViewPool.clear()
@@ -252,7 +252,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             Log.e("TAG", "Error deleting message: ${e.message}")
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId)
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -320,7 +320,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId)
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -335,7 +335,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         } catch (e: GoogleJsonResponseException) {
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId)
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -394,7 +394,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                     // The message is read from the list before switching threads, because the
                     // position can change once rows move.
                     val position = viewHolder.adapterPosition
-                    val message = messageList[position]
+                    val message = messageAdapter.list[position]
                     Log.e("TAG", "onSwiped: ${message.id}")
                     // In the drawing below, a right swipe means delete and a left swipe means
                     // archive.

@@ -211,7 +211,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -236,7 +236,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 val index = messageAdapter.knowId(messageId.toString())
-                messageList.removeAt(index)
+                messageAdapter.removeAt(index)
                 binding.rvView.recycledViewPool.clear()
                 binding.rvView.adapter?.notifyItemRemoved(index)
             }
@@ -325,7 +325,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
-                val message = messageList[position]
+                val message = messageAdapter.list[position]
                 CoroutineScope(Dispatchers.IO).launch {
                     UnreadSwipeDeleteAction(direction, this@UnreadFragment, message).run()
                 }
