@@ -38,7 +38,8 @@ class MessageAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var tempPos = 0
-    // The rows, the count and knowId read the filter's result, or the page's mails before any filter
+    // The rows, the count, knowId and the pages' swipes read the filter's result, or the page's
+    // mails before any filter
     val list get() = messageListFiltered ?: messageList
     private var messageListFiltered: List<Message>? = null
     private val groupList = ArrayList<IdWithPosition>()
@@ -447,7 +448,8 @@ class MessageAdapter(
         return list.indexOfFirst { id == it.messageId }
     }
 
-    // Takes the shown row's mail out of the page's mails and, while the search filters, out of the shown rows
+    // Takes the shown row's mail out of the page's mails and, while the search filters, out of the
+    // shown rows
     fun removeAt(index: Int): Message {
         val message = list[index]
         messageList.remove(message)
