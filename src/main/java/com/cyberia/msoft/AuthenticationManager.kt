@@ -60,7 +60,7 @@ class AuthenticationManager(private val context: Activity) {
         }
     }
 
-    private fun getAuthInteractiveCallback(adapter: AddMailAdapter): AuthenticationCallback {
+    private fun getAuthInteractiveCallback(adapter: AddMailAdapter, retrySilently: Boolean = true): AuthenticationCallback {
         return object : AuthenticationCallback {
             @SuppressLint("SuspiciousIndentation", "LogNotTimber")
             override fun onSuccess(authenticationResult: IAuthenticationResult) {
@@ -109,7 +109,7 @@ class AuthenticationManager(private val context: Activity) {
             }
 
             override fun onError(exception: MsalException) {
-                handleAuthError(exception, adapter)
+                handleAuthError(exception, adapter, retrySilently)
             }
 
             override fun onCancel() {
@@ -120,7 +120,7 @@ class AuthenticationManager(private val context: Activity) {
         }
     }
 
-    private fun handleAuthError(exception: MsalException, adapter: AddMailAdapter) {
+    private fun handleAuthError(exception: MsalException, adapter: AddMailAdapter, retrySilently: Boolean) {
         if (exception is MsalClientException) {
             Log.e("TAG", "MsalClientException: " + exception.message)
 
@@ -132,9 +132,9 @@ class AuthenticationManager(private val context: Activity) {
             //  there was an error on the server side, or the user's account was unable to get the requested token.
 // Check the error and error_description to understand what happened, and the correlationid for further investigation.
         }
-        // An invalid_grant retries silently. That path reads MyApp.authResults, which is only set
-        // by an earlier onSuccess.
-        if (exception.errorCode == "invalid_grant") {
+        // An invalid_grant retries silently, once: the silent request's own error does not retry
+        // again. That path reads MyApp.authResults, which is only set by an earlier onSuccess.
+        if (retrySilently && exception.errorCode == "invalid_grant") {
             acquireTokenSilently(adapter)
         }
     }
@@ -144,11 +144,12 @@ class AuthenticationManager(private val context: Activity) {
         // the caller's thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // This async request reports to the same callback as the interactive flow. On
-                // success it saves the token, updates the mail list and opens InboxActivity again.
+                // This async request reports to the same callback as the interactive flow, but its
+                // errors do not retry. On success it saves the token, updates the mail list and
+                // opens InboxActivity again.
                 MyApp.mSingleAccountApp.acquireTokenSilentAsync(
                     MyApp.outlookScope, MyApp.authResults.account,
-                    MyApp.authResults.account.authority, getAuthInteractiveCallback(adapter)
+                    MyApp.authResults.account.authority, getAuthInteractiveCallback(adapter, false)
                 )
                 var authResults: IAuthenticationResult
                 var accounts: List<IAccount?>? = null

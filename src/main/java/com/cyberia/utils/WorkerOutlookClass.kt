@@ -95,17 +95,17 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                             MyApp.mSingleAccountApp.getAccounts(object :
                                 IPublicClientApplication.LoadAccountsCallback {
                                 override fun onTaskCompleted(result: MutableList<IAccount>?) {
-                                    Log.e("TAG", "onTaskCompleted: " + result?.get(0).toString())
+                                    Log.e("TAG", "onTaskCompleted: " + result?.firstOrNull().toString())
                                     CoroutineScope(Dispatchers.IO).launch {
                                         var accountz: IAccount? = null
                                         // The check looks at the callback's result, but the
                                         // account used is the first one from the shared app's
                                         // account list. Only that first account is ever used.
-                                        if (result != null && result[0] != null && result[0].id != null) {
+                                        if (result != null && result.getOrNull(0) != null && result[0].id != null) {
                                             accountz =
                                                 MyApp.mSingleAccountApp.accounts[0]
                                         }
-                                        if (accountz != null) {
+                                        if (accountz != null) try {
                                             // acquireTokenSilent is the blocking MSAL variant,
                                             // which is why this runs inside a Dispatchers.IO
                                             // coroutine and not on the callback thread.
@@ -124,7 +124,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                                             SharePref.saveString(context,"MICROSOFT_ACCESS_TOKEN",accessToken)
                                             Log.e(
                                                 "TAG",
-                                                "acquireTokenSilently: " + acquireTokenSilently.accessToken
+                                                "acquireTokenSilently: " + acquireTokenSilently.account.username
                                             )
                                             withContext(Dispatchers.Main) {
                                                 // toString() on a null subject or body passes the
@@ -146,6 +146,8 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                                                 )
                                             }
 
+                                        } catch (e: MsalException) {
+                                            Log.e("TAG", "acquireTokenSilently: " + e.message)
                                         }
                                     }
                                 }
@@ -222,8 +224,8 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
         // Routing precedence: no flag means a new message via sendOMail. Otherwise reply-all wins
         // over forward, and forward wins over plain reply.
         if (!isReply && !isReplyAll && !isForward) {
-            try {
-                CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
                     val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                     val sendEmail = service.sendOMail(
                         "Bearer $accessToken",
@@ -236,14 +238,14 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                         Log.e("TAG", "createOutlookMessage: ${sendEmail.errorBody()}")
                     }
 
+                } catch (e: Exception) {
+                    Log.e("TAG", "createOutlookMessage: " + e.message)
                 }
-            } catch (e: Exception) {
-                Log.e("TAG", "createOutlookMessage: " + e.message)
             }
         } else {
             if (isReplyAll) {
-                try {
-                    CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch {
+                    try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.replyAllMail(
                             "Bearer $accessToken",
@@ -260,13 +262,13 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                         } else {
                             Log.e("TAG", "replyAllMail: ${sendEmail.errorBody()}")
                         }
+                    } catch (e: Exception) {
+                        Log.e("TAG", "replyAllMail: " + e.message)
                     }
-                } catch (e: Exception) {
-                    Log.e("TAG", "replyAllMail: " + e.message)
                 }
             }else if (isForward) {
-                try {
-                    CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch {
+                    try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.forwardMail(
                             "Bearer $accessToken",
@@ -280,13 +282,13 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                         } else {
                             Log.e("TAG", "forwardMail: ${sendEmail.errorBody()}")
                         }
+                    } catch (e: Exception) {
+                        Log.e("TAG", "forwardMail: " + e.message)
                     }
-                } catch (e: Exception) {
-                    Log.e("TAG", "forwardMail: " + e.message)
                 }
             } else {
-                try {
-                    CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch {
+                    try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
                         val sendEmail = service.replyMail(
                             "Bearer $accessToken",
@@ -300,9 +302,9 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                         } else {
                             Log.e("TAG", "replyMail: ${sendEmail.errorBody()}")
                         }
+                    } catch (e: Exception) {
+                        Log.e("TAG", "replyMail: " + e.message)
                     }
-                } catch (e: Exception) {
-                    Log.e("TAG", "replyMail: " + e.message)
                 }
             }
         }
@@ -458,8 +460,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
             val attachmentPart = MimeBodyPart()
 
             val inputStream = applicationContext?.contentResolver?.openInputStream(fileUri)
-            val bytes = ByteArray(inputStream?.available() ?: 0)
-            inputStream?.read(bytes)
+            val bytes = inputStream?.readBytes() ?: ByteArray(0)
 
             // Every attachment is labelled as generic binary, whatever its real type.
             val dataSource = ByteArrayDataSource(bytes, "application/octet-stream")

@@ -11,6 +11,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.msoft.adapter.OutlookMessageAdapter
+import com.cyberia.msoft.models.Bodies
+import com.cyberia.msoft.models.EmailMessage
+import com.cyberia.msoft.models.Message
+import com.cyberia.msoft.models.MoveToArchiveRequest
+import com.cyberia.msoft.viewmodel.MSViewModel
+import com.cyberia.network.AppModule
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.InboxActivity
@@ -224,5 +230,28 @@ class OutlookPagesTest {
         waitFor { StandInServers.graph.folderOf(carl, meeting) == "Archive" && "Team meeting" !in subjects(inbox, 11) }
         assertEquals("Archive", StandInServers.graph.folderOf(carl, meeting))
         assertEquals(listOf("Invoice 2041"), subjects(inbox, 11))
+    }
+
+    /** With the Graph server unreachable, each request of the Outlook view model fails quietly instead of closing the app. */
+    @Test
+    fun aGraphRequestWithoutAConnectionDoesNotCloseTheApp() {
+        StandInServers.stop()
+        val uncaught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            with(MSViewModel(AppModule.provideMSGraphRepository(AppModule.provideMSGraphApiService(AppModule.providesRetrofit())))) {
+                getQueryList("token", "isRead eq false", 10, 0)
+                getDFlaggedList("token", "flag/flagStatus eq 'flagged'", 10, 0)
+                getSearchList("token", "lunch", 10, "")
+                deleteMessage("token", "m1")
+                archiveMessage("token", "m1", MoveToArchiveRequest("archive"))
+                sendOutlookMail("token", EmailMessage(Message("Hi", Bodies("text", "Hi"), listOf(), listOf(), listOf()), "true"))
+            }
+            Thread.sleep(2000)
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The compose screen sends new mail, replies and forwards through each platform's worker to the stand-ins. */
@@ -176,6 +177,45 @@ class ComposeActivityTest {
             assertEquals("Please buy these.", m["body"].asJsonObject["content"].asString)
             assertTrue(m["hasAttachments"].asBoolean)
         }
+        val token = SharePref.readString(app, "MICROSOFT_ACCESS_TOKEN", "")
+        assertTrue(ShadowLog.getLogs().none { token in it.msg })
+    }
+
+    /** An Outlook send with no account signed in to MSAL, or with the server unreachable, ends without closing the app. */
+    @Test
+    fun anOutlookSendWithoutASignedInAccountOrAConnectionDoesNotCloseTheApp() {
+        val uncaught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        fun settle() = repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        try {
+            account("Outlook", CARL)
+            send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
+            settle()
+            outlook()
+            StandInServers.stop()
+            send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
+            settle()
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+    }
+
+    @Test
+    fun aGmailAttachmentThatTheProviderServesInPiecesArrivesWhole() {
+        val bytes = Files.file.readBytes()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(NOTES) {
+            java.io.SequenceInputStream(bytes.copyOf(4).inputStream(), bytes.copyOfRange(4, bytes.size).inputStream())
+        }
+        StandInServers.addGoogleAccounts(app)
+        account("Google", "ann.tester@gmail.com")
+        send(open(), "bob@example.com,", "Shopping", "Please buy these.")
+        val gmail = StandInServers.gmail
+        waitFor { gmail.find("bob@example.com", "Shopping").isNotEmpty() }
+        val raw = gmail.rawOf("bob@example.com", gmail.find("bob@example.com", "Shopping").single())!!
+        val attached = parts(MimeMessage(Session.getInstance(java.util.Properties()), raw.byteInputStream()))[1]
+        assertEquals(String(bytes), attached.inputStream.readBytes().let(::String))
     }
 
     private fun yahoo(password: String) {

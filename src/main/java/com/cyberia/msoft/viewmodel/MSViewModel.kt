@@ -66,10 +66,10 @@ class MSViewModel @Inject constructor(
 
 
     fun sendOutlookMail(accessToken: String, body: EmailMessage) {
-        try {
-            // The request runs on Dispatchers.IO, so results must go through postValue. setValue
-            // may only be called on the main thread.
-            CoroutineScope(Dispatchers.IO).launch {
+        // The request runs on Dispatchers.IO, so results must go through postValue. setValue
+        // may only be called on the main thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 // The caller passes the raw token and the "Bearer " prefix is added here. A token
                 // that already has the prefix would be sent as "Bearer Bearer …".
                 val response = msRepo.sendMail("Bearer $accessToken", body = body)
@@ -80,9 +80,9 @@ class MSViewModel @Inject constructor(
                 }
 
 
+            }catch (e:Exception) {
+                Log.e("TAG", "sendOutlookMail: ${e.message}", )
             }
-        }catch (e:Exception) {
-            Log.e("TAG", "sendOutlookMail: ${e.message}", )
         }
 
 
@@ -190,6 +190,7 @@ class MSViewModel @Inject constructor(
      */
     fun getQueryList(accessToken: String, query: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
+          try {
             val response = msRepo.getQueryMessage("Bearer $accessToken", query, top, skip)
             if (response.isSuccessful) {
                 _unreadResponse.postValue(response.body())
@@ -198,17 +199,24 @@ class MSViewModel @Inject constructor(
                 // request failed.
                 Log.e("TAG", "deleteMessage: ${response.errorBody()}")
             }
+          } catch (e:Exception) {
+              Log.e("TAG", "getQueryList: ${e.message}", )
+          }
         }
     }
 
     fun getDFlaggedList(accessToken: String, query: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
+          try {
             val response = msRepo.getQueryMessage("Bearer $accessToken", query, top, skip)
             if (response.isSuccessful) {
                 _flaggedResponse.postValue(response.body())
             } else {
                 Log.e("TAG", "deleteMessage: ${response.errorBody()}")
             }
+          } catch (e:Exception) {
+              Log.e("TAG", "getDFlaggedList: ${e.message}", )
+          }
         }
     }
 
@@ -218,12 +226,16 @@ class MSViewModel @Inject constructor(
      */
     fun getSearchList(accessToken: String, query: String, top: Int, skipToken: String) {
         CoroutineScope(Dispatchers.IO).launch {
+          try {
             val response = msRepo.getSearchMessage("Bearer $accessToken", "$query", top, skipToken)
             if (response.isSuccessful) {
                 _searchResponse.postValue(response.body())
             } else {
                 Log.e("TAG", "deleteMessage: ${response.errorBody()}")
             }
+          } catch (e:Exception) {
+              Log.e("TAG", "getSearchList: ${e.message}", )
+          }
         }
     }
 
@@ -282,12 +294,16 @@ class MSViewModel @Inject constructor(
      */
     fun deleteMessage(accessToken: String, id: String) {
         CoroutineScope(Dispatchers.IO).launch {
+          try {
             val response = msRepo.deleteOutlookMessage("Bearer $accessToken", id)
             if (response.isSuccessful) {
                 _deleteResponse.postValue(response.body())
             } else {
                 Log.e("TAG", "deleteMessage: ${response.errorBody()}")
             }
+          } catch (e:Exception) {
+              Log.e("TAG", "deleteMessage: ${e.message}", )
+          }
         }
     }
 
@@ -300,8 +316,8 @@ class MSViewModel @Inject constructor(
         id: String,
         createArchiveJsonString: MoveToArchiveRequest
     ) {
-       try {
-           CoroutineScope(Dispatchers.IO).launch {
+       CoroutineScope(Dispatchers.IO).launch {
+           try {
                val response = msRepo.moveToArchive(
                    "Bearer $accessToken",
                    messageId = id,
@@ -312,9 +328,9 @@ class MSViewModel @Inject constructor(
                } else {
                    Log.e("TAG", "deleteMessage: ${response.errorBody()}")
                }
+           } catch (e:Exception) {
+               Log.e("TAG", "archiveMessage: ${e.message}", )
            }
-       } catch (e:Exception) {
-           Log.e("TAG", "archiveMessage: ${e.message}", )
        }
     }
 
@@ -328,8 +344,8 @@ class MSViewModel @Inject constructor(
         id: String,
         createArchiveJsonString: MoveToArchiveRequest
     ) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val response = msRepo.moveToArchive(
                     "Bearer $accessToken",
                     messageId = id,
@@ -340,9 +356,9 @@ class MSViewModel @Inject constructor(
                 } else {
                     Log.e("TAG", "deleteMessage: ${response.errorBody()}")
                 }
+            } catch (e:Exception) {
+                Log.e("TAG", "archiveMessage: ${e.message}", )
             }
-        } catch (e:Exception) {
-            Log.e("TAG", "archiveMessage: ${e.message}", )
         }
     }
 

@@ -792,8 +792,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
 
             // Convert the URI into a byte array and add it as an attachment
             val inputStream = contentResolver.openInputStream(attachment.uri)
-            val fileBytes = ByteArray(inputStream?.available() ?: 0)
-            inputStream?.read(fileBytes)
+            val fileBytes = inputStream?.readBytes() ?: ByteArray(0)
 
             val dataSource = ByteArrayDataSource(fileBytes, "application/octet-stream")
             filePart.dataHandler = DataHandler(dataSource)
