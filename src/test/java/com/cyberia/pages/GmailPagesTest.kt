@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
@@ -16,6 +17,7 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.ui.fragments.SentFragment
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -295,5 +297,123 @@ class GmailPagesTest {
         waitFor { list.adapter!!.itemCount >= 13 }
         Thread.sleep(500); idle()
         assertEquals(13, (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 0 })
+    }
+
+    // ---- Sent, Spam, Starred, Trash and Unread pages: failed requests, caches, refresh, reloads
+
+    private fun show(page: Int, vararg expected: String): RecyclerView {
+        inbox.showPage(page)
+        idle()
+        val list = inbox.pagerAdapter.createFragment(page).requireView().requireViewById<RecyclerView>(R.id.rvView)
+        waitFor { subjects(list) == expected.toList() }
+        assertEquals(expected.toList(), subjects(list))
+        return list
+    }
+
+    private fun add(subject: String, label: String, date: String? = null) = StandInServers.gmail.addMessage(me, JsonObject().apply {
+        addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", subject)
+        date?.let { addProperty("date", it) }; add("labels", JsonArray().apply { add(label) })
+    })
+
+    /** Pulls the page's list down, as a finger does, and waits for the refresh to end. */
+    private fun pull(page: Int) {
+        val layout = inbox.pagerAdapter.createFragment(page).requireView().requireViewById<SwipeRefreshLayout>(R.id.refreshMessages)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { !layout.isRefreshing }
+    }
+
+    /** Runs [action], lets its background work end and returns what no one caught. */
+    private fun uncaught(action: () -> Unit): List<Throwable> {
+        val caught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            action()
+            Thread.sleep(1500)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(500) // a coroutine resumed from the main thread ends on its own
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return caught.toList()
+    }
+
+    @Test
+    fun labelChangesAndSwipesThatFailOfflineLeaveTheAppRunning() {
+        val pages = mapOf(6 to "SENT", 9 to "SPAM", 10 to "STARRED", 8 to "TRASH", 2 to "UNREAD")
+        pages.forEach { (page, label) -> add("Note $page", label) }
+        val shown = mapOf(6 to "Holiday plans", 9 to "You have won", 10 to "Quarterly report", 8 to "Last week's newsletter", 2 to "Lunch on Friday")
+        open(6)
+        shown.forEach { (page, subject) -> show(page, "Note $page", subject) }
+        StandInServers.stop()
+        val errors = uncaught {
+            for ((page, subject) in shown) {
+                val fragment = inbox.pagerAdapter.createFragment(page)
+                for (name in listOf("markAsImportant", "markAsSpam", "markAsPinned", "blockEmail", "moveToUnread", "move", "remove")) {
+                    val method = fragment.javaClass.methods.firstOrNull { it.name == name } ?: continue
+                    if (method.parameterCount == 2) method.invoke(fragment, id(subject), 0) else method.invoke(fragment, id(subject))
+                }
+                val list = show(page, "Note $page", subject)
+                swipe(list, "Note $page", ItemTouchHelper.LEFT)
+                swipe(list, subject, ItemTouchHelper.RIGHT)
+                idle()
+            }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun sentPageLabelChangesAnsweredAfterTheScreenClosedLeaveTheAppRunning() {
+        assertLists(6, "Holiday plans")
+        val sent = inbox.pagerAdapter.createFragment(6) as SentFragment
+        val errors = uncaught {
+            sent.markAsImportant(id("Holiday plans"), 0)
+            sent.move(id("Holiday plans"))
+            controller.pause().stop().destroy()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun aSecondFetchKeepsOneCopyOfEachMailInTheSentTrashAndSpamCaches() {
+        open(6)
+        val pages = listOf(Triple(6, "Holiday plans", MyApp.sentList), Triple(8, "Last week's newsletter", MyApp.trashList),
+            Triple(9, "You have won", MyApp.spamList))
+        for ((page, subject, cache) in pages) {
+            show(page, subject)
+            pull(page)
+            assertEquals(1, cache.size)
+        }
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun aRefreshListsNewMailNewestFirstAndAFullLoadAfterItStillListsThePage() {
+        open(9)
+        for ((page, label, first) in listOf(Triple(9, "SPAM", "You have won"), Triple(8, "TRASH", "Last week's newsletter"))) {
+            val list = show(page, first)
+            add("New 1", label, "2026-12-20T10:00:00Z"); add("New 2", label, "2026-12-21T10:00:00Z")
+            pull(page)
+            assertEquals(listOf("New 2", "New 1", first), subjects(list))
+            add("New 3", label, "2026-12-22T10:00:00Z") // after a sign-in prompt, the page loads afresh
+            inbox.pagerAdapter.createFragment(page).onActivityResult(1001, android.app.Activity.RESULT_OK, null)
+            waitFor { subjects(list).size == 4 }
+            assertEquals(listOf("New 3", "New 2", "New 1", first), subjects(list))
+        }
+        val starred = show(10, "Quarterly report")
+        pull(10)
+        add("New 4", "STARRED", "2026-12-23T10:00:00Z")
+        controller.pause().resume() // the starred page loads afresh on each return
+        waitFor { subjects(starred).size == 2 }
+        assertEquals(listOf("New 4", "Quarterly report"), subjects(starred))
+    }
+
+    @Test
+    fun theStarredPageKeepsOneSwipeHelperOverReturns() {
+        val list = assertLists(10, "Quarterly report")
+        repeat(2) { controller.pause().resume() }
+        idle()
+        assertEquals(1, (0 until list.itemDecorationCount).count { list.getItemDecorationAt(it) is ItemTouchHelper })
     }
 }

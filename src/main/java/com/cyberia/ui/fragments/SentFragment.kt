@@ -104,9 +104,12 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // On the first view creation the adapter is unset, so full setup always runs. After
-            // that, the cached sent list is reused only when it has entries.
-            if (catList.isEmpty() || !this::messageAdapter.isInitialized) {
+            // that, the list and its listeners stay: the cached sent list is reused when it has
+            // entries, else the first page is fetched again.
+            if (!this::messageAdapter.isInitialized) {
                 initUI()
+            } else if (catList.isEmpty()) {
+                getMessagesFromDB()
             } else {
                 messageList.clear()
                 messageList.addAll(catList)
@@ -167,8 +170,8 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     }
 
     fun markAsImportant(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("IMPORTANT")
                 }
@@ -178,9 +181,9 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    // requireActivity throws if the fragment has been detached by the time the
-                    // request returns. The update then runs in the host activity's lifecycleScope.
-                    with(requireActivity()) {
+                    // A fragment detached by the time the request returns has no activity, and
+                    // the update is skipped. Else it runs in the host activity's lifecycleScope.
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             // size is used directly as an index into messageList and must be the
                             // message's current position there. The redraw uses the index that
@@ -196,15 +199,15 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                 }
@@ -212,7 +215,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
@@ -224,16 +227,16 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
 
     fun markAsPinned(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("PINNED")
                 }
@@ -241,58 +244,60 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             MyApp.readCount++
                             showToast("Message marked as pinned")
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
 
     fun deleteMessage(messageId: String?) {
-        try {
-            // The row is removed locally in its own main-thread coroutine, so it disappears
-            // without waiting for the server call launched next. The two launches have no set
-            // order between them.
-            CoroutineScope(Dispatchers.Main).launch {
-                val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                // knowId must find the message here. If it returns -1, removeAt throws inside this
-                // coroutine.
-                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The row is removed locally in its own main-thread coroutine, so it disappears
+        // without waiting for the server call launched next. The two launches have no set
+        // order between them.
+        CoroutineScope(Dispatchers.Main).launch {
+            val indexWithMessageId = messageAdapter.knowId(messageId.toString())
+            // knowId must find the message here. If it returns -1, removeAt throws inside this
+            // coroutine.
+            val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("TRASH")
                     // Trashing adds TRASH and drops INBOX in one modify request.
                     removeLabelIds = listOf("INBOX")
                 }
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val indexWithMessageId = messageAdapter.knowId(messageId.toString())
+                        .takeIf { it != -1 } ?: return@launch
+                    val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
+                }
 
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
+            }
         }
     }
 
     fun blockEmail(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                     // Blocking files the message as spam and also takes it out of INBOX.
@@ -303,7 +308,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             showToast("Email blocked")
 
@@ -311,16 +316,16 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
 
     fun moveToUnread(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("UNREAD")
                 }
@@ -331,7 +336,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                 // read counter falls later on the main thread.
                 MyApp.unReadCount++
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             MyApp.readCount--
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
@@ -346,16 +351,16 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
 
     private fun starMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("STARRED")
                 }
@@ -363,7 +368,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
@@ -374,22 +379,22 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
 
     fun archiveMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            val indexWithMessageId = messageAdapter.knowId(messageId.toString())
+            val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     // Archiving only removes INBOX and adds no label, so the message stays in the
                     // mailbox without the inbox label.
@@ -397,29 +402,31 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     removeLabelIds = listOf("INBOX")
                 }
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-                val messageIndex = messageAdapter.removeAt(indexWithMessageId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
-            }
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val indexWithMessageId = messageAdapter.knowId(messageId.toString())
+                        .takeIf { it != -1 } ?: return@launch
+                    val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
+                }
 
+            }
         }
     }
 
 
     private fun unStarMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("STARRED")
                 }
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                     ?.execute()
                 withContext(Dispatchers.Main) {
-                    with(requireActivity()) {
+                    with(getActivity() ?: return@withContext) {
                         lifecycleScope.launch {
                             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                             if (indexWithMessageId != -1) {
@@ -432,9 +439,9 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -658,8 +665,11 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
      */
     private fun getMessagesFromDB() {
         try {
-            // Each fresh load allows more pages to be requested again.
+            // Each fresh load starts from the first page, appends in order and allows more pages
+            // to be requested again.
             needMore = true
+            pageToken = null
+            fromRefresh = false
             if (Util().isInternetAvailable(activity, true)) {
                 CoroutineScope(Dispatchers.IO).launch {
                     getEmailsByLabel(MyApp.label, true)
@@ -762,20 +772,21 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                 messageAdapter.setLoading(false)
             }
 
-            val initialSize = messageList.size
+            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            var top = 0
             output.forEach { message ->
                 if (!messageList.any { it.messageId == message.messageId }) {
                     if (fromRefresh) {
                         if (!clear) {
-                            // Refreshed messages go to the top in arrival order, so each one lands
-                            // above the one before it, and the view scrolls up to show them.
-                            messageList.add(0, message)
-                            adapter?.notifyItemInserted(0)
+                            // Refreshed messages go to the top in arrival order, and the view
+                            // scrolls up to show them.
+                            messageList.add(top, message)
+                            adapter?.notifyItemInserted(top++)
                             binding.rvView.scrollToPosition(0)
                         }
                     } else {
                         messageList.add(message)
-                        if (!clear) adapter?.notifyItemRangeChanged(initialSize, messageList.size)
+                        if (!clear) adapter?.notifyItemInserted(messageList.size - 1)
                     }
                 }
             }
@@ -783,6 +794,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             // The merged list is pushed to the view model, whose observer in loadData replaces
             // messageList. sentList is what reloadFragment reads when the view is created again.
             viewModel.updateYourData(messageList)
+            MyApp.sentList.clear()
             MyApp.sentList.addAll(messageList)
 
             if (binding.refreshMessages.isRefreshing) {

@@ -103,7 +103,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         Log.e("TAG", "reloadFragment: "+MyApp.label )
         try {
             // On first creation messageAdapter is not yet initialized, so this branch is skipped
-            // and initUI builds everything.
+            // and initUI builds everything. A later creation with an empty cache keeps the list and
+            // its listeners and only fetches again.
             if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.apply {
                     clear()
@@ -112,6 +113,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 Log.e("CHECK", "reloadFragment: "+messageList )
                 messageAdapter.notifyDataSetChanged()
                 loadData()
+            } else if (::messageAdapter.isInitialized) {
+                getMessagesFromDB()
             } else {
                 initUI()
             }
@@ -164,8 +167,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
     }
 
     fun markAsImportant(messageId: String, size: Int){
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("IMPORTANT")
                 }
@@ -175,14 +178,14 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 withContext(Dispatchers.Main) {
                     binding.rvView.adapter?.notifyItemChanged(messageAdapter.knowId(messageId))
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
     fun markAsSpam(messageId: String,pos:Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                 }
@@ -194,14 +197,14 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                     messageAdapter.removeAt(index)
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
     fun markAsPinned(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("PINNED")
                 }
@@ -209,45 +212,46 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 withContext(Dispatchers.Main) {
                     binding.rvView.adapter?.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
     fun deleteMessage(messageId: String) {
-        try {
-            // The row is removed from the list before the server call. Clearing the recycled pool
-            // stops old holders from being rebound to shifted positions.
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The row is removed from the list before the server call. Clearing the recycled pool
+        // stops old holders from being rebound to shifted positions.
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     // Moving to trash is done as a label change: add TRASH and drop INBOX.
                     addLabelIds = listOf("TRASH")
                     removeLabelIds = listOf("INBOX")
                 }
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val pos = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(pos)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(pos)
+                }
+            } catch (e:Exception){
+                Log.e("TAG", "deleteMessage: "+e.message )
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e:Exception){
-            Log.e("TAG", "deleteMessage: "+e.message )
         }
     }
 
     fun blockEmail(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                     removeLabelIds = listOf("INBOX")
@@ -258,14 +262,14 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                     messageAdapter.removeAt(index)
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
     fun moveToUnread(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("UNREAD")
                 }
@@ -275,14 +279,14 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 withContext(Dispatchers.Main) {
                     binding.rvView.adapter?.notifyItemChanged(messageAdapter.knowId(messageId))
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("STARRED")
                 }
@@ -290,39 +294,40 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 withContext(Dispatchers.Main) {
                     binding.rvView.adapter?.notifyItemChanged(messageAdapter.knowId(messageId))
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
     fun archiveMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     // Archiving only removes INBOX; no label is added.
                     addLabelIds = null
                     removeLabelIds = listOf("INBOX")
                 }
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val pos = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(pos)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(pos)
+                }
             }
         }
     }
     private fun unStarMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("STARRED")
                 }
@@ -330,9 +335,9 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 withContext(Dispatchers.Main) {
                     binding.rvView.adapter?.notifyItemChanged(messageAdapter.knowId(messageId))
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
     fun markAllMail(checked: Boolean) {
@@ -482,9 +487,11 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
 
     private fun getMessagesFromDB() {
         try {
-            // Reset so scrolling can page again. The request passes clear = true, which replaces
-            // the list.
+            // Reset so scrolling can page again from the first page, appending in order. The
+            // request passes clear = true, which replaces the list.
             needMore = true
+            pageToken = null
+            fromRefresh = false
             if (Util().isInternetAvailable(activityContext, true)) {
                 CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, true) }
             } else {
@@ -580,8 +587,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 messageList.clear()
                 messageAdapter.setLoading(false)
             }
-            // For example, with 20 rows pos is 20, and appended items fill positions 20 onward.
-            var pos = messageList.size
+            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            var top = 0
             for (email in output) {
                 // A messageId already in the list is skipped, so overlapping pages add no
                 // duplicates.
@@ -590,18 +597,19 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                     // On a refresh with clear = true nothing is inserted, since the list was just
                     // emptied.
                     if (!clear) {
-                        messageList.add(0, email)
-                        mAdapter?.notifyItemInserted(0)
+                        messageList.add(top, email)
+                        mAdapter?.notifyItemInserted(top++)
                         binding.rvView.scrollToPosition(0)
                     }
                 } else {
                     messageList.add(email)
-                    if (!clear) mAdapter?.notifyItemRangeChanged(pos, messageList.size)
+                    if (!clear) mAdapter?.notifyItemInserted(messageList.size - 1)
                 }
             }
 
              viewModel.updateYourData(messageList)
             // reloadFragment reads this cache on the next onCreateView.
+            MyApp.spamList.clear()
             MyApp.spamList.addAll(messageList)
 
             if (binding.refreshMessages.isRefreshing) binding.refreshMessages.isRefreshing = false

@@ -112,16 +112,18 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
     private fun reloadFragment(catList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
-            // Both branches rebuild the adapter, credential and service and start a new fetch. The
-            // cached list is copied in only when an adapter already exists, that is, on a later
-            // resume.
+            // The first resume builds the adapter, credential, service and listeners; a later one
+            // keeps them and only starts a new fetch. The cached list is copied in only when an
+            // adapter already exists, that is, on a later resume.
             if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
                 messageList.addAll(catList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 loadData()
-                initUI()
+                getMessagesFromDB()
                 messageAdapter.notifyDataSetChanged()
+            } else if (::messageAdapter.isInitialized) {
+                getMessagesFromDB()
             } else {
                 initUI()
             }
@@ -134,6 +136,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
     private fun loadData() {
         // The observer replaces the messageList reference with the view model's list and then
         // redraws.
+        viewModel.mailData.removeObservers(viewLifecycleOwner)
         viewModel.mailData.observe(viewLifecycleOwner) { newList ->
             messageList = newList
             binding.rvView.adapter?.notifyDataSetChanged()
@@ -193,8 +196,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * there.
      */
     fun markAsImportant(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("IMPORTANT") // Adding IMPORTANT label
                 }
@@ -217,9 +220,9 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
@@ -227,8 +230,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * Adds SPAM and removes the row once the request returns.
      */
     fun markAsSpam(messageId: String, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM") // Adding SPAM label
                 }
@@ -242,15 +245,15 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     messageAdapter.removeAt(position)
                     messageAdapter.notifyItemRemoved(position)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("PINNED") // Adding PINNED label
                 }
@@ -259,23 +262,23 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
                 withContext(Dispatchers.Main) {
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
     fun deleteMessage(messageId: String) {
-        try {
-            // The row is removed on Main right away and the label change is sent on its own IO
-            // coroutine. The two run independently, so the row is gone before the server answers.
-            CoroutineScope(Dispatchers.Main).launch {
-                val position = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The row is removed on Main right away and the label change is sent on its own IO
+        // coroutine. The two run independently, so the row is gone before the server answers.
+        CoroutineScope(Dispatchers.Main).launch {
+            val position = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(position)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(position)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val trashRequest = ModifyMessageRequest()
                 // Trashing is done with labels: TRASH is added and INBOX removed in a single
                 // modify call.
@@ -285,20 +288,21 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                 mService?.users()?.messages()
                     ?.modify("me", messageId, trashRequest)
                     ?.execute()
+            } catch (e: GoogleJsonResponseException){
+                Log.e("TAG", "Error deleting message: ${e.message}")
+
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val position = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(position)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(position)
+
+                }
             }
-        }catch (e: GoogleJsonResponseException){
-            Log.e("TAG", "Error deleting message: ${e.message}")
-
-            CoroutineScope(Dispatchers.Main).launch {
-                val position = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-
-        }
-        }
-        catch (e:Exception){
-            Log.e("TAG", "deleteMessage: ${e.message}" )
+            catch (e:Exception){
+                Log.e("TAG", "deleteMessage: ${e.message}" )
+            }
         }
     }
 
@@ -306,8 +310,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * Moves the message to Spam and out of the inbox, then drops the row.
      */
     fun blockEmail(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")  // Moves the message to Spam (similar to blocking)
                     removeLabelIds = listOf("INBOX")
@@ -320,9 +324,9 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     messageAdapter.removeAt(position)
                     messageAdapter.notifyItemRemoved(position)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
@@ -330,8 +334,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * Adds UNREAD, bumps the shared unread count, then calls move for the message.
      */
     fun moveToUnread(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("UNREAD")  // Adding UNREAD label
                 }
@@ -348,9 +352,9 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
@@ -358,8 +362,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * Adds STARRED on the server, then flags the local row and the adapter.
      */
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("STARRED")  // Adding STARRED label
 
@@ -379,21 +383,21 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                         }
                     }
                 }
+            } catch (e:IOException){
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        }catch (e:IOException){
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     fun archiveMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val position = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            val position = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(position)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(position)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     // Archiving only removes INBOX. Every other label, STARRED included, stays on
                     // the message.
@@ -405,13 +409,14 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     ?.modify("me", messageId, modifyRequest)
                     ?.execute()
 
-            }
-        }catch (e:GoogleJsonResponseException){
-            CoroutineScope(Dispatchers.Main).launch {
-                val position = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
+            } catch (e: IOException){
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val position = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(position)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(position)
+                }
             }
         }
     }
@@ -421,8 +426,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
      * MyApp.starredList.
      */
     private fun unStarMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("STARRED")  // Unstars the email
                 }
@@ -438,9 +443,9 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                         }
                     }
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -631,8 +636,11 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
     private fun getMessagesFromDB() {
         try {
-            // An initial load re-enables paging and marks results to be appended in order.
+            // An initial load re-enables paging from the first page and marks results to be
+            // appended in order.
             needMore = true
+            pageToken = null
+            fromRefresh = false
             fromStartRefresh = true
             if (Util().isInternetAvailable(activity, isShowToast = true)) {
                 CoroutineScope(Dispatchers.IO).launch {
@@ -757,6 +765,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
             Log.e("TAG", "handleResult: list Size : ${messageList.size}")
 
             // Skip messages that are already in the list
+            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            var top = 0
             for (message in output) {
                 // Messages are matched by messageId, so a page or refresh that overlaps what is
                 // already shown adds no duplicates.
@@ -769,8 +779,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                             if (fromStartRefresh) {
                                 messageList.add(message)
                             } else {
-                                messageList.add(0, message)
-                                adapter?.notifyItemInserted(0)
+                                messageList.add(top, message)
+                                adapter?.notifyItemInserted(top++)
                                 binding.rvView.scrollToPosition(0)
                             }
                         }

@@ -103,13 +103,16 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // The adapter is only initialized by initUI, so the first view creation always takes
-            // the initUI branch even if the cache is filled.
+            // the initUI branch even if the cache is filled. A later one with an empty cache keeps
+            // the list and its listeners and only fetches again.
             if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
                 messageList.addAll(catList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 messageAdapter.notifyDataSetChanged()
                 loadData()
+            } else if (::messageAdapter.isInitialized) {
+                getMessagesFromDB()
             } else {
                 initUI()
             }
@@ -173,8 +176,8 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
     }
 
     fun markAsImportant(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(
                     listOf("IMPORTANT")
                 )
@@ -187,15 +190,15 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                     MarkImportantAction(this@TrashFragment, messageId, size).invoke()
                 }
 
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(
                     listOf("SPAM")
                 )
@@ -206,15 +209,15 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                     MarkSpamAction(this@TrashFragment, messageId).invoke()
                 }
 
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(
                     listOf("PINNED")
                 )
@@ -223,48 +226,49 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 withContext(Dispatchers.Main) {
                     MarkPinnedAction(this@TrashFragment).invoke()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
     /** Deletes a message */
     fun deleteMessage(messageId: String) {
-        try {
-            // The row is removed at once on the main thread. The server delete runs separately on
-            // IO and does not hold up the UI.
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(index)
-                // Clearing the pool keeps view holders bound to the removed row from being reused
-                // with stale content.
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+        // The row is removed at once on the main thread. The server delete runs separately on
+        // IO and does not hold up the UI.
+        CoroutineScope(Dispatchers.Main).launch {
+            val index = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(index)
+            // Clearing the pool keeps view holders bound to the removed row from being reused
+            // with stale content.
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
 
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 // The Gmail messages.delete call removes the message permanently rather than
                 // moving it to trash.
                 mService?.users()?.messages()?.delete("me", messageId)?.execute()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val index = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     /** Blocks an email by moving it to spam and out of the inbox */
     fun blockEmail(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 // Blocking adds SPAM and removes INBOX in a single modify request.
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("SPAM"))
                     .setRemoveLabelIds(listOf("INBOX"))
@@ -274,15 +278,15 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                     removeBlockedMessage(messageId)
                 }
 
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("UNREAD"))
                 val message = mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)?.execute()
@@ -293,15 +297,15 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 withContext(Dispatchers.Main) {
                     MoveToUnreadAction(this@TrashFragment, messageId, size).invoke()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest =
                     ModifyMessageRequest().setAddLabelIds(listOf("STARRED"))
                 val message =
@@ -309,51 +313,52 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 withContext(Dispatchers.Main) {
                     updateStarredMessage(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     /** Archives a message by removing the INBOX label */
     fun archiveMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+        CoroutineScope(Dispatchers.Main).launch {
+            val index = messageAdapter.knowId(messageId)
+            messageAdapter.removeAt(index)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
 
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest =
                     ModifyMessageRequest().setAddLabelIds(null).setRemoveLabelIds(listOf("INBOX"))
                 val message =
                     mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                         ?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    // the launch above has most often removed the row already
+                    val index = messageAdapter.knowId(messageId).takeIf { it != -1 } ?: return@launch
+                    messageAdapter.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setRemoveLabelIds(listOf("STARRED"))
                 val message =
                     mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     updateUnstarredMessage(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -526,8 +531,11 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
 
     private fun getMessagesFromDB() {
         try {
-            // Re-enables paging, which may have been turned off after a last page.
+            // Re-enables paging from the first page, which may have been turned off after a last
+            // page; the results are appended in order.
             needMore = true
+            pageToken = null
+            fromRefresh = false
             if (Util().isInternetAvailable(activityContext, true)) {
                 CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, true) }
             } else {
@@ -611,29 +619,28 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 messageAdapter.setLoading(false)
             }
 
-            // Captured before appending, e.g. 20 rows already shown plus 10 new ones gives a
-            // changed range starting at index 20.
-            val startPosition = messageList.size
-
+            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            var top = 0
             for (item in output) {
                 val alreadyExists = messageList.any { it.messageId == item.messageId }
                 if (!alreadyExists) {
                     if (fromRefresh) {
                         if (!clear) {
-                            messageList.add(0, item)
-                            adapter?.notifyItemInserted(0)
+                            messageList.add(top, item)
+                            adapter?.notifyItemInserted(top++)
                             binding.rvView.scrollToPosition(0)
                         }
                     } else {
                         messageList.add(item)
                         if (!clear && adapter != null) {
-                            adapter.notifyItemRangeChanged(startPosition, messageList.size)
+                            adapter.notifyItemInserted(messageList.size - 1)
                         }
                     }
                 }
             }
             viewModel.updateYourData(messageList)
             // Keeps the cache that reloadFragment reads when the view is created again.
+            MyApp.trashList.clear()
             MyApp.trashList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) {
                 binding.refreshMessages.isRefreshing = false

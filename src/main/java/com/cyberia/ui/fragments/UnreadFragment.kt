@@ -43,7 +43,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.gmail.Gmail
@@ -105,6 +104,9 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 messageList.addAll(catList)
                 messageAdapter.notifyDataSetChanged()
                 loadData()
+            } else if (::messageAdapter.isInitialized) {
+                // the list and its listeners stay from the first creation
+                getMessagesFromDB()
             } else {
                 initUI()
             }
@@ -175,9 +177,13 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
     /** Adds the label on the server, then updates the list on the main thread. */
     private fun addLabel(messageId: String?, label: String, update: () -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            val modifyRequest = ModifyMessageRequest().apply { addLabelIds = listOf(label) }
-            mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            withContext(Dispatchers.Main) { update() }
+            try {
+                val modifyRequest = ModifyMessageRequest().apply { addLabelIds = listOf(label) }
+                mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+                withContext(Dispatchers.Main) { update() }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error adding $label: ${e.message}")
+            }
         }
     }
 
@@ -185,8 +191,8 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
      * Moves the message to spam and out of the inbox; the row is removed after the request.
      */
     fun blockEmail(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                     removeLabelIds = listOf("INBOX")
@@ -198,9 +204,9 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 withContext(Dispatchers.Main) {
                     BlockEmailRemoval(this@UnreadFragment, messageId.toString()).run()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
@@ -208,14 +214,14 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
      * The row is removed locally at once; adding TRASH and removing INBOX is sent separately.
      */
     fun deleteMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            val index = messageAdapter.knowId(messageId.toString())
+            messageAdapter.removeAt(index)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("TRASH")
                     removeLabelIds = listOf("INBOX")
@@ -223,9 +229,9 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)
                     ?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
         }
     }
 
@@ -233,29 +239,29 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
      * Removing only the INBOX label is Gmail's archive.
      */
     fun archiveMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            val index = messageAdapter.knowId(messageId.toString())
+            messageAdapter.removeAt(index)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("INBOX")
                 }
                 mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)
                     ?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error archiving message: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error archiving message: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("STARRED")
                 }
@@ -266,15 +272,15 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 withContext(Dispatchers.Main) {
                     applyStar(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     private fun unStarMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("STARRED")
                 }
@@ -285,9 +291,9 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 withContext(Dispatchers.Main) {
                     applyUnStar(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -418,7 +424,10 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
 
     private fun getMessagesFromDB() {
         try {
+            // A fresh load starts from the first page and appends in order.
             needMore = true
+            pageToken = null
+            fromRefresh = false
             if (Util().isInternetAvailable(activity, true)) {
                 if (MyApp.unreadList.isNotEmpty()) {
                     messageList.clear()
@@ -500,13 +509,15 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 messageList.clear()
                 messageAdapter.setLoading(false)
             }
+            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            var top = 0
             output.forEach { message ->
                 val exist = messageList.any { it.messageId == message.messageId }
                 if (!exist) {
                     if (fromRefresh) {
                         if (!clear) {
-                            messageList.add(0, message)
-                            oldList?.notifyItemInserted(0)
+                            messageList.add(top, message)
+                            oldList?.notifyItemInserted(top++)
                             binding.rvView.scrollToPosition(0)
                         }
                     } else {
