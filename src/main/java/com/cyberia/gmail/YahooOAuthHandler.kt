@@ -27,7 +27,7 @@ class YahooOAuthHandler(private val context: Context) {
         // Until this runs, service is null and the safe calls in the other methods do nothing.
         service = ServiceBuilder(clientId)
             .apiSecret(clientSecret)
-            .callback("oob")
+            .callback(redirectUri)
             .build(YahooApi20.instance())
 
         val scanner = Scanner(System.`in`)

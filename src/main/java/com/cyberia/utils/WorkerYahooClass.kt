@@ -380,7 +380,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
                     email.addRecipient(Message.RecipientType.TO, InternetAddress(originalSender))
                 }
                 if (isReplyAll && originalRecipients != null) {
-                    for (recipient in originalRecipients) {
+                    for (recipient in InternetAddress.parse(originalRecipients)) {
                         email.addRecipient(
                             Message.RecipientType.TO,
                             InternetAddress(recipient.toString())
@@ -403,8 +403,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
                 val attachmentPart = MimeBodyPart()
                 val inputStream =
                     applicationContext.contentResolver.openInputStream(attachment.uri)
-                val buffer = ByteArray(inputStream?.available() ?: 0)
-                inputStream?.read(buffer)
+                val buffer = inputStream?.readBytes() ?: ByteArray(0)
                 // Attachment bytes are labelled with the generic binary type, whatever the file
                 // really is.
                 val dataSource = ByteArrayDataSource(buffer, "application/octet-stream")
