@@ -299,6 +299,21 @@ class GmailPagesTest {
         assertEquals(13, (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 0 })
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun theUnreadPageStopsPagingAfterAFullPageWithNoNextPage() {
+        for (i in 1..9) StandInServers.gmail.addMessage(me, JsonObject().apply {
+            addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", "Note $i")
+            addProperty("date", "2026-11-%02dT10:00:00Z".format(i))
+            add("labels", JsonArray().apply { add("INBOX"); add("UNREAD") })
+        })
+        val list = open(2)
+        waitFor { list.adapter!!.itemCount >= 10 }
+        list.scrollBy(0, 10_000)
+        Thread.sleep(1000); idle()
+        assertEquals("ten rows, no loader row", 10, list.adapter!!.itemCount)
+    }
+
     // ---- Sent, Spam, Starred, Trash and Unread pages: failed requests, caches, refresh, reloads
 
     private fun show(page: Int, vararg expected: String): RecyclerView {

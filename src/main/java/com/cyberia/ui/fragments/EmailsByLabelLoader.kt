@@ -43,9 +43,9 @@ internal class EmailsByLabelLoader(
             val messages: List<com.google.api.services.gmail.model.Message>? = mListResponse.getMessages()
 
             if (!messages.isNullOrEmpty()) {
-                // A page shorter than the 10 requested is the last one. For example, 7 results set
-                // needMore to false and pageToken to null. An empty page leaves both unchanged.
-                if (mListResponse.messages.size < 10) {
+                // A page shorter than the 10 requested, or one without nextPageToken, is the last
+                // one. For example, 7 results set needMore to false and pageToken to null. An empty page leaves both unchanged.
+                if (mListResponse.messages.size < 10 || mListResponse.nextPageToken == null) {
                     fragment.needMore = false
                 }
                 fragment.pageToken =

@@ -43,8 +43,8 @@ suspend fun AttachmentFragment.fetchEmailsByLabel(label: String, clear: Boolean)
         if (result.messages?.isNotEmpty() == true) {
 
             // A full page of 10 keeps nextPageToken for the next call; a shorter page clears the
-            // token and sets needMore to false.
-            if (result.messages.size < 10)
+            // token and sets needMore to false, as does a page without nextPageToken.
+            if (result.messages.size < 10 || result.nextPageToken == null)
                 needMore = false
             pageToken = if (result.messages.size >= 10) result.nextPageToken else null
         }

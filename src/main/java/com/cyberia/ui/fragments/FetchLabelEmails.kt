@@ -42,8 +42,9 @@ class FetchLabelEmails(label: String, unreadFragment: UnreadFragment, clear: Boo
             val messages = response.messages
             if (messages != null && messages.isNotEmpty()) {
 
-                // Fewer than ten results marks the last page, so no further loading is requested.
-                if (response.messages.size < 10) {
+                // Fewer than ten results, or no next page token, marks the last page, so no
+                // further loading is requested.
+                if (response.messages.size < 10 || response.nextPageToken == null) {
                     fragment.needMore = false
                 }
                 // Only a full page stores the next token; a short page resets it to null.

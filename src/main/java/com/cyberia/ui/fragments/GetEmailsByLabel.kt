@@ -69,9 +69,9 @@ suspend fun DraftsFragment.fetchEmailsByLabel(label: String, clear: Boolean) {
 
         //checking null of the response
         if (!response.messages.isNullOrEmpty()) {
-            // Pages hold at most 10 messages, so a shorter page is the last: for example, 7
-            // results stop paging and clear the token.
-            if (response.messages.size < 10) {
+            // Pages hold at most 10 messages, so a shorter page, or one without nextPageToken, is
+            // the last: for example, 7 results stop paging and clear the token.
+            if (response.messages.size < 10 || response.nextPageToken == null) {
                 needMore = false
             }
 

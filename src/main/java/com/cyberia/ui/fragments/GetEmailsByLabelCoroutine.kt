@@ -46,8 +46,8 @@ internal suspend fun SentFragment.getEmailsByLabelCoroutine(
         // The page token changes only when messages came back. An empty response keeps the
         // previous token and leaves needMore as it was.
         if (!listResponse.messages.isNullOrEmpty()) {
-            // A page shorter than 10 messages is the last one
-            if (listResponse.messages.size < 10) {
+            // A page shorter than 10 messages, or one without nextPageToken, is the last one
+            if (listResponse.messages.size < 10 || listResponse.nextPageToken == null) {
                 needMore = false
             }
             pageToken =

@@ -36,9 +36,10 @@ internal suspend fun TrashFragment.loadEmailsByLabel(label: String, clear: Boole
             mService!!.users().messages().list(userId).setQ(queryFilter).setMaxResults(10)
                 .setPageToken(pageToken).execute()
         // A page with fewer than 10 messages is the last one, so needMore becomes false and
-        // pageToken null. An empty page leaves both unchanged.
+        // pageToken null; a full page without nextPageToken stops paging too. An empty page
+        // leaves both unchanged.
         if (!messageResponse.messages.isNullOrEmpty()) {
-            if (messageResponse.messages.size < 10)
+            if (messageResponse.messages.size < 10 || messageResponse.nextPageToken == null)
                 needMore = false
             pageToken =
                 if (messageResponse.messages.size >= 10) messageResponse.nextPageToken else null

@@ -78,10 +78,11 @@ internal suspend fun AllMailFragment.loadEmailsByLabel(label: String, isFirstTim
                     .setPageToken(pageToken)
                     .execute()
         val messages = response.messages
-        // A page shorter than 10 is treated as the last: no more loading and the token is cleared.
+        // A page shorter than 10, or one without nextPageToken, is treated as the last: no more
+        // loading and the token is cleared.
         // An empty response leaves both unchanged.
         if (!messages.isNullOrEmpty()) {
-            if (response.messages.size < 10) {
+            if (response.messages.size < 10 || response.nextPageToken == null) {
                 needMore = false
             }
             pageToken = if (response.messages.size >= 10) {

@@ -68,9 +68,9 @@ private suspend fun SpamFragment.loadLabelEmails(label: String, clearOldData: Bo
                 .setPageToken(pageToken).execute()
         val messages = messageResponse.messages
         if (!messageResponse.messages.isNullOrEmpty()) {
-            // Fewer than 10 results means this was the last page, so paging stops and the token is
-            // cleared; an empty response leaves the token unchanged.
-            if (messageResponse.messages.size < 10) {
+            // Fewer than 10 results, or no nextPageToken, means this was the last page, so paging
+            // stops (and a short page clears the token); an empty response leaves the token unchanged.
+            if (messageResponse.messages.size < 10 || messageResponse.nextPageToken == null) {
                 needMore = false
             }
             pageToken = if (messageResponse.messages.size < 10) null else messageResponse.nextPageToken

@@ -32,9 +32,9 @@ internal suspend fun StarredFragment.loadStarredLabel(label: String, clear: Bool
         // execute() blocks, so this runs off the main thread; UI work below switches to Main.
         val messageResponse = mService!!.users().messages().list("me").setQ(query).setMaxResults(10L).setPageToken(pageToken).execute()
         if (messageResponse.messages.isNullOrEmpty().not()) {
-            // A page shorter than 10 means no pages remain, so paging stops and the token is
-            // cleared.
-            if (messageResponse.messages.size < 10) {
+            // A page shorter than 10, or one without nextPageToken, means no pages remain, so
+            // paging stops and the token is cleared.
+            if (messageResponse.messages.size < 10 || messageResponse.nextPageToken == null) {
                 needMore = false
             }
             if (messageResponse.messages.size >= 10) {
