@@ -13,11 +13,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
+import com.cyberia.adapters.MessageAdapter
 import com.cyberia.models.IdWithPosition
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.ui.fragments.SentFragment
+import com.cyberia.ui.fragments.AllMailFragment
+import com.cyberia.ui.fragments.AttachmentFragment
+import com.cyberia.ui.fragments.DraftsFragment
+import com.cyberia.ui.fragments.FlaggedFragment
+import com.cyberia.ui.fragments.InboxFragment
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -430,5 +436,164 @@ class GmailPagesTest {
         repeat(2) { controller.pause().resume() }
         idle()
         assertEquals(1, (0 until list.itemDecorationCount).count { list.getItemDecorationAt(it) is ItemTouchHelper })
+    }
+
+    // ---- a failing request, the next page and the page cache (Inbox, Attachments, Important, Drafts, All mail)
+
+    /** Adds [n] mails from Eve with [labels], each with a small attachment if [attach]. */
+    private fun addMails(n: Int, vararg labels: String, attach: Boolean = false) = (1..n).forEach { i ->
+        StandInServers.gmail.addMessage(me, JsonObject().apply {
+            addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", "Note $i")
+            addProperty("date", "2026-11-01T%02d:%02d:00Z".format(i / 60, i % 60))
+            add("labels", JsonArray().apply { labels.forEach { add(it) } })
+            if (attach) add("attachments", JsonArray().apply {
+                add(JsonObject().apply { addProperty("name", "n.txt"); addProperty("mimeType", "text/plain"); addProperty("text", "n") })
+            })
+        })
+    }
+
+    /**
+     * Runs [act] on [page]'s fragment with the ids of its first two rows once the stand-ins are down,
+     * checks that the rows are all shown again after, and returns what no one caught.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> whileOffline(page: Int, act: T.(String, String) -> Unit): List<Throwable> {
+        val list = open(page)
+        waitFor { subjects(list).size >= 2 }
+        val shown = subjects(list)
+        val (a, b) = (list.adapter as MessageAdapter).list.map { it.messageId }
+        val caught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught += e }
+        try {
+            StandInServers.stop()
+            (inbox.pagerAdapter.createFragment(page) as T).act(a, b)
+            Thread.sleep(2000); idle()
+            waitFor { subjects(list).sorted() == shown.sorted() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals("the trashed and archived rows come back", shown.sorted(), subjects(list).sorted())
+        return caught
+    }
+
+    @Test
+    fun inboxActionsWhileOfflineCloseNothing() = assertEquals(emptyList<Throwable>(), whileOffline<InboxFragment>(0) { a, b ->
+        markAsImportant(a, 1); markAsSpam(a, 0); markAsPinned(a); blockEmail(a); moveToUnread(a, 1); move(a); remove(a)
+        deleteMessage(a); archiveMessage(b)
+    })
+
+    @Test
+    fun attachmentActionsWhileOfflineCloseNothing() {
+        addMails(1, "INBOX", attach = true)
+        assertEquals(emptyList<Throwable>(), whileOffline<AttachmentFragment>(3) { a, b ->
+            markAsImportant(a, 1); markAsSpam(a, 0); markAsPinned(a); blockEmail(a); moveToUnread(a, 1); move(a); remove(a)
+            deleteMessage(a); archiveMessage(b)
+        })
+    }
+
+    @Test
+    fun importantActionsWhileOfflineCloseNothing() {
+        addMails(1, "INBOX", "IMPORTANT")
+        assertEquals(emptyList<Throwable>(), whileOffline<FlaggedFragment>(4) { a, b ->
+            markAsImportant(a, 1); markAsSpam(a, 0); markAsPinned(a); blockEmail(a); moveToUnread(a, 1); move(a); remove(a)
+            deleteMessage(a); archiveMessage(b)
+        })
+    }
+
+    @Test
+    fun draftsActionsWhileOfflineCloseNothing() {
+        addMails(1, "DRAFT")
+        assertEquals(emptyList<Throwable>(), whileOffline<DraftsFragment>(5) { a, b ->
+            markAsImportant(a, 1); markAsSpam(a, 0); markAsPinned(a); blockEmail(a); moveToUnread(a, 1); move(a); remove(a)
+            deleteMessage(a); archiveMessage(b)
+        })
+    }
+
+    @Test
+    fun allMailActionsWhileOfflineCloseNothing() = assertEquals(emptyList<Throwable>(), whileOffline<AllMailFragment>(7) { a, b ->
+        markAsImportant(a, 1); markAsSpam(a, 0); markAsPinned(a); blockEmail(a); moveToUnread(a, 1); move(a); remove(a)
+        deleteMessage(a); archiveMessage(b)
+    })
+
+    /** Opens [page], scrolls to its end once the first page shows and waits for all [total] mails; the rows inserted meanwhile. */
+    private fun scrolledToAll(page: Int, total: Int): Pair<RecyclerView, Int> {
+        val list = open(page)
+        val adapter = list.adapter!!
+        fun rows() = (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 0 }
+        waitFor { rows() >= 10 }
+        var inserted = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
+        list.scrollBy(0, 1_000_000)
+        waitFor { rows() == total }
+        Thread.sleep(500); idle()
+        assertEquals(total, rows())
+        assertEquals("no loader row left", total, adapter.itemCount)
+        return list to inserted
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun inboxNextPageLeavesNoLoaderRow() {
+        addMails(100, "INBOX")
+        scrolledToAll(0, 102)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun attachmentsNextPageComesAsNewRowsCachedOnce() {
+        addMails(12, "INBOX", attach = true)
+        assertEquals(3, scrolledToAll(3, 13).second)
+        assertEquals(13, MyApp.attachmentList.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun importantNextPageComesAsNewRowsCachedOnce() {
+        addMails(12, "IMPORTANT")
+        assertEquals(3, scrolledToAll(4, 13).second)
+        assertEquals(13, MyApp.flaggedList.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun draftsNextPageComesAsNewRowsCachedOnce() {
+        addMails(12, "DRAFT")
+        assertEquals(3, scrolledToAll(5, 13).second)
+        assertEquals(13, MyApp.draftsList.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    fun allMailNextPageComesAsNewRowsCachedOnce() {
+        addMails(12, "INBOX")
+        assertEquals(6, scrolledToAll(7, 16).second)
+        assertEquals(16, MyApp.allMailList.size)
+    }
+
+    @Test
+    fun theImportantPageStopsPagingAfterAFullLastPage() {
+        addMails(9, "IMPORTANT")
+        val list = open(4)
+        waitFor { subjects(list).size == 10 }
+        assertFalse((inbox.pagerAdapter.createFragment(4) as FlaggedFragment).needMore)
+    }
+
+    @Test
+    fun aRefreshWhileTheAttachmentsPageLoadsIsNotRefused() {
+        addMails(12, "INBOX", attach = true)
+        open(3)
+        val page = inbox.pagerAdapter.createFragment(3) as AttachmentFragment
+        val refresh = page.requireView().requireViewById<SwipeRefreshLayout>(R.id.refreshMessages)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        Thread.sleep(30)
+        listener.onRefresh()
+        waitFor { !refresh.isRefreshing }
+        assertFalse(refresh.isRefreshing)
+        assertFalse(page.isFetching)
     }
 }

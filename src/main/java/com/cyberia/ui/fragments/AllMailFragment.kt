@@ -46,7 +46,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.JsonFactory
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
@@ -175,86 +174,87 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
     }
 
     fun markAsImportant(messageId: String, size: Int) {
-        try {
-            // execute() blocks on the network, so the modify call runs on Dispatchers.IO. The UI
-            // update then moves back to Main. "me" is the Gmail API alias for the authenticated
-            // user. The mark, block, star and unread methods below follow the same pattern.
-            CoroutineScope(Dispatchers.IO).launch {
+        // execute() blocks on the network, so the modify call runs on Dispatchers.IO. The UI
+        // update then moves back to Main. "me" is the Gmail API alias for the authenticated
+        // user. The mark, block, star and unread methods below follow the same pattern.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     markAsImportantUpdate(this@AllMailFragment, messageId, size)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     markAsSpamUpdate(this@AllMailFragment,messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     markAsPinnedSnackbar(this@AllMailFragment)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
     fun deleteMessage(messageId: String) {
-        try{
-            // The row is removed on Main straight away, without waiting for the IO request below.
-            // The two launches have no ordering between them.
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos=messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        // The row is removed on Main straight away, without waiting for the IO request below.
+        // The two launches have no ordering between them.
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos=messageAdapter.knowId(messageId)
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 // Trashing is done as one modify call that adds TRASH and removes INBOX.
                 modifyRequest.addLabelIds = listOf("TRASH")
                 modifyRequest.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}" )
             }
-        }catch (e:GoogleJsonResponseException){
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos=messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        }catch (e:Exception){
-            Log.e("TAG", "deleteMessage: ${e.message}" )
         }
     }
 
     fun blockEmail(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 modifyRequest.removeLabelIds = listOf("INBOX")
@@ -262,15 +262,15 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                 withContext(Dispatchers.Main) {
                     removeBlockedMessage(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("UNREAD")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -279,65 +279,66 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                 withContext(Dispatchers.Main) {
                     moveToUnreadUpdate(this@AllMailFragment, messageId, size)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     applyStarUpdate(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     fun archiveMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos=messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos=messageAdapter.knowId(messageId)
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 // Archiving only drops INBOX. The message keeps its other labels and stays in
                 // Gmail's All Mail.
                 modifyRequest.addLabelIds = null
                 modifyRequest.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        }catch (e:GoogleJsonResponseException){
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos=messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.removeLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     applyUnstarUpdate(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -567,8 +568,8 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
 
     /**
      * Touches views, so it must be called on the main thread. With clear set this is a first page:
-     * the list is emptied before items are added, and no per-item notify is sent. Messages whose
-     * messageId is already listed are skipped.
+     * the list is emptied before items are added. Messages whose messageId is already listed are
+     * skipped.
      */
     fun handleResult(output: List<Message>, clear: Boolean) {
         binding.ivNoData.visibility = View.GONE
@@ -578,9 +579,8 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
-                messageAdapter.setLoading(false)
             }
-            val start = messageList.size
+            messageAdapter.setLoading(false)
             output.forEach {
                 val isDuplicate = messageList.any { message -> message.messageId == it.messageId }
                 if (!isDuplicate) {
@@ -594,12 +594,13 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                         }
                     } else {
                         messageList.add(it)
-                        if (!clear) adapter?.notifyItemRangeChanged(start, messageList.size)
+                        adapter?.notifyItemInserted(messageList.size - 1)
                     }
                 }
             }
             viewModel.updateYourData(messageList)
             // This is the list that onCreateView reloads from when the view is recreated.
+            MyApp.allMailList.clear()
             MyApp.allMailList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) binding.refreshMessages.isRefreshing = false
         } else {

@@ -44,7 +44,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.JsonFactory
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
@@ -187,8 +186,8 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
      * skipped while mService is null, which is the case when no account is stored.
      */
     fun markAsImportant(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -196,30 +195,30 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Marked as important")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Message moved to spam")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -227,9 +226,9 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Pinned Mail")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
@@ -238,38 +237,39 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
      * removal does not wait for the server's reply.
      */
     fun deleteMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                // knowId gives the row's position in the adapter, and removeAt takes that row's
-                // mail out of messageList and the shown rows.
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            // knowId gives the row's position in the adapter, and removeAt takes that row's
+            // mail out of messageList and the shown rows.
+            val pos = messageAdapter.knowId(messageId)
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("TRASH")
                 // Trashing adds TRASH and takes the mail out of INBOX in a single modify request.
                 modifyRequest.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun blockEmail(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 modifyRequest.removeLabelIds = listOf("INBOX")
@@ -278,15 +278,15 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Message moved to spam")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("UNREAD")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -297,15 +297,15 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Move to Unread")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -313,41 +313,42 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Email marked as starred")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     fun archiveMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos = messageAdapter.knowId(messageId)
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = null
                 // Archiving only removes the INBOX label and adds none, so the mail stays in the
                 // account.
                 modifyRequest.removeLabelIds = listOf("INBOX")//to be remove from inbox label
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId)
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.removeLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -355,9 +356,9 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                 withContext(Dispatchers.Main) {
                     Util().showSnackbar(binding.cvView, "Email marked as unstarred")
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -635,6 +636,9 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         // called.
         itemCount = 0
         job.cancel()
+        // The cancelled load never reaches handleResult or handleException, so it is no longer
+        // in flight.
+        isFetching = false
         job = CoroutineScope(Dispatchers.IO).launch {
             // A new load starts only when more data is wanted and none is in flight. Otherwise the
             // user gets the "No more attachments" snackbar instead.
@@ -672,11 +676,8 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
             val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
-                messageAdapter.setLoading(false)
             }
-            // Size before appending, used as the start of the changed range. For example, 20
-            // listed mails plus 5 new ones notify from position 20.
-            val size: Int = messageList.size
+            messageAdapter.setLoading(false)
             for (mail in output) {
                 val ifListContains = messageList.any { msg ->
                     msg.messageId == mail.messageId
@@ -690,17 +691,16 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                         }
                     } else {
                         messageList.add(mail)
-                        if (!clear) {
-                            adapter?.notifyItemRangeChanged(size, messageList.size)
-                        }
+                        adapter?.notifyItemInserted(messageList.size - 1)
                     }
                 }
             }
 
 
-            // The merged list is pushed back to the view model and added to MyApp.attachmentList,
-            // which reloadFragment reads when the view is created again.
+            // The merged list is pushed back to the view model and copied into
+            // MyApp.attachmentList, which reloadFragment reads when the view is created again.
             viewModel.updateYourData(messageList)
+            MyApp.attachmentList.clear()
             MyApp.attachmentList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) {
                 binding.refreshMessages.isRefreshing = false

@@ -46,7 +46,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.gmail.Gmail
@@ -183,8 +182,8 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
     }
 
     fun markAsImportant(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
 
                 // "me" is the Gmail API alias for the signed-in user.
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("IMPORTANT"))
@@ -195,96 +194,97 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
                 withContext(Dispatchers.Main) {
                     markAsImportantUi(messageId, size)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("SPAM"))
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     markAsSpamUi(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("PINNED"))
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     markAsPinnedUi()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
 
     /**
      * Moves the message to TRASH and takes it out of INBOX. The row is removed on Main at once,
-     * and the server request runs in a separate IO coroutine. The local removal neither waits for
-     * that request nor depends on its result.
+     * and the server request runs in a separate IO coroutine. The local removal does not wait for
+     * that request; a failed request puts the row back.
      */
     fun deleteMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                // knowId maps the message id to its position. The same position feeds removeAt and
-                // notifyItemRemoved, so list and adapter stay in step.
-                val pos = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            // knowId maps the message id to its position. The same position feeds removeAt and
+            // notifyItemRemoved, so list and adapter stay in step.
+            val pos = messageAdapter.knowId(messageId.toString())
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
 
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest =
                     ModifyMessageRequest().setAddLabelIds(listOf("TRASH")).setRemoveLabelIds(listOf("INBOX"))
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun blockEmail(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest =
                     ModifyMessageRequest().setAddLabelIds(listOf("SPAM")).setRemoveLabelIds(listOf("INBOX"))
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     blockEmailUpdate(messageId)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("UNREAD"))
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 // Incremented on the IO thread, only after execute() returns without throwing.
@@ -292,64 +292,65 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
                 withContext(Dispatchers.Main) {
                     moveToUnreadUi(messageId, size)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
 
     private fun starMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("STARRED"))
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     StarMessageAction(this@DraftsFragment, messageId.toString()).invoke()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     fun archiveMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            val pos = messageAdapter.knowId(messageId.toString())
+            removed = pos to messageAdapter.removeAt(pos)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(pos)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest =
                     ModifyMessageRequest().setAddLabelIds(null)
                         .setRemoveLabelIds(listOf("INBOX"))
 
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
-            }
-        } catch (e: com.google.api.client.googleapis.json.GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().setRemoveLabelIds(listOf("STARRED"))
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     UnstarMessageAction(this@DraftsFragment, messageId.toString()).invoke()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -645,12 +646,9 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
             val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
-                messageAdapter.setLoading(false)
 
             }
-
-            // Captured before appending, so the range notify starts at the first new row.
-            val positionStart = messageList.size
+            messageAdapter.setLoading(false)
 
             for (msg in output) {
                 // Messages are skipped when their messageId is already listed, so overlapping
@@ -666,14 +664,14 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
                         } else continue
                     } else {
                         messageList.add(msg)
-                        if (!clear)
-                            adapter?.notifyItemRangeChanged(positionStart, messageList.size)
+                        adapter?.notifyItemInserted(messageList.size - 1)
                     }
 
                 }
             }
             viewModel.updateYourData(messageList)
             // reloadFragment reads this cache on the next onCreateView.
+            MyApp.draftsList.clear()
             MyApp.draftsList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing)
                 binding.refreshMessages.isRefreshing = false

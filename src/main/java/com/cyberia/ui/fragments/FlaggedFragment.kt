@@ -44,7 +44,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.gmail.Gmail
@@ -162,8 +161,8 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
 
 
     fun markAsImportant(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
@@ -171,24 +170,24 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                     markedImportantUpdate(messageId.toString(), size)
 
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
                     spamUpdate(messageId.toString())
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
@@ -221,34 +220,36 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
     }
 
     fun markAsPinned(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
                     showPinnedSnackbar()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
     /**
      * The row removal on Main and the server request on IO are launched independently, so the row
-     * disappears whatever the server answers. The position from knowId is used both to remove from
-     * messageList and to notify the adapter, which keeps the two in step.
+     * disappears at once and comes back if the request fails. The position from knowId is used
+     * both to remove from messageList and to notify the adapter, which keeps the two in step.
      */
     fun deleteMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageAdapter.removeAt(knowId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(knowId)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            val knowId = messageAdapter.knowId(messageId.toString())
+            removed = knowId to messageAdapter.removeAt(knowId)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(knowId)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 // Adding TRASH and removing INBOX moves the message to trash rather than deleting
                 // it permanently.
@@ -256,23 +257,22 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                 request.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, request)
                     ?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageAdapter.removeAt(knowId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(knowId)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun blockEmail(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 // Unlike markAsSpam, this also removes INBOX.
                 request.addLabelIds = listOf("SPAM")
@@ -283,15 +283,15 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                     removeBlockedMessage(messageId.toString())
                 }
 
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.addLabelIds = listOf("UNREAD")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
@@ -300,36 +300,38 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                 withContext(Dispatchers.Main) {
                     unreadUpdate(messageId.toString(), size)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
                     FlaggedFragmentStarMessage(this@FlaggedFragment, messageId)()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
     fun archiveMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
-                val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageAdapter.removeAt(knowId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(knowId)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            val knowId = messageAdapter.knowId(messageId.toString())
+            removed = knowId to messageAdapter.removeAt(knowId)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(knowId)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 // With addLabelIds null only INBOX is removed, so the message keeps its other
                 // labels.
@@ -337,29 +339,28 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                 request.removeLabelIds = listOf("INBOX")
                 mService?.users()?.messages()?.modify("me", messageId, request)
                     ?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch {
-                val knowId = messageAdapter.knowId(messageId.toString())
-                val message = messageAdapter.removeAt(knowId)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(knowId)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val request = ModifyMessageRequest()
                 request.removeLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, request)?.execute()
                 withContext(Dispatchers.Main) {
                     FlaggedFragmentUnStarMessage(this@FlaggedFragment, messageId)()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -604,7 +605,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
 
     /**
      * Merges one fetched page into messageList. With clear = true the list is emptied first and
-     * rows are appended without per-item notifies. When fromRefresh is set and clear is false, new
+     * rows are appended. When fromRefresh is set and clear is false, new
      * rows go to the top and the view scrolls to them. In every other case they are appended. An
      * empty page only stops the loader and the spinner, and on a clearing load it shows the
      * no-data image instead of the list.
@@ -617,9 +618,8 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
             val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
-                messageAdapter.setLoading(false)
             }
-            val currentSize = messageList.size
+            messageAdapter.setLoading(false)
 
             for (data in output) {
                 // A message whose messageId is already listed is skipped, so overlapping pages add
@@ -634,20 +634,14 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                         }
                     } else {
                         messageList.add(data)
-                        if (clear) {
-
-                        } else {
-                            adapter?.notifyItemRangeChanged(
-                                currentSize,
-                                messageList.size
-                            )
-                        }
+                        adapter?.notifyItemInserted(messageList.size - 1)
                     }
                 }
             }
-            // The merged list is pushed to the view model and appended to MyApp.flaggedList, the
+            // The merged list is pushed to the view model and copied into MyApp.flaggedList, the
             // shared list that reloadFragment reads on the next onCreateView.
             viewModel.updateYourData(messageList)
+            MyApp.flaggedList.clear()
             MyApp.flaggedList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) {
                 binding.refreshMessages.isRefreshing = false

@@ -40,10 +40,9 @@ suspend fun FlaggedFragment.fetchEmails(label: String, clearData: Boolean) {
             .execute()
 
         if (!messagesResponse.messages.isNullOrEmpty()) {
-            // A page of fewer than 10 is taken as the last one. For example, 7 results stops
-            // further loading and clears the token. Exactly 10 keeps nextPageToken even if nothing
-            // follows.
-            if (messagesResponse.messages.size < 10) needMore = false
+            // A page of fewer than 10, or one with no nextPageToken, is taken as the last one. For
+            // example, 7 results stops further loading and clears the token.
+            if (messagesResponse.messages.size < 10 || messagesResponse.nextPageToken == null) needMore = false
 
             pageToken =
                 if (messagesResponse.messages.size >= 10)

@@ -47,7 +47,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
-import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.gmail.Gmail
@@ -218,8 +217,8 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     }
 
     fun markAsImportant(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+        CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("IMPORTANT")
                 }
@@ -230,15 +229,15 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 withContext(Dispatchers.Main) { // Switch to main thread for UI update
                     messageAdapter.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsSpam(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+        CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                 }
@@ -253,15 +252,15 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+        CoroutineScope(Dispatchers.IO).launch { // Coroutine for I/O operation
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("PINNED")
                 }
@@ -270,9 +269,9 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 withContext(Dispatchers.Main) { // Switch to main thread for UI update
                     messageAdapter.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
@@ -283,19 +282,21 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
      * Gmail's trash instead of deleting it for good.
      */
     fun deleteMessage(messageId: String?) {
-        try {
-            // This runs on Main because onSwiped calls it from an IO coroutine, and the list and
-            // RecyclerView must only be touched on the main thread.
-            CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        // This runs on Main because onSwiped calls it from an IO coroutine, and the list and
+        // RecyclerView must only be touched on the main thread.
+        CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
+            val index = messageAdapter.knowId(messageId.toString())
+            removed = index to messageAdapter.removeAt(index)
 
-                // Refresh RecyclerView
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+            // Refresh RecyclerView
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
 
-            CoroutineScope(Dispatchers.IO).launch { // I/O operation on a background thread
+        CoroutineScope(Dispatchers.IO).launch { // I/O operation on a background thread
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("TRASH")
                     removeLabelIds = listOf("INBOX")
@@ -305,17 +306,16 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)
                     ?.execute()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
+            } catch (e: java.lang.Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
-        } catch (e: java.lang.Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -325,8 +325,8 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
      * after the request returns.
      */
     fun blockEmail(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("SPAM")
                     removeLabelIds = listOf("INBOX")
@@ -341,15 +341,15 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     fun moveToUnread(messageId: String?, size: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("UNREAD")
                 }
@@ -363,15 +363,15 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 withContext(Dispatchers.Main) {
                     messageAdapter.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("STARRED")
                 }
@@ -382,9 +382,9 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 withContext(Dispatchers.Main) {
                     messageAdapter.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
@@ -393,14 +393,16 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
      * label unchanged.
      */
     fun archiveMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
-            CoroutineScope(Dispatchers.IO).launch {
+        // The removed row's position and mail, put back if the request fails
+        var removed: Pair<Int, Message>? = null
+        CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
+            val index = messageAdapter.knowId(messageId.toString())
+            removed = index to messageAdapter.removeAt(index)
+            binding.rvView.recycledViewPool.clear()
+            binding.rvView.adapter?.notifyItemRemoved(index)
+        }
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = null
                     removeLabelIds = listOf("INBOX")
@@ -408,20 +410,19 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)
                     ?.execute()
-            }
-        } catch (e: GoogleJsonResponseException) {
-            CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
-                val index = messageAdapter.knowId(messageId.toString())
-                messageAdapter.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
+            } catch (e: IOException) {
+                CoroutineScope(Dispatchers.Main).launch { // Ensure this runs on the main thread
+                    removed?.let { (index, message) -> messageList.add(index.coerceAtMost(messageList.size), message) }
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyDataSetChanged()
+                }
             }
         }
     }
 
     private fun unStarMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest().apply {
                     removeLabelIds = listOf("STARRED")
                 }
@@ -432,9 +433,9 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 withContext(Dispatchers.Main) {
                     messageAdapter.notifyDataSetChanged()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 
@@ -761,8 +762,8 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             val oldList = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
-                messageAdapter.setLoading(false)
             }
+            messageAdapter.setLoading(false)
             Log.e("TAG", "handleResult: list Size : ${messageList.size}")
             output.forEach { message ->
                 val exist = messageList.any { it.messageId == message.messageId }
