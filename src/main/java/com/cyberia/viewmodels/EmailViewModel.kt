@@ -46,8 +46,8 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
         id: String,
         markAsRead:MarkAsReadOrUnreadRequest
     ) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 // The repository receives the header value with the "Bearer " prefix already
                 // applied.
                 val response = mRepo.moveToRead(
@@ -62,10 +62,10 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
                     Log.e("TAG", "deleteMessage: ${response.errorBody()}")
                 }
 
-            }
-        }catch (e:Exception){
-            Log.e("TAG", "archiveMessage: ${e.message}")
+            }catch (e:Exception){
+                Log.e("TAG", "archiveMessage: ${e.message}")
 
+            }
         }
     }
 
@@ -74,8 +74,8 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
     id: String,
         updateFlag:UpdateFlagStatusRequest
     ) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val response = mRepo.moveFlagOrUnflagged(
                     "Bearer $accessToken",
                     id,
@@ -87,10 +87,10 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
                     Log.e("TAG", "deleteMessage: ${response.errorBody()}")
                 }
 
-            }
-        }catch (e:Exception){
-            Log.e("TAG", "archiveMessage: ${e.message}")
+            }catch (e:Exception){
+                Log.e("TAG", "archiveMessage: ${e.message}")
 
+            }
         }
     }
     /**
@@ -101,8 +101,8 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
         id: String,
         uFlag:UpdateFlagStatusRequest
     ) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val response = mRepo.moveFlagOrUnflagged(
                     "Bearer $accessToken",
                     id,
@@ -114,10 +114,10 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
                     Log.e("TAG", "deleteMessage: ${response.errorBody()}")
                 }
 
-            }
-        }catch (e:Exception){
-            Log.e("TAG", "archiveMessage: ${e.message}")
+            }catch (e:Exception){
+                Log.e("TAG", "archiveMessage: ${e.message}")
 
+            }
         }
     }
 

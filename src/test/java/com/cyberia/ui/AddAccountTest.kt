@@ -20,6 +20,8 @@ import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.MAIL_LIST
 import com.cyberia.utils.SharePref
+import com.cyberia.yahoo.model.YahooAccountModel
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,6 +140,16 @@ class AddAccountTest {
         assertFalse(progress!!.isShowing)
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals("", SharePref.readString(app, "PLATFORM", ""))
+    }
+
+    @Test
+    fun aYahooAccountAddedAgainIsSavedOnceWithItsNewPassword() {
+        SharePref.saveString(app, "ALL_ACCOUNT_YAHOO", """[{"email":"eve@yahoo.com","password":"p1"},
+            {"email":"gus@yahoo.com","password":"p2"},{"email":"dana.tester@yahoo.com","password":"old"}]""")
+        waitForNextScreen(loginToYahoo("dana.tester@yahoo.com", "app-password-1"))
+        val saved = Gson().fromJson(SharePref.readString(app, "ALL_ACCOUNT_YAHOO", ""), Array<YahooAccountModel>::class.java)
+        assertEquals(listOf("dana.tester@yahoo.com" to "app-password-1", "eve@yahoo.com" to "p1", "gus@yahoo.com" to "p2"),
+            saved.map { it.email to it.password })
     }
 
     @Test

@@ -282,6 +282,16 @@ class ComposeActivityTest {
     }
 
     @Test
+    fun aForwardStartsWithAnEmptyToAndTheAttachmentMenuHoldsOneCopy() {
+        account("Outlook", CARL)
+        val screen = open(fromEmailScreen("Invoice 2041", reply = false, forward = true))
+        assertEquals("", screen.requireViewById<EditText>(R.id.autoCompleteTextView).text.toString())
+        screen.requireViewById<View>(R.id.ivAttachment).performClick()
+        val popup: PopupWindow = shadowOf(app as android.app.Application).latestPopupWindow
+        assertEquals(1, (popup.contentView as android.view.ViewGroup).childCount)
+    }
+
+    @Test
     fun anEmptyOrMalformedRecipientIsRefused() {
         account("Yahoo", DANA)
         val screen = open()

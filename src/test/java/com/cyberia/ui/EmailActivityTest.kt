@@ -1,10 +1,12 @@
 package com.cyberia.ui
 
 import android.app.Application
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,11 +19,15 @@ import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.SharePref
+import com.google.api.services.gmail.Gmail
 import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import jakarta.mail.Flags
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Base64
+import java.util.Collections
 
 /** The message screen, opened from each platform's inbox page on the seeded mail with an attachment. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +135,69 @@ class EmailActivityTest {
     private fun menu(mail: EmailActivity, id: Int, button: Int = R.id.ivMenu) {
         mail.requireViewById<View>(button).performClick()
         shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(id).performClick()
+    }
+
+    /** Runs [action], lets 2 s pass and returns what escaped to the threads' default handler meanwhile. */
+    private fun uncaught(action: () -> Unit): List<Throwable> {
+        val caught = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            action()
+            Thread.sleep(2000)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return caught
+    }
+
+    @Test
+    fun aGmailBodyInBase64urlShowsASavedAttachmentIsNotifiedAndAFailedChangeCrashesNothing() {
+        val me = "ann.tester@gmail.com"
+        StandInServers.addGoogleAccounts(app)
+        SharePref.saveString(app, "PLATFORM", "Google")
+        SharePref.saveString(app, "accountName", me)
+        MyApp.inboxList.clear()
+        // a one-part mail: the body is the parent part's, and its base64url data holds '_' and '-'
+        StandInServers.gmail.addMessage(me, JsonParser.parseString("""{"from": "Finn Gray <finn@example.com>",
+            "subject": "Tickets", "body": "Are you in??? Tickets >>> sold out.", "date": "2026-12-11T09:00:00Z"}""").asJsonObject)
+        val mail = openMail(0, "Tickets")
+        fun shown() = shadowOf(mail.requireViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data
+        waitFor { shown() != null }
+        assertEquals("Are you in??? Tickets >>> sold out.", shown()?.trim())
+
+        val report = StandInServers.gmail.find(me, "Quarterly report").single()
+        val service = EmailActivity::class.java.getDeclaredField("mService").apply { isAccessible = true }.get(mail) as Gmail
+        mail.downloadAttachmentDataAsFile(service, "me", report, Base64.getUrlEncoder().encodeToString("$report/1".toByteArray()), mail, "report.txt")
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        waitFor { downloads.completedDownloadsCount == 1 }
+        assertEquals(1, downloads.completedDownloadsCount)
+
+        StandInServers.stop()
+        assertEquals(emptyList<Throwable>(), uncaught { mail.requireViewById<View>(R.id.ivUnread).performClick() })
+    }
+
+    @Test
+    fun anOutlookMailThatCannotLoadOpensNoReplyClaimsNoUnreadAndShowsOneMenuCopy() {
+        SharePref.saveString(app, "PLATFORM", "Outlook")
+        SharePref.saveString(app, "accountName", "carl.tester@outlook.com")
+        StandInServers.stop()
+        val intent = Intent(app, EmailActivity::class.java).putExtra("messageId", "m1").putExtra("OUTLOOK_TITLE", "Team meeting")
+            .putExtra("OUTLOOK_SENDER_NAME", "Dora Lee").putExtra("OUTLOOK_MAIL_DATE", "2026-12-10T10:00:00Z")
+        val errors = uncaught {
+            val mail = Robolectric.buildActivity(EmailActivity::class.java, intent).setup().get()
+            shadowOf(mail).clearNextStartedActivities()
+            mail.requireViewById<View>(R.id.ivReply).performClick()
+            assertNull(shadowOf(mail).nextStartedActivity)
+            mail.requireViewById<View>(R.id.ivUnread).performClick()
+            for (button in listOf(R.id.ivOption, R.id.ivMenu)) {
+                mail.requireViewById<View>(button).performClick()
+                assertEquals(1, (shadowOf(app).latestPopupWindow.contentView as ViewGroup).childCount)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+        assertNotEquals("Marked as unread", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

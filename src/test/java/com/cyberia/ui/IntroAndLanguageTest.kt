@@ -82,6 +82,16 @@ class IntroAndLanguageTest {
     }
 
     @Test
+    fun nextWithoutTappingALanguageKeepsTheSavedOne() {
+        SharePref.saveString(app, "language", "fr")
+        SharePref.saveString(app, "language_name", "France")
+        val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java).setup().get()
+        tap(screen, R.id.ivNext)
+        assertEquals("fr", SharePref.readString(app, "language", "en"))
+        assertEquals("France", SharePref.readString(app, "language_name", ""))
+    }
+
+    @Test
     fun backOnTheIntroPathLeavesTheApp() {
         val intent = Intent(app, SelectLanguageActivity::class.java).putExtra(FROM_INTRO, true)
         val screen = Robolectric.buildActivity(SelectLanguageActivity::class.java, intent).setup().get()

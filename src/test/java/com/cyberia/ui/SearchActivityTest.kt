@@ -13,13 +13,22 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.msoft.adapter.OutlookMessageAdapter
 import com.cyberia.standin.StandInServers
+import com.cyberia.ui.activities.AccountsLoadCallback
 import com.cyberia.ui.activities.AddAccountActivity
+import com.cyberia.ui.activities.EmailAccountsLoadCallback
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.ui.activities.SearchActivity
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.microsoft.identity.client.IAccount
+import com.microsoft.identity.client.IMultipleAccountPublicClientApplication
+import com.microsoft.identity.client.IPublicClientApplication
+import com.microsoft.identity.client.PublicClientApplication
+import com.microsoft.identity.client.exception.MsalException
+import com.microsoft.identity.client.exception.MsalUiRequiredException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
+import java.util.Collections
 
 /** The inbox screen's search icon opens the search screen, which searches the account's platform. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +155,51 @@ class SearchActivityTest {
         searchFor("invoice")
         waitFor { results(R.id.rvViewOutlook) == listOf("Invoice 2041") }
         assertEquals(1, loaded())
+    }
+
+    @Test
+    fun aYahooResultKeepsItsPlainAttachmentName() {
+        val data = StandInServers.defaultData()
+        // "notestxt" is valid base64, so decoding the plain name would turn it into other bytes
+        data.getAsJsonArray("yahoo")[0].asJsonObject.getAsJsonObject("folders").getAsJsonArray("INBOX").add(JsonParser.parseString(
+            """{"from": "Finn Gray <finn@example.com>", "to": "dana.tester@yahoo.com", "subject": "Notes", "body": "Attached.",
+            "date": "2026-12-11T12:00:00Z", "attachments": [{"name": "notes.txt", "contentType": "text/plain", "text": "a note"}]}"""))
+        openSearch("Yahoo", "dana.tester@yahoo.com", data)
+        searchFor("Notes")
+        waitFor { results().isNotEmpty() }
+        assertEquals("notes.txt", search.yahooInboxList.single().attachment.single().fileName)
+    }
+
+    @Test
+    fun aSilentTokenRequestThatFailsCrashesNothing() {
+        lateinit var real: IMultipleAccountPublicClientApplication
+        PublicClientApplication.createMultipleAccountPublicClientApplication(app, R.raw.auth_config,
+            object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
+                override fun onCreated(application: IMultipleAccountPublicClientApplication) { real = application }
+                override fun onError(exception: MsalException) = throw exception
+            })
+        idle()
+        val account = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IAccount::class.java)) { _, _, _ -> "carl" } as IAccount
+        // Carl's stored sign-in must be renewed interactively
+        MyApp.mSingleAccountApp = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMultipleAccountPublicClientApplication::class.java)) { _, m, _ ->
+            when (m.name) {
+                "getAccounts" -> listOf(account)
+                "getConfiguration" -> real.configuration
+                else -> throw MsalUiRequiredException("no_account_found", "Sign in again.")
+            }
+        } as IMultipleAccountPublicClientApplication
+        val caught = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            AccountsLoadCallback(SearchActivity()).onTaskCompleted(listOf(account))
+            EmailAccountsLoadCallback(EmailActivity()).onTaskCompleted(mutableListOf(account))
+            Thread.sleep(1000)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+            MyApp.mSingleAccountApp = real
+        }
+        assertEquals(emptyList<Throwable>(), caught)
     }
 
     @Test

@@ -35,22 +35,27 @@ class EmailAccountsLoadCallback(private val activity: EmailActivity) :
 
                 val outlookScope = MyApp.outlookScope
 
-                // The call blocks, so it runs on the IO dispatcher, not the main thread.
-                val result = MyApp.mSingleAccountApp.acquireTokenSilent(
-                    outlookScope, mSignedInAccount!!, authority
-                )
-                val accessToken = result.accessToken
-                SharePref.saveString(
-                    activity, "MICROSOFT_ACCESS_TOKEN", accessToken
-                )
+                // The call blocks, so it runs on the IO dispatcher, not the main thread. A failure
+                // (sign-in needed again, no network) is logged as onError does.
+                try {
+                    val result = MyApp.mSingleAccountApp.acquireTokenSilent(
+                        outlookScope, mSignedInAccount!!, authority
+                    )
+                    val accessToken = result.accessToken
+                    SharePref.saveString(
+                        activity, "MICROSOFT_ACCESS_TOKEN", accessToken
+                    )
 
-                Log.e(
-                    "TAG",
-                    "acquireTokenSilently: token acquired"
-                )
-                // The token is saved first; the activity is then called back on the main thread.
-                withContext(Dispatchers.Main) {
-                    activity.fetchOutlookDataWithToken(result.accessToken, false)
+                    Log.e(
+                        "TAG",
+                        "acquireTokenSilently: token acquired"
+                    )
+                    // The token is saved first; the activity is then called back on the main thread.
+                    withContext(Dispatchers.Main) {
+                        activity.fetchOutlookDataWithToken(result.accessToken, false)
+                    }
+                } catch (exception: MsalException) {
+                    Log.e("TAG", "onError: ${exception.message}")
                 }
             }
         }
@@ -82,10 +87,14 @@ class AccountsLoadCallback(private val activity: SearchActivity) : IPublicClient
 
             account?.let {
                 val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
-                val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
-                SharePref.saveString(activity, "MICROSOFT_ACCESS_TOKEN", authResult.accessToken)
-                Log.e("TAG", "acquireTokenSilently: access token received")
-                Log.e("TAG", "authenticationScheme: id token received")
+                try {
+                    val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
+                    SharePref.saveString(activity, "MICROSOFT_ACCESS_TOKEN", authResult.accessToken)
+                    Log.e("TAG", "acquireTokenSilently: access token received")
+                    Log.e("TAG", "authenticationScheme: id token received")
+                } catch (exception: MsalException) {
+                    Log.e("TAG", "onError: ${exception.message}")
+                }
             }
         }
     }

@@ -301,12 +301,14 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
                 val typeToken = object : TypeToken<List<YahooAccountModel>>() {}.type
                 if (existingListJson.isNotEmpty()) {
                     val existingList = Gson().fromJson<MutableList<YahooAccountModel>>(existingListJson, typeToken)
+                    // The account goes in once, with this password, in place of a saved entry for
+                    // the same address.
+                    list.add(YahooAccountModel(email,password))
                     existingList.forEach {
                         if (email != it.email) {
-                            list.add(YahooAccountModel(email,password))
+                            list.add(it)
                         }
                     }
-                    list.addAll(existingList)
                 }else {
                     list.add(YahooAccountModel(email,password))
                 }

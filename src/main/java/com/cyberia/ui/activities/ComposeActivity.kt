@@ -140,7 +140,8 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
             webView.loadDataWithBaseURL(
                 null, originalBodyText.toString(), "text/html", "UTF-8", null
             )
-            autoCompleteTextView.setText(originalSender)
+            // A forward goes to recipients the user types, not back to the sender.
+            if (!isForward) autoCompleteTextView.setText(originalSender)
             if (isReply || isReplyAll) {
                 txtSubject.setText("Re: $originalSubject")
             } else if (isForward) {
@@ -369,7 +370,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
 
     private fun openPopupMenu() {
         val pBinding by lazy { CustomPopupMenuAttachmentBinding.inflate(layoutInflater) }
-        val view = layoutInflater.inflate(R.layout.custom_popup_menu_attachment, pBinding.root)
+        val view = pBinding.root
 
         val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -370,8 +370,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 // reformatted.
                 binding.tvSubDate.text = it.receivedDateTime
                 binding.tvFrom.text = it.from.emailAddress.address
-                // Only the first recipient is shown. nextActivity also reads toRecipients[0],
-                // without this empty check.
+                // Only the first recipient is shown, as nextActivity passes only the first one.
                 if (!it.toRecipients.isNullOrEmpty()) {
                     val to = it.toRecipients[0] as ToRecipient
                     binding.tvTo.text = to.emailAddress.address
@@ -525,11 +524,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     }
 
     private fun openTopPopupMenu() {
-        // inflate with a parent returns that parent, so popupView is popupBinding.root and
-        // listeners set on popupBinding views are live in the window.
+        // The window shows popupBinding's own views, so the listeners set on them are live.
         val popupBinding by lazy { EmailViewTopPopupViewBinding.inflate(layoutInflater) }
-        val popupView =
-            layoutInflater.inflate(R.layout.email_view_top_popup_view, popupBinding.root)
+        val popupView = popupBinding.root
         val popupWindow = PopupWindow(
             popupView,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -592,8 +589,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
 
     private fun openDownPopupMenu() {
         val popupBinding by lazy { EmailViewDownPopupViewBinding.inflate(layoutInflater) }
-        val popupView =
-            layoutInflater.inflate(R.layout.email_view_down_popup_view, popupBinding.root)
+        val popupView = popupBinding.root
         val popupWindow = PopupWindow(
             popupView,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -785,7 +781,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 // first in both cases.
                 if (gsonObj.getJSONObject("body").getInt("size") != 0) {
                     val dataJson = gsonObj.getJSONObject("body").getString("data")
-                    var data = Base64.decode(dataJson, Base64.DEFAULT)
+                    // Gmail sends body data in the base64url alphabet ('-' and '_').
+                    var data = Base64.decode(dataJson, Base64.URL_SAFE)
                     val stringBase = String(data, charset("UTF-8"))
                     webView.loadDataWithBaseURL(
                         null,
@@ -910,11 +907,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      */
     private fun showNotification(context: Context, filePath: String, title: String) {
         val downloadManager = context.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        val downloadUri = Uri.fromFile(File(filePath))
-        val request = DownloadManager.Request(downloadUri)
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setTitle(title)
-        val downloadId = downloadManager.enqueue(request)
+        // The file is already written, so it is added as a completed download, which shows the
+        // notification; a download request takes only http and https URIs.
+        val file = File(filePath)
+        val downloadId = downloadManager.addCompletedDownload(
+            title, title, true, "application/octet-stream", file.absolutePath, file.length(), true
+        )
     }
 
 
@@ -1033,10 +1031,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 }
 
                 ivUnread -> {
-                    if (isFromSearch)
-                        moveToUnreadNew(messageId)
-                    else
-                        moveToUnread(messageId, position)
+                    if (platform == "Google") {
+                        if (isFromSearch)
+                            moveToUnreadNew(messageId)
+                        else
+                            moveToUnread(messageId, position)
+                    } else if (platform == "Outlook") {
+                        moveToUnreadMessage(messageId)
+                    } else
+                        markAsUnreadYahooMail(messageId)
                 }
 
                 ivReply -> nextActivity(true, false, false)
@@ -1063,15 +1066,16 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 putExtra("OUTLOOK_MESSAGE_ID", mMessage?.messageId)
             }
         } else if (platform == "Outlook") {
+            // Until the emailData observer has run there is no message to answer, so nothing opens.
+            if (tempOutlookValurList.isEmpty()) return
             toActivity.apply {
-                // Needs the emailData observer to have run and the message to have at least one
-                // recipient, or index 0 throws.
+                // A message without To recipients gives no ORIGINAL_RECIPIENTS.
                 putExtra("ORIGINAL_SUBJECT", tempOutlookValurList[0].subject)
                 putExtra("ORIGINAL_BODY_TEXT", tempOutlookValurList[0].bodyPreview)
                 putExtra("ORIGINAL_SENDER", tempOutlookValurList[0].sender.emailAddress.address)
                 putExtra(
                     "ORIGINAL_RECIPIENTS",
-                    (tempOutlookValurList[0].toRecipients[0] as ToRecipient).emailAddress.address
+                    tempOutlookValurList[0].toRecipients.getOrNull(0)?.emailAddress?.address
                 )
                 putExtra("OUTLOOK_MESSAGE_ID", tempOutlookValurList[0].id)
                 putExtra("OUTLOOK_CONTENT", tempOutlookValurList[0].body.content)
@@ -1124,8 +1128,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * skips the request and the toast still shows.
      */
     fun markAsImportant(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1133,15 +1137,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as important", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
     fun markAsPinned(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1149,9 +1153,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as pinned", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
@@ -1221,8 +1225,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Adding the UNREAD label is how Gmail marks a message unread.
      */
     fun moveToUnread(messageId: String?, pos: Int) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("UNREAD")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1230,15 +1234,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as unread", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessage(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("STARRED")
                 modifyRequest.removeLabelIds = null
@@ -1247,9 +1251,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as starred", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
@@ -1267,8 +1271,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     }
 
     private fun markAsImportantNew(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("IMPORTANT")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1276,9 +1280,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as important", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as important: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as important: ${e.message}")
         }
     }
 
@@ -1286,8 +1290,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Moves out of spam by adding INBOX and removing SPAM in a single modify request.
      */
     fun spamToInbox(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("INBOX")
                 modifyRequest.removeLabelIds = listOf("SPAM")
@@ -1296,9 +1300,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Moved to inbox", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
@@ -1306,8 +1310,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * MyApp.onBack and MyApp.messageIdNew are set only after the modify call returns.
      */
     fun markAsSpamNew(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1316,15 +1320,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     MyApp.messageIdNew = messageId.orEmpty()
                     this@EmailActivity.finish()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as spam: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as spam: ${e.message}")
         }
     }
 
     fun markAsPinnedNew(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("PINNED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1333,9 +1337,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as pinned", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error marking as pinned: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error marking as pinned: ${e.message}")
         }
     }
 
@@ -1343,8 +1347,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Trashing is done by label: TRASH is added and INBOX removed in one request.
      */
     private fun deleteMessageNew(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("TRASH")
                 modifyRequest.removeLabelIds = listOf("INBOX")
@@ -1353,15 +1357,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 MyApp.messageIdNew = ""
                 MyApp.messageIdNew = messageId!!
                 this@EmailActivity.finish()
+            } catch (e: IOException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
         }
     }
 
     fun blockEmailNew(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("SPAM")
                 modifyRequest.removeLabelIds = listOf("INBOX")
@@ -1371,15 +1375,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     MyApp.messageIdNew = messageId.orEmpty()
                     this@EmailActivity.finish()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error blocking email: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error blocking email: ${e.message}")
         }
     }
 
     private fun moveToUnreadNew(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("UNREAD")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1387,15 +1391,15 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as unread", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error moving to unread: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error moving to unread: ${e.message}")
         }
     }
 
     private fun starMessageNew(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("STARRED")
                 mService?.users()?.messages()?.modify("me", messageId, modifyRequest)?.execute()
@@ -1403,9 +1407,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Marked as starred", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error starring message: ${e.message}")
         }
     }
 
@@ -1413,8 +1417,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Archiving in Gmail is removing the INBOX label; no label is added.
      */
     private fun archiveMessageNew(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = null
                 modifyRequest.removeLabelIds = listOf("INBOX")
@@ -1424,9 +1428,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     MyApp.messageIdNew = messageId
                     this@EmailActivity.finish()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error archiving message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error archiving message: ${e.message}")
         }
     }
 
@@ -1434,8 +1438,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Removing the star also adds INBOX back in the same request.
      */
     private fun unstarMessageNew(messageId: String) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
                 val modifyRequest = ModifyMessageRequest()
                 modifyRequest.addLabelIds = listOf("INBOX")
                 modifyRequest.removeLabelIds = listOf("STARRED")
@@ -1445,9 +1449,9 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     Toast.makeText(this@EmailActivity, "Removed star", Toast.LENGTH_SHORT)
                         .show()
                 }
+            } catch (e: IOException) {
+                Log.e("TAG", "Error un-starring message: ${e.message}")
             }
-        } catch (e: IOException) {
-            Log.e("TAG", "Error un-starring message: ${e.message}")
         }
     }
 

@@ -509,8 +509,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
 
 
     /**
-     * Removes the encoded-word prefix only in this exact case; any decoding error returns the
-     * input unchanged, so an undecodable name is kept as is.
+     * Removes the encoded-word prefix only in this exact case; a name without "UTF" is plain and
+     * kept as is, and any decoding error returns the input unchanged.
      */
     private fun decodeBase64Utf8(encodedString: String): String {
         return try {
@@ -518,7 +518,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             val decodedBytes: ByteArray = if (encodedString.contains("UTF")) {
                 Base64.getMimeDecoder().decode(text)
             } else {
-                Base64.getMimeDecoder().decode(encodedString)
+                encodedString.toByteArray()
             }
             decodedBytes.decodeToString()
         } catch (e: Exception) {

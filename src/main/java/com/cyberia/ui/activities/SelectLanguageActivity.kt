@@ -21,12 +21,12 @@ import com.cyberia.utils.WITHOUT_SELECT_LANGUAGE
 class SelectLanguageActivity : BaseActivity() , View.OnClickListener{
     private val binding by lazy { ActivitySelectLanguageBinding.inflate(layoutInflater)}
     /**
-     * Read from preferences in initUI and used only to pick which button starts checked.
+     * Read from preferences in initUI to pick which button starts checked and to seed languageCode.
      */
     private var currentLanguage = "en"
     /**
-     * Starts as English and changes only through changeLanguage, so pressing next without tapping
-     * a language saves this default.
+     * Starts as the saved language (read in initUI) and changes through changeLanguage, so
+     * pressing next without tapping a language keeps the saved one.
      */
     private var languageCode = "en"
     private var languageName = "English"
@@ -65,6 +65,8 @@ class SelectLanguageActivity : BaseActivity() , View.OnClickListener{
             // Stored under "language" with "en" as the default. A code missing from the list below
             // leaves every button unchecked and untinted.
             currentLanguage = SharePref.readString(this@SelectLanguageActivity, "language", "en")
+            languageCode = currentLanguage
+            languageName = SharePref.readString(this@SelectLanguageActivity, "language_name", languageName)
             when(currentLanguage) {
                 "en" -> initLayout(rbEnglish)
                 "ar" -> initLayout(rbArabic)
