@@ -91,6 +91,9 @@ class BackgroundTest {
     }
 
     @Test
+    // a sandbox of its own: the process lifecycle is static, and the apps of earlier tests (one JVM
+    // runs them all) leave their ad managers observing it, some with no screen
+    @Config(instrumentedPackages = ["com.cyberia.ads"])
     fun theAppOpenAdIsAskedForOnStartAndNothingShowsWithoutFill() {
         // the app's own androidx.startup provider, which a device runs at start (process lifecycle, WorkManager)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyberia.androidx-startup")
