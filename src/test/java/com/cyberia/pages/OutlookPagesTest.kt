@@ -7,10 +7,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.msoft.adapter.OutlookMessageAdapter
+import com.cyberia.msoft.fragments.ArchiveOutlookFragment
+import com.cyberia.msoft.fragments.TrashOutlookFragment
 import com.cyberia.msoft.models.Bodies
 import com.cyberia.msoft.models.EmailMessage
 import com.cyberia.msoft.models.Message
@@ -22,6 +25,8 @@ import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -253,5 +258,101 @@ class OutlookPagesTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }
+    }
+
+    private fun idle(ms: Long = 500) { Thread.sleep(ms); shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Pulls [page]'s list down as a user does and waits until the refresh ends. */
+    private fun pull(inbox: InboxActivity, page: Int) {
+        val layout = fragment(inbox, page).requireView().requireViewById<SwipeRefreshLayout>(R.id.refreshMessages)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { !layout.isRefreshing }
+    }
+
+    private fun add(folder: String, subject: String, date: String, from: JsonElement = JsonPrimitive("Fay Ng <fay@example.com>")) =
+        StandInServers.graph.addMessage(carl, folder, JsonObject().apply {
+            add("from", from); add("to", JsonArray().apply { add(carl) })
+            addProperty("subject", subject); addProperty("body", "Text of $subject."); addProperty("date", date)
+        })
+
+    @Test
+    fun aPageFirstLoadedEmptyShowsWhatARefreshBringsNewestFirst() {
+        StandInServers.start(StandInServers.defaultData().apply {
+            getAsJsonArray("outlook")[0].asJsonObject.getAsJsonObject("folders").add("Sent Items", JsonArray())
+        })
+        val inbox = openInbox()
+        for ((page, folder) in mapOf(14 to "Drafts", 15 to "Sent Items", 16 to "Archive", 17 to "Deleted Items")) {
+            inbox.showPage(page)
+            waitFor { runCatching { fragment(inbox, page).requireView().requireViewById<View>(R.id.ivNoData).isShown }.getOrDefault(false) }
+            add(folder, "New 1", "2026-12-20T10:00:00Z"); add(folder, "New 2", "2026-12-21T10:00:00Z")
+            pull(inbox, page)
+            assertEquals("page $page", listOf("New 2", "New 1"), subjects(inbox, page))
+        }
+    }
+
+    @Test
+    fun aPageShownAgainAfterARefreshListsItsMailWithOneSwipeHelperAndScrollListener() {
+        val inbox = openInbox()
+        val scrollListeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
+        for ((page, first) in mapOf(14 to "Draft to Fay", 15 to "Re: agenda", 17 to "Newsletter 12")) {
+            inbox.showPage(page)
+            waitFor { runCatching { subjects(inbox, page) == listOf(first) }.getOrDefault(false) }
+            pull(inbox, page)
+            for (other in listOf(0, 26, 5, page)) { inbox.showPage(other); idle(100) }
+            waitFor { runCatching { subjects(inbox, page) == listOf(first) }.getOrDefault(false) }
+            assertEquals("page $page", listOf(first), subjects(inbox, page))
+            swipeCallback(list(inbox, page))
+            assertEquals("page $page", 1, (scrollListeners.get(list(inbox, page)) as List<*>).size)
+        }
+    }
+
+    @Test
+    fun theArchivePageDeletesMovesToSpamAndArchivesOneMessageAfterAnother() {
+        StandInServers.start(seed(more = 4, inEveryFolder = true))
+        val inbox = openPage(16, listOf("Old receipt", "Archive 1", "Archive 2", "Archive 3", "Archive 4"))
+        val archive = fragment(inbox, 16) as ArchiveOutlookFragment
+        val ids = listOf("Old receipt", "Archive 1", "Archive 2", "Archive 3").map { StandInServers.graph.find(carl, it).single() }
+        for ((i, act) in listOf<(String) -> Unit>(archive::deleteOutlookMessage, archive::deleteOutlookMessage,
+                archive::spamOutlookMessage, archive::archiveOutlookMessage).withIndex()) {
+            act(ids[i])
+            waitFor { subjects(inbox, 16).size == 4 - i }
+            idle()
+        }
+        assertEquals(listOf(null, null, "Junk Email", "Archive"), ids.map { StandInServers.graph.folderOf(carl, it) })
+        assertEquals(listOf("Archive 4"), subjects(inbox, 16))
+    }
+
+    @Test
+    fun theUnreadPageWithNoSignedInAccountDoesNotCloseTheApp() {
+        SharePref.saveString(app, "PLATFORM", "Outlook")
+        val inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get()
+        inbox.showPage(12)
+        idle(1000)
+        assertEquals(emptyList<String>(), subjects(inbox, 12))
+    }
+
+    @Test
+    fun theTrashPageActingOnAMessageNoLongerListedDoesNotCloseTheApp() {
+        val inbox = openPage(17, listOf("Newsletter 12"))
+        val trash = fragment(inbox, 17) as TrashOutlookFragment
+        trash.deleteOutlookMessage("gone"); trash.archiveOutlookMessage("gone"); trash.spamOutlookMessage("gone")
+        idle(1000)
+        assertEquals(listOf("Newsletter 12"), subjects(inbox, 17))
+    }
+
+    @Test
+    fun theListShowsASenderWithoutANameAndItsFilterNarrowsTheRows() {
+        add("Inbox", "No name", "2026-12-30T10:00:00Z", JsonObject().apply {
+            add("emailAddress", JsonObject().apply { addProperty("name", ""); addProperty("address", "x@example.com") })
+        })
+        val inbox = openPage(11, listOf("No name", "Team meeting", "Invoice 2041"))
+        val adapter = list(inbox, 11).adapter as OutlookMessageAdapter
+        adapter.getFilter().filter("invoice")
+        waitFor { subjects(inbox, 11) == listOf("Invoice 2041") }
+        assertEquals(listOf("Invoice 2041"), subjects(inbox, 11))
+        adapter.getFilter().filter("")
+        waitFor { subjects(inbox, 11).size == 3 }
+        assertEquals(listOf("No name", "Team meeting", "Invoice 2041"), subjects(inbox, 11))
     }
 }

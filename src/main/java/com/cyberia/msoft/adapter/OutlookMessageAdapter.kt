@@ -15,7 +15,6 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.cyberia.MyApp
 import com.cyberia.R
-import com.cyberia.database.Message
 import com.cyberia.databinding.BottomLoaderViewBinding
 import com.cyberia.databinding.MessageItemViewBinding
 import com.cyberia.interfaces.MailSelection
@@ -36,12 +35,12 @@ import java.util.HashSet
 import java.util.Locale
 
 /**
- * Lists Outlook messages from list, with a loader row after the last message while isLoading is
- * true. Selected ids are kept in groupList, and star changes are sent through emailViewModel.
+ * Lists the page's Outlook messages (or the filter's result), with a loader row after the last
+ * message while isLoading is true. Selected ids are kept in groupList, and star changes are sent through emailViewModel.
  */
 class OutlookMessageAdapter(
     private val activity: Context,
-    private val list: ArrayList<Value>,
+    private val messageList: ArrayList<Value>,
     private val mStar: MoveToStarredMessage,
     private val mainSelection: MailSelection,
     private val isFromSearch: Boolean,
@@ -50,8 +49,9 @@ class OutlookMessageAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var messageList: List<Message>? = null
-    private var messageListFiltered: List<Message>? = null
+    // The rows, the count and knowId read the filter's result, or the page's messages before any filter
+    private val list get() = messageListFiltered ?: messageList
+    private var messageListFiltered: List<Value>? = null
     private val groupList = ArrayList<IdWithPosition>()
     private val tempStarList1 = HashSet<Int>()
     private val tempNoStarList1 = HashSet<Int>()
@@ -110,9 +110,9 @@ class OutlookMessageAdapter(
 
 
             val drawable = binding.ivLogo.background as? GradientDrawable
-            drawable?.setColor(Util().getColorForLetter(data.from.emailAddress.name.substring(0,1).uppercase(Locale.ENGLISH).first()))
+            drawable?.setColor(Util().getColorForLetter(data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH).firstOrNull() ?: ' '))
 
-            binding.txtFromPreview.text = data.from.emailAddress.name.substring(0,1).uppercase(Locale.ENGLISH)
+            binding.txtFromPreview.text = data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH)
 
             // Views are recycled, so the selected background from an earlier row must be cleared
             // before this row's own state is applied.
@@ -178,13 +178,13 @@ class OutlookMessageAdapter(
                             YoYo.with(Techniques.FlipInY).repeat(0).duration(750)
                                 .playOn(binding.ivLogo)
                             val drawable = binding.ivLogo.background as? GradientDrawable
-                            drawable?.setColor(Util().getColorForLetter(data.from.emailAddress.name.substring(0,1).uppercase(Locale.ENGLISH).first()))
+                            drawable?.setColor(Util().getColorForLetter(data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH).firstOrNull() ?: ' '))
 
                             binding.cView.setBackgroundColor(
                                 activity.getColor(android.R.color.transparent)
                             )
 
-                            binding.txtFromPreview.text = data.from.emailAddress.name.substring(0,1).uppercase(Locale.ENGLISH)
+                            binding.txtFromPreview.text = data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH)
                             groupList.remove(IdWithPosition(position, data.id.toString()))
                             mainSelection.mailSelected(position, data.id.toString(), groupList)
                         } else {
@@ -345,31 +345,31 @@ class OutlookMessageAdapter(
                 // characters are stripped along with spaces.
                 val charString = constraint.toString().trim { it <= ' ' }.lowercase(Locale.getDefault())
 
-                // An empty query restores the full messageList. Note that this filter works on
-                // messageList, not on list.
-                if (charString.isEmpty()) {
-                    messageListFiltered = messageList
+                // An empty query gives back the page's own messages, so all of them show again.
+                val filtered = if (charString.isEmpty()) {
+                    messageList
                 } else {
-                    val filteredList = ArrayList<Message>()
-                    for (row in messageList!!) {
-                        if (row.from?.lowercase(Locale.getDefault())!!.contains(charString) ||
-                            row.subject?.lowercase(Locale.getDefault())!!.contains(charString) ||
-                            row.snippet?.lowercase(Locale.getDefault())!!.contains(charString) ||
-                            timestampToDate(row.timestamp).lowercase(Locale.getDefault()).contains(charString)
+                    val filteredList = ArrayList<Value>()
+                    for (row in messageList) {
+                        if (row.from.emailAddress.name.lowercase(Locale.getDefault()).contains(charString) ||
+                            row.subject.lowercase(Locale.getDefault()).contains(charString) ||
+                            row.bodyPreview.lowercase(Locale.getDefault()).contains(charString) ||
+                            convertDateFormat(row.receivedDateTime).lowercase(Locale.getDefault()).contains(charString)
                         ) {
                             filteredList.add(row)
                         }
                     }
-                    messageListFiltered = filteredList
+                    filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = messageListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
-                messageListFiltered = results.values as List<Message>
+                // Set only here, on the main thread: the rows read it through list.
+                messageListFiltered = results.values as List<Value>
                 notifyDataSetChanged()
             }
         }

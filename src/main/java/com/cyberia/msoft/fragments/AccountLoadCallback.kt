@@ -12,13 +12,14 @@ import kotlinx.coroutines.launch
 class AccountLoadCallback (private val fragment: UnreadOutlookFragment,) :
     IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
-        Log.e("TAG", "onTaskCompleted: "+result?.get(0), )
+        Log.e("TAG", "onTaskCompleted: "+result?.firstOrNull(), )
         // The preference write and the username refresh run on the IO dispatcher, off the main
         // thread.
         CoroutineScope(Dispatchers.IO).launch {
             val mutableList = mutableListOf<AccountModel>()
-            // Only the first loaded account is kept, so the stored list holds one entry.
-            mutableList.add(AccountModel(result!![0].id,result[0].username))
+            // Only the first loaded account is kept, so the stored list holds one entry, or none
+            // when no account is signed in.
+            result?.firstOrNull()?.let { mutableList.add(AccountModel(it.id, it.username)) }
             SharePref.writeList(fragment.activity,MICROSOFT_ACCOUNT_ID,mutableList)
             fragment.getUsername()
         }

@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -67,9 +69,10 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
     ): View {
         // initUI reads `activity`, which onAttach has already set because onAttach always runs
         // before onCreateView.
+        val firstView = !this::mAdapter.isInitialized
         initUI()
 
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         return binding.root
     }
@@ -102,6 +105,9 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
         // The adapter is given outlookInboxList itself. Every change below edits that list in
         // place and then notifies the adapter.
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activity,
             outlookInboxList,
@@ -134,7 +140,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(ArchiveOutlookScrollListener(linearLayoutManager, this,binding))
+        if (firstView) binding.rvView.addOnScrollListener(ArchiveOutlookScrollListener(linearLayoutManager, this,binding))
 
     }
 
@@ -223,23 +229,23 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                     outlookInboxList.clear()
                     mAdapter.setLoading(false)
                 }
+                var top = 0
                 it.value.forEach { value ->
                     if(!outlookInboxList.any { it.id == value.id }){
-                    if(fromRefresh){
-                        if(!clear){
-                            // On refresh without clearing, each new message is inserted at the top
-                            // one at a time. A page arriving as A, B, C ends up shown as C, B, A
-                            // above the older rows.
-                            outlookInboxList.add(0,value)
-                            mAdapter.notifyItemInserted(0)
-                            binding.rvView.scrollToPosition(0)
-                        }
-                    }else{
+                    if (fromRefresh && !clear) {
+                        // New rows go on top in the page's own order, newest first
+                        outlookInboxList.add(top, value)
+                        mAdapter.notifyItemInserted(top++)
+                        binding.rvView.scrollToPosition(0)
+                    } else {
                         outlookInboxList.add(value)
                     }
                 }
                 }
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
                 if (!needMore) {
                     mAdapter.setLoading(false)
                 }
@@ -448,16 +454,16 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
     fun archiveOutlookMessage(messageId: String) {
 
-        try {
-            val request = MoveToArchiveRequest(
-                SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
-            )
-            CoroutineScope(Dispatchers.Main).launch {
+        val request = MoveToArchiveRequest(
+            SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 viewModel.archiveMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId, request
                 )
-                viewModel.archiveMessages.observe(viewLifecycleOwner){
+                onNextAnswer(viewModel.archiveMessages) {
                     run {
                         //message is moved successfully to archive folder
                         val position: Int = mAdapter.knowId(messageId.toString())
@@ -468,19 +474,19 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                         binding.rvView.adapter?.notifyItemRemoved(position)
                     }
                 }
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: " + e.message)
-            CoroutineScope(Dispatchers.Main).launch {
-                val position: Int = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: " + e.message)
+                CoroutineScope(Dispatchers.Main).launch {
+                    val position: Int = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(position)
+                }
 
 
-        } catch (ex: Exception) {
-            Log.e("TAG", "deleteMessage: " + ex.message)
+            } catch (ex: Exception) {
+                Log.e("TAG", "deleteMessage: " + ex.message)
+            }
         }
 
     }
@@ -488,16 +494,16 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
     fun spamOutlookMessage(messageId: String) {
 
-        try {
-            val request = MoveToArchiveRequest(
-                SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
-            )
-            CoroutineScope(Dispatchers.Main).launch {
+        val request = MoveToArchiveRequest(
+            SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 viewModel.archiveMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId, request
                 )
-                viewModel.archiveMessages.observe(viewLifecycleOwner){
+                onNextAnswer(viewModel.archiveMessages) {
                     run {
                         //message is moved successfully to spam folder
                         val position: Int = mAdapter.knowId(messageId.toString())
@@ -506,19 +512,19 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                         binding.rvView.adapter?.notifyItemRemoved(position)
                     }
                 }
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: " + e.message)
-            CoroutineScope(Dispatchers.Main).launch {
-                val position: Int = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: " + e.message)
+                CoroutineScope(Dispatchers.Main).launch {
+                    val position: Int = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(position)
+                }
 
 
-        } catch (ex: Exception) {
-            Log.e("TAG", "deleteMessage: " + ex.message)
+            } catch (ex: Exception) {
+                Log.e("TAG", "deleteMessage: " + ex.message)
+            }
         }
 
     }
@@ -526,13 +532,13 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
     fun deleteOutlookMessage(messageId: String) {
 
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 viewModel.deleteMessage(
                     SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
                     messageId
                 )
-                viewModel.deleteResponse.observe(viewLifecycleOwner) {
+                onNextAnswer(viewModel.deleteResponse) {
                     run {
                         //message is deleted successfully
                         val position1 = mAdapter.knowId(messageId.toString())
@@ -541,22 +547,39 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                         binding.rvView.adapter?.notifyItemRemoved(position1)
                     }
                 }
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: " + e.message)
-            CoroutineScope(Dispatchers.Main).launch {
-                val position: Int = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(position)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(position)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: " + e.message)
+                CoroutineScope(Dispatchers.Main).launch {
+                    val position: Int = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(position)
+                }
 
 
-        } catch (ex: Exception) {
-            Log.e("TAG", "deleteMessage: " + ex.message)
+            } catch (ex: Exception) {
+                Log.e("TAG", "deleteMessage: " + ex.message)
+            }
         }
 
     }
 
 
+    /**
+     * Runs remove once, on the next answer that answers posts: an answer held from an earlier
+     * move or delete is skipped, and the observer goes after its one run.
+     */
+    private fun <T> onNextAnswer(answers: LiveData<T>, remove: () -> Unit) {
+        var held = answers.isInitialized
+        answers.observe(viewLifecycleOwner, object : Observer<T> {
+            override fun onChanged(value: T) {
+                if (held) {
+                    held = false
+                    return
+                }
+                answers.removeObserver(this)
+                remove()
+            }
+        })
+    }
 }

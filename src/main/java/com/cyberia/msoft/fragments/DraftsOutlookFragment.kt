@@ -87,6 +87,9 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
         val linearLayoutManager = LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookDrafts"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activity,
             outlookInboxList,
@@ -101,7 +104,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
         // registered right after, on the view lifecycle.
         loadAccount()
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true  // Show the spinner while loading data
             if (Util().isInternetAvailable(activity, true)) {
@@ -116,7 +119,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(OutlookInboxScrollListener(linearLayoutManager, this, binding))
+        if (firstView) binding.rvView.addOnScrollListener(OutlookInboxScrollListener(linearLayoutManager, this, binding))
     }
 
 
@@ -199,17 +202,14 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                     outlookInboxList.clear()
                     mAdapter.setLoading(false)
                 }
+                var top = 0
                 it.value.forEach { item ->
                     if (!outlookInboxList.any { outlookMessage -> outlookMessage.id == item.id }) {
-                        if (fromRefresh) {
-                            if (!clear) {
-                                // Each item in a refresh batch is prepended on its own, so the
-                                // batch appears reversed above older rows. For example, A, B, C
-                                // arrive and show as C, B, A.
-                                outlookInboxList.add(0, item)
-                                mAdapter.notifyItemInserted(0)
-                                binding.rvView.scrollToPosition(0)
-                            }
+                        if (fromRefresh && !clear) {
+                            // New rows go on top in the page's own order, newest first
+                            outlookInboxList.add(top, item)
+                            mAdapter.notifyItemInserted(top++)
+                            binding.rvView.scrollToPosition(0)
                         } else {
                             outlookInboxList.add(item)
                         }
@@ -217,6 +217,9 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                     }
                 }
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
                 if (!needMore) {
                     mAdapter.setLoading(false)
                 }
@@ -379,30 +382,30 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
     fun archiveOutlookMessage(
         messageId: String?
     ) {
-        try {
-            // Create the request body to move the message to the "Archive" folder
-            val moveRequest = MoveToArchiveRequest(
-                SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
-            )
-            CoroutineScope(Dispatchers.Main).launch {
+        // Create the request body to move the message to the "Archive" folder
+        val moveRequest = MoveToArchiveRequest(
+            SharePref.readString(activity, "ARCHIVE_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 archiveMessageAndRemove(
                     messageId, moveRequest
                 )
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                // knowId maps the id to a row index. The same index is removed from the list and
-                // the adapter so the two stay aligned. The pool is cleared so old holders are not
-                // rebound.
-                val index = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    // knowId maps the id to a row index. The same index is removed from the list and
+                    // the adapter so the two stay aligned. The pool is cleared so old holders are not
+                    // rebound.
+                    val index = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+                }
 
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
+            }
         }
     }
 
@@ -434,50 +437,50 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
     fun spamOutlookMessage(
         messageId: String?
     ) {
-        try {
-            // Create the request body to move the message to the spam folder
-            val moveRequest = MoveToArchiveRequest(
-                SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
-            )
-            CoroutineScope(Dispatchers.Main).launch {
+        // Create the request body to move the message to the spam folder
+        val moveRequest = MoveToArchiveRequest(
+            SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 runSpamOutlookMessage(
                     this@DraftsOutlookFragment, messageId, moveRequest
                 )
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val index = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+                }
 
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
+            }
         }
     }
 
     fun deleteOutlookMessage(
         messageId: String?
     ) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 deleteMessageAndRemove(
                     messageId
                 )
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = mAdapter.knowId(messageId.toString())
-                outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-            }
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val index = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+                }
 
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
+            }
         }
     }
 

@@ -92,6 +92,9 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
         binding.rvView.layoutManager = linearLayoutManager
 
         MyApp.label = "outlookFlagged"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this::mAdapter.isInitialized
         mAdapter =
             OutlookMessageAdapter(
                 activity,
@@ -106,7 +109,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
 
         loadAccount()
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
             if (Util().isInternetAvailable(activity, true)) {
@@ -120,7 +123,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
             }
         }
 
-        binding.rvView.addOnScrollListener(FlaggedOutlookScrollListener(linearLayoutManager, this, binding))
+        if (firstView) binding.rvView.addOnScrollListener(FlaggedOutlookScrollListener(linearLayoutManager, this, binding))
     }
 
     private fun loadAccount() {
@@ -267,28 +270,27 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
     }
 
     fun archiveOutlookMessage(messageId: String?) {
-        try {
-            val body = MoveToArchiveRequest(
-                SharePref.readString(
-                    activity,
-                    "ARCHIVE_PARENT_FOLDER_ID",
-                    ""
-                )
+        val body = MoveToArchiveRequest(
+            SharePref.readString(
+                activity,
+                "ARCHIVE_PARENT_FOLDER_ID",
+                ""
             )
-
-            CoroutineScope(Dispatchers.Main).launch {
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 ArchiveOutlookMessageTask(messageId, this@FlaggedOutlookFragment, body)()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val indxToRemove = mAdapter.knowId(messageId.toString())
+                    val status = outlookInboxList.removeAt(indxToRemove)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val indxToRemove = mAdapter.knowId(messageId.toString())
-                val status = outlookInboxList.removeAt(indxToRemove)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -318,24 +320,23 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
     }
 
     fun spamOutlookMessage(messageId: String?) {
-        try {
-            val body = MoveToArchiveRequest(
-                SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
-            )
-
-            CoroutineScope(Dispatchers.Main).launch {
+        val body = MoveToArchiveRequest(
+            SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 FlaggedOutlookSpamMessage(messageId, this@FlaggedOutlookFragment, body).run()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val indxToRemove = mAdapter.knowId(messageId.toString())
+                    val status = outlookInboxList.removeAt(indxToRemove)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val indxToRemove = mAdapter.knowId(messageId.toString())
-                val status = outlookInboxList.removeAt(indxToRemove)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -362,22 +363,25 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                     mAdapter.setLoading(false)
                 }
 
+                var top = 0
                 // Skip messages already in the list; refreshed ones go on top
                 for (value in res.value) {
                     if (outlookInboxList.any { it.id == value.id }) {
                         continue
                     }
-                    if (fromRefresh) {
-                        if (!clear) {
-                            outlookInboxList.add(0, value)
-                            mAdapter.notifyItemInserted(0)
-                            binding.rvView.scrollToPosition(0)
-                        }
+                    if (fromRefresh && !clear) {
+                        // New rows go on top in the page's own order, newest first
+                        outlookInboxList.add(top, value)
+                        mAdapter.notifyItemInserted(top++)
+                        binding.rvView.scrollToPosition(0)
                     } else {
                         outlookInboxList.add(value)
                     }
                 }
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
                 if (!needMore) {
                     mAdapter.setLoading(false)
                 }
@@ -399,20 +403,20 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
     }
 
     fun deleteOutlookMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 DeleteOutlookMessageTask(messageId, this@FlaggedOutlookFragment)()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val indxToRemove = mAdapter.knowId(messageId.toString())
+                    val status = outlookInboxList.removeAt(indxToRemove)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val indxToRemove = mAdapter.knowId(messageId.toString())
-                val status = outlookInboxList.removeAt(indxToRemove)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 

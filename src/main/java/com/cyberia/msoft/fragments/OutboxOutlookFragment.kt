@@ -91,6 +91,9 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
         val layoutManager = LinearLayoutManager(activityContext)
         rvView.layoutManager = layoutManager
         MyApp.label = "outlookInbox"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this@OutboxOutlookFragment::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activityContext, outlookInboxList,
             this@OutboxOutlookFragment,
@@ -105,7 +108,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
 
 
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         refreshMessages.setOnRefreshListener {
             refreshMessages.isRefreshing = true
@@ -122,7 +125,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
             }
         }
 
-        rvView.addOnScrollListener(InitUiScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
+        if (firstView) rvView.addOnScrollListener(InitUiScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
     }
 
 
@@ -250,48 +253,44 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
     }
 
     fun spamOutlookMessage(messageId: String?) {
-        try {
-            val request = MoveToArchiveRequest(
-                DestinationId = SharePref.readString(activityContext, "SPAM_PARENT_FOLDER_ID", "")
-            )
-
-
-            CoroutineScope(Dispatchers.Main).launch {
+        val request = MoveToArchiveRequest(
+            DestinationId = SharePref.readString(activityContext, "SPAM_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 spamOutlookMessage(this@OutboxOutlookFragment, messageId, request)
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val pos = mAdapter.knowId(messageId.toString())
+                    val temp = outlookInboxList.removeAt(pos)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(pos)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = mAdapter.knowId(messageId.toString())
-                val temp = outlookInboxList.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun archiveOutlookMessage(messageId: String?) {
-        try {
-            val request = MoveToArchiveRequest(
-                DestinationId = SharePref.readString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", "")
-            )
-
-
-            CoroutineScope(Dispatchers.Main).launch {
+        val request = MoveToArchiveRequest(
+            DestinationId = SharePref.readString(activityContext, "ARCHIVE_PARENT_FOLDER_ID", "")
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 ArchiveOutlookMessageLambda(messageId, this@OutboxOutlookFragment, request).execute()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val pos = mAdapter.knowId(messageId.toString())
+                    val temp = outlookInboxList.removeAt(pos)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(pos)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = mAdapter.knowId(messageId.toString())
-                val temp = outlookInboxList.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -382,21 +381,24 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                     mAdapter.setLoading(false)
                 }
 
+                var top = 0
                 for (message in responce.value ?: emptyList()) {
                     val exists = outlookInboxList.any { it.id == message.id }
                     if (!exists) {
-                        if (fromRefresh) {
-                            if (!clear){
-                                outlookInboxList.add(0, message)
-                                mAdapter.notifyItemInserted(0)
-                                binding.rvView.scrollToPosition(0)
-                            }
+                        if (fromRefresh && !clear) {
+                            // New rows go on top in the page's own order, newest first
+                            outlookInboxList.add(top, message)
+                            mAdapter.notifyItemInserted(top++)
+                            binding.rvView.scrollToPosition(0)
                         } else {
                             outlookInboxList.add(message)
                         }
                     }
                 }
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
 
                 if (!needMore) {
                     mAdapter.setLoading(false)
@@ -421,20 +423,20 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
 
 
     fun deleteOutlookMessage(messageId: String?) {
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 DeleteOutlookMessageLambda(messageId, this@OutboxOutlookFragment).execute()
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val pos = mAdapter.knowId(messageId.toString())
+                    val temp = outlookInboxList.removeAt(pos)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(pos)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val pos = mAdapter.knowId(messageId.toString())
-                val temp = outlookInboxList.removeAt(pos)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(pos)
-            }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 

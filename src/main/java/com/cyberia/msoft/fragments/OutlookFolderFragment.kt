@@ -34,6 +34,9 @@ abstract class OutlookFolderFragment : Fragment() {
     internal var clear = false
     var fromRefresh = false
 
+    /** Whether the page's list was set up: the lazy binding keeps it when the page is shown again. */
+    protected val listSetUp get() = ::mAdapter.isInitialized
+
     /** Saves the folder ids that archiveOutlookMessage and spamOutlookMessage read. */
     protected fun saveFolderIds(context: Context) {
         viewModel.folders.observe(viewLifecycleOwner) { folders ->
@@ -63,16 +66,16 @@ abstract class OutlookFolderFragment : Fragment() {
                     outlookInboxList.clear()
                     mAdapter.setLoading(false)
                 }
+                var top = 0
                 for (message in response.value) {
                     if (outlookInboxList.any { it.id == message.id }) {
                         continue
                     }
-                    if (fromRefresh) {
-                        if (!clear) {
-                            outlookInboxList.add(0, message)
-                            mAdapter.notifyItemInserted(0)
-                            rvView.scrollToPosition(0)
-                        }
+                    if (fromRefresh && !clear) {
+                        // New rows go on top in the page's own order, newest first
+                        outlookInboxList.add(top, message)
+                        mAdapter.notifyItemInserted(top++)
+                        rvView.scrollToPosition(0)
                     } else {
                         outlookInboxList.add(message)
                     }

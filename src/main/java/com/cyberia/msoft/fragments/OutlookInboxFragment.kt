@@ -63,6 +63,9 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
         val linearLayoutManager = LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookInbox"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             activity,
             outlookInboxList,
@@ -76,7 +79,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
 
         loadAccount()
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -91,7 +94,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(
+        if (firstView) binding.rvView.addOnScrollListener(
             OutlookInboxFragmentScrollListener(linearLayoutManager, this, binding)
         )
     }

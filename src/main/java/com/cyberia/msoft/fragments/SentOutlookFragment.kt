@@ -109,6 +109,9 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
 
 
         MyApp.label = "outlookSent"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             this.activity,
             outlookInboxList,
@@ -127,7 +130,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
 
         fetchOutlookDataWithToken()
 
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
 
         // A pull-to-refresh marks the load as a refresh without clearing, so fetched messages are
@@ -146,7 +149,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(
+        if (firstView) binding.rvView.addOnScrollListener(
             OutlookLoadMoreListener(
                 layoutManager = binding.rvView.layoutManager as LinearLayoutManager,
                 fragment = this,
@@ -198,79 +201,79 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
     }
 
     fun spamOutlookMessage(messageId: String?){
-        try {
-            val spamMessage = MoveToArchiveRequest(
-                SharePref.readString(
-                    activity,
-                    "SPAM_PARENT_FOLDER_ID",
-                    ""
-                )
+        val spamMessage = MoveToArchiveRequest(
+            SharePref.readString(
+                activity,
+                "SPAM_PARENT_FOLDER_ID",
+                ""
             )
-            CoroutineScope(Dispatchers.Main).launch {
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 spamOutlookMessage(messageId,spamMessage)
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val index = mAdapter.knowId(messageId.toString())
+
+                    val item = outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+
+                }
+
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = mAdapter.knowId(messageId.toString())
-
-                val item = outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-
-            }
-
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun archiveOutlookMessage(messageId: String?){
-        try {
-            val archiveMessage = MoveToArchiveRequest(
-                SharePref.readString(
-                    activity,
-                    "ARCHIVE_PARENT_FOLDER_ID",
-                    ""
-                )
+        val archiveMessage = MoveToArchiveRequest(
+            SharePref.readString(
+                activity,
+                "ARCHIVE_PARENT_FOLDER_ID",
+                ""
             )
-            CoroutineScope(Dispatchers.Main).launch {
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 archiveOutlookMessageCoroutine(messageId,archiveMessage)
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val index = mAdapter.knowId(messageId.toString())
+
+                    val item = outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+
+                }
+
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = mAdapter.knowId(messageId.toString())
-
-                val item = outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-
-            }
-
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun deleteOutlookMessage(messageId: String?){
-        try {
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 deleteOutlookMessageCoroutine(messageId)
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
+                CoroutineScope(Dispatchers.Main).launch {
+                    val index = mAdapter.knowId(messageId.toString())
+
+                    val item = outlookInboxList.removeAt(index)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(index)
+
+                }
+
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
-            CoroutineScope(Dispatchers.Main).launch {
-                val index = mAdapter.knowId(messageId.toString())
-
-                val item = outlookInboxList.removeAt(index)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(index)
-
-            }
-
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -339,26 +342,29 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                     outlookInboxList.clear()
                     mAdapter.setLoading(false)
                 }
+                var top = 0
                 for (message in it.value){
                     // Messages already in the list, matched by id, are skipped, so a refresh or an
                     // overlapping page adds no duplicates.
                     val alreadyAdded = outlookInboxList.any { it.id == message.id }
                     if (!alreadyAdded) {
-                        // A refresh puts new messages on top and scrolls there; a paging load
-                        // appends them at the bottom.
-                        if (fromRefresh) {
-                            if (!clear) {
-                                outlookInboxList.add(0, message)
-                                mAdapter.notifyItemInserted(0)
-                                binding.rvView.scrollToPosition(0)
-                            }
-                        }else {
+                        // A refresh puts new messages on top and scrolls there; a paging load, or
+                        // a refresh that cleared the list, appends them at the bottom.
+                        if (fromRefresh && !clear) {
+                            // New rows go on top in the page's own order, newest first
+                            outlookInboxList.add(top, message)
+                            mAdapter.notifyItemInserted(top++)
+                            binding.rvView.scrollToPosition(0)
+                        } else {
                             outlookInboxList.add(message)
                         }
                     }
                 }
 
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
 
                 if (!needMore) {
                     mAdapter.setLoading(false)

@@ -60,6 +60,9 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
         val linearLayoutManager = LinearLayoutManager(mActivity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookSpam"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             mActivity,
             outlookInboxList,
@@ -73,7 +76,7 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
 
         loadAccount()
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -85,7 +88,7 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(
+        if (firstView) binding.rvView.addOnScrollListener(
             SpamOutlookScrollListener(linearLayoutManager, this, binding)
         )
     }

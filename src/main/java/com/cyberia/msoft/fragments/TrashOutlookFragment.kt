@@ -101,6 +101,9 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         binding.rvView.layoutManager= linearLayoutManager
         // A global label that marks the current screen as Outlook trash.
         MyApp.label = "outlookTrash"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !this::mAdapter.isInitialized
         mAdapter=OutlookMessageAdapter(activity,outlookInboxList,this,this,false,"fragOutlookInbox",emailViewModel)
         binding.rvView.adapter=mAdapter
         //Account init
@@ -108,7 +111,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         loadAccount()
         fetchOutlookDataWithToken()
 
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         binding.refreshMessages.setOnRefreshListener {
             // The spinner stays on until a trash page arrives, or until the connectivity check
@@ -126,7 +129,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         }
 
 
-        binding.rvView.addOnScrollListener(
+        if (firstView) binding.rvView.addOnScrollListener(
             TrashOutlookScrollListener(linearLayoutManager,this, binding)
         )
 
@@ -332,62 +335,60 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
     }
 
     fun spamOutlookMessage(messageId: String?) {
-        try {
-            // The destination is the Junk Email id saved by fetchFolderData. Until that has run,
-            // the stored default is what gets sent.
-            val moveToArchiveRequest = MoveToArchiveRequest(
-                SharePref.readString(
-                    activity,
-                    "SPAM_PARENT_FOLDER_ID",
-                    ""
-                )
+        // The destination is the Junk Email id saved by fetchFolderData. Until that has run,
+        // the stored default is what gets sent.
+        val moveToArchiveRequest = MoveToArchiveRequest(
+            SharePref.readString(
+                activity,
+                "SPAM_PARENT_FOLDER_ID",
+                ""
             )
-
-            CoroutineScope(Dispatchers.Main).launch {
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 spamOutlookMessageBody(messageId, moveToArchiveRequest)
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
 
-            CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
 
-                val idForDeletion = mAdapter.knowId(messageId.toString())
-                val moveThisModel = outlookInboxList.removeAt(idForDeletion)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    val idForDeletion = mAdapter.knowId(messageId.toString())
+                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
     fun archiveOutlookMessage(messageId: String?) {
-        try {
-            // The destination is the Archive id saved by fetchFolderData, so the folder list must
-            // load before this target is meaningful.
-            val moveToArchiveRequest = MoveToArchiveRequest(
-                SharePref.readString(
-                    activity,
-                    "ARCHIVE_PARENT_FOLDER_ID",
-                    ""
-                )
+        // The destination is the Archive id saved by fetchFolderData, so the folder list must
+        // load before this target is meaningful.
+        val moveToArchiveRequest = MoveToArchiveRequest(
+            SharePref.readString(
+                activity,
+                "ARCHIVE_PARENT_FOLDER_ID",
+                ""
             )
-
-            CoroutineScope(Dispatchers.Main).launch {
+        )
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 archiveOutlookMessageTask(messageId, moveToArchiveRequest)
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
 
-            CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
 
-                val idForDeletion = mAdapter.knowId(messageId.toString())
-                val moveThisModel = outlookInboxList.removeAt(idForDeletion)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    val idForDeletion = mAdapter.knowId(messageId.toString())
+                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 
@@ -450,14 +451,14 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                     mAdapter.setLoading(false)
                 }
 
+                var top = 0
                 it.value.forEach { value ->
                     if (!outlookInboxList.any { it.id == value.id }) {
-                        if (fromRefresh) {
-                            if (!clear) {
-                                outlookInboxList.add(0, value)
-                                mAdapter.notifyItemInserted(0)
-                                binding.rvView.scrollToPosition(0)
-                            }
+                        if (fromRefresh && !clear) {
+                            // New rows go on top in the page's own order, newest first
+                            outlookInboxList.add(top, value)
+                            mAdapter.notifyItemInserted(top++)
+                            binding.rvView.scrollToPosition(0)
                         } else {
                             outlookInboxList.add(value)
                         }
@@ -466,6 +467,9 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                 // This full rebind is what shows the rows appended for paging, since that branch
                 // sends no per-item notification.
                 mAdapter.notifyDataSetChanged()
+                // A list an empty first page hid shows again
+                binding.rvView.visibility = View.VISIBLE
+                binding.ivNoData.visibility = View.GONE
 
                 if (!needMore)
                     mAdapter.setLoading(false)
@@ -492,23 +496,22 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
     }
 
     fun deleteOutlookMessage(messageId: String?) {
-        try {
-
-            CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
                 deleteOutlookMessageTask(messageId)
-            }
-        } catch (e: GoogleJsonResponseException) {
-            Log.e("TAG", "Error deleting message: ${e.message}")
+            } catch (e: GoogleJsonResponseException) {
+                Log.e("TAG", "Error deleting message: ${e.message}")
 
-            CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
 
-                val idForDeletion = mAdapter.knowId(messageId.toString())
-                val moveThisModel = outlookInboxList.removeAt(idForDeletion)
-                binding.rvView.recycledViewPool.clear()
-                binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    val idForDeletion = mAdapter.knowId(messageId.toString())
+                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    binding.rvView.recycledViewPool.clear()
+                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                }
+            } catch (e: Exception) {
+                Log.e("TAG", "deleteMessage: ${e.message}")
             }
-        } catch (e: Exception) {
-            Log.e("TAG", "deleteMessage: ${e.message}")
         }
     }
 

@@ -58,6 +58,9 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
         val linearLayoutManager = LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookUnread"
+        // The lazy binding keeps its list when the page is shown again: its swipe helper and
+        // scroll listener are added the first time only
+        val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             activity,
             outlookInboxList,
@@ -71,7 +74,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
 
         loadAccount()
         fetchOutlookDataWithToken()
-        deleteTodoItem()
+        if (firstView) deleteTodoItem()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -84,7 +87,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        binding.rvView.addOnScrollListener(
+        if (firstView) binding.rvView.addOnScrollListener(
             UnreadOutlookFragmentScrollListener(linearLayoutManager, this, binding)
         )
     }
