@@ -288,6 +288,7 @@ class OutlookPagesTest {
             add(folder, "New 1", "2026-12-20T10:00:00Z"); add(folder, "New 2", "2026-12-21T10:00:00Z")
             pull(inbox, page)
             assertEquals("page $page", listOf("New 2", "New 1"), subjects(inbox, page))
+            assertEquals("page $page", true, list(inbox, page).isShown)
         }
     }
 
