@@ -146,6 +146,14 @@ class AddMailAdapter(
                 Toast.makeText(activity, "Email Missing", Toast.LENGTH_SHORT).show()
             }
 
+            // A missing field keeps the sheet open, with the button ready for another try.
+            if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
+                binding.progressBar.setVisibility(View.GONE);
+                binding.btnLogin.setText("${activity.getString(R.string.login)}")
+                binding.btnLogin.setEnabled(true);
+                return@setOnClickListener
+            }
+
             dialog.dismiss()
             binding.progressBar.setVisibility(View.GONE);
             binding.btnLogin.setText("${activity.getString(R.string.login)}")

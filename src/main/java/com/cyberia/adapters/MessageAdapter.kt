@@ -140,6 +140,7 @@ class MessageAdapter(
                     binding.btnStar.setImageResource(R.drawable.ic_star)
                 } else {
                     tempNoStarList1.add(position)
+                    tempStarList1.remove(position)
                     binding.btnStar.setColorFilter(
                         ContextCompat.getColor(
                             activity,
@@ -358,8 +359,8 @@ class MessageAdapter(
         val holder = MyApp.tempHolder!!
         val binding = holder.binding
         // Every index is added to (after the rows selected before are cleared) or removed from
-        // groupList, and the listener is notified once per index. The tick and colour are only
-        // changed on the single holder from MyApp.tempHolder.
+        // groupList, and the listener is notified once per index. The flip plays on the single
+        // holder from MyApp.tempHolder; then every row is redrawn with its tick and colour.
         when (allSelect) {
             true -> {
                 groupList.clear()
@@ -417,6 +418,7 @@ class MessageAdapter(
                 MyApp.isSelectAllMode = false
             }
         }
+        notifyDataSetChanged()
     }
 
     //Retrieve simple data from time-stamp

@@ -80,8 +80,9 @@ class AppOpenManagerNew(private val myApplication: Application) : LifecycleEvent
                     setAppOpenAd(appOpenAd)
                     setLoading(false)
 
-                    // On SplashActivity the loaded ad is kept rather than shown.
-                    if (currentActivity !is SplashActivity)
+                    // On SplashActivity, or with no activity left, the loaded ad is kept rather
+                    // than shown.
+                    if (currentActivity != null && currentActivity !is SplashActivity)
                         showAdIfAvailable()
 
                     Log.d(TAG, "onAdLoaded: ${appOpenAd.adUnitId}")
@@ -182,9 +183,9 @@ class AppOpenManagerNew(private val myApplication: Application) : LifecycleEvent
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Matches by class name, not instance, so destroying any activity of the current one's
-        // class clears the reference.
-        if (currentActivity != null && currentActivity!!.localClassName == activity.localClassName) {
+        // Matches by instance, so destroying an older activity of the current one's class keeps
+        // the reference.
+        if (currentActivity != null && currentActivity === activity) {
             Log.d(TAG, "onActivityDestroyed: ${currentActivity!!.localClassName}")
 
             currentActivity = null

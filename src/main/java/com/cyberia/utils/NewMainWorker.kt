@@ -19,9 +19,8 @@ import com.google.api.client.util.ExponentialBackOff
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.services.gmail.Gmail
 import io.paperdb.Paper
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
@@ -53,19 +52,17 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
         // With no network, nothing is fetched and the work still reports success.
         if (Util().isInternetAvailable(activity)) {
 
-            CoroutineScope(Dispatchers.IO).launch {
-                getEmailsByLabel(mService)
-            }
+            getEmailsByLabel(mService)
 
         }
         return Result.success()
     }
 
-    // method to fetch inbox emails
+    // method to fetch inbox emails; returns when they are stored, so the work ends with the fetch
     private fun getEmailsByLabel(mService: Gmail) {
         var totalItems = 0
 
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking(Dispatchers.IO) {
             try {
                 // "me" is the signed-in account. A null page token asks for the first page only.
                 val messageList = mService.users().messages().list("me")

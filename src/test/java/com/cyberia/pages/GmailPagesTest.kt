@@ -596,4 +596,31 @@ class GmailPagesTest {
         assertFalse(refresh.isRefreshing)
         assertFalse(page.isFetching)
     }
+
+    // ---- the list rows: star state on a rebound row, select all
+
+    @Test
+    fun theStarButtonStarsAnUnstarredMailShownWhereAStarredOneWas() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        inbox.binding.edtMail.setText("Carla") // the starred mail takes the first row
+        waitFor { subjects(list) == listOf("Quarterly report") }
+        inbox.binding.edtMail.setText("")
+        waitFor { subjects(list).size == 2 }
+        row(list, "Lunch on Friday").requireViewById<View>(R.id.btnStar).performClick()
+        waitFor { "STARRED" in labels("Lunch on Friday") }
+        assertTrue("STARRED" in labels("Lunch on Friday"))
+    }
+
+    @Test
+    fun selectAllAndDeselectAllRedrawEveryShownRow() {
+        val list = assertLists(0, "Lunch on Friday", "Quarterly report")
+        fun marks() = (0 until list.childCount).map { list.getChildAt(it).requireViewById<TextView>(R.id.txtFromPreview).text.toString() }
+        row(list, "Quarterly report").performLongClick()
+        inbox.binding.cbCheck.performClick()
+        idle()
+        assertEquals(listOf("✓", "✓"), marks())
+        inbox.binding.cbCheck.performClick()
+        idle()
+        assertEquals(listOf("B", "C"), marks())
+    }
 }

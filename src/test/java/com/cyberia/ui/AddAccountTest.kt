@@ -163,4 +163,15 @@ class AddAccountTest {
         assertEquals(InboxActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertEquals("dana.tester@yahoo.com", SharePref.readString(app, "accountName", ""))
     }
+
+    @Test
+    fun aYahooLoginWithAnEmptyFieldKeepsTheSheetOpenAndSignsInNothing() {
+        val screen = loginToYahoo("dana.tester@yahoo.com", "")
+        val sheet = ShadowDialog.getLatestDialog()
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isShowing)
+        assertTrue(sheet.requireViewById<View>(R.id.btnLogin).isEnabled)
+        assertEquals(sheet, ShadowDialog.getLatestDialog()) // no progress dialog: no login was tried
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
 }
