@@ -46,8 +46,11 @@ import java.time.Duration
 import java.util.concurrent.Executors
 
 /** What the app does on its own: the new-mail check the alarm starts, and the app-open ad. */
+// A sandbox of its own (instrumentedPackages sets it apart): the process lifecycle is static, and the
+// apps of other classes' tests (one JVM runs them all) leave their ad managers observing it, some
+// with no screen, so that a process start here would reach them.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MyApp::class)
+@Config(application = MyApp::class, instrumentedPackages = ["com.cyberia.ads"])
 class BackgroundTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val events = mutableListOf<Int>()
@@ -103,9 +106,6 @@ class BackgroundTest {
     }
 
     @Test
-    // a sandbox of its own: the process lifecycle is static, and the apps of earlier tests (one JVM
-    // runs them all) leave their ad managers observing it, some with no screen
-    @Config(instrumentedPackages = ["com.cyberia.ads"])
     fun theAppOpenAdIsAskedForOnStartAndNothingShowsWithoutFill() {
         // the app's own androidx.startup provider, which a device runs at start (process lifecycle, WorkManager)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cyberia.androidx-startup")
