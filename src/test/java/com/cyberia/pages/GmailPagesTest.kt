@@ -24,6 +24,7 @@ import com.cyberia.ui.fragments.AttachmentFragment
 import com.cyberia.ui.fragments.DraftsFragment
 import com.cyberia.ui.fragments.FlaggedFragment
 import com.cyberia.ui.fragments.InboxFragment
+import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -308,11 +309,7 @@ class GmailPagesTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
     fun theUnreadPageStopsPagingAfterAFullPageWithNoNextPage() {
-        for (i in 1..9) StandInServers.gmail.addMessage(me, JsonObject().apply {
-            addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", "Note $i")
-            addProperty("date", "2026-11-%02dT10:00:00Z".format(i))
-            add("labels", JsonArray().apply { add("INBOX"); add("UNREAD") })
-        })
+        addMails(9, "INBOX", "UNREAD")
         val list = open(2)
         waitFor { list.adapter!!.itemCount >= 10 }
         list.scrollBy(0, 10_000)
@@ -344,22 +341,6 @@ class GmailPagesTest {
         waitFor { !layout.isRefreshing }
     }
 
-    /** Runs [action], lets its background work end and returns what no one caught. */
-    private fun uncaught(action: () -> Unit): List<Throwable> {
-        val caught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
-        try {
-            action()
-            Thread.sleep(1500)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(500) // a coroutine resumed from the main thread ends on its own
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
-        }
-        return caught.toList()
-    }
-
     @Test
     fun labelChangesAndSwipesThatFailOfflineLeaveTheAppRunning() {
         val pages = mapOf(6 to "SENT", 9 to "SPAM", 10 to "STARRED", 8 to "TRASH", 2 to "UNREAD")
@@ -368,7 +349,7 @@ class GmailPagesTest {
         open(6)
         shown.forEach { (page, subject) -> show(page, "Note $page", subject) }
         StandInServers.stop()
-        val errors = uncaught {
+        val errors = uncaughtDuring {
             for ((page, subject) in shown) {
                 val fragment = inbox.pagerAdapter.createFragment(page)
                 for (name in listOf("markAsImportant", "markAsSpam", "markAsPinned", "blockEmail", "moveToUnread", "move", "remove")) {
@@ -388,7 +369,7 @@ class GmailPagesTest {
     fun sentPageLabelChangesAnsweredAfterTheScreenClosedLeaveTheAppRunning() {
         assertLists(6, "Holiday plans")
         val sent = inbox.pagerAdapter.createFragment(6) as SentFragment
-        val errors = uncaught {
+        val errors = uncaughtDuring {
             sent.markAsImportant(id("Holiday plans"), 0)
             sent.move(id("Holiday plans"))
             controller.pause().stop().destroy()
@@ -462,17 +443,12 @@ class GmailPagesTest {
         waitFor { subjects(list).size >= 2 }
         val shown = subjects(list)
         val (a, b) = (list.adapter as MessageAdapter).list.map { it.messageId }
-        val caught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught += e }
-        try {
+        val caught = uncaughtDuring {
             StandInServers.stop()
             (inbox.pagerAdapter.createFragment(page) as T).act(a, b)
-            Thread.sleep(2000); idle()
-            waitFor { subjects(list).sorted() == shown.sorted() }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+        idle()
+        waitFor { subjects(list).sorted() == shown.sorted() }
         assertEquals("the trashed and archived rows come back", shown.sorted(), subjects(list).sorted())
         return caught
     }

@@ -23,6 +23,7 @@ import com.cyberia.network.AppModule
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -241,10 +242,7 @@ class OutlookPagesTest {
     @Test
     fun aGraphRequestWithoutAConnectionDoesNotCloseTheApp() {
         StandInServers.stop()
-        val uncaught = mutableListOf<Throwable>()
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        try {
+        val uncaught = uncaughtDuring {
             with(MSViewModel(AppModule.provideMSGraphRepository(AppModule.provideMSGraphApiService(AppModule.providesRetrofit())))) {
                 getQueryList("token", "isRead eq false", 10, 0)
                 getDFlaggedList("token", "flag/flagStatus eq 'flagged'", 10, 0)
@@ -253,11 +251,8 @@ class OutlookPagesTest {
                 archiveMessage("token", "m1", MoveToArchiveRequest("archive"))
                 sendOutlookMail("token", EmailMessage(Message("Hi", Bodies("text", "Hi"), listOf(), listOf(), listOf()), "true"))
             }
-            Thread.sleep(2000)
-            assertEquals(emptyList<Throwable>(), uncaught)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
         }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     private fun idle(ms: Long = 500) { Thread.sleep(ms); shadowOf(Looper.getMainLooper()).idle() }

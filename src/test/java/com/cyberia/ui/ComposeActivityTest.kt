@@ -25,6 +25,7 @@ import com.cyberia.R
 import com.cyberia.standin.StandInServers
 import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.ComposeActivity
+import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -184,22 +185,15 @@ class ComposeActivityTest {
     /** An Outlook send with no account signed in to MSAL, or with the server unreachable, ends without closing the app. */
     @Test
     fun anOutlookSendWithoutASignedInAccountOrAConnectionDoesNotCloseTheApp() {
-        val uncaught = mutableListOf<Throwable>()
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        fun settle() = repeat(40) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        try {
+        val uncaught = uncaughtDuring {
             account("Outlook", CARL)
             send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
-            settle()
+        } + uncaughtDuring {
             outlook()
             StandInServers.stop()
             send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
-            settle()
-            assertEquals(emptyList<Throwable>(), uncaught)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
         }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
 import com.google.api.services.gmail.Gmail
 import com.google.gson.JsonArray
@@ -40,7 +41,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
-import java.util.Collections
 
 /** The message screen, opened from each platform's inbox page on the seeded mail with an attachment. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,21 +137,6 @@ class EmailActivityTest {
         shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(id).performClick()
     }
 
-    /** Runs [action], lets 2 s pass and returns what escaped to the threads' default handler meanwhile. */
-    private fun uncaught(action: () -> Unit): List<Throwable> {
-        val caught = Collections.synchronizedList(mutableListOf<Throwable>())
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
-        try {
-            action()
-            Thread.sleep(2000)
-            shadowOf(Looper.getMainLooper()).idle()
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
-        }
-        return caught
-    }
-
     @Test
     fun aGmailBodyInBase64urlShowsASavedAttachmentIsNotifiedAndAFailedChangeCrashesNothing() {
         val me = "ann.tester@gmail.com"
@@ -175,7 +160,7 @@ class EmailActivityTest {
         assertEquals(1, downloads.completedDownloadsCount)
 
         StandInServers.stop()
-        assertEquals(emptyList<Throwable>(), uncaught { mail.requireViewById<View>(R.id.ivUnread).performClick() })
+        assertEquals(emptyList<Throwable>(), uncaughtDuring { mail.requireViewById<View>(R.id.ivUnread).performClick() })
     }
 
     @Test
@@ -185,7 +170,7 @@ class EmailActivityTest {
         StandInServers.stop()
         val intent = Intent(app, EmailActivity::class.java).putExtra("messageId", "m1").putExtra("OUTLOOK_TITLE", "Team meeting")
             .putExtra("OUTLOOK_SENDER_NAME", "Dora Lee").putExtra("OUTLOOK_MAIL_DATE", "2026-12-10T10:00:00Z")
-        val errors = uncaught {
+        val errors = uncaughtDuring {
             val mail = Robolectric.buildActivity(EmailActivity::class.java, intent).setup().get()
             shadowOf(mail).clearNextStartedActivities()
             mail.requireViewById<View>(R.id.ivReply).performClick()

@@ -19,6 +19,7 @@ import com.cyberia.ui.activities.EmailAccountsLoadCallback
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.ui.activities.SearchActivity
+import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
-import java.util.Collections
 
 /** The inbox screen's search icon opens the search screen, which searches the account's platform. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,18 +188,14 @@ class SearchActivityTest {
                 else -> throw MsalUiRequiredException("no_account_found", "Sign in again.")
             }
         } as IMultipleAccountPublicClientApplication
-        val caught = Collections.synchronizedList(mutableListOf<Throwable>())
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
         try {
-            AccountsLoadCallback(SearchActivity()).onTaskCompleted(listOf(account))
-            EmailAccountsLoadCallback(EmailActivity()).onTaskCompleted(mutableListOf(account))
-            Thread.sleep(1000)
+            assertEquals(emptyList<Throwable>(), uncaughtDuring(1000) {
+                AccountsLoadCallback(SearchActivity()).onTaskCompleted(listOf(account))
+                EmailAccountsLoadCallback(EmailActivity()).onTaskCompleted(mutableListOf(account))
+            })
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
             MyApp.mSingleAccountApp = real
         }
-        assertEquals(emptyList<Throwable>(), caught)
     }
 
     @Test
