@@ -160,16 +160,19 @@ class OutlookPagesTest {
     }
 
     @Test
-    fun everyPageLoadsTenAtATimeAndTheNextPageOnScrolling() {
-        StandInServers.start(seed(more = 14, inEveryFolder = true))
+    fun everyPageLoadsTenAtATimeAndTheNextPageOnScrollingAlsoWhenShownAgain() {
+        StandInServers.start(seed(more = 24, inEveryFolder = true))
         val inbox = openInbox()
-        val totals = mapOf(11 to 16).withDefault { 15 }
+        val totals = mapOf(11 to 26).withDefault { 25 }
         for (page in pages) {
             inbox.showPage(page)
             waitFor { runCatching { loadedCount(inbox, page) >= 10 }.getOrDefault(false) }
             Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
             assertEquals("page $page, first load", 10, loadedCount(inbox, page))
-            layOut(inbox.window.decorView)
+            // shown again, the page fetches its second ten itself; scrolling then brings the rest
+            for (other in listOf(0, 26, 5, page)) { inbox.showPage(other); layOut(inbox.window.decorView); idle(100) }
+            waitFor { loadedCount(inbox, page) >= 20 }
+            idle(300)
             list(inbox, page).scrollBy(0, 10_000)
             waitFor { loadedCount(inbox, page) >= totals.getValue(page) }
             Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()

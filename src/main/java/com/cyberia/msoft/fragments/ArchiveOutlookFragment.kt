@@ -96,7 +96,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
         binding.tvLabel.text = msName
 
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
 
 
@@ -106,7 +106,8 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
         // The adapter is given outlookInboxList itself. Every change below edits that list in
         // place and then notifies the adapter.
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activity,

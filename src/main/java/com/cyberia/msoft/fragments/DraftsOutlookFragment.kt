@@ -84,11 +84,12 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
     private fun initUI() {
         authManager = AuthenticationManager(requireActivity())
         binding.tvLabel.text = SharePref.readString(activity, "PLATFORM", "Outlook")
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookDrafts"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activity,

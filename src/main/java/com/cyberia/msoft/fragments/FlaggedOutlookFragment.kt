@@ -88,12 +88,13 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
         val platform = SharePref.readString(activity, "PLATFORM", "Outlook")
         binding.tvLabel.text = platform
 
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
 
         MyApp.label = "outlookFlagged"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this::mAdapter.isInitialized
         mAdapter =
             OutlookMessageAdapter(

@@ -88,11 +88,12 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
         authManager = AuthenticationManager(requireActivity())
         val label = SharePref.readString(activityContext, "PLATFORM", "Outlook")
         tvLabel.text = label
-        val layoutManager = LinearLayoutManager(activityContext)
+        val layoutManager = rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activityContext)
         rvView.layoutManager = layoutManager
         MyApp.label = "outlookInbox"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this@OutboxOutlookFragment::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             activityContext, outlookInboxList,

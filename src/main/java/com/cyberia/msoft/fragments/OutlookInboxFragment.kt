@@ -60,11 +60,12 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
 
     private fun initUI() {
         binding.tvLabel.text = SharePref.readString(activity, "PLATFORM", "Outlook")
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookInbox"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             activity,

@@ -105,12 +105,13 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
         val platform = SharePref.readString(activity, "PLATFORM", "Outlook")
         binding.tvLabel.text = platform
 
-        binding.rvView.layoutManager = LinearLayoutManager(activity)
+        binding.rvView.layoutManager = binding.rvView.layoutManager ?: LinearLayoutManager(activity)
 
 
         MyApp.label = "outlookSent"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this::mAdapter.isInitialized
         mAdapter = OutlookMessageAdapter(
             this.activity,

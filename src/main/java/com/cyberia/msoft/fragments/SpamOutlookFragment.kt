@@ -57,11 +57,12 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
 
     private fun initUI() {
         binding.tvLabel.text = SharePref.readString(mActivity, "PLATFORM", "Outlook")
-        val linearLayoutManager = LinearLayoutManager(mActivity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(mActivity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookSpam"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             mActivity,

@@ -97,12 +97,13 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         authManager=AuthenticationManager(requireActivity())
         // The header shows the stored PLATFORM value, falling back to "Outlook".
         binding.tvLabel.text = SharePref.readString(activity, "PLATFORM", "Outlook")
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager= linearLayoutManager
         // A global label that marks the current screen as Outlook trash.
         MyApp.label = "outlookTrash"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !this::mAdapter.isInitialized
         mAdapter=OutlookMessageAdapter(activity,outlookInboxList,this,this,false,"fragOutlookInbox",emailViewModel)
         binding.rvView.adapter=mAdapter

@@ -55,11 +55,12 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
 
     private fun initUI() {
         binding.tvLabel.text = SharePref.readString(activity, "PLATFORM", "Outlook")
-        val linearLayoutManager = LinearLayoutManager(activity)
+        val linearLayoutManager = binding.rvView.layoutManager as? LinearLayoutManager ?: LinearLayoutManager(activity)
         binding.rvView.layoutManager = linearLayoutManager
         MyApp.label = "outlookUnread"
         // The lazy binding keeps its list when the page is shown again: its swipe helper and
-        // scroll listener are added the first time only
+        // scroll listener are added the first time only, and it keeps the layout manager that the
+        // listener reads
         val firstView = !listSetUp
         mAdapter = OutlookMessageAdapter(
             activity,
