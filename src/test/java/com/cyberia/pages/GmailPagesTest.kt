@@ -66,8 +66,16 @@ class GmailPagesTest {
             MyApp.sentList, MyApp.allMailList, MyApp.trashList, MyApp.spamList, MyApp.starredList).forEach { it.clear() }
     }
 
+    /** The pages' fetches end in the test that started them, so that none fills the next test's caches. */
     @After
-    fun tearDown() = StandInServers.stop()
+    fun tearDown() {
+        if (this::controller.isInitialized) waitFor {
+            inbox.supportFragmentManager.fragments.none { page ->
+                page.javaClass.declaredFields.firstOrNull { it.name == "isFetching" }?.apply { isAccessible = true }?.getBoolean(page) == true
+            }
+        }
+        StandInServers.stop()
+    }
 
     /** Starts the stand-ins, waiting (up to 2 min) while another run on this machine holds their ports. */
     private fun startServers(data: JsonObject = StandInServers.defaultData()) {
