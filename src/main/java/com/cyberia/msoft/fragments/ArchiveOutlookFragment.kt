@@ -72,7 +72,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
         val firstView = !this::mAdapter.isInitialized
         initUI()
 
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         return binding.root
     }
@@ -270,7 +270,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
     }
 
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelper =
             object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
                 private val deleteBackground = ColorDrawable(Color.RED)

@@ -105,7 +105,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
         // registered right after, on the view lifecycle.
         loadAccount()
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true  // Show the spinner while loading data
             if (Util().isInternetAvailable(activity, true)) {
@@ -242,7 +242,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // No drag flags, and only rightward swipes are enabled, so onSwiped gets
         // ItemTouchHelper.RIGHT.
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(

@@ -110,7 +110,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
 
         loadAccount()
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
             if (Util().isInternetAvailable(activity, true)) {
@@ -151,7 +151,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val swipeHandler = object :
             ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
 

@@ -109,7 +109,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
 
 
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         refreshMessages.setOnRefreshListener {
             refreshMessages.isRefreshing = true
@@ -132,7 +132,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
 
     private lateinit var authManager: AuthenticationManager
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelper = object : ItemTouchHelper.SimpleCallback(
             0, ItemTouchHelper.RIGHT
         ) {

@@ -80,7 +80,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
 
         loadAccount()
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -136,7 +136,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
         showPages(viewModel.message, binding.rvView, binding.ivNoData, binding.refreshMessages)
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         swipeRight(activity, binding.rvView) { direction, message ->
             Log.e("TAG", "onSwiped: ${message.id}")
             CoroutineScope(Dispatchers.IO).launch {

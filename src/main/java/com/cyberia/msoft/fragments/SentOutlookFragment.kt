@@ -131,7 +131,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
 
         fetchOutlookDataWithToken()
 
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
 
         // A pull-to-refresh marks the load as a refresh without clearing, so fetched messages are
@@ -390,7 +390,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelper = ItemTouchHelper(object :
             ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
 

@@ -77,7 +77,7 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
 
         loadAccount()
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -130,7 +130,7 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
         showPages(viewModel.spamMessages, binding.rvView, binding.ivNoData, binding.refreshMessages)
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         swipeRight(mActivity, binding.rvView) { direction, message ->
             Log.e("TAG", "onSwiped: ${message.id}")
             handleSwipeDirection(direction, message)

@@ -112,7 +112,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         loadAccount()
         fetchOutlookDataWithToken()
 
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         binding.refreshMessages.setOnRefreshListener {
             // The spinner stays on until a trash page arrives, or until the connectivity check
@@ -165,7 +165,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
 
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // Only swiping to the right is enabled
         ItemTouchHelper(object :
             ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {

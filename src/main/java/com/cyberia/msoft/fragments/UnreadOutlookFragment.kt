@@ -75,7 +75,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
 
         loadAccount()
         fetchOutlookDataWithToken()
-        if (firstView) deleteTodoItem()
+        if (firstView) setUpSwipeActions()
 
         binding.refreshMessages.setOnRefreshListener {
             binding.refreshMessages.isRefreshing = true
@@ -141,7 +141,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
         showPages(viewModel.unreadResponse, binding.rvView, binding.ivNoData, binding.refreshMessages)
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         swipeRight(activity, binding.rvView) { direction, message ->
             Log.e("TAG", "onSwiped: ${message.id}")
             UnreadOutlookFragmentDeleteTodoItemOnSwiped(direction, this@UnreadOutlookFragment, message).execute()

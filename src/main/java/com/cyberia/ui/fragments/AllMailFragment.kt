@@ -38,6 +38,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -83,7 +85,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
     var itemCount = 0
     private var accountName: String = ""
     private lateinit var job: Job
-    private var tempList: ArrayList<IdWithPosition> = arrayListOf()
+    private var selectedMails: ArrayList<IdWithPosition> = arrayListOf()
     var fromRefresh = false
     var isDataAvailable = false
     @SuppressLint("NotifyDataSetChanged")
@@ -98,15 +100,15 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         return binding.root
     }
     @SuppressLint("NotifyDataSetChanged")
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}" )
         try {
             // The adapter is initialized only after initUI has run on this instance. messageList
             // is refilled in place, so the object passed to MessageAdapter in initUI is the one
             // that changes.
-            if(catList.isNotEmpty() && this::messageAdapter.isInitialized){
+            if(cachedList.isNotEmpty() && this::messageAdapter.isInitialized){
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList" )
                 messageAdapter.notifyDataSetChanged()
                 loadData()
@@ -166,11 +168,11 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             startActivity(Intent(activityContext, ExistingMailActivity::class.java))
             requireActivity().finish()
         }
-        // initViews sets the layout manager and scroll listener before getMessagesFromDB starts
+        // initViews sets the layout manager and scroll listener before loadFirstPage starts
         // the fetch. Swipe handling is attached last.
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String, size: Int) {
@@ -348,7 +350,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // Swipe only: no drag directions, and a swipe can go either left or right.
         ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(
             0,
@@ -384,12 +386,12 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                 // The adapter position indexes the shown rows, which are the search's result while
                 // the field filters.
                 val position = viewHolder.adapterPosition
-                val todoItem = messageAdapter.list[position]
-                Log.e("TAG", "onSwiped: ${todoItem.id}")
+                val message = messageAdapter.list[position]
+                Log.e("TAG", "onSwiped: ${message.id}")
                 CoroutineScope(Dispatchers.IO).launch {
                     // The swipe direction goes to swipeMessageAction on IO. The drawing below shows
                     // right as delete and left as archive.
-                    swipeMessageAction(direction, todoItem)
+                    swipeMessageAction(direction, message)
                 }
             }
 
@@ -418,12 +420,12 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                     )
                     deleteIcon?.let {
                         // The icon is a square 35% of the row height, centred vertically and 25 px
-                        // from the edge. For a row 200 px tall, iconMargin is 70 and the vertical
+                        // from the edge. For a row 200 px tall, iconSize is 70 and the vertical
                         // offset is (200 - 70) / 2 = 65, so the icon covers top+65 to bottom-65.
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         it.setBounds(
-                            itemView.left + 25, itemView.top + (itemView.height - iconMargin) / 2,
-                            itemView.left + 25 + iconMargin, itemView.bottom - (itemView.height - iconMargin) / 2
+                            itemView.left + 25, itemView.top + (itemView.height - iconSize) / 2,
+                            itemView.left + 25 + iconSize, itemView.bottom - (itemView.height - iconSize) / 2
                         )
                         // SRC_IN tinting draws the icon in white regardless of its own colours.
                         it.setTint(ContextCompat.getColor(activityContext, R.color.white))
@@ -435,10 +437,10 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                         itemView.right, itemView.bottom
                     )
                     archiveIcon?.let {
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         it.setBounds(
-                            itemView.right - 25 - iconMargin, itemView.top + (itemView.height - iconMargin) / 2,
-                            itemView.right - 25, itemView.bottom - (itemView.height - iconMargin) / 2
+                            itemView.right - 25 - iconSize, itemView.top + (itemView.height - iconSize) / 2,
+                            itemView.right - 25, itemView.bottom - (itemView.height - iconSize) / 2
                         )
 
                         it.setTint(ContextCompat.getColor(activityContext, R.color.white))
@@ -472,10 +474,10 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
             if (Util().isInternetAvailable(activityContext, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.IO).launch {
-                    initViewsEmailsLoader(this@AllMailFragment)
+                    reloadLabel(this@AllMailFragment)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 // Without a connection the spinner stops at once and the list is left as it is.
                 binding.refreshMessages.isRefreshing = false
             }
@@ -484,14 +486,14 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         binding.rvView.layoutManager = lm
         val animator = DefaultItemAnimator()
         binding.rvView.itemAnimator = animator
-        binding.rvView.addOnScrollListener(InitViewsScrollListener(lm, this, binding))
+        binding.rvView.addOnScrollListener(AllMailScrollListener(lm, this, binding))
         messageAdapter.notifyDataSetChanged()
         binding.btnCompose.setOnClickListener {
             startActivity(Intent(activityContext, ComposeActivity::class.java))
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // needMore is reset before a fresh load by MyApp.label. Offline, nothing is fetched
             // and the current list stays.
@@ -501,20 +503,21 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                     getEmailsByLabel(MyApp.label, true)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
     }
 
     private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        // 1002 is the request code the dialog's resolution result is returned with.
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code the dialog's resolution result is
+        // returned with.
         val dialog: Dialog? = apiAvailability.getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog!!.show()
     }
@@ -534,11 +537,11 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 1001 must match the request code handleException uses for
+            // REQUEST_AUTHORIZATION must match the request code handleException uses for
             // UserRecoverableAuthIOException. If auth is refused, the only button closes every
             // activity in the task. If auth succeeds, the fetch reruns unless one is already
             // running or there is no connection.
-            1001 -> if (resultCode != Activity.RESULT_OK) {
+            REQUEST_AUTHORIZATION -> if (resultCode != Activity.RESULT_OK) {
                 val builder = AlertDialog.Builder(
                     activityContext
                 )
@@ -550,7 +553,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                 }
                 val alertDialog = builder.create()
                 alertDialog.show()
-            } else if (!isFetching && Util().isInternetAvailable(activityContext, true)) getMessagesFromDB()
+            } else if (!isFetching && Util().isInternetAvailable(activityContext, true)) loadFirstPage()
         }
     }
 
@@ -634,7 +637,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
 
             is UserRecoverableAuthIOException -> startActivityForResult(
                 exception.intent,
-                1001
+                REQUEST_AUTHORIZATION
             )
         }
     }
@@ -671,7 +674,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         Log.e("TAG", "mailSelected: $pos")
         // The host activity must be InboxActivity; any other host throws ClassCastException on the
         // cast below.
-        tempList = list
+        selectedMails = list
         (activity as InboxActivity).changeLayout(list,pos)
     }
 

@@ -36,6 +36,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -79,7 +81,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
     internal lateinit var messageAdapter: MessageAdapter
     var fromRefresh = false
     private val viewModel: InboxViewModel by viewModels()
-    private var tempList: ArrayList<IdWithPosition> = ArrayList()
+    private var selectedMails: ArrayList<IdWithPosition> = ArrayList()
     var itemCount = 0
 
     var isFetching = false
@@ -99,12 +101,12 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
      * with a non-empty cached list, the list is refilled in place and the adapter keeps pointing
      * at the same messageList.
      */
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
-            if (catList.isNotEmpty() && this::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && this::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 messageAdapter.notifyDataSetChanged()//clear and new data added
                 loadData()
@@ -174,10 +176,10 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         // have a laid-out list to land in.
         initViews()
 
-        getMessagesFromDB()
+        loadFirstPage()
 
         //ON SWIPE CODE
-        deleteTodoItem()
+        setUpSwipeActions()
     }
 
 
@@ -362,7 +364,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelperCallback = object : ItemTouchHelper.SimpleCallback(
             0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
         ) {
@@ -510,7 +512,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                     getEmailsByLabel(MyApp.label, false)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -550,7 +552,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
      * Sets needMore before loading the first page, with clear true, and loads nothing while
      * offline.
      */
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             needMore = true//to start fetching again
             if (Util().isInternetAvailable(activity, true)) {
@@ -558,10 +560,10 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
                     getEmailsByLabel(MyApp.label, true)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
     }
 
@@ -574,11 +576,12 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         connectionStatusCode: Int
     ) {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        // 1002 is the request code passed to the Play Services error dialog.
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code passed to the Play Services error
+        // dialog.
         val dialog = apiAvailability.getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog!!.show()
     }
@@ -600,13 +603,13 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 1001 is the request code used in handleException for the recoverable auth intent. If
-            // the user declines, the whole task is closed.
-            1001 ->
+            // REQUEST_AUTHORIZATION is the request code used in handleException for the recoverable
+            // auth intent. If the user declines, the whole task is closed.
+            REQUEST_AUTHORIZATION ->
                 if (resultCode == Activity.RESULT_OK) {
                     // The reload runs only when no fetch is in progress and the device is online.
                     if (!isFetching && Util().isInternetAvailable(activity, true)) {
-                        getMessagesFromDB()
+                        loadFirstPage()
                     }
                 } else {
                     val builder = AlertDialog.Builder(activity)
@@ -732,7 +735,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         } else if (exception is UserRecoverableAuthIOException) {
             // Only the two Google exceptions get a follow-up. Any other exception just stops the
             // spinner and clears the fetch flag.
-            startActivityForResult(exception.intent, 1001)
+            startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
         }
     }
 
@@ -763,7 +766,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // The host activity must be an InboxActivity, or the cast on the next line throws.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 

@@ -5,13 +5,12 @@ import com.cyberia.R
 import com.cyberia.utils.Util
 
 fun AttachmentFragment.unStarMessageAction(messageId: String) {
-    val indexMail = messageAdapter.knowId(messageId)
+    val position = messageAdapter.knowId(messageId)
     MyApp.tempNoStarList.clear()
     MyApp.tempStarList.clear()
-    MyApp.tempNoStarList.add(indexMail)
+    MyApp.tempNoStarList.add(position)
     // Unlike the position lists, this id list is not cleared here, so ids accumulate across calls.
     MyApp.tempRemoveFromList.add(messageId)
-    binding.rvView.adapter?.notifyItemChanged(indexMail, false)
-    val util = Util()
-    util.showSnackbar(binding.root,getString(R.string.removed_from_starred_mail))
+    binding.rvView.adapter?.notifyItemChanged(position, false)
+    Util().showSnackbar(binding.root,getString(R.string.removed_from_starred_mail))
 }

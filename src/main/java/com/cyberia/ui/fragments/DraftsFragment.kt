@@ -38,6 +38,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -100,7 +102,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
     private var mCredential: GoogleAccountCredential? = null
     internal var mService: Gmail? = null
 
-    private var tempList = arrayListOf<IdWithPosition>()
+    private var selectedMails = arrayListOf<IdWithPosition>()
 
     private fun loadData() {
         viewModel.mailData.observe(viewLifecycleOwner) { list ->
@@ -115,15 +117,15 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         return binding.root
     }
 
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // The existing adapter is reused only when there is cached data and the adapter
             // already exists. On first creation messageAdapter is uninitialised, so initUI always
             // runs.
-            if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: ${messageList}")
                 messageAdapter.notifyDataSetChanged()
                 loadData()
@@ -142,7 +144,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
     /**
      * Order matters. The adapter must exist before initViews notifies it, and job must be assigned
-     * before getMessagesFromDB reaches getEmailsByLabel, which cancels it.
+     * before loadFirstPage reaches getEmailsByLabel, which cancels it.
      */
     private fun initUI() {
         messageAdapter =
@@ -177,8 +179,8 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
         initViews()
 
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String?, size: Int) {
@@ -363,7 +365,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
     }
 
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // No drag directions (0), swipe both ways. Right swipe deletes and left swipe archives,
         // per the drawing below.
         val swipeCallback = object : ItemTouchHelper.SimpleCallback(
@@ -404,9 +406,9 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
                 Log.e("TAG", "onSwiped: ${message.id}")
 
-                // deleteTodoSwipe runs off the main thread.
+                // handleSwipedMessage runs off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    deleteTodoSwipe(direction, message)
+                    handleSwipedMessage(direction, message)
                 }
 
             }
@@ -538,7 +540,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
                 }
             } else {
                 // Offline, the spinner stops at once because no fetch will clear it.
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -555,25 +557,26 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // Reset so paging can continue after a fresh load.
             needMore = true
             if (Util().isInternetAvailable(activity, true))
                 CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, true) }
-            else Log.e("TAG", "getMessagesFromDB: Internet not available")
+            else Log.e("TAG", "loadFirstPage: Internet not available")
         } catch (ex: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${ex.message}")
+            Log.e("TAG", "loadFirstPage: ${ex.message}")
         }
     }
 
 
     private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        // 1002 is the request code for the Play Services dialog. 1001 is used for auth recovery.
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code for the Play Services dialog.
+        // REQUEST_AUTHORIZATION is used for auth recovery.
         val dialog = apiAvailability.getErrorDialog(
             requireActivity(), connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog!!.show()
     }
@@ -597,14 +600,14 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 1001 comes from handleException on UserRecoverableAuthIOException. When consent is
-            // granted, the load is retried unless one is already running. When it is refused, the
-            // whole task finishes, because nothing can load without auth.
-            1001 ->
+            // REQUEST_AUTHORIZATION comes from handleException on UserRecoverableAuthIOException.
+            // When consent is granted, the load is retried unless one is already running. When it
+            // is refused, the whole task finishes, because nothing can load without auth.
+            REQUEST_AUTHORIZATION ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (!isFetching)
                         if (Util().isInternetAvailable(activity, true))
-                            getMessagesFromDB()
+                            loadFirstPage()
                 } else {
                     val dialogBuilder = AlertDialog.Builder(activity)
                     dialogBuilder.setMessage("App required auth")
@@ -697,8 +700,8 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
     /**
      * Always clears the fetching and refreshing state. A Play Services error shows its dialog. A
-     * recoverable auth error opens the consent screen with 1001, so onActivityResult can retry.
-     * Any other exception only resets state.
+     * recoverable auth error opens the consent screen with REQUEST_AUTHORIZATION, so
+     * onActivityResult can retry. Any other exception only resets state.
      */
     internal fun handleException(ex: Exception?) {
         isFetching = false
@@ -710,7 +713,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         } else if (ex is UserRecoverableAuthIOException) {
             startActivityForResult(
                 ex.intent,
-                1001
+                REQUEST_AUTHORIZATION
             )
         }
     }
@@ -749,7 +752,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // The selection is kept. The host must be InboxActivity, or the cast below throws.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list,pos)
     }
 

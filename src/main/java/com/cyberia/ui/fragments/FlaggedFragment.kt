@@ -36,6 +36,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -86,8 +88,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         // Runs before binding.root is read. binding is lazy, so whichever comes first inflates the
         // layout.
         reloadFragment(MyApp.flaggedList)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     /**
@@ -95,14 +96,14 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
      * yet. Otherwise it copies the cached list into messageList and starts observing the view
      * model. Any exception is logged and swallowed, so the view is still returned.
      */
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
-            if (catList.isEmpty() || !this::messageAdapter.isInitialized) {
+            if (cachedList.isEmpty() || !this::messageAdapter.isInitialized) {
                 initUI()
             } else {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 messageAdapter.notifyDataSetChanged()
                 loadData()
@@ -133,7 +134,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         messageAdapter =
             MessageAdapter(activity, messageList, this, this, false, "fragFlagged")
         binding.rvView.adapter = messageAdapter
-        // Must be set before getMessagesFromDB below, which reaches getEmailsByLabel and cancels
+        // Must be set before loadFirstPage below, which reaches getEmailsByLabel and cancels
         // job. A lateinit job that was never assigned would throw there.
         job = Job()
         mCredential = GoogleAccountCredential.usingOAuth2(
@@ -155,8 +156,8 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
             requireActivity().finish()
         }
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
 
@@ -195,10 +196,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 1001 is the request code used by handleException when it launches the auth intent. A
-            // declined result leaves only a button that closes the whole task through
-            // finishAffinity.
-            1001 -> if (resultCode != Activity.RESULT_OK) {
+            // REQUEST_AUTHORIZATION is the request code used by handleException when it launches
+            // the auth intent. A declined result leaves only a button that closes the whole task
+            // through finishAffinity.
+            REQUEST_AUTHORIZATION -> if (resultCode != Activity.RESULT_OK) {
                 val alertDialog = AlertDialog.Builder(activity)
                 alertDialog.setMessage("App required auth")
                 alertDialog.setPositiveButton(getString(android.R.string.cancel)) { dialog, which ->
@@ -212,7 +213,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                 // device is online.
                 if (!isFetching) {
                     if (Util().isInternetAvailable(activity, true)) {
-                        getMessagesFromDB()
+                        loadFirstPage()
                     }
                 }
             }
@@ -243,10 +244,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         // The removed row's position and mail, put back if the request fails
         var removed: Pair<Int, Message>? = null
         CoroutineScope(Dispatchers.Main).launch {
-            val knowId = messageAdapter.knowId(messageId.toString())
-            removed = knowId to messageAdapter.removeAt(knowId)
+            val position = messageAdapter.knowId(messageId.toString())
+            removed = position to messageAdapter.removeAt(position)
             binding.rvView.recycledViewPool.clear()
-            binding.rvView.adapter?.notifyItemRemoved(knowId)
+            binding.rvView.adapter?.notifyItemRemoved(position)
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -325,10 +326,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         // The removed row's position and mail, put back if the request fails
         var removed: Pair<Int, Message>? = null
         CoroutineScope(Dispatchers.Main).launch {
-            val knowId = messageAdapter.knowId(messageId.toString())
-            removed = knowId to messageAdapter.removeAt(knowId)
+            val position = messageAdapter.knowId(messageId.toString())
+            removed = position to messageAdapter.removeAt(position)
             binding.rvView.recycledViewPool.clear()
-            binding.rvView.adapter?.notifyItemRemoved(knowId)
+            binding.rvView.adapter?.notifyItemRemoved(position)
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -370,7 +371,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelperCallback = object : ItemTouchHelper.SimpleCallback(
             0,
             ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
@@ -452,14 +453,14 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                     )
                     deleteIcon?.let {
                         // The icon is a square 35% of the row height, inset 25 px from the edge
-                        // and centred vertically. For a 200 px row, iconMargin is 70, so the icon
+                        // and centred vertically. For a 200 px row, iconSize is 70, so the icon
                         // spans top + 65 to bottom − 65, which is 70 px.
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         it.setBounds(
                             itemView.left + 25,
-                            itemView.top + ((itemView.height - iconMargin) / 2),
-                            itemView.left + 25 + iconMargin,
-                            itemView.bottom - ((itemView.height - iconMargin) / 2)
+                            itemView.top + ((itemView.height - iconSize) / 2),
+                            itemView.left + 25 + iconSize,
+                            itemView.bottom - ((itemView.height - iconSize) / 2)
                         )
                         it.setTint(
                             ContextCompat.getColor(
@@ -477,12 +478,12 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                         itemView.bottom
                     )
                     archiveIcon?.let {
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         it.setBounds(
-                            itemView.right - 25 - iconMargin,
-                            itemView.top + ((itemView.height - iconMargin) / 2),
+                            itemView.right - 25 - iconSize,
+                            itemView.top + ((itemView.height - iconSize) / 2),
                             itemView.right - 25,
-                            itemView.bottom - ((itemView.height - iconMargin) / 2)
+                            itemView.bottom - ((itemView.height - iconSize) / 2)
                         )
                         it.setTint(
                             ContextCompat.getColor(
@@ -531,7 +532,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                         loadFlaggedEmails()
                     }
                 } else {
-                    Log.e("TAG", "getMessagesFromDB: Internet not available")
+                    Log.e("TAG", "loadFirstPage: Internet not available")
                     // Offline, the spinner is turned off at once, because no fetch will come back
                     // to stop it.
                     binding.refreshMessages.isRefreshing = false
@@ -553,7 +554,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // needMore is reset, then getEmailsByLabel runs with clear = true, so the first page
             // replaces the list. This only happens when online; offline it just logs.
@@ -563,10 +564,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
                     getEmailsByLabel(MyApp.label, true)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
     }
 
@@ -575,9 +576,10 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         val dialog = apiAvailability.getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
-        // 1002 is the request code the Play Services dialog reports back with.
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code the Play Services dialog reports back
+        // with.
         dialog!!.show()
     }
 
@@ -665,7 +667,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
     /**
      * Fetch state and the spinner are always reset. Only the Play Services and user-recoverable
      * auth errors get a visible response; the auth case re-enters through onActivityResult with
-     * 1001.
+     * REQUEST_AUTHORIZATION.
      */
     internal fun handleException(exception: Exception) {
         isFetching = false
@@ -677,7 +679,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         } else if (exception is UserRecoverableAuthIOException) {
             startActivityForResult(
                 exception.intent,
-                1001
+                REQUEST_AUTHORIZATION
             )
         }
     }
@@ -709,12 +711,12 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         unStarMessage(messageId)
     }
 
-    private var tempList = ArrayList<IdWithPosition>()
+    private var selectedMails = ArrayList<IdWithPosition>()
 
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // The cast assumes the host is InboxActivity and throws under any other host.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 

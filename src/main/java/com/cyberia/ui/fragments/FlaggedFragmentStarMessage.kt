@@ -11,15 +11,15 @@ class FlaggedFragmentStarMessage(
 
     operator fun invoke() {
         // Adapter position of the message, refreshed below
-        val knowId = fragment.messageAdapter.knowId(messageId.toString())
+        val position = fragment.messageAdapter.knowId(messageId.toString())
         // Both lists are emptied so the rebind sees only this position as starred.
         MyApp.tempStarList.clear()
         MyApp.tempNoStarList.clear()
-        MyApp.tempStarList.add(knowId)
+        MyApp.tempStarList.add(position)
         // Unlike the lists above, this one is not cleared here and keeps earlier ids.
         MyApp.tempAddToList.add(messageId.toString())
         fragment.binding.rvView.run {
-            adapter?.notifyItemChanged(knowId, false)
+            adapter?.notifyItemChanged(position, false)
         }
         Util().showSnackbar(
             fragment.binding.root,

@@ -11,15 +11,15 @@ class FlaggedFragmentUnStarMessage(
 
     operator fun invoke() {
         // Adapter position of the message, refreshed below
-        val knowId = fragment.messageAdapter.knowId(messageId.toString())
+        val position = fragment.messageAdapter.knowId(messageId.toString())
         // Clearing both lists leaves this position as the only pending unstar for the rebind.
         MyApp.tempNoStarList.clear()
         MyApp.tempStarList.clear()
-        MyApp.tempNoStarList.add(knowId)
+        MyApp.tempNoStarList.add(position)
         // A null messageId is recorded as the string "null".
         MyApp.tempRemoveFromList.add(messageId.toString())
         fragment.binding.rvView.run {
-            adapter?.notifyItemChanged(knowId, false)
+            adapter?.notifyItemChanged(position, false)
         }
         Util().showSnackbar(
             fragment.binding.root,

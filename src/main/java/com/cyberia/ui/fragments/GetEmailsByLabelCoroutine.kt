@@ -16,7 +16,7 @@ internal suspend fun SentFragment.getEmailsByLabelCoroutine(
     clear: Boolean
 ) {
     try {
-        withContext(Dispatchers.Main) { loadLabelOnMain() }
+        withContext(Dispatchers.Main) { onLabelLoadStart() }
 
         // Any label not listed falls back to the inbox query.
         val searchQuery = when (label) {

@@ -39,6 +39,8 @@ import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.MessageEvent
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -114,14 +116,14 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     /**
      * This holds the last selection passed in through mailSelected.
      */
-    private var tempList: ArrayList<IdWithPosition> = arrayListOf()
+    private var selectedMails: ArrayList<IdWithPosition> = arrayListOf()
 
 
     /**
-     * A null catList throws at the !! below; the exception is caught and logged, so nothing is set
-     * up.
+     * A null cachedList throws at the !! below; the exception is caught and logged, so nothing is
+     * set up.
      */
-    private fun reloadFragment(catList: ArrayList<Message>?) {
+    private fun reloadFragment(cachedList: ArrayList<Message>?) {
         Log.e("TAG", "reloadFragment: " + MyApp.label)
         val name = SharePref.readString(activity, "PLATFORM", "Google")
         binding.tvLabel.text = name
@@ -129,9 +131,9 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         try {
             // On first creation the adapter doesn't exist yet, so initUI runs even when a cached
             // list is available.
-            if (catList!!.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList!!.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 messageAdapter.notifyDataSetChanged()
                 loadData()
             } else {
@@ -200,11 +202,11 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         }
 
         // The adapter and job must exist before these calls, because initViews and
-        // getMessagesFromDB both call messageAdapter and the fetch cancels job.
+        // loadFirstPage both call messageAdapter and the fetch cancels job.
         initMicrosoft()
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     private fun initMicrosoft() {
@@ -440,12 +442,11 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     }
 
     fun markAllMail(checked: Boolean) {
-        binding
         messageAdapter.markAll(checked)
     }
 
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // There are no drag directions (0), and swipes go either way. Right deletes (red) and left
         // archives (blue).
         val touchHelperCallback = object : ItemTouchHelper.SimpleCallback(
@@ -526,11 +527,11 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     deleteIcon?.apply {
                         // The icon is a square 35% of the row height, centred vertically. For a
                         // 200 px row it is 70 px, 65 px from the top and 25 px from the left edge.
-                        val intrinsicHeight = (itemHeight * 0.35).toInt()
+                        val iconSize = (itemHeight * 0.35).toInt()
                         val iconLeft = itemView.left + 25
-                        val iconTop = itemView.top + (itemHeight - intrinsicHeight) / 2
-                        val iconRight = iconLeft + intrinsicHeight
-                        val iconBottom = itemView.bottom - (itemHeight - intrinsicHeight) / 2
+                        val iconTop = itemView.top + (itemHeight - iconSize) / 2
+                        val iconRight = iconLeft + iconSize
+                        val iconBottom = itemView.bottom - (itemHeight - iconSize) / 2
                         setBounds(iconLeft, iconTop, iconRight, iconBottom)
                         setTint(ContextCompat.getColor(this@InboxFragment.activity,
                             R.color.white
@@ -543,11 +544,11 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     archiveIcon?.apply {
                         // This mirrors the right swipe: the icon ends 25 px from the right edge.
                         // For a 200 px row it spans right - 95 to right - 25.
-                        val intrinsicHeight = (itemHeight * 0.35).toInt()
+                        val iconSize = (itemHeight * 0.35).toInt()
                         val iconRight = itemView.right - 25
-                        val iconLeft = iconRight - intrinsicHeight
-                        val iconTop = itemView.top + (itemHeight - intrinsicHeight) / 2
-                        val iconBottom = itemView.bottom - (itemHeight - intrinsicHeight) / 2
+                        val iconLeft = iconRight - iconSize
+                        val iconTop = itemView.top + (itemHeight - iconSize) / 2
+                        val iconBottom = itemView.bottom - (itemHeight - iconSize) / 2
                         setBounds(iconLeft, iconTop, iconRight, iconBottom)
                         setTint(ContextCompat.getColor(this@InboxFragment.activity,
                             R.color.white
@@ -591,7 +592,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     getEmailsByLabel(MyApp.label, false)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -630,7 +631,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // Paging is turned back on for a fresh load. With a cached list the first page is
             // merged into it; with none it replaces the list (clear = true).
@@ -649,10 +650,10 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     }
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (ex: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${ex.message}")
+            Log.e("TAG", "loadFirstPage: ${ex.message}")
         }
     }
 
@@ -660,7 +661,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         val alert = GoogleApiAvailability.getInstance().getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         alert!!.show()
     }
@@ -686,13 +687,13 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 1001 is the request code used in handleException for the auth intent. The retry
-            // happens only when no fetch is already running.
-            1001 ->
+            // REQUEST_AUTHORIZATION is the request code used in handleException for the auth
+            // intent. The retry happens only when no fetch is already running.
+            REQUEST_AUTHORIZATION ->
                 if (resultCode == Activity.RESULT_OK) {
                     // Ready to use the Gmail service, proceed with fetching messages
                     if (!isFetching && Util().isInternetAvailable(activity, true)) {
-                        getMessagesFromDB()
+                        loadFirstPage()
                     }
                 } else {
                     // If user denies permission, prompt them to add a mail account
@@ -759,7 +760,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         binding.rvView.visibility = View.VISIBLE
         isFetching = false
         if (output.isNotEmpty()) {
-            val oldList = binding.rvView.adapter
+            val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
             }
@@ -771,11 +772,12 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                     if (fromRefresh) {
                         if (!clear) {
                             messageList.add(0, message)
-                            oldList?.notifyItemInserted(0)
+                            adapter?.notifyItemInserted(0)
                             binding.rvView.scrollToPosition(0)
                         }
                     } else {
-                        // If not from refresh, simply add the message to the list without inserting at a specific position
+                        // If not from refresh, simply add the message to the list without inserting
+                        // at a specific position
                         messageList.add(message)
                     }
                 }
@@ -787,7 +789,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             MyApp.inboxList.clear()
             MyApp.inboxList.addAll(messageList)
             Paper.book().write("mail", MyApp.inboxList)
-            oldList?.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
             if (binding.refreshMessages.isRefreshing) {
                 binding.refreshMessages.isRefreshing = false
             }
@@ -821,7 +823,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
                 showGooglePlayServicesAvailabilityErrorDialog(exception.connectionStatusCode)
             }
             is UserRecoverableAuthIOException -> {
-                startActivityForResult(exception.intent, 1001)
+                startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
             }
         }
     }
@@ -857,7 +859,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // The host must be InboxActivity, or this cast throws ClassCastException.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 

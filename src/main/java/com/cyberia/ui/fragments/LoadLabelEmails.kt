@@ -15,7 +15,7 @@ private suspend fun SpamFragment.loadLabelEmails(label: String, clearOldData: Bo
 
     try {
         withContext(Dispatchers.Main) {
-            placeholderLabelStep()
+            onLabelLoadStart()
         }
         // Unrecognised labels fall back to the inbox query.
         val query = when (label) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun StarredFragment.loadStarredLabel(label: String, clear: Boolean) {
     try {
-        withContext(Dispatchers.Main) { emptyLabelLoad()}
+        withContext(Dispatchers.Main) { onLabelLoadStart()}
         // Unknown or empty labels fall back to the inbox query.
         val query = when (label) {
             "starred" -> "is:starred"

@@ -10,9 +10,9 @@ class MarkImportantAction(
     private val size: Int
 ) {
     fun invoke() {
-        val knowId = fragment.messageAdapter.knowId(messageId)
+        val position = fragment.messageAdapter.knowId(messageId)
         fragment.binding.rvView.recycledViewPool.clear()
-        fragment.binding.rvView.adapter?.notifyItemChanged(knowId)
+        fragment.binding.rvView.adapter?.notifyItemChanged(position)
         if (MyApp.unReadCount == size) {
             Util().showSnackbar(fragment.binding.root, fragment.getString(R.string.moved_to_unread))
         }

@@ -11,8 +11,8 @@ class MoveToUnreadAction(
 ) {
     fun invoke() {
         fragment.binding.rvView.recycledViewPool.clear()
-        val knowId = fragment.messageAdapter.knowId(messageId)
-        fragment.binding.rvView.adapter?.notifyItemChanged(knowId)
+        val position = fragment.messageAdapter.knowId(messageId)
+        fragment.binding.rvView.adapter?.notifyItemChanged(position)
         if (MyApp.unReadCount == size) {
             Util().showSnackbar(fragment.binding.root, fragment.getString(R.string.moved_to_unread))
         }

@@ -2,9 +2,9 @@ package com.cyberia.ui.fragments
 
 internal suspend fun AllMailFragment.removeBlockedMessage(messageId: String) {
     // The same position drives both the list removal and the adapter notice, keeping them in step.
-    val insertPosition = messageAdapter.knowId(messageId)
-    messageAdapter.removeAt(insertPosition)
+    val position = messageAdapter.knowId(messageId)
+    messageAdapter.removeAt(position)
     binding.rvView.recycledViewPool.clear()
-    binding.rvView.adapter?.notifyItemRemoved(insertPosition)
+    binding.rvView.adapter?.notifyItemRemoved(position)
 
 }

@@ -39,6 +39,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -90,7 +92,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     var messageList = arrayListOf<Message>()
     private val viewModel: InboxViewModel by viewModels()
     var needMore = true
-    private var tempList: ArrayList<IdWithPosition> = arrayListOf()
+    private var selectedMails: ArrayList<IdWithPosition> = arrayListOf()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -100,7 +102,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         return binding.root
     }
 
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // On the first view creation the adapter is unset, so full setup always runs. After
@@ -108,11 +110,11 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             // entries, else the first page is fetched again.
             if (!this::messageAdapter.isInitialized) {
                 initUI()
-            } else if (catList.isEmpty()) {
-                getMessagesFromDB()
+            } else if (cachedList.isEmpty()) {
+                loadFirstPage()
             } else {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 messageAdapter.notifyDataSetChanged()
                 loadData()
@@ -141,7 +143,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         messageAdapter =
             MessageAdapter(activity, messageList, this, this, false, "fragSent")
         binding.rvView.adapter = messageAdapter
-        // A fresh Job must exist before getMessagesFromDB runs, because getEmailsByLabel cancels
+        // A fresh Job must exist before loadFirstPage runs, because getEmailsByLabel cancels
         // the current job first and reading an unset lateinit job would throw.
         job = Job()
 
@@ -165,8 +167,8 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             requireActivity().finish()
         }
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String?, size: Int) {
@@ -266,7 +268,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
             // knowId must find the message here. If it returns -1, removeAt throws inside this
             // coroutine.
-            val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+            messageAdapter.removeAt(indexWithMessageId)
             binding.rvView.recycledViewPool.clear()
             binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
         }
@@ -284,7 +286,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     // the launch above has most often removed the row already
                     val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                         .takeIf { it != -1 } ?: return@launch
-                    val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+                    messageAdapter.removeAt(indexWithMessageId)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
                 }
@@ -329,9 +331,8 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                 val modifyRequest = ModifyMessageRequest().apply {
                     addLabelIds = listOf("UNREAD")
                 }
-                val executionResult =
-                    mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
-                        ?.execute()
+                mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
+                    ?.execute()
                 // The unread counter rises on the IO thread as soon as the request returns. The
                 // read counter falls later on the main thread.
                 MyApp.unReadCount++
@@ -389,7 +390,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     fun archiveMessage(messageId: String?) {
         CoroutineScope(Dispatchers.Main).launch {
             val indexWithMessageId = messageAdapter.knowId(messageId.toString())
-            val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+            messageAdapter.removeAt(indexWithMessageId)
             binding.rvView.recycledViewPool.clear()
             binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
         }
@@ -407,7 +408,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     // the launch above has most often removed the row already
                     val indexWithMessageId = messageAdapter.knowId(messageId.toString())
                         .takeIf { it != -1 } ?: return@launch
-                    val messageIndex = messageAdapter.removeAt(indexWithMessageId)
+                    messageAdapter.removeAt(indexWithMessageId)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(indexWithMessageId)
                 }
@@ -452,7 +453,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(
             0,
             ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
@@ -625,11 +626,11 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     // appending them.
                     fromRefresh = true
                     CoroutineScope(Dispatchers.IO).launch {
-                        initViewsLoadLabel()
+                        reloadLabel()
                     }
 
                 } else {
-                    Log.e("TAG", "getMessagesFromDB: Internet not available")
+                    Log.e("TAG", "loadFirstPage: Internet not available")
                     refreshMessages.isRefreshing = false
                 }
             }
@@ -663,7 +664,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     /**
      * Fetches messages for the current label when internet is available.
      */
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // Each fresh load starts from the first page, appends in order and allows more pages
             // to be requested again.
@@ -675,10 +676,10 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                     getEmailsByLabel(MyApp.label, true)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
 
     }
@@ -691,7 +692,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         val dialog = apiAvailability.getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         // getErrorDialog may return null, and the !! turns that into a crash.
         dialog!!.show()
@@ -711,12 +712,12 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_AUTHORIZATION) {
 
             if (resultCode == Activity.RESULT_OK) {
                 // Skips the retry if a fetch is already running or there is no connection.
                 if (!isFetching && Util().isInternetAvailable(activity, true)) {
-                    getMessagesFromDB()
+                    loadFirstPage()
                 }
             } else {
                 val builder = AlertDialog.Builder(activity)
@@ -772,7 +773,8 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
                 messageAdapter.setLoading(false)
             }
 
-            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            // A refresh's new messages go above the shown ones, newest first, as the server lists
+            // them.
             var top = 0
             output.forEach { message ->
                 if (!messageList.any { it.messageId == message.messageId }) {
@@ -836,9 +838,9 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
             }
 
             is UserRecoverableAuthIOException -> {
-                // Request code 1001 is handled in onActivityResult: on success the load is
-                // retried, and otherwise the app is closed.
-                startActivityForResult(e.intent, 1001)
+                // Request code REQUEST_AUTHORIZATION is handled in onActivityResult: on success the
+                // load is retried, and otherwise the app is closed.
+                startActivityForResult(e.intent, REQUEST_AUTHORIZATION)
             }
         }
     }
@@ -878,7 +880,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
     override fun mailSelected(pos: Int, mId: String, list: java.util.ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // Keeps the latest selection so it is still available after the callback returns.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 

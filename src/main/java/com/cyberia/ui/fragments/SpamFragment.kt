@@ -39,6 +39,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -91,7 +93,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
     internal var itemCount = 0
     private var mCredential: GoogleAccountCredential? = null
     private lateinit var job: Job
-    private var tempList = arrayListOf<IdWithPosition>()
+    private var selectedMails = arrayListOf<IdWithPosition>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // MyApp.spamList is the cache that handleResult appends to; a non-empty cache is reused
@@ -99,22 +101,22 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         reloadFragment(MyApp.spamList)
         return binding.root
     }
-    private fun reloadFragment(catList: ArrayList<com.cyberia.database.Message>) {
+    private fun reloadFragment(cachedList: ArrayList<com.cyberia.database.Message>) {
         Log.e("TAG", "reloadFragment: "+MyApp.label )
         try {
             // On first creation messageAdapter is not yet initialized, so this branch is skipped
             // and initUI builds everything. A later creation with an empty cache keeps the list and
             // its listeners and only fetches again.
-            if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.apply {
                     clear()
-                    addAll(catList)
+                    addAll(cachedList)
                 }
                 Log.e("CHECK", "reloadFragment: "+messageList )
                 messageAdapter.notifyDataSetChanged()
                 loadData()
             } else if (::messageAdapter.isInitialized) {
-                getMessagesFromDB()
+                loadFirstPage()
             } else {
                 initUI()
             }
@@ -162,8 +164,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         // Order matters: initViews sets the layout manager and scroll listener before the first
         // fetch is started, and the swipe helper is attached last.
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String, size: Int){
@@ -346,7 +348,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // Swipe in both directions, no drag. onMove returns false, so rows cannot be reordered.
         ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
             private val deleteBackground = ColorDrawable(Color.RED)
@@ -456,7 +458,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                     fromRefresh = true
                     CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, false) }
                 } else {
-                    Log.e("TAG", "getMessagesFromDB: Internet not available")
+                    Log.e("TAG", "loadFirstPage: Internet not available")
                     refreshMessages.isRefreshing = false
                 }
             }
@@ -485,7 +487,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // Reset so scrolling can page again from the first page, appending in order. The
             // request passes clear = true, which replaces the list.
@@ -495,17 +497,20 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
             if (Util().isInternetAvailable(activityContext, true)) {
                 CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, true) }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
     }
 
     private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        // 1002 is the request code for this dialog; onActivityResult does not handle it.
-        val dialog = apiAvailability.getErrorDialog(requireActivity(), connectionStatusCode, 1002)
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code for this dialog; onActivityResult does
+        // not handle it.
+        val dialog = apiAvailability.getErrorDialog(
+            requireActivity(), connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES
+        )
         dialog!!.show()
     }
 
@@ -520,12 +525,12 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            // 1001 matches the startActivityForResult call in handleException for the recoverable
-            // auth error.
-            1001 -> if (resultCode == Activity.RESULT_OK) {
+            // REQUEST_AUTHORIZATION matches the startActivityForResult call in handleException for
+            // the recoverable auth error.
+            REQUEST_AUTHORIZATION -> if (resultCode == Activity.RESULT_OK) {
                 // Re-fetch after auth is granted, unless a fetch is already running.
                 if (!isFetching && Util().isInternetAvailable(activityContext, true)) {
-                    getMessagesFromDB()
+                    loadFirstPage()
                 }
             } else {
                 val builder = AlertDialog.Builder(activityContext)
@@ -587,7 +592,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 messageList.clear()
                 messageAdapter.setLoading(false)
             }
-            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            // A refresh's new messages go above the shown ones, newest first, as the server lists
+            // them.
             var top = 0
             for (email in output) {
                 // A messageId already in the list is skipped, so overlapping pages add no
@@ -638,8 +644,8 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
             showGooglePlayServicesAvailabilityErrorDialog(exception.connectionStatusCode)
         } else if (exception is UserRecoverableAuthIOException) {
             // The returned intent asks the user to grant access; the answer arrives in
-            // onActivityResult with code 1001.
-            startActivityForResult(exception.intent, 1001)
+            // onActivityResult with code REQUEST_AUTHORIZATION.
+            startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
         }
     }
 
@@ -675,7 +681,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
 
     override fun mailSelected(pos: Int,mId: String,list : ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos" )
-        tempList = list
+        selectedMails = list
         (activity as InboxActivity).changeLayout(list,pos)
     }
 

@@ -11,12 +11,12 @@ class SpamMarkImportantTask(
 ) {
 
     fun execute() {
-        val id = fragment.messageAdapter.knowId(messageId)
+        val position = fragment.messageAdapter.knowId(messageId)
         // Clearing the pool means the changed row gets a fresh view holder, not a stale recycled
         // one.
         fragment.binding.rvView.recycledViewPool.clear()
         val adapter = fragment.binding.rvView.adapter
-        adapter?.notifyItemChanged(id)
+        adapter?.notifyItemChanged(position)
 
         // The snackbar shows only when the global unread count equals size.
         if (MyApp.unReadCount == size) {

@@ -9,14 +9,14 @@ class SpamMarkSpamTask(
 ) {
 
     fun execute() {
-        val removedMessageId = fragment.messageAdapter.knowId(messageId)
+        val position = fragment.messageAdapter.knowId(messageId)
         // Removed from the backing list before notifyItemRemoved, so the adapter sees the shorter
         // list.
-        val removeMessage = fragment.messageList.removeAt(removedMessageId)
+        val removeMessage = fragment.messageList.removeAt(position)
         fragment.binding.rvView.recycledViewPool.clear()
 
         val adapter = fragment.binding.rvView.adapter
-        adapter?.notifyItemRemoved(removedMessageId)
+        adapter?.notifyItemRemoved(position)
         Util().showSnackbar(
             fragment.binding.root,
             fragment.getString(R.string.moved_to_spam)

@@ -14,9 +14,9 @@ class SpamMoveToUnreadTask(
         // The pool is cleared before the row refresh, so the changed row gets a fresh view holder.
         fragment.binding.rvView.recycledViewPool.clear()
 
-        val id = fragment.messageAdapter.knowId(messageId)
+        val position = fragment.messageAdapter.knowId(messageId)
         val adapter = fragment.binding.rvView.adapter
-        adapter?.notifyItemChanged(id)
+        adapter?.notifyItemChanged(position)
 
         // The snackbar shows only when the global unread count equals size.
         if (MyApp.unReadCount == size) {

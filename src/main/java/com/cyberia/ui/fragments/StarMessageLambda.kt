@@ -23,16 +23,16 @@ internal class StarMessageLambda(
             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         result.getOrThrow()
-        val knowId = fragment.messageAdapter.knowId(messageId.toString())
+        val position = fragment.messageAdapter.knowId(messageId.toString())
         // Clearing both lists leaves this row as the only pending star mark, never also pending
         // unstar. tempAddToList is not cleared and keeps earlier ids.
         MyApp.tempStarList.clear()
         MyApp.tempNoStarList.clear()
-        MyApp.tempStarList.add(knowId)
+        MyApp.tempStarList.add(position)
         MyApp.tempAddToList.add(messageId.toString())
         // The row is refreshed only when an adapter is attached.
         if (fragment.binding.rvView.adapter != null) {
-            fragment.binding.rvView.adapter!!.notifyItemChanged(knowId, false)
+            fragment.binding.rvView.adapter!!.notifyItemChanged(position, false)
         }
         Util().showSnackbar(fragment.binding.root, fragment.getString(R.string.mail_starred))
         return Unit

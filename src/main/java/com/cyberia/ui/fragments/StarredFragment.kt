@@ -39,6 +39,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -93,7 +95,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
     var messageList: ArrayList<Message> = arrayListOf()
     private val viewModel: InboxViewModel by viewModels()
     var needMore = true
-    private var tempList = arrayListOf<IdWithPosition>()
+    private var selectedMails = arrayListOf<IdWithPosition>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -109,21 +111,21 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
     }
 
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // The first resume builds the adapter, credential, service and listeners; a later one
             // keeps them and only starts a new fetch. The cached list is copied in only when an
             // adapter already exists, that is, on a later resume.
-            if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 loadData()
-                getMessagesFromDB()
+                loadFirstPage()
                 messageAdapter.notifyDataSetChanged()
             } else if (::messageAdapter.isInitialized) {
-                getMessagesFromDB()
+                loadFirstPage()
             } else {
                 initUI()
             }
@@ -187,8 +189,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                 .build()
         }
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     /**
@@ -453,7 +455,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
         messageAdapter.markAll(checked)
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // Rows can only be swiped, never dragged: a right swipe trashes, a left swipe archives.
         ItemTouchHelper(object :
             ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
@@ -602,7 +604,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     getEmailsByLabel(MyApp.label, false)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -634,7 +636,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // An initial load re-enables paging from the first page and marks results to be
             // appended in order.
@@ -647,20 +649,21 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                     getEmailsByLabel(MyApp.label, true)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         }catch (e:Exception){
-            Log.e("TAG", "getMessagesFromDB: ${e.message}", )
+            Log.e("TAG", "loadFirstPage: ${e.message}", )
         }
 
     }
 
     private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
-        // 1002 is the request code passed with the Play services error dialog.
+        // REQUEST_GOOGLE_PLAY_SERVICES is the request code passed with the Play services error
+        // dialog.
         GoogleApiAvailability.getInstance()
             .getErrorDialog(
                 requireActivity(), connectionStatusCode,
-                1002
+                REQUEST_GOOGLE_PLAY_SERVICES
             )!!.show()
     }
 
@@ -677,14 +680,14 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1001 is the request code used by startActivityForResult in handleException for a
-        // recoverable auth error. After consent the load is retried, unless a fetch is already
-        // running.
-        if (requestCode == 1001) {
+        // REQUEST_AUTHORIZATION is the request code used by startActivityForResult in
+        // handleException for a recoverable auth error. After consent the load is retried, unless a
+        // fetch is already running.
+        if (requestCode == REQUEST_AUTHORIZATION) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!isFetching) {
                     if (Util().isInternetAvailable(activity, isShowToast = true)) {
-                        getMessagesFromDB()
+                        loadFirstPage()
                     }
                 }
             } else {
@@ -764,8 +767,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
             Log.e("TAG", "handleResult: list Size : ${messageList.size}")
 
-            // Skip messages that are already in the list
-            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            // Skip messages that are already in the list A refresh's new messages go above the
+            // shown ones, newest first, as the server lists them.
             var top = 0
             for (message in output) {
                 // Messages are matched by messageId, so a page or refresh that overlaps what is
@@ -827,8 +830,8 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
                 exception.connectionStatusCode
             )
         } else if (exception is UserRecoverableAuthIOException) {
-            // The result comes back in onActivityResult under the same 1001 code.
-            startActivityForResult(exception.intent, 1001)
+            // The result comes back in onActivityResult under the same REQUEST_AUTHORIZATION code.
+            startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
 
         }
     }
@@ -861,7 +864,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
         // The host must be InboxActivity, otherwise this cast throws ClassCastException.
-        tempList = list
+        selectedMails = list
         (getActivity() as InboxActivity).changeLayout(list, pos)
 
     }

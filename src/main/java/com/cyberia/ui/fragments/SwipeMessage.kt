@@ -1,13 +1,13 @@
 package com.cyberia.ui.fragments
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.database.Message
 
 suspend fun SentFragment.swipeMessage(direction: Int, message: Message) {
-    // 4 is a left swipe
-    if (direction == 4) {
+    // A left swipe archives; every other direction deletes the message.
+    if (direction == ItemTouchHelper.LEFT) {
         archiveMessage(message.messageId)
     } else {
-        // Every direction other than 4 deletes, including unexpected values.
         deleteMessage(message.messageId)
     }
 }

@@ -38,6 +38,8 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -85,7 +87,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
     var fromRefresh: Boolean = false
     var needMore: Boolean = true
     var isDataAvailable: Boolean = false
-    private var tempList: ArrayList<IdWithPosition> = arrayListOf()
+    private var selectedMails: ArrayList<IdWithPosition> = arrayListOf()
     var itemCount = 0
 
     override fun onCreateView(
@@ -99,20 +101,20 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         return binding.root
     }
 
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: ${MyApp.label}")
         try {
             // The adapter is only initialized by initUI, so the first view creation always takes
             // the initUI branch even if the cache is filled. A later one with an empty cache keeps
             // the list and its listeners and only fetches again.
-            if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 Log.e("CHECK", "reloadFragment: $messageList")
                 messageAdapter.notifyDataSetChanged()
                 loadData()
             } else if (::messageAdapter.isInitialized) {
-                getMessagesFromDB()
+                loadFirstPage()
             } else {
                 initUI()
             }
@@ -171,8 +173,8 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         // Views and the layout manager must exist before the first fetch delivers rows. The swipe
         // helper is attached last, once the RecyclerView is configured.
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String, size: Int) {
@@ -183,7 +185,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 )
                 // "me" is the Gmail API alias for the signed-in account. If mService is null the
                 // call is skipped, but the label update below still runs.
-                val message = mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
+                mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
@@ -202,7 +204,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(
                     listOf("SPAM")
                 )
-                val message = mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
+                mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                     ?.execute()
 
                 withContext(Dispatchers.Main) {
@@ -221,7 +223,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(
                     listOf("PINNED")
                 )
-                val message = mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
+                mService?.users()?.messages()?.modify("me", messageId, modifyRequest)
                     ?.execute()
                 withContext(Dispatchers.Main) {
                     MarkPinnedAction(this@TrashFragment).invoke()
@@ -272,7 +274,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 // Blocking adds SPAM and removes INBOX in a single modify request.
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("SPAM"))
                     .setRemoveLabelIds(listOf("INBOX"))
-                val message = mService?.users()?.messages()
+                mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)?.execute()
                 withContext(Dispatchers.Main) {
                     removeBlockedMessage(messageId)
@@ -288,7 +290,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val modifyRequest = ModifyMessageRequest().setAddLabelIds(listOf("UNREAD"))
-                val message = mService?.users()?.messages()
+                mService?.users()?.messages()
                     ?.modify("me", messageId, modifyRequest)?.execute()
 
                 // The unread counter is raised only after the modify call returns, and on the IO
@@ -364,11 +366,11 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
 
     fun markAllMail(checked: Boolean) {
         with(binding) {
-            messageAdapter?.markAll(checked)
+            messageAdapter.markAll(checked)
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         val itemTouchHelperCallback =
             object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
                 private val deleteIcon = ContextCompat.getDrawable(activityContext, R.drawable.ic_delete)
@@ -495,10 +497,10 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             if (Util().isInternetAvailable(activityContext, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.IO).launch {
-                    InitViewsLoadEmails(this@TrashFragment).invoke()
+                    ReloadLabelAction(this@TrashFragment).invoke()
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -523,13 +525,13 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             }
         })
 
-        messageAdapter?.notifyDataSetChanged()
+        messageAdapter.notifyDataSetChanged()
         binding.btnCompose.setOnClickListener {
             startActivity(Intent(activityContext, ComposeActivity::class.java))
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // Re-enables paging from the first page, which may have been turned off after a last
             // page; the results are appended in order.
@@ -539,21 +541,21 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             if (Util().isInternetAvailable(activityContext, true)) {
                 CoroutineScope(Dispatchers.IO).launch { getEmailsByLabel(MyApp.label, true) }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (e: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${e.message}")
+            Log.e("TAG", "loadFirstPage: ${e.message}")
         }
     }
 
     private fun showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode: Int) {
         val apiAvailability = GoogleApiAvailability.getInstance()
-        // Request code 1002 is passed to the dialog for its result.
+        // Request code REQUEST_GOOGLE_PLAY_SERVICES is passed to the dialog for its result.
         val dialog: Dialog =
             apiAvailability.getErrorDialog(
                 requireActivity(),
                 connectionStatusCode,
-                1002
+                REQUEST_GOOGLE_PLAY_SERVICES
             )!!
         dialog.show()
     }
@@ -576,9 +578,9 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
             // After the user grants consent, messages are fetched again unless a fetch is already
             // running. A refusal leaves only a dialog whose button closes every activity in the
             // task.
-            1001 -> if (resultCode == Activity.RESULT_OK) {
+            REQUEST_AUTHORIZATION -> if (resultCode == Activity.RESULT_OK) {
                 if (!isFetching && Util().isInternetAvailable(activityContext, true)) {
-                    getMessagesFromDB()
+                    loadFirstPage()
                 }
             } else {
                 val builder = AlertDialog.Builder(activityContext)
@@ -619,7 +621,8 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                 messageAdapter.setLoading(false)
             }
 
-            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            // A refresh's new messages go above the shown ones, newest first, as the server lists
+            // them.
             var top = 0
             for (item in output) {
                 val alreadyExists = messageList.any { it.messageId == item.messageId }
@@ -673,8 +676,8 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         if (exception is GooglePlayServicesAvailabilityIOException) {
             showGooglePlayServicesAvailabilityErrorDialog(exception.connectionStatusCode)
         } else if (exception is UserRecoverableAuthIOException) {
-            // The result comes back to onActivityResult under request code 1001.
-            startActivityForResult(exception.intent, 1001)
+            // The result comes back to onActivityResult under request code REQUEST_AUTHORIZATION.
+            startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
         }
     }
 
@@ -714,7 +717,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
      */
     override fun mailSelected(pos: Int, mId: String, list: ArrayList<IdWithPosition>) {
         Log.e("TAG", "mailSelected: $pos")
-        tempList = list
+        selectedMails = list
         (activity as InboxActivity).changeLayout(list, pos)
     }
 

@@ -22,17 +22,17 @@ internal class UnStarMessageLambda(
         }
         // Rethrows a failed result before any list or view is touched.
         result.getOrThrow()
-        val knowId = fragment.messageAdapter.knowId(messageId.toString())
+        val position = fragment.messageAdapter.knowId(messageId.toString())
         // Clearing both lists leaves this row as the only pending unstar mark. tempRemoveFromList
         // keeps earlier ids.
         MyApp.tempNoStarList.clear()
         MyApp.tempStarList.clear()
-        MyApp.tempNoStarList.add(knowId)
+        MyApp.tempNoStarList.add(position)
         MyApp.tempRemoveFromList.add(messageId.toString())
         if (fragment.binding.rvView.adapter != null) {
             // knowId is used as the adapter position. Payload false requests a partial rebind of
             // just that row.
-            fragment.binding.rvView.adapter!!.notifyItemChanged(knowId, false)
+            fragment.binding.rvView.adapter!!.notifyItemChanged(position, false)
         }
         Util().showSnackbar(
             fragment.binding.root,

@@ -35,6 +35,8 @@ import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.ComposeActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.InboxViewModel
@@ -96,17 +98,17 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         return binding.root
     }
 
-    private fun reloadFragment(catList: ArrayList<Message>) {
+    private fun reloadFragment(cachedList: ArrayList<Message>) {
         Log.e("TAG", "reloadFragment: " + MyApp.label)
         try {
-            if (catList.isNotEmpty() && ::messageAdapter.isInitialized) {
+            if (cachedList.isNotEmpty() && ::messageAdapter.isInitialized) {
                 messageList.clear()
-                messageList.addAll(catList)
+                messageList.addAll(cachedList)
                 messageAdapter.notifyDataSetChanged()
                 loadData()
             } else if (::messageAdapter.isInitialized) {
                 // the list and its listeners stay from the first creation
-                getMessagesFromDB()
+                loadFirstPage()
             } else {
                 initUI()
             }
@@ -159,8 +161,8 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
             requireActivity().finish()
         }
         initViews()
-        getMessagesFromDB()
-        deleteTodoItem()
+        loadFirstPage()
+        setUpSwipeActions()
     }
 
     fun markAsImportant(messageId: String?, size: Int) =
@@ -297,7 +299,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         }
     }
 
-    private fun deleteTodoItem() {
+    private fun setUpSwipeActions() {
         // A right swipe deletes (red) and a left swipe archives (blue).
         val touchHelperCallback = object : ItemTouchHelper.SimpleCallback(
             0,
@@ -392,7 +394,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                     getEmailsByLabel(MyApp.label, false)
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
                 binding.refreshMessages.isRefreshing = false
             }
         }
@@ -422,7 +424,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         }
     }
 
-    private fun getMessagesFromDB() {
+    private fun loadFirstPage() {
         try {
             // A fresh load starts from the first page and appends in order.
             needMore = true
@@ -442,10 +444,10 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                     }
                 }
             } else {
-                Log.e("TAG", "getMessagesFromDB: Internet not available")
+                Log.e("TAG", "loadFirstPage: Internet not available")
             }
         } catch (ex: Exception) {
-            Log.e("TAG", "getMessagesFromDB: ${ex.message}")
+            Log.e("TAG", "loadFirstPage: ${ex.message}")
         }
     }
 
@@ -453,7 +455,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         val alert = GoogleApiAvailability.getInstance().getErrorDialog(
             requireActivity(),
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         alert!!.show()
     }
@@ -465,10 +467,10 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 ->
+            REQUEST_AUTHORIZATION ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (!isFetching && Util().isInternetAvailable(activity, true)) {
-                        getMessagesFromDB()
+                        loadFirstPage()
                     }
                 } else {
                     // If user denies permission, prompt them to add a mail account
@@ -504,12 +506,13 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         binding.rvView.visibility = View.VISIBLE
         isFetching = false
         if (output.isNotEmpty()) {
-            val oldList = binding.rvView.adapter
+            val adapter = binding.rvView.adapter
             if (clear) {
                 messageList.clear()
                 messageAdapter.setLoading(false)
             }
-            // A refresh's new messages go above the shown ones, newest first, as the server lists them.
+            // A refresh's new messages go above the shown ones, newest first, as the server lists
+            // them.
             var top = 0
             output.forEach { message ->
                 val exist = messageList.any { it.messageId == message.messageId }
@@ -517,7 +520,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                     if (fromRefresh) {
                         if (!clear) {
                             messageList.add(top, message)
-                            oldList?.notifyItemInserted(top++)
+                            adapter?.notifyItemInserted(top++)
                             binding.rvView.scrollToPosition(0)
                         }
                     } else {
@@ -528,7 +531,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
             viewModel.updateYourData(messageList)
             MyApp.unreadList.clear()
             MyApp.unreadList.addAll(messageList)
-            oldList?.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
             if (binding.refreshMessages.isRefreshing) {
                 binding.refreshMessages.isRefreshing = false
             }
@@ -556,7 +559,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                 showGooglePlayServicesAvailabilityErrorDialog(exception.connectionStatusCode)
             }
             is UserRecoverableAuthIOException -> {
-                startActivityForResult(exception.intent, 1001)
+                startActivityForResult(exception.intent, REQUEST_AUTHORIZATION)
             }
         }
     }

@@ -6,8 +6,8 @@ import com.cyberia.utils.Util
 
 fun FlaggedFragment.unreadUpdate(messageId: String, size: Int) {
     binding.rvView.recycledViewPool.clear()
-    val knowId: Int = messageAdapter.knowId(messageId)
-    binding.rvView.adapter?.notifyItemChanged(knowId)
+    val position: Int = messageAdapter.knowId(messageId)
+    binding.rvView.adapter?.notifyItemChanged(position)
     // The snackbar shows only when MyApp.unReadCount equals size; otherwise the row redraws
     // silently.
     if (MyApp.unReadCount == size) {

@@ -3,7 +3,7 @@ package com.cyberia.ui.fragments
 /**
  * Called on the main thread before each label query starts.
  */
-internal fun SpamFragment.placeholderLabelStep() {
+internal fun SpamFragment.onLabelLoadStart() {
 
 
 }

@@ -5,6 +5,6 @@ import com.cyberia.MyApp
 /**
  * Loads the first page for the app-wide label, with clear false.
  */
-internal fun SentFragment.initViewsLoadLabel() {
+internal fun SentFragment.reloadLabel() {
     getEmailsByLabel(MyApp.label, false)
 }

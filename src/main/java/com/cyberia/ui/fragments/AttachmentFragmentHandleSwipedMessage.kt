@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 
 import com.cyberia.database.Message
 
-suspend fun AttachmentFragment.deleteTodoItemCoroutine(direction: Int, message: Message) {
+suspend fun AttachmentFragment.handleSwipedMessage(direction: Int, message: Message) {
     // A left swipe archives the message; every other direction deletes it.
     when (direction) {
         ItemTouchHelper.LEFT -> archiveMessage(message.messageId)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InitViewsScrollListener(
+class AllMailScrollListener(
     manager: LinearLayoutManager,
     private val fragment: AllMailFragment,
     private val binding: FragmentInboxBinding

@@ -3,5 +3,5 @@ package com.cyberia.ui.fragments
 /**
  * Empty; called on the main thread before each label load starts.
  */
-internal fun SentFragment.loadLabelOnMain() {
+internal fun SentFragment.onLabelLoadStart() {
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun DraftsFragment.fetchEmailsByLabel(label: String, clear: Boolean) {
     try {
-        withContext(Dispatchers.Main) { initLabelLoad() }
+        withContext(Dispatchers.Main) { onLabelLoadStart() }
         // Unknown labels fall back to the inbox query.
         val query = when (label) {
             "trash" -> {

@@ -1,5 +1,5 @@
 package com.cyberia.ui.fragments
 
 // Runs on the main thread before loading; currently does nothing
-suspend fun DraftsFragment.initLabelLoad() {
+suspend fun DraftsFragment.onLabelLoadStart() {
 }

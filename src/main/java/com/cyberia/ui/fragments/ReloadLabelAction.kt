@@ -6,7 +6,7 @@ import com.cyberia.MyApp
  * Reloads the emails of the current label
  */
 
-class InitViewsLoadEmails(private val fragment: TrashFragment) {
+class ReloadLabelAction(private val fragment: TrashFragment) {
     fun invoke() {
         fragment.getEmailsByLabel(MyApp.label, false)
     }

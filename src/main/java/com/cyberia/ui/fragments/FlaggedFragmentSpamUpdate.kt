@@ -4,10 +4,10 @@ import com.cyberia.R
 import com.cyberia.utils.Util
 
 fun FlaggedFragment.spamUpdate(messageId: String) {
-    val knowId: Int = messageAdapter.knowId(messageId)
+    val position: Int = messageAdapter.knowId(messageId)
     // Removes from messageList before notifying, so the adapter sees the shortened list.
-    messageAdapter.removeAt(knowId)
+    messageAdapter.removeAt(position)
     binding.rvView.recycledViewPool.clear()
-    binding.rvView.adapter?.notifyItemRemoved(knowId)
+    binding.rvView.adapter?.notifyItemRemoved(position)
     Util().showSnackbar(binding.root, getString(R.string.moved_to_spam))
 }

@@ -3,14 +3,14 @@ package com.cyberia.ui.fragments
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.database.Message
 
-suspend fun DraftsFragment.deleteTodoSwipe(
+suspend fun DraftsFragment.handleSwipedMessage(
     direction: Int,
-    unSubscribe: Message
+    message: Message
 ) {
     // Left swipe archives; any other direction deletes the message.
     if (direction == ItemTouchHelper.LEFT) {
-        archiveMessage(unSubscribe.messageId)
+        archiveMessage(message.messageId)
     } else {
-        deleteMessage(unSubscribe.messageId)
+        deleteMessage(message.messageId)
     }
 }

@@ -1,0 +1,4 @@
+package com.cyberia.ui.fragments
+
+/** Empty; called on the main thread before each label load starts. */
+internal suspend fun StarredFragment.onLabelLoadStart() {}
