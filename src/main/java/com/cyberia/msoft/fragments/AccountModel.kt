@@ -1,7 +1,7 @@
 package com.cyberia.msoft.fragments
 
 /**
- * Preference key of the Outlook account list that AccountLoadCallback saves as JSON.
+ * Preference key of the Outlook account list that UnreadOutlookAccountsCallback saves as JSON.
  */
 const val MICROSOFT_ACCOUNT_ID = "MICROSOFT_ACCOUNT_ID"
 

@@ -28,12 +28,12 @@ suspend fun DraftsOutlookFragment.signInSilentlyForAccounts(result: List<IAccoun
                 MyApp.mSingleAccountApp.getAccount(account.id)
 
             if (iAccount != null) {
-                val authenticationScheme =
+                val authority =
                     MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
 
                 // A failure here propagates out and stops the loop over the remaining accounts.
                 val result: IAuthenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(
-                    MyApp.outlookScope, iAccount, authenticationScheme
+                    MyApp.outlookScope, iAccount, authority
                 )
 
                 // Saved before fetching so later reads of the preference get the new token.

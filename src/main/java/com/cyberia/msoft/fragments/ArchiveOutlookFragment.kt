@@ -134,7 +134,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                 // offset 0 and rows added at the top.
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    InitUiRefreshAction(this@ArchiveOutlookFragment)()
+                    ArchiveOutlookRefreshAction(this@ArchiveOutlookFragment)()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -158,7 +158,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
                             MyApp.mSingleAccountApp
-                                .getAccounts(AccountsLoadCallback(this@ArchiveOutlookFragment))
+                                .getAccounts(ArchiveOutlookAccountsCallback(this@ArchiveOutlookFragment))
                         }
                     }
 
@@ -335,12 +335,12 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                             // The icon is a square 35% of the row height, centred vertically and
                             // inset 25px from the edge. For a 200px row it is 70px wide with a
                             // 65px margin above and below.
-                            val iconMargin: Int = (itemView.height * 0.35).toInt()
+                            val iconSize: Int = (itemView.height * 0.35).toInt()
                             it.setBounds(
                                 itemView.left + 25,
-                                itemView.top + (itemView.height - iconMargin) / 2,
-                                itemView.left + 25 + iconMargin,
-                                itemView.bottom - (itemView.height - iconMargin) / 2
+                                itemView.top + (itemView.height - iconSize) / 2,
+                                itemView.left + 25 + iconSize,
+                                itemView.bottom - (itemView.height - iconSize) / 2
                             )
                             // SRC_IN keeps the icon's shape and replaces its colours with white.
                             it.setTint(ContextCompat.getColor(activity, R.color.white))
@@ -351,12 +351,12 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                         archiveBackground.setBounds(itemView.right + dX.toInt() - 20, itemView.top, itemView.right, itemView.bottom)
 
                         archiveIcon?.let {
-                            val iconMargin: Int = (itemView.height * 0.35).toInt()
+                            val iconSize: Int = (itemView.height * 0.35).toInt()
                             it.setBounds(
-                                itemView.right - 25 - iconMargin,
-                                itemView.top + (itemView.height - iconMargin) / 2,
+                                itemView.right - 25 - iconSize,
+                                itemView.top + (itemView.height - iconSize) / 2,
                                 itemView.right - 25,
-                                itemView.bottom - (itemView.height - iconMargin) / 2
+                                itemView.bottom - (itemView.height - iconSize) / 2
                             )
                             it.setTint(ContextCompat.getColor(activity, R.color.white))
                             it.setTintMode(PorterDuff.Mode.SRC_IN)

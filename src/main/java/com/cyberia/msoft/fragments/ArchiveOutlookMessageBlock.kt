@@ -18,9 +18,9 @@ class ArchiveOutlookMessageBlock(
         }
         // The row is removed locally even when messageId is null or archiveMessage was skipped; a
         // null id is looked up as "null".
-        val removeID = fragment.mAdapter.knowId(messageId.toString())
-        fragment.outlookInboxList.removeAt(removeID)
+        val position = fragment.mAdapter.knowId(messageId.toString())
+        fragment.outlookInboxList.removeAt(position)
         fragment.binding.rvView.recycledViewPool.clear()
-        fragment.binding.rvView.adapter?.notifyItemRemoved(removeID)
+        fragment.binding.rvView.adapter?.notifyItemRemoved(position)
     }
 }

@@ -15,9 +15,9 @@ class DeleteOutlookMessageBlock(
         }
         // As with archiving, the row is dropped whether or not deleteMessage ran; a null id
         // becomes "null".
-        val removeID = fragment.mAdapter.knowId(messageId.toString())
-        fragment.outlookInboxList.removeAt(removeID)
+        val position = fragment.mAdapter.knowId(messageId.toString())
+        fragment.outlookInboxList.removeAt(position)
         fragment.binding.rvView.recycledViewPool.clear()
-        fragment.binding.rvView.adapter?.notifyItemRemoved(removeID)
+        fragment.binding.rvView.adapter?.notifyItemRemoved(position)
     }
 }

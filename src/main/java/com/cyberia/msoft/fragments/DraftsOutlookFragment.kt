@@ -120,7 +120,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                 binding.refreshMessages.isRefreshing = false
             }
         }
-        if (firstView) binding.rvView.addOnScrollListener(OutlookInboxScrollListener(linearLayoutManager, this, binding))
+        if (firstView) binding.rvView.addOnScrollListener(DraftsOutlookScrollListener(linearLayoutManager, this, binding))
     }
 
 
@@ -196,7 +196,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
             if (it.value.isNotEmpty()) {
                 // A full page of 10 means more may exist. A shorter page ends paging, so the
                 // loader footer is hidden below.
-                needMore = if (it.value.size >= 10) true else false
+                needMore = it.value.size >= 10
                 Log.e("TAG", "needMore: $needMore")
                 Log.e("TAG", "clear: $clear")
                 if (clear && fromRefresh) {
@@ -327,12 +327,12 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                         // The icon is a square of 35% of the row height, centred vertically and
                         // 25px in from the edge. For height 200 it is 70px, starting 65px below
                         // the top.
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         setBounds(
                             itemView.left + 25,
-                            itemView.top + (itemView.height - iconMargin) / 2,
-                            itemView.left + 25 + iconMargin,
-                            itemView.bottom - (itemView.height - iconMargin) / 2
+                            itemView.top + (itemView.height - iconSize) / 2,
+                            itemView.left + 25 + iconSize,
+                            itemView.bottom - (itemView.height - iconSize) / 2
                         )
                         setTint(
                             ContextCompat.getColor(
@@ -347,12 +347,12 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                         itemView.right + dX.toInt() - 20, itemView.top, itemView.right, itemView.bottom
                     )
                     archiveIcon?.apply {
-                        val iconMargin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         setBounds(
-                            itemView.right - 25 - iconMargin,
-                            itemView.top + (itemView.height - iconMargin) / 2,
+                            itemView.right - 25 - iconSize,
+                            itemView.top + (itemView.height - iconSize) / 2,
                             itemView.right - 25,
-                            itemView.bottom - (itemView.height - iconMargin) / 2
+                            itemView.bottom - (itemView.height - iconSize) / 2
                         )
                         setTint(
                             ContextCompat.getColor(

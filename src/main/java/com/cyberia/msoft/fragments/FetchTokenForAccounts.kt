@@ -31,7 +31,7 @@ internal suspend fun SpamOutlookFragment.fetchTokenForAccounts(allAccounts: Muta
                     Log.e("TAG", "authenticationScheme: id token received")
 
                     withContext(Dispatchers.Main) {
-                        // This is the only path shown that sets clear to true.
+                        // clear is true only on this path. Refresh and paging set it false.
                         clear = true
                         fetchFolderData(authenticationResult.accessToken)
                         Log.e("TAG", "onTaskCompleted: clear : $clear")

@@ -116,7 +116,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
             if (Util().isInternetAvailable(activity, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    InitUiRefreshTask(this@FlaggedOutlookFragment)()
+                    FlaggedOutlookRefreshAction(this@FlaggedOutlookFragment)()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -137,7 +137,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
                             MyApp.mSingleAccountApp
-                                .getAccounts(FlaggedOutlookAccountCallback(this@FlaggedOutlookFragment))
+                                .getAccounts(FlaggedOutlookAccountsCallback(this@FlaggedOutlookFragment))
                         }
                     }
 
@@ -188,13 +188,13 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val pos = viewHolder.adapterPosition
-                val status = outlookInboxList[pos]
-                Log.e("TAG", "onSwiped: " + status.id)
+                val message = outlookInboxList[pos]
+                Log.e("TAG", "onSwiped: " + message.id)
                 CoroutineScope(Dispatchers.IO).launch {
-                    DeleteTodoItemSwipeTask(
+                    FlaggedOutlookSwipeDirectionAction(
                         direction,
                         this@FlaggedOutlookFragment,
-                        status
+                        message
                     )()
                 }
             }
@@ -226,12 +226,12 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                         itemView.left + dX.toInt() + 20, itemView.bottom
                     )
                     deleteIcon?.apply {
-                        val margin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         setBounds(
                             itemView.left + 25,
-                            itemView.top + (itemView.height - margin) / 2,
-                            itemView.left + 25 + margin,
-                            itemView.bottom - (itemView.height - margin) / 2
+                            itemView.top + (itemView.height - iconSize) / 2,
+                            itemView.left + 25 + iconSize,
+                            itemView.bottom - (itemView.height - iconSize) / 2
                         )
                         setTint(ContextCompat.getColor(activity, R.color.white))
                         setTintMode(PorterDuff.Mode.SRC_IN)
@@ -242,12 +242,12 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                         itemView.right, itemView.bottom
                     )
                     archiveIcon?.apply {
-                        val margin = (itemView.height * 0.35).toInt()
+                        val iconSize = (itemView.height * 0.35).toInt()
                         setBounds(
-                            itemView.right - 25 - margin,
-                            itemView.top + (itemView.height - margin) / 2,
+                            itemView.right - 25 - iconSize,
+                            itemView.top + (itemView.height - iconSize) / 2,
                             itemView.right - 25,
-                            itemView.bottom - (itemView.height - margin) / 2
+                            itemView.bottom - (itemView.height - iconSize) / 2
                         )
                         setTint(ContextCompat.getColor(activity, R.color.white))
                         setTintMode(PorterDuff.Mode.SRC_IN)
@@ -284,10 +284,10 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
-                    val indxToRemove = mAdapter.knowId(messageId.toString())
-                    val status = outlookInboxList.removeAt(indxToRemove)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")
@@ -330,10 +330,10 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
-                    val indxToRemove = mAdapter.knowId(messageId.toString())
-                    val status = outlookInboxList.removeAt(indxToRemove)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")
@@ -410,10 +410,10 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
-                    val indxToRemove = mAdapter.knowId(messageId.toString())
-                    val status = outlookInboxList.removeAt(indxToRemove)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(indxToRemove)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")

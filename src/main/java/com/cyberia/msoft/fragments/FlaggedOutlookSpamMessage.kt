@@ -19,11 +19,11 @@ class FlaggedOutlookSpamMessage(
                 ), messageId, request
             )
         }
-        val id = fragment.mAdapter.knowId(messageId.toString())
+        val position = fragment.mAdapter.knowId(messageId.toString())
         // The row leaves the backing list before notifyItemRemoved so the adapter's count matches
         // the notification.
-        fragment.outlookInboxList.removeAt(id)
+        fragment.outlookInboxList.removeAt(position)
         fragment.binding.rvView.recycledViewPool.clear()
-        fragment.binding.rvView.adapter?.notifyItemRemoved(id)
+        fragment.binding.rvView.adapter?.notifyItemRemoved(position)
     }
 }

@@ -1,15 +1,15 @@
 package com.cyberia.msoft.fragments
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.msoft.models.Value
 
 fun SpamOutlookFragment.handleSwipeDirection(
     swipeDirection: Int, message: Value
 ) {
-    // 4 is a left swipe: archive; any other direction deletes
-    if (swipeDirection == 4) {
+    // A left swipe archives; any other direction deletes
+    if (swipeDirection == ItemTouchHelper.LEFT) {
         archiveOutlookMessage(message.id)
     } else {
-        // Every direction other than 4 falls through to delete.
         deleteOutlookMessage(message.id)
     }
 }

@@ -20,11 +20,11 @@ class LoadAccountBlock(
             if (it.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
                 val account = MyApp.mSingleAccountApp.getAccount(it.id)
                 account?.let { account ->
-                    val id = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
                     val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         account,
-                        id
+                        authority
                     )
                     // Saved before fetching so later reads of the stored token get the new value.
                     SharePref.saveString(

@@ -117,7 +117,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                 fromRefresh = true
                 clear = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    InitUiFetchLambda(this@OutboxOutlookFragment).execute()
+                    OutboxOutlookRefreshAction(this@OutboxOutlookFragment).execute()
 
                 }
             } else {
@@ -126,7 +126,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
             }
         }
 
-        if (firstView) rvView.addOnScrollListener(InitUiScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
+        if (firstView) rvView.addOnScrollListener(OutboxOutlookScrollListener(layoutManager, this@OutboxOutlookFragment, binding))
     }
 
 
@@ -150,11 +150,11 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 val position = viewHolder.adapterPosition
-                val ids = outlookInboxList[position]
-                Log.e("TAG", "onSwiped: ${ids.id}")
+                val message = outlookInboxList[position]
+                Log.e("TAG", "onSwiped: ${message.id}")
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    DeleteTodoItemSwipeLambda(direction, this@OutboxOutlookFragment, ids).execute()
+                    OutboxOutlookSwipeDirectionAction(direction, this@OutboxOutlookFragment, message).execute()
                 }
             }
 
@@ -264,7 +264,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     val pos = mAdapter.knowId(messageId.toString())
-                    val temp = outlookInboxList.removeAt(pos)
+                    outlookInboxList.removeAt(pos)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(pos)
                 }
@@ -280,12 +280,12 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
         )
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                ArchiveOutlookMessageLambda(messageId, this@OutboxOutlookFragment, request).execute()
+                OutboxOutlookFragmentArchiveOutlookMessage(messageId, this@OutboxOutlookFragment, request).execute()
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     val pos = mAdapter.knowId(messageId.toString())
-                    val temp = outlookInboxList.removeAt(pos)
+                    outlookInboxList.removeAt(pos)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(pos)
                 }
@@ -317,7 +317,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
 
-                            MyApp.mSingleAccountApp.getAccounts(OutboxOutlookLoadAccountsCallback(this@OutboxOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(OutboxOutlookAccountsCallback(this@OutboxOutlookFragment))
 
 
                         }
@@ -369,10 +369,10 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
     private fun fetchOutlookDataWithToken() {
         val messages = viewModel.message
 
-        messages.observe(viewLifecycleOwner) { responce ->
+        messages.observe(viewLifecycleOwner) { response ->
             isFetching = false
-            if (responce.value.isNotEmpty()) {
-                needMore = responce.value?.size ?: 0 >= 10
+            if (response.value.isNotEmpty()) {
+                needMore = response.value.size >= 10
 
                 Log.e("TAG", "needMore: $needMore")
                 Log.e("TAG", "clear: $clear")
@@ -383,7 +383,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                 }
 
                 var top = 0
-                for (message in responce.value ?: emptyList()) {
+                for (message in response.value) {
                     val exists = outlookInboxList.any { it.id == message.id }
                     if (!exists) {
                         if (fromRefresh && !clear) {
@@ -426,12 +426,12 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
     fun deleteOutlookMessage(messageId: String?) {
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                DeleteOutlookMessageLambda(messageId, this@OutboxOutlookFragment).execute()
+                OutboxOutlookFragmentDeleteOutlookMessage(messageId, this@OutboxOutlookFragment).execute()
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     val pos = mAdapter.knowId(messageId.toString())
-                    val temp = outlookInboxList.removeAt(pos)
+                    outlookInboxList.removeAt(pos)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(pos)
                 }

@@ -1,7 +1,6 @@
 package com.cyberia.msoft.fragments
 
 import com.cyberia.msoft.models.MoveToArchiveRequest
-import com.cyberia.msoft.models.Value
 import com.cyberia.utils.SharePref
 
 /**
@@ -16,11 +15,11 @@ internal fun spamOutlookMessage(fragment: OutboxOutlookFragment, messageId: Stri
     }
 
     // The adapter position indexes outlookInboxList, so both must keep the same order.
-    val position2: Int = fragment.mAdapter.knowId(messageId.toString())
-    val messageModel: Value = fragment.outlookInboxList.removeAt(position2)
+    val position: Int = fragment.mAdapter.knowId(messageId.toString())
+    fragment.outlookInboxList.removeAt(position)
     fragment.binding.rvView.getRecycledViewPool().clear()
     val adapter = fragment.binding.rvView.getAdapter()
     if (adapter != null) {
-        adapter.notifyItemRemoved(position2)
+        adapter.notifyItemRemoved(position)
     }
 }

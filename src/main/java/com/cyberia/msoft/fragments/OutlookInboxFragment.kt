@@ -35,9 +35,9 @@ import kotlinx.coroutines.launch
 /**
  * Lists the Outlook inbox (Graph's well-known folder "inbox") in pages of 10, with
  * pull-to-refresh, paging and a right swipe that deletes. The helpers of this page
- * (AccountsCallback, LoadAccountBlock, OutlookInboxFragmentScrollListener, InitUiRefreshBlock,
- * DeleteTodoItemSwipeBlock, ArchiveOutlookMessageBlock, DeleteOutlookMessageBlock,
- * SpamOutlookMessageAction) read its internal members.
+ * (OutlookInboxAccountsCallback, LoadAccountBlock, OutlookInboxScrollListener, OutlookInboxRefreshAction,
+ * OutlookInboxSwipeDirectionAction, ArchiveOutlookMessageBlock, DeleteOutlookMessageBlock,
+ * spamOutlookInboxMessage) read its internal members.
  */
 @AndroidEntryPoint(OutlookFolderFragment::class)
 class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, MailSelection {
@@ -88,7 +88,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
                 fromRefresh = true
                 clear = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    InitUiRefreshBlock(this@OutlookInboxFragment).execute()
+                    OutlookInboxRefreshAction(this@OutlookInboxFragment).execute()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -96,7 +96,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
             }
         }
         if (firstView) binding.rvView.addOnScrollListener(
-            OutlookInboxFragmentScrollListener(linearLayoutManager, this, binding)
+            OutlookInboxScrollListener(linearLayoutManager, this, binding)
         )
     }
 
@@ -109,7 +109,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(AccountsCallback(this@OutlookInboxFragment))
+                            MyApp.mSingleAccountApp.getAccounts(OutlookInboxAccountsCallback(this@OutlookInboxFragment))
                         }
                     }
 
@@ -140,7 +140,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
         swipeRight(activity, binding.rvView) { direction, message ->
             Log.e("TAG", "onSwiped: ${message.id}")
             CoroutineScope(Dispatchers.IO).launch {
-                DeleteTodoItemSwipeBlock(direction, this@OutlookInboxFragment, message).execute()
+                OutlookInboxSwipeDirectionAction(direction, this@OutlookInboxFragment, message).execute()
             }
         }
     }
@@ -159,7 +159,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
             SharePref.readString(activity, "SPAM_PARENT_FOLDER_ID", "")
         )
         CoroutineScope(Dispatchers.Main).launch {
-            SpamOutlookMessageAction(messageId, request, this@OutlookInboxFragment)
+            spamOutlookInboxMessage(messageId, request, this@OutlookInboxFragment)
         }
     }
 

@@ -10,12 +10,12 @@ internal fun SpamOutlookFragment.removeSpamMessage(messageId: String?, request: 
     messageId?.let { viewModel.archiveMessage(
         SharePref.readString(activity, "MICROSOFT_ACCESS_TOKEN", ""),
         it, request) }
-    val knowId = mAdapter.knowId(messageId.toString())
+    val position = mAdapter.knowId(messageId.toString())
     // The list must shrink before notifyItemRemoved so the adapter sees the new size.
-    outlookInboxList.removeAt(knowId)
+    outlookInboxList.removeAt(position)
 
     binding.apply {
         rvView.recycledViewPool.clear()
-        rvView.adapter?.notifyItemRemoved(knowId)
+        rvView.adapter?.notifyItemRemoved(position)
     }
 }

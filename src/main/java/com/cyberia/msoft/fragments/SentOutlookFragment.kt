@@ -151,7 +151,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
             }
         }
         if (firstView) binding.rvView.addOnScrollListener(
-            OutlookLoadMoreListener(
+            SentOutlookScrollListener(
                 layoutManager = binding.rvView.layoutManager as LinearLayoutManager,
                 fragment = this,
                 binding = binding
@@ -172,7 +172,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         application?.let {
                             MyApp.mSingleAccountApp = it
-                            MyApp.mSingleAccountApp.getAccounts(OutlookAccountsCallback(this@SentOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(SentOutlookAccountsCallback(this@SentOutlookFragment))
                         }
                     }
 
@@ -202,7 +202,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
     }
 
     fun spamOutlookMessage(messageId: String?){
-        val spamMessage = MoveToArchiveRequest(
+        val request = MoveToArchiveRequest(
             SharePref.readString(
                 activity,
                 "SPAM_PARENT_FOLDER_ID",
@@ -211,13 +211,13 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
         )
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                spamOutlookMessage(messageId,spamMessage)
+                spamOutlookMessage(messageId,request)
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     val index = mAdapter.knowId(messageId.toString())
 
-                    val item = outlookInboxList.removeAt(index)
+                    outlookInboxList.removeAt(index)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
 
@@ -230,7 +230,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
     }
 
     fun archiveOutlookMessage(messageId: String?){
-        val archiveMessage = MoveToArchiveRequest(
+        val request = MoveToArchiveRequest(
             SharePref.readString(
                 activity,
                 "ARCHIVE_PARENT_FOLDER_ID",
@@ -239,13 +239,13 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
         )
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                archiveOutlookMessageCoroutine(messageId,archiveMessage)
+                archiveOutlookMessageCoroutine(messageId,request)
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     val index = mAdapter.knowId(messageId.toString())
 
-                    val item = outlookInboxList.removeAt(index)
+                    outlookInboxList.removeAt(index)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
 
@@ -266,7 +266,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                 CoroutineScope(Dispatchers.Main).launch {
                     val index = mAdapter.knowId(messageId.toString())
 
-                    val item = outlookInboxList.removeAt(index)
+                    outlookInboxList.removeAt(index)
                     binding.rvView.recycledViewPool.clear()
                     binding.rvView.adapter?.notifyItemRemoved(index)
 
@@ -421,9 +421,9 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                 val position = viewHolder.adapterPosition
                 val item = outlookInboxList[position]
                 Log.e("TAG", "onSwiped: ${item.id}")
-                // onSwipedTodoItemCoroutine is started from the IO dispatcher; it moves to Main.
+                // handleSwipedMessage is started from the IO dispatcher; it moves to Main.
                 CoroutineScope(Dispatchers.IO).launch {
-                    onSwipedTodoItemCoroutine(direction,item)
+                    handleSwipedMessage(direction,item)
                 }
 
             }
@@ -489,7 +489,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                         (itemView.height * iconHeightPercentage).toInt()
 
                     // Center the icon vertically and align it to the left side
-                    val iconMargin = 25 + 0
+                    val iconMargin = 25
                     val iconTop = itemView.top + (itemView.height - iconHeight) / 2
                     val iconBottom = itemView.bottom - (itemView.height - iconHeight) / 2
                     val iconLeft = itemView.left + iconMargin
@@ -513,7 +513,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                         (itemView.height * iconHeightPercentage).toInt()
 
                     // Center the icon vertically and align it to the right side
-                    val iconMargin = 25 + 0
+                    val iconMargin = 25
                     val iconTop = itemView.top + (itemView.height - iconHeight) / 2
                     val iconBottom = itemView.bottom - (itemView.height - iconHeight) / 2
                     // Mirrors the right-swipe layout: the square icon sits 25 px in from the right

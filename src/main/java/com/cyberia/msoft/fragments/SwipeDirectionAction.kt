@@ -13,8 +13,7 @@ class SwipeDirectionAction(
 ) {
     
     suspend operator fun invoke() {
-        // Any direction other than LEFT, RIGHT included, deletes the message. The id is passed on
-        // unchanged, even if null.
+        // Any direction other than LEFT, RIGHT included, deletes the message.
         if (direction == ItemTouchHelper.LEFT) {
             fragment.archiveOutlookMessage(message.id)
         } else {

@@ -121,7 +121,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
             if (Util().isInternetAvailable(activity, true)) {
                 fromRefresh = true
                 CoroutineScope(Dispatchers.Main).launch {
-                    refreshOutlookInboxTask()
+                    resetAndFetchFolder()
                 }
             } else {
                 Log.e("TAG", "getMessagesFromDB: Internet not available")
@@ -149,7 +149,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                             // fragment.
                             MyApp.mSingleAccountApp = application
                             //scan for existing account.
-                            MyApp.mSingleAccountApp.getAccounts(OnCreatedLoadAccountsCallback(this@TrashOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(TrashOutlookAccountsCallback(this@TrashOutlookFragment))
                         }
                     }
 
@@ -209,7 +209,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
 
                 // The swipe action runs on the IO dispatcher, off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
-                    swipeTodoItemTask(direction, entity)
+                    handleSwipedMessage(direction, entity)
                 }
 
 
@@ -347,16 +347,16 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         )
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                spamOutlookMessageBody(messageId, moveToArchiveRequest)
+                spamOutlookMessage(messageId, moveToArchiveRequest)
             } catch (e: GoogleJsonResponseException) {
                 Log.e("TAG", "Error deleting message: ${e.message}")
 
                 CoroutineScope(Dispatchers.Main).launch {
 
-                    val idForDeletion = mAdapter.knowId(messageId.toString())
-                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")
@@ -382,10 +382,10 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
 
                 CoroutineScope(Dispatchers.Main).launch {
 
-                    val idForDeletion = mAdapter.knowId(messageId.toString())
-                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")
@@ -505,10 +505,10 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
 
                 CoroutineScope(Dispatchers.Main).launch {
 
-                    val idForDeletion = mAdapter.knowId(messageId.toString())
-                    val moveThisModel = outlookInboxList.removeAt(idForDeletion)
+                    val position = mAdapter.knowId(messageId.toString())
+                    outlookInboxList.removeAt(position)
                     binding.rvView.recycledViewPool.clear()
-                    binding.rvView.adapter?.notifyItemRemoved(idForDeletion)
+                    binding.rvView.adapter?.notifyItemRemoved(position)
                 }
             } catch (e: Exception) {
                 Log.e("TAG", "deleteMessage: ${e.message}")

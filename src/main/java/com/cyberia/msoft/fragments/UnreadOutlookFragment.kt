@@ -32,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Lists the unread Outlook inbox messages ($filter "isRead eq false" on the inbox) in pages of 10,
  * with pull-to-refresh, paging and a right swipe that deletes. The helpers of this page
- * (AccountLoadCallback, UnreadOutlookFragment*, spamOutlookMessage) read its internal members.
+ * (UnreadOutlookAccountsCallback, UnreadOutlookFragment*, spamOutlookMessage) read its internal members.
  */
 @AndroidEntryPoint(OutlookFolderFragment::class)
 class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage, MailSelection {
@@ -89,7 +89,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
             }
         }
         if (firstView) binding.rvView.addOnScrollListener(
-            UnreadOutlookFragmentScrollListener(linearLayoutManager, this, binding)
+            UnreadOutlookScrollListener(linearLayoutManager, this, binding)
         )
     }
 
@@ -102,7 +102,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
                             MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(AccountLoadCallback(this@UnreadOutlookFragment))
+                            MyApp.mSingleAccountApp.getAccounts(UnreadOutlookAccountsCallback(this@UnreadOutlookFragment))
                         }
                     }
 
@@ -116,11 +116,11 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
     }
 
     /**
-     * Called by AccountLoadCallback on the IO dispatcher once the accounts are saved. Reads the
+     * Called by UnreadOutlookAccountsCallback on the IO dispatcher once the accounts are saved. Reads the
      * accounts again (a blocking MSAL call) and hands them to the silent-token step, which then
      * loads the first page.
      */
-    suspend fun getUsername() {
+    suspend fun refreshTokenAndFetch() {
         UnreadOutlookFragmentLoadAccountOnTaskCompleted(MyApp.mSingleAccountApp.accounts, this).execute()
     }
 
@@ -144,7 +144,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
     private fun setUpSwipeActions() {
         swipeRight(activity, binding.rvView) { direction, message ->
             Log.e("TAG", "onSwiped: ${message.id}")
-            UnreadOutlookFragmentDeleteTodoItemOnSwiped(direction, this@UnreadOutlookFragment, message).execute()
+            UnreadOutlookFragmentHandleSwipedMessage(direction, this@UnreadOutlookFragment, message).execute()
         }
     }
 

@@ -8,19 +8,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AccountsLoadCallback(private val fragment: ArchiveOutlookFragment,) : IPublicClientApplication.LoadAccountsCallback {
+class OutlookInboxAccountsCallback(private val fragment: OutlookInboxFragment) :
+    IPublicClientApplication.LoadAccountsCallback {
+    override fun onTaskCompleted(result: MutableList<IAccount>?) {
+        Log.e("TAG", "onTaskCompleted: " + result?.firstOrNull())
 
-    override fun onTaskCompleted(accounts: List<IAccount>?) {
-        Log.e("TAG", "onTaskCompleted: " + accounts?.firstOrNull().toString())
-        // Hands the account list, which may be null or empty, to LoadAccountTokenAction on the IO
-        // dispatcher instead of the callback's thread.
+        // LoadAccountBlock runs on the IO dispatcher, not the main thread, and receives result even
+        // when it is null.
         CoroutineScope(Dispatchers.IO).launch {
-            LoadAccountTokenAction(accounts, fragment)()
+            LoadAccountBlock(result, fragment).execute()
         }
     }
 
     /**
-     * Failures are only logged, so no accounts get handled.
+     * Errors are only logged, so the fragment gets no notice of a failed load.
      */
     override fun onError(exception: MsalException) {
         Log.e("TAG", "onError: " + exception.message)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Handles the accounts loaded by the MSAL client on a background dispatcher
-class OnCreatedLoadAccountsCallback(private val fragment: TrashOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
+class TrashOutlookAccountsCallback(private val fragment: TrashOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         // The result may be null and goes to loadAccountTokensTask unchanged, on the IO dispatcher
         // rather than the MSAL callback thread.

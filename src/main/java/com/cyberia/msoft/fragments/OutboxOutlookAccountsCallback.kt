@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 
 /**
  * Loads accounts for the fragment. The result may be null and is passed on unchanged to
- * LoadAccountTaskLambda on an IO coroutine.
+ * OutboxOutlookFragmentLoadAccount on an IO coroutine.
  */
-class OutboxOutlookLoadAccountsCallback internal constructor(private val fragment: OutboxOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
+class OutboxOutlookAccountsCallback internal constructor(private val fragment: OutboxOutlookFragment) : IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: "+result?.firstOrNull())
-        CoroutineScope(Dispatchers.IO).launch { LoadAccountTaskLambda(result, fragment).execute() }
+        CoroutineScope(Dispatchers.IO).launch { OutboxOutlookFragmentLoadAccount(result, fragment).execute() }
 
 
     }

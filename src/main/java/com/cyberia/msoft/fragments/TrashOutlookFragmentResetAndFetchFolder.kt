@@ -2,7 +2,7 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-fun TrashOutlookFragment.refreshOutlookInboxTask() {
+fun TrashOutlookFragment.resetAndFetchFolder() {
         // Sets clear to false before fetching. The token reload path sets it to true instead.
         clear = false
         fetchFolderData(

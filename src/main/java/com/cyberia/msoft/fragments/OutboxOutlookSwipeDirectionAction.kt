@@ -1,15 +1,16 @@
 package com.cyberia.msoft.fragments
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.msoft.models.Value
 
-internal class DeleteTodoItemSwipeLambda(
+internal class OutboxOutlookSwipeDirectionAction(
     private val direction: Int,
     private val fragment: OutboxOutlookFragment,
     private val message: Value
 ) {
     suspend fun execute() {
-        // Direction 4 archives the message; every other direction deletes it.
-        if (direction == 4) {
+        // A left swipe archives the message; every other direction deletes it.
+        if (direction == ItemTouchHelper.LEFT) {
             fragment.archiveOutlookMessage(message.id)
         } else {
             fragment.deleteOutlookMessage(message.id)

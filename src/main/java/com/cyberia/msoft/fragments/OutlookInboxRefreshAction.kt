@@ -2,7 +2,7 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-class InitUiRefreshBlock(
+class OutlookInboxRefreshAction(
     private val fragment: OutlookInboxFragment
 ) {
     suspend fun execute(){

@@ -2,7 +2,7 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-internal class DeleteOutlookMessageLambda(
+internal class OutboxOutlookFragmentDeleteOutlookMessage(
     private val messageId: String?,
     private val fragment: OutboxOutlookFragment
 ) {
@@ -18,12 +18,12 @@ internal class DeleteOutlookMessageLambda(
             )
         }
         // This one position drives both removeAt and notifyItemRemoved, so both stay in step.
-        val message =
+        val position =
             fragment.mAdapter.knowId(messageId.toString())
-        fragment.outlookInboxList.removeAt(message)
-        fragment.binding.rvView.getRecycledViewPool().clear()
+        fragment.outlookInboxList.removeAt(position)
+        fragment.binding.rvView.recycledViewPool.clear()
         // With no adapter attached, the row is removed silently.
-        val adapter = fragment.binding.rvView.getAdapter() ?: return
-        adapter.notifyItemRemoved(message)
+        val adapter = fragment.binding.rvView.adapter ?: return
+        adapter.notifyItemRemoved(position)
     }
 }

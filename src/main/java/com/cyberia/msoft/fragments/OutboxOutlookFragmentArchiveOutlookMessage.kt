@@ -3,7 +3,7 @@ package com.cyberia.msoft.fragments
 import com.cyberia.msoft.models.MoveToArchiveRequest
 import com.cyberia.utils.SharePref
 
-internal class ArchiveOutlookMessageLambda(
+internal class OutboxOutlookFragmentArchiveOutlookMessage(
     private val messageId: String?,
     private val fragment: OutboxOutlookFragment,
     private val request: MoveToArchiveRequest
@@ -23,11 +23,11 @@ internal class ArchiveOutlookMessageLambda(
 
         // The looked-up position drives both the list removal and the notification below, keeping
         // list and adapter aligned.
-        val message = fragment.mAdapter.knowId(messageId.toString())
-        fragment.outlookInboxList.removeAt(message)
+        val position = fragment.mAdapter.knowId(messageId.toString())
+        fragment.outlookInboxList.removeAt(position)
         fragment.binding.rvView.recycledViewPool.clear()
         // With no adapter attached, the row leaves the list unannounced.
         val adapter = fragment.binding.rvView.adapter ?: return
-        adapter.notifyItemRemoved(message)
+        adapter.notifyItemRemoved(position)
     }
 }

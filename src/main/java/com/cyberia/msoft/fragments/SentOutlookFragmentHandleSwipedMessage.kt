@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun SentOutlookFragment.onSwipedTodoItemCoroutine(direction: Int, message: Value) = CoroutineScope(Dispatchers.Main).launch() {
+fun SentOutlookFragment.handleSwipedMessage(direction: Int, message: Value) = CoroutineScope(Dispatchers.Main).launch() {
         // A left swipe archives; every other direction, right included, deletes the message.
         if (direction == ItemTouchHelper.LEFT) {
             archiveOutlookMessage(message.id)

@@ -14,44 +14,43 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class OutlookInboxFragmentScrollListener(
-    manager: LinearLayoutManager,
-    private val fragment: OutlookInboxFragment,
+class DraftsOutlookScrollListener(
+    layoutManager: LinearLayoutManager,
+    private val fragment: DraftsOutlookFragment,
     private val binding: FragmentOutlookInboxBinding
-) : EndlessRecyclerViewScrollListener(manager) {
+) : EndlessRecyclerViewScrollListener(layoutManager) {
+
     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView, loading: Boolean) {
-        // Below ten loaded items no page is requested; only the pull-to-refresh spinner is
-        // stopped.
+        // With fewer than 10 items no page is requested; only the refresh spinner is stopped.
         if (totalItemsCount >= 10) {
             if (fragment.isFetching) {
                 fragment.mAdapter.setLoading(true)
             } else {
                 fragment.mAdapter.setLoading(false)
             }
-            Log.e("TAG", "onLoadMore: isFetching : " + fragment.isFetching)
+            Log.e("TAG", "onLoadMore: isFetching : ${fragment.isFetching}")
 
             if (fragment.needMore) {
                 if (!fragment.isFetching && Util().isInternetAvailable(fragment.activity, true)) {
-                    // Set before the coroutine starts, so further scroll callbacks cannot launch a
-                    // second fetch while this flag stays true.
+                    // Set before launching, so later scroll callbacks skip the fetch while this
+                    // one runs.
                     fragment.isFetching = true
                     fragment.mAdapter.setLoading(true)
-                    // A paged load is marked as not a refresh, with clear off.
                     fragment.fromRefresh = false
                     fragment.clear = false
-                    // The loading footer is hidden only after fetchFolderData returns on the main
-                    // dispatcher.
+
                     CoroutineScope(Dispatchers.Main).launch {
                         fragment.fetchFolderData(
                             SharePref.readString(
                                 fragment.activity,
-                                "MICROSOFT_ACCESS_TOKEN",
-                                ""
+                                "MICROSOFT_ACCESS_TOKEN", ""
                             )
                         )
+                        // Runs on the main thread once fetchFolderData returns.
                         fragment.mAdapter.setLoading(false)
                     }
                 } else {
+                    // Also reached when a fetch is already running or there is no connection.
                     Log.e("TAG", "onLoadMore1: No more data")
                 }
             }
@@ -59,5 +58,4 @@ class OutlookInboxFragmentScrollListener(
             binding.refreshMessages.isRefreshing = false
         }
     }
-
 }

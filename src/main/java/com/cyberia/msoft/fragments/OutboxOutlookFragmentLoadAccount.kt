@@ -9,7 +9,7 @@ import com.microsoft.identity.client.IAccount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LoadAccountTaskLambda(
+internal class OutboxOutlookFragmentLoadAccount(
     private val accounts: List<IAccount>?,
     private val fragment: OutboxOutlookFragment
 ) {
@@ -33,13 +33,13 @@ internal class LoadAccountTaskLambda(
                     id
                 )
                 if (account2 != null) {
-                    val str = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
                     // This synchronous call must run off the main thread; only the follow-up
                     // switches to Main.
                     val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         account2,
-                        str
+                        authority
                     )
                     // Saved before the UI fetch, so later reads of MICROSOFT_ACCESS_TOKEN see the
                     // new token.
@@ -57,7 +57,7 @@ internal class LoadAccountTaskLambda(
                         "authenticationScheme: id token received"
                     )
                     withContext(Dispatchers.Main) {
-                        LoadAccountTokenLambda(fragment, authResult).execute()
+                        OutboxOutlookFragmentFetchWithToken(fragment, authResult).execute()
 
                     }
                 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AccountLoadCallback (private val fragment: UnreadOutlookFragment,) :
+class UnreadOutlookAccountsCallback (private val fragment: UnreadOutlookFragment,) :
     IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: "+result?.firstOrNull(), )
@@ -21,7 +21,7 @@ class AccountLoadCallback (private val fragment: UnreadOutlookFragment,) :
             // when no account is signed in.
             result?.firstOrNull()?.let { mutableList.add(AccountModel(it.id, it.username)) }
             SharePref.writeList(fragment.activity,MICROSOFT_ACCOUNT_ID,mutableList)
-            fragment.getUsername()
+            fragment.refreshTokenAndFetch()
         }
     }
 

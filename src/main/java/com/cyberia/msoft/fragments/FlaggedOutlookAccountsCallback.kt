@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class FlaggedOutlookAccountCallback(private val fragment: FlaggedOutlookFragment) :
+class FlaggedOutlookAccountsCallback(private val fragment: FlaggedOutlookFragment) :
     IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: List<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: ${result?.firstOrNull()}")

@@ -2,9 +2,12 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-internal class InitUiLoadMoreLambda(
+internal class OutboxOutlookRefreshAction(
     private val fragment: OutboxOutlookFragment
 ) {
+    /**
+     * The token is read on each run, so a newly saved token is used.
+     */
     suspend fun execute() {
         fragment.fetchFolderData(
             SharePref.readString(
@@ -13,7 +16,5 @@ internal class InitUiLoadMoreLambda(
                 ""
             )
         )
-        // Runs only after fetchFolderData returns; if it throws, the loading indicator stays on.
-        fragment.mAdapter.setLoading(false)
     }
 }

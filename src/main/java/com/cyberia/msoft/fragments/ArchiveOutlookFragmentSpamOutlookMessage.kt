@@ -2,7 +2,6 @@ package com.cyberia.msoft.fragments
 
 import androidx.recyclerview.widget.RecyclerView
 import com.cyberia.msoft.models.MoveToArchiveRequest
-import com.cyberia.msoft.models.Value
 import com.cyberia.utils.SharePref
 
 internal fun spamOutlookMessageAction(
@@ -23,10 +22,10 @@ internal fun spamOutlookMessageAction(
             createArchiveJsonString = request
         )
     }
-    val knowId = (fragment.mAdapter.knowId(messageId.toString()))
-    val value1 = fragment.outlookInboxList.removeAt(knowId) as Value
+    val position = fragment.mAdapter.knowId(messageId.toString())
+    fragment.outlookInboxList.removeAt(position)
     // The pool is cleared before notifying so no recycled view of the removed row is reused.
     fragment.binding.rvView.recycledViewPool.clear()
     val max: RecyclerView.Adapter<*>? = fragment.binding.rvView.adapter
-    max?.notifyItemRemoved(knowId)
+    max?.notifyItemRemoved(position)
 }

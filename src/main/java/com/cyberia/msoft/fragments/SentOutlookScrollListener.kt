@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class OutlookLoadMoreListener(
+class SentOutlookScrollListener(
     layoutManager: LinearLayoutManager,
     private val fragment: SentOutlookFragment,
     private val binding: FragmentOutlookInboxBinding

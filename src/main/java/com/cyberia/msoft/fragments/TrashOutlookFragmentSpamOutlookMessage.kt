@@ -4,7 +4,7 @@ import com.cyberia.msoft.models.MoveToArchiveRequest
 import com.cyberia.utils.SharePref
 
 /* for spam emails */
-fun TrashOutlookFragment.spamOutlookMessageBody(
+fun TrashOutlookFragment.spamOutlookMessage(
     mId: String?, sRequest: MoveToArchiveRequest
 ) {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Receives the account list from MSAL. Null or empty results are forwarded unchanged.
  */
-class OutlookAccountsCallback(val fragment: SentOutlookFragment): IPublicClientApplication.LoadAccountsCallback {
+class SentOutlookAccountsCallback(val fragment: SentOutlookFragment): IPublicClientApplication.LoadAccountsCallback {
 
     override fun onTaskCompleted(result: MutableList<IAccount>?) {
       Log.e("TAG", "onTaskCompleted: "+ result?.firstOrNull() )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class UnreadOutlookFragmentScrollListener(
+class UnreadOutlookScrollListener(
     manager: LinearLayoutManager,
     private val fragment: UnreadOutlookFragment, private val binding: FragmentUnreadOutlookBinding
 ) : EndlessRecyclerViewScrollListener(manager) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InitUiScrollListener(manager: LinearLayoutManager, private val fragment: OutboxOutlookFragment, private val binding: FragmentOutlookInboxBinding) :EndlessRecyclerViewScrollListener(manager) {
+class OutboxOutlookScrollListener(manager: LinearLayoutManager, private val fragment: OutboxOutlookFragment, private val binding: FragmentOutlookInboxBinding) :EndlessRecyclerViewScrollListener(manager) {
     override fun onLoadMore(
         page: Int,
         totalItemsCount: Int,
@@ -44,7 +44,7 @@ class InitUiScrollListener(manager: LinearLayoutManager, private val fragment: O
                                 (fragment).fromRefresh = false
                                 (fragment).clear = false
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    InitUiLoadMoreLambda(fragment).execute()
+                                    OutboxOutlookLoadMoreAction(fragment).execute()
                                 }
                             } else {
                                 Log.e(

@@ -2,7 +2,7 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-class InitUiRefreshTask(private val fragment: FlaggedOutlookFragment) {
+class FlaggedOutlookRefreshAction(private val fragment: FlaggedOutlookFragment) {
     suspend operator fun invoke() {
         // Fetches with clear false, unlike LoadAccountTokenTask, which sets it true.
         fragment.clear = false

@@ -2,12 +2,9 @@ package com.cyberia.msoft.fragments
 
 import com.cyberia.utils.SharePref
 
-internal class InitUiFetchLambda(
+internal class OutboxOutlookLoadMoreAction(
     private val fragment: OutboxOutlookFragment
 ) {
-    /**
-     * The token is read on each run, so a newly saved token is used.
-     */
     suspend fun execute() {
         fragment.fetchFolderData(
             SharePref.readString(
@@ -16,5 +13,7 @@ internal class InitUiFetchLambda(
                 ""
             )
         )
+        // Runs only after fetchFolderData returns; if it throws, the loading indicator stays on.
+        fragment.mAdapter.setLoading(false)
     }
 }

@@ -1,15 +1,16 @@
 package com.cyberia.msoft.fragments
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.msoft.models.Value
 
-class DeleteTodoItemSwipeBlock(
+class OutlookInboxSwipeDirectionAction(
     private val direction: Int,
     private val fragment: OutlookInboxFragment,
     private val message: Value
 ) {
     suspend fun execute() {
-        // Direction 4 archives the message; any other swipe direction deletes it.
-        if (direction == 4) {
+        // A left swipe archives the message; any other swipe direction deletes it.
+        if (direction == ItemTouchHelper.LEFT) {
             fragment.archiveOutlookMessage(message.id)
         } else {
             fragment.deleteOutlookMessage(message.id)

@@ -3,9 +3,9 @@ package com.cyberia.msoft.fragments
 import com.cyberia.utils.SharePref
 
 /**
- * InitUiRefreshAction - Reloads the folder data on pull-to-refresh
+ * Reloads the folder data on pull-to-refresh
  */
-class InitUiRefreshAction(
+class ArchiveOutlookRefreshAction(
     private val fragment: ArchiveOutlookFragment
 ) {
     

@@ -3,7 +3,7 @@ package com.cyberia.msoft.fragments
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.msoft.models.Value
 
-class DeleteTodoItemSwipeTask(
+class FlaggedOutlookSwipeDirectionAction(
     private val direction: Int,
     private val fragment: FlaggedOutlookFragment,
     private val message: Value

@@ -11,12 +11,12 @@ messageId?.let {
         body
     )
 }
-    val knoId = mAdapter.knowId(messageId.toString())
+    val position = mAdapter.knowId(messageId.toString())
     // The row is taken out of the list before notifying the adapter, so the reported position
     // matches the removal.
-    val value1 = outlookInboxList.removeAt(knoId)
+    outlookInboxList.removeAt(position)
 
     // Clearing the pool drops cached row views.
     binding.rvView.recycledViewPool.clear()
-    binding.rvView.adapter?.notifyItemRemoved(knoId)
+    binding.rvView.adapter?.notifyItemRemoved(position)
 }

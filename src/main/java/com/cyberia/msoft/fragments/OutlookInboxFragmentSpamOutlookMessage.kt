@@ -3,7 +3,7 @@ package com.cyberia.msoft.fragments
 import com.cyberia.msoft.models.MoveToArchiveRequest
 import com.cyberia.utils.SharePref
 
-internal fun SpamOutlookMessageAction(
+internal fun spamOutlookInboxMessage(
     messageId: String?,
     request: MoveToArchiveRequest,
     fragment: OutlookInboxFragment
