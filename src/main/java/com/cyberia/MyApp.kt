@@ -42,7 +42,7 @@ class MyApp : Hilt_MyApp() {
          * These are lateinit, so reading one before it is assigned throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var mSingleAccountApp: IMultipleAccountPublicClientApplication
+        lateinit var msalApp: IMultipleAccountPublicClientApplication
         lateinit var authResults: IAuthenticationResult
         /**
          * Outlook permission scopes. Mail.ReadWrite and MailboxSettings.ReadWrite also allow

@@ -43,8 +43,8 @@ class MessageAdapter(
     val list get() = messageListFiltered ?: messageList
     private var messageListFiltered: List<Message>? = null
     private val groupList = ArrayList<IdWithPosition>()
-    private val tempStarList1 = HashSet<Int>()
-    private val tempNoStarList1 = HashSet<Int>()
+    private val starredPositions = HashSet<Int>()
+    private val unstarredPositions = HashSet<Int>()
     private val starMessagePos = ArrayList<Int>()
 
     // View types; the loader row is shown at the end while more data is loading
@@ -130,7 +130,7 @@ class MessageAdapter(
                 }
                 // This is a plain substring check on the raw labels text, not a parsed lookup.
                 if (data.labelsJson!!.contains("STARRED")) {
-                    tempStarList1.add(position)
+                    starredPositions.add(position)
                     binding.btnStar.setColorFilter(
                         ContextCompat.getColor(
                             activity,
@@ -139,8 +139,8 @@ class MessageAdapter(
                     )
                     binding.btnStar.setImageResource(R.drawable.ic_star)
                 } else {
-                    tempNoStarList1.add(position)
-                    tempStarList1.remove(position)
+                    unstarredPositions.add(position)
+                    starredPositions.remove(position)
                     binding.btnStar.setColorFilter(
                         ContextCompat.getColor(
                             activity,
@@ -156,8 +156,8 @@ class MessageAdapter(
                 if (fragmentTag != "fragStarred"){
                     if (MyApp.tempStarList != null && MyApp.tempStarList!!.isNotEmpty()) {
                         if (MyApp.tempStarList!!.contains(position)) {
-                            tempNoStarList1.remove(position)
-                            tempStarList1.add(position)
+                            unstarredPositions.remove(position)
+                            starredPositions.add(position)
                             binding.btnStar.setImageResource(R.drawable.ic_star)
                             binding.btnStar.setColorFilter(
                                 ContextCompat.getColor(
@@ -169,8 +169,8 @@ class MessageAdapter(
                     }
                     if (MyApp.tempNoStarList != null && MyApp.tempNoStarList!!.isNotEmpty()) {
                         if (MyApp.tempNoStarList!!.contains(position)) {
-                            tempNoStarList1.add(position)
-                            tempStarList1.remove(position)
+                            unstarredPositions.add(position)
+                            starredPositions.remove(position)
                             binding.btnStar.setImageResource(R.drawable.ic_star_outline)
                             binding.btnStar.setColorFilter(
                                 ContextCompat.getColor(
@@ -330,9 +330,9 @@ class MessageAdapter(
                        mStar.remove(data.messageId)
                    }
                     else{
-                        // tempStarList1 reflects the last bound state, including pending overrides
-                        // from MyApp, so the button flips whatever star is currently shown.
-                        if (tempStarList1.contains(position)) {
+                        // starredPositions reflects the last bound state, including pending
+                        // overrides from MyApp, so the button flips whatever star is currently shown.
+                        if (starredPositions.contains(position)) {
                             mStar.remove(data.messageId)
                         } else {
                             mStar.move(data.messageId)

@@ -1,6 +1,6 @@
 package com.cyberia.models
 
-import com.cyberia.msoft.models.ValueXX
+import com.cyberia.msoft.models.OutlookAttachment
 
 /**
  * Only attachList may be null; name and attachId are always set.
@@ -8,5 +8,5 @@ import com.cyberia.msoft.models.ValueXX
 data class AttachmentValues(
     val name:String,
     val attachId:String,
-    val attachList: ValueXX?,
+    val attachList: OutlookAttachment?,
 )

@@ -40,8 +40,8 @@ class AuthenticationManager(private val context: Activity) {
                         if (application != null) {
                             // Kept on MyApp so the silent flow reuses this instance and its cached
                             // accounts.
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.acquireToken(
+                            MyApp.msalApp = application
+                            MyApp.msalApp.acquireToken(
                                 context,
                                 MyApp.outlookScope,
                                 getAuthInteractiveCallback(adapter)
@@ -76,26 +76,26 @@ class AuthenticationManager(private val context: Activity) {
                     authenticationResult.accessToken
                 )
                 SharePref.saveString(context, "PLATFORM", "Outlook")
-                val lastName = SharePref.readString(context, "accountName", "")
+                val accountName = SharePref.readString(context, "accountName", "")
 
                 // The username saved just above is read back, and an empty value skips the list
                 // update. The duplicate test below is a substring match on the raw JSON text, so
                 // any name already contained in a stored entry counts as present.
-                if (lastName != "") {
+                if (accountName != "") {
                     // Read the existing list from shared preferences
                     val existingJsonList: String =
                         SharePref.readString(context, MAIL_LIST, "")
 
                     // Check if the same email is already in the list
-                    if (!existingJsonList.contains(lastName)) {
+                    if (!existingJsonList.contains(accountName)) {
                         // Convert the JSON string to a List or create a new empty list if it's empty
                         val typeToken = object : TypeToken<List<String>>() {}.type
                         val existingList = Gson().fromJson<MutableList<String>>(
                             existingJsonList, typeToken
                         ) ?: mutableListOf()
 
-                        // Add the lastName to the list
-                        existingList.add(lastName)
+                        // Add the accountName to the list
+                        existingList.add(accountName)
 
                         // Save the updated list back to shared preferences
                         val updatedJsonList = Gson().toJson(existingList)
@@ -147,26 +147,24 @@ class AuthenticationManager(private val context: Activity) {
                 // This async request reports to the same callback as the interactive flow, but its
                 // errors do not retry. On success it saves the token, updates the mail list and
                 // opens InboxActivity again.
-                MyApp.mSingleAccountApp.acquireTokenSilentAsync(
+                MyApp.msalApp.acquireTokenSilentAsync(
                     MyApp.outlookScope, MyApp.authResults.account,
                     MyApp.authResults.account.authority, getAuthInteractiveCallback(adapter, false)
                 )
                 var authResults: IAuthenticationResult
                 var accounts: List<IAccount?>? = null
-                var myAccount: IAccount? = null
-                myAccount = mFirstAccount
                 // Accounts are only queried when mFirstAccount holds an id. Otherwise the blocking
                 // request below is skipped and only the async one above runs.
-                if (myAccount?.getId() != null && mFirstAccount?.id != null) {
-                    accounts = MyApp.mSingleAccountApp.getAccounts()
+                if (mFirstAccount?.id != null) {
+                    accounts = MyApp.msalApp.getAccounts()
                 }
 
                 if (accounts != null) {
                     val authority: String =
-                        MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                        MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                     // Uses the first listed account and the default authority from the config, not
                     // the account from the last result.
-                    authResults = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    authResults = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         accounts[0]!!,
                         authority

@@ -28,8 +28,8 @@ interface ApiService{
      * The dollar sign is escaped so Kotlin sends the literal OData name instead of interpolating a
      * variable. With top=20 and skip=40, this returns the third page of 20.
      */
-    @GET("v1.0/me/mailFolders/{dynamicToken}/messages")
-    suspend fun getOutlookMessages(@Header("Authorization") token: String, @Path("dynamicToken") dynamicToken: String, @Query("\$top") top:Int , @Query("\$skip") skip:Int ): Response<MicrosoftMessage>
+    @GET("v1.0/me/mailFolders/{folderId}/messages")
+    suspend fun getOutlookMessages(@Header("Authorization") token: String, @Path("folderId") folderId: String, @Query("\$top") top:Int , @Query("\$skip") skip:Int ): Response<MicrosoftMessage>
 
     @GET("v1.0/me/mailFolders")
     suspend fun getOutlookFolders(@Header("Authorization") token: String): Response<FolderModel>
@@ -38,7 +38,7 @@ interface ApiService{
      * Retrofit URL-encodes path values, so each id travels as one path segment.
      */
     @DELETE("v1.0/me/messages/{messageId}")
-    suspend fun deleteMessage(@Header("Authorization") token:String, @Path("messageId") messageToken:String): Response<DeleteModel>
+    suspend fun deleteMessage(@Header("Authorization") token:String, @Path("messageId") messageId:String): Response<DeleteModel>
 
     /**
      * The Authorization value is sent verbatim, so it must carry any scheme prefix the server
@@ -47,13 +47,13 @@ interface ApiService{
     @POST("v1.0/me/messages/{messageId}/move")
     suspend fun archiveMessage(@Header("Authorization") token: String,
                                @Header("Content-Type") contentType:String,
-                               @Path("messageId") messageToken: String, @Body somePOJO: MoveToArchiveRequest): Response<DeleteModel>
+                               @Path("messageId") messageId: String, @Body request: MoveToArchiveRequest): Response<DeleteModel>
 
-    @GET("v1.0/me/messages/{messageToken}")
-    suspend fun singleMessage(@Header("Authorization") token: String, @Path("messageToken") messageToken: String): Response<Value>
+    @GET("v1.0/me/messages/{messageId}")
+    suspend fun singleMessage(@Header("Authorization") token: String, @Path("messageId") messageId: String): Response<Value>
 
-    @GET("v1.0/me/messages/{messageToken}/attachments")
-    suspend fun attachmentOfMessage(@Header("Authorization") token: String, @Path("messageToken") messageToken: String): Response<AttachmentModel>
+    @GET("v1.0/me/messages/{messageId}/attachments")
+    suspend fun attachmentOfMessage(@Header("Authorization") token: String, @Path("messageId") messageId: String): Response<AttachmentModel>
 
     /**
      * Limited to the inbox. The query string is an OData $filter expression, URL-encoded by
@@ -67,7 +67,7 @@ interface ApiService{
      * offset.
      */
     @GET("v1.0/me/messages")
-    suspend fun searchMessage(@Header("Authorization") token: String, @Query("\$search") query:String ,@Query("\$top") top:Int, @Query("\$skiptoken") skip:String  ): Response<MicrosoftMessage>
+    suspend fun searchMessage(@Header("Authorization") token: String, @Query("\$search") query:String ,@Query("\$top") top:Int, @Query("\$skiptoken") skipToken:String  ): Response<MicrosoftMessage>
 
     /**
      * PATCH is a partial update, and Gson omits null fields by default, so only set fields change.
@@ -75,31 +75,31 @@ interface ApiService{
     @PATCH("v1.0/me/messages/{messageId}")
     suspend fun readMessage(@Header("Authorization") token: String,
                                @Header("Content-Type") contentType:String,
-                               @Path("messageId") messageToken: String, @Body somePOJO: MarkAsReadOrUnreadRequest): Response<DeleteModel>
+                               @Path("messageId") messageId: String, @Body request: MarkAsReadOrUnreadRequest): Response<DeleteModel>
 
     @PATCH("v1.0/me/messages/{messageId}")
     suspend fun updateFlags(@Header("Authorization") token: String,
                                @Header("Content-Type") contentType:String,
-                               @Path("messageId") messageToken: String, @Body somePOJO: UpdateFlagStatusRequest): Response<DeleteModel>
+                               @Path("messageId") messageId: String, @Body request: UpdateFlagStatusRequest): Response<DeleteModel>
 
     /**
      * Void means no response body is parsed.
      */
     @POST("v1.0/me/Sendmail")
-    suspend fun sendOMail(@Header("Authorization") token: String,
+    suspend fun sendMail(@Header("Authorization") token: String,
                           @Header("Content-Type") contentType:String,
-                          @Body somePOJO: EmailMessage): Response<Void>
+                          @Body request: EmailMessage): Response<Void>
 
     @POST("v1.0/me/messages/{messageId}/reply")
     suspend fun replyMail(@Header("Authorization") token: String, @Header("Content-Type") contentType:String,
-                          @Path("messageId") messageToken: String, @Body somePOJO: EmailMessage): Response<Void>
+                          @Path("messageId") messageId: String, @Body request: EmailMessage): Response<Void>
 
     @POST("v1.0/me/messages/{messageId}/replyAll")
     suspend fun replyAllMail(@Header("Authorization") token: String, @Header("Content-Type") contentType:String,
-                          @Path("messageId") messageToken: String, @Body somePOJO: EmailMessage): Response<Void>
+                          @Path("messageId") messageId: String, @Body request: EmailMessage): Response<Void>
 
     @POST("v1.0/me/messages/{messageId}/forward")
     suspend fun forwardMail(@Header("Authorization") token: String, @Header("Content-Type") contentType:String,
-                          @Path("messageId") messageToken: String, @Body somePOJO: EmailMessage): Response<Void>
+                          @Path("messageId") messageId: String, @Body request: EmailMessage): Response<Void>
 
 }

@@ -11,7 +11,7 @@ import com.cyberia.R
 import com.cyberia.models.AttachmentModel
 import com.cyberia.msoft.models.Attachment
 import com.cyberia.msoft.models.Bodies
-import com.cyberia.msoft.models.EmailAddresss
+import com.cyberia.msoft.models.RecipientAddress
 import com.cyberia.msoft.models.EmailMessage
 import com.cyberia.msoft.models.Message
 import com.cyberia.msoft.models.Recipient
@@ -86,36 +86,34 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                 R.raw.auth_config,
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
-                        var mMultipleAccountApp: IMultipleAccountPublicClientApplication? = null
                         if (application != null) {
-                            mMultipleAccountApp = application
-                            // Later calls go through the shared MyApp.mSingleAccountApp field, not
-                            // the local variable, so it must be assigned before getAccounts.
-                            MyApp.mSingleAccountApp = mMultipleAccountApp
-                            MyApp.mSingleAccountApp.getAccounts(object :
+                            // Later calls go through the shared MyApp.msalApp field, so it
+                            // must be assigned before getAccounts.
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(object :
                                 IPublicClientApplication.LoadAccountsCallback {
                                 override fun onTaskCompleted(result: MutableList<IAccount>?) {
                                     Log.e("TAG", "onTaskCompleted: " + result?.firstOrNull().toString())
                                     CoroutineScope(Dispatchers.IO).launch {
-                                        var accountz: IAccount? = null
+                                        var account: IAccount? = null
                                         // The check looks at the callback's result, but the
                                         // account used is the first one from the shared app's
                                         // account list. Only that first account is ever used.
                                         if (result != null && result.getOrNull(0) != null && result[0].id != null) {
-                                            accountz =
-                                                MyApp.mSingleAccountApp.accounts[0]
+                                            account =
+                                                MyApp.msalApp.accounts[0]
                                         }
-                                        if (accountz != null) try {
+                                        if (account != null) try {
                                             // acquireTokenSilent is the blocking MSAL variant,
                                             // which is why this runs inside a Dispatchers.IO
                                             // coroutine and not on the callback thread.
-                                            val acquireTokenSilently =
-                                                MyApp.mSingleAccountApp.acquireTokenSilent(
+                                            val authResult =
+                                                MyApp.msalApp.acquireTokenSilent(
                                                     MyApp.outlookScope,
-                                                    accountz,
-                                                    MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                                                    account,
+                                                    MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                                                 )
-                                            val accessToken = acquireTokenSilently.accessToken
+                                            val accessToken = authResult.accessToken
                                             // The send coroutines read the token back from
                                             // SharePref rather than taking it as a parameter, so
                                             // it must be saved before createOutlookMessage runs.
@@ -124,7 +122,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                                             SharePref.saveString(context,"MICROSOFT_ACCESS_TOKEN",accessToken)
                                             Log.e(
                                                 "TAG",
-                                                "acquireTokenSilently: " + acquireTokenSilently.account.username
+                                                "acquireTokenSilently: " + authResult.account.username
                                             )
                                             withContext(Dispatchers.Main) {
                                                 // toString() on a null subject or body passes the
@@ -178,9 +176,9 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
         messageId: String?, contentType: String?
     ) {
 
-        val toRecipients = toAddresses?.map { Recipient(EmailAddresss(it)) }
-        val ccRecipients = ccAddresses?.map { Recipient(EmailAddresss(it)) }
-        val bccRecipients = bccAddresses?.map { Recipient(EmailAddresss(it)) }
+        val toRecipients = toAddresses?.map { Recipient(RecipientAddress(it)) }
+        val ccRecipients = ccAddresses?.map { Recipient(RecipientAddress(it)) }
+        val bccRecipients = bccAddresses?.map { Recipient(RecipientAddress(it)) }
 
         val attachmentList = mutableListOf<Attachment>()
 
@@ -193,23 +191,23 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
         // A new mail has no original content type; its typed text goes as plain text.
         val type = contentType ?: "text"
         val content = body ?: ""
-        val body = Bodies(type, content)
+        val messageBody = Bodies(type, content)
 
         // TO and CC lists must be non-null, though they may be empty. A null list makes the !!
         // throw NullPointerException.
         val message = Message(
             subject ?: "",
-            body,
+            messageBody,
             toRecipients!!,
             ccRecipients!!,
             attachmentList,
             bccRecipients!!
         )
 
-        val message1 = EmailMessage(message, saveToSentItems = "true")
-        val m = Gson().toJson(message1)
+        val emailMessage = EmailMessage(message, saveToSentItems = "true")
+        val m = Gson().toJson(emailMessage)
         // Only the logged string gets the "@odata.type" key. The request body is serialized again
-        // from message1 by GsonConverterFactory, so this replacement never reaches Graph.
+        // from emailMessage by GsonConverterFactory, so this replacement never reaches Graph.
         Log.e("TAG", "createOutlookMessage: " + m.replace("odataType", "@odata.type"))
 
         val retrofit = Retrofit.Builder()
@@ -219,23 +217,22 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
 
         val service = retrofit.create(ApiService::class.java)
 
-        // This shadows the contentType parameter. From here on it is the HTTP Content-Type header.
-        val contentType = "application/json"
-        // Routing precedence: no flag means a new message via sendOMail. Otherwise reply-all wins
+        val jsonContentType = "application/json"
+        // Routing precedence: no flag means a new message via sendMail. Otherwise reply-all wins
         // over forward, and forward wins over plain reply.
         if (!isReply && !isReplyAll && !isForward) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
-                    val sendEmail = service.sendOMail(
+                    val response = service.sendMail(
                         "Bearer $accessToken",
-                        contentType,
-                        message1
+                        jsonContentType,
+                        emailMessage
                     )
-                    if (sendEmail.isSuccessful) {
-                        Log.e("TAG", "createOutlookMessage: ${sendEmail.body()}")
+                    if (response.isSuccessful) {
+                        Log.e("TAG", "createOutlookMessage: ${response.body()}")
                     } else {
-                        Log.e("TAG", "createOutlookMessage: ${sendEmail.errorBody()}")
+                        Log.e("TAG", "createOutlookMessage: ${response.errorBody()}")
                     }
 
                 } catch (e: Exception) {
@@ -247,20 +244,20 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
-                        val sendEmail = service.replyAllMail(
+                        val response = service.replyAllMail(
                             "Bearer $accessToken",
-                            contentType,
-                            messageToken = messageId.toString(),
-                            message1
+                            jsonContentType,
+                            messageId = messageId.toString(),
+                            emailMessage
                         )
-                        if (sendEmail.isSuccessful) {
-                            Log.e("TAG", "replyAllMail: ${sendEmail.body()}")
+                        if (response.isSuccessful) {
+                            Log.e("TAG", "replyAllMail: ${response.body()}")
                             // Shared message content is cleared only after a successful reply,
                             // reply-all or forward. The new-message path and failures leave it
                             // set.
                             MyApp.outlookMessageContent = ""
                         } else {
-                            Log.e("TAG", "replyAllMail: ${sendEmail.errorBody()}")
+                            Log.e("TAG", "replyAllMail: ${response.errorBody()}")
                         }
                     } catch (e: Exception) {
                         Log.e("TAG", "replyAllMail: " + e.message)
@@ -270,17 +267,17 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
-                        val sendEmail = service.forwardMail(
+                        val response = service.forwardMail(
                             "Bearer $accessToken",
-                            contentType,
-                            messageToken = messageId.toString(),
-                            message1
+                            jsonContentType,
+                            messageId = messageId.toString(),
+                            emailMessage
                         )
-                        if (sendEmail.isSuccessful) {
-                            Log.e("TAG", "forwardMail: ${sendEmail.body()}")
+                        if (response.isSuccessful) {
+                            Log.e("TAG", "forwardMail: ${response.body()}")
                             MyApp.outlookMessageContent = ""
                         } else {
-                            Log.e("TAG", "forwardMail: ${sendEmail.errorBody()}")
+                            Log.e("TAG", "forwardMail: ${response.errorBody()}")
                         }
                     } catch (e: Exception) {
                         Log.e("TAG", "forwardMail: " + e.message)
@@ -290,17 +287,17 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val accessToken = SharePref.readString(context,"MICROSOFT_ACCESS_TOKEN","")
-                        val sendEmail = service.replyMail(
+                        val response = service.replyMail(
                             "Bearer $accessToken",
-                            contentType,
-                            messageToken = messageId.toString(),
-                            message1
+                            jsonContentType,
+                            messageId = messageId.toString(),
+                            emailMessage
                         )
-                        if (sendEmail.isSuccessful) {
-                            Log.e("TAG", "replyMail: ${sendEmail.body()}")
+                        if (response.isSuccessful) {
+                            Log.e("TAG", "replyMail: ${response.body()}")
                             MyApp.outlookMessageContent = ""
                         } else {
-                            Log.e("TAG", "replyMail: ${sendEmail.errorBody()}")
+                            Log.e("TAG", "replyMail: ${response.errorBody()}")
                         }
                     } catch (e: Exception) {
                         Log.e("TAG", "replyMail: " + e.message)
@@ -367,7 +364,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
         originalSubject: String?,
         originalSender: String?,
         originalRecipients: String?,
-        mCredential: GoogleAccountCredential
+        credential: GoogleAccountCredential
     ): MimeMessage {
         val props = Properties()
         // The session only gives the MimeMessage something to build with. No SMTP transport is
@@ -418,7 +415,7 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
             email.subject = emailSubject
 
             // Set the from address, this will be the current user's email
-            email.setFrom(InternetAddress(mCredential.selectedAccountName))
+            email.setFrom(InternetAddress(credential.selectedAccountName))
 
             // For reply and reply all, add the original sender to the recipients
             if (isReply || isReplyAll) {
@@ -487,11 +484,11 @@ open class WorkerOutlookClass(val context: Context, workParams: WorkerParameters
         return message
     }
 
-    fun sendMailTask(email: MimeMessage, mSer: Gmail, isSending: Boolean) {
+    fun sendMailTask(email: MimeMessage, gmailService: Gmail, isSending: Boolean) {
         try {
             val message = createMessageWithEmail(email)
-            // "me" tells the Gmail API to use the account behind the credential in mSer.
-            mSer.users().messages().send("me", message)
+            // "me" tells the Gmail API to use the account behind the credential in gmailService.
+            gmailService.users().messages().send("me", message)
                 .execute()
         } catch (e: Exception) {
             // Failures are only logged, so callers cannot tell whether the send succeeded.

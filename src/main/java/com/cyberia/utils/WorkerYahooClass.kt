@@ -10,7 +10,7 @@ import com.cyberia.MyApp
 import com.cyberia.models.AttachmentModel
 import com.cyberia.msoft.models.Attachment
 import com.cyberia.msoft.models.Bodies
-import com.cyberia.msoft.models.EmailAddresss
+import com.cyberia.msoft.models.RecipientAddress
 import com.cyberia.msoft.models.EmailMessage
 import com.cyberia.msoft.models.Recipient
 import com.google.android.material.snackbar.Snackbar
@@ -230,9 +230,9 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
         originalContentType: String?,
 
         ) {
-        val toRecipients = toAddresses?.map { Recipient(EmailAddresss(it)) }
-        val ccRecipients = ccAddresses?.map { Recipient(EmailAddresss(it)) }
-        val bccRecipients = bccAddresses?.map { Recipient(EmailAddresss(it)) }
+        val toRecipients = toAddresses?.map { Recipient(RecipientAddress(it)) }
+        val ccRecipients = ccAddresses?.map { Recipient(RecipientAddress(it)) }
+        val bccRecipients = bccAddresses?.map { Recipient(RecipientAddress(it)) }
 
         val attachments = mutableListOf<Attachment>()
         for (attachment in MyApp.tempAttachList) {

@@ -128,7 +128,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
             try {
                 val response = mRepo.getSingleMessage(
                     accessToken = "Bearer $token",
-                    messageToken = messageId
+                    messageId = messageId
                 )
                 // A failed response leaves emailData unchanged; exceptions from the request are
                 // logged here, not rethrown.
@@ -153,7 +153,7 @@ class EmailViewModel @Inject constructor(val mRepo:MSGraphRepository): ViewModel
             try {
                 val response = mRepo.getMailAttachment(
                     accessToken = "Bearer $token",
-                    messageToken = messageId,
+                    messageId = messageId,
                 )
                // Posted without checking isSuccessful; Retrofit gives a null body for an
                // unsuccessful response, so observers then receive null.

@@ -248,7 +248,7 @@ class OutlookPagesTest {
         val uncaught = uncaughtDuring {
             with(MSViewModel(AppModule.provideMSGraphRepository(AppModule.provideMSGraphApiService(AppModule.providesRetrofit())))) {
                 getQueryList("token", "isRead eq false", 10, 0)
-                getDFlaggedList("token", "flag/flagStatus eq 'flagged'", 10, 0)
+                getFlaggedList("token", "flag/flagStatus eq 'flagged'", 10, 0)
                 getSearchList("token", "lunch", 10, "")
                 deleteMessage("token", "m1")
                 archiveMessage("token", "m1", MoveToArchiveRequest("archive"))

@@ -181,7 +181,7 @@ class SearchActivityTest {
         idle()
         val account = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IAccount::class.java)) { _, _, _ -> "carl" } as IAccount
         // Carl's stored sign-in must be renewed interactively
-        MyApp.mSingleAccountApp = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMultipleAccountPublicClientApplication::class.java)) { _, m, _ ->
+        MyApp.msalApp = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMultipleAccountPublicClientApplication::class.java)) { _, m, _ ->
             when (m.name) {
                 "getAccounts" -> listOf(account)
                 "getConfiguration" -> real.configuration
@@ -194,7 +194,7 @@ class SearchActivityTest {
                 EmailAccountsLoadCallback(EmailActivity()).onTaskCompleted(mutableListOf(account))
             })
         } finally {
-            MyApp.mSingleAccountApp = real
+            MyApp.msalApp = real
         }
     }
 

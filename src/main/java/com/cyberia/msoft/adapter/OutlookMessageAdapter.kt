@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import android.widget.Filter
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.cyberia.utils.VIEW_TYPE_ITEM
+import com.cyberia.utils.VIEW_TYPE_LOADING
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.cyberia.MyApp
@@ -53,20 +55,20 @@ class OutlookMessageAdapter(
     private val list get() = messageListFiltered ?: messageList
     private var messageListFiltered: List<Value>? = null
     private val groupList = ArrayList<IdWithPosition>()
-    private val tempStarList1 = HashSet<Int>()
-    private val tempNoStarList1 = HashSet<Int>()
+    private val starredPositions = HashSet<Int>()
+    private val unstarredPositions = HashSet<Int>()
     private var isLoading = true
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> {
+            VIEW_TYPE_ITEM -> {
                 val binding =
                     MessageItemViewBinding.inflate(LayoutInflater.from(activity), parent, false)
                 ViewData(binding)
             }
 
-            1 -> {
+            VIEW_TYPE_LOADING -> {
                 val pBinding =
                     BottomLoaderViewBinding.inflate(LayoutInflater.from(activity), parent, false)
                 LoaderViewData(pBinding)
@@ -79,7 +81,7 @@ class OutlookMessageAdapter(
     override fun getItemViewType(position: Int): Int {
         // The loader row exists only while isLoading is true, and it always takes the final
         // position. With 20 messages and isLoading true, position 20 is the loader.
-        return if (position == itemCount - 1 && isLoading) 1 else 0
+        return if (position == itemCount - 1 && isLoading) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
     }
 
     override fun getItemCount(): Int {
@@ -98,7 +100,7 @@ class OutlookMessageAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewData) {
-            val binding = holder.binding as MessageItemViewBinding
+            val binding = holder.binding
             val data = list[position]
 
             binding.tvTitle.text = data.from.emailAddress.name
@@ -139,9 +141,9 @@ class OutlookMessageAdapter(
             }
 
 
-            // Positions in tempStarList1 and tempNoStarList1 override the server flag drawn above.
-            // The no-star set is checked last, so it wins if a position is in both.
-            if (tempStarList1.contains(position)) {
+            // Positions in starredPositions and unstarredPositions override the server flag drawn
+            // above. The no-star set is checked last, so it wins if a position is in both.
+            if (starredPositions.contains(position)) {
                 binding.btnStar.setImageResource(R.drawable.ic_star)
                 binding.btnStar.setColorFilter(
                     ContextCompat.getColor(activity, R.color.yellow),
@@ -149,7 +151,7 @@ class OutlookMessageAdapter(
                 )
             }
 
-            if (tempNoStarList1.contains(position)) {
+            if (unstarredPositions.contains(position)) {
                 binding.btnStar.setImageResource(R.drawable.ic_star_outline)
                 binding.btnStar.setColorFilter(
                     ContextCompat.getColor(activity, R.color.subtitle_list_color),
@@ -185,8 +187,8 @@ class OutlookMessageAdapter(
                             )
 
                             binding.txtFromPreview.text = data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH)
-                            groupList.remove(IdWithPosition(position, data.id.toString()))
-                            mainSelection.mailSelected(position, data.id.toString(), groupList)
+                            groupList.remove(IdWithPosition(position, data.id))
+                            mainSelection.mailSelected(position, data.id, groupList)
                         } else {
                             binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
                             YoYo.with(Techniques.FlipInY).repeat(0).duration(750)
@@ -195,8 +197,8 @@ class OutlookMessageAdapter(
                             drawable?.setColor(activity.getColor(R.color.main_color))
 
                             binding.txtFromPreview.text = "✓"
-                            groupList.add(IdWithPosition(position, data.id.toString()))
-                            mainSelection.mailSelected(position, data.id.toString(), groupList)
+                            groupList.add(IdWithPosition(position, data.id))
+                            mainSelection.mailSelected(position, data.id, groupList)
                         }
                     } else {
                         MyApp.passOutlookList = null
@@ -228,7 +230,7 @@ class OutlookMessageAdapter(
 
                     binding.txtFromPreview.text = "✓"
                     binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
-                    groupList.add(IdWithPosition(position, data.id.toString()))
+                    groupList.add(IdWithPosition(position, data.id))
                     mainSelection.mailSelected(position, data.id, groupList)
                     MyApp.isSelectAllMode = true
                 }

@@ -19,12 +19,12 @@ suspend fun SentOutlookFragment.onAccountsLoadedCoroutine(loadedAccounts: List<I
         }
         loadedAccounts.forEach { account ->
                 if (account.claims?.get("email") == SharePref.readString(activity,"accountName","")) {
-                MyApp.mSingleAccountApp.getAccount(account.id)?.let {
+                MyApp.msalApp.getAccount(account.id)?.let {
 
-                    val authorityUrl = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authorityUrl = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                     // This synchronous MSAL call must not run on the main thread, which is why
                     // only the fetch below switches to Main.
-                    val authenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val authenticationResult = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         it,
                         authorityUrl

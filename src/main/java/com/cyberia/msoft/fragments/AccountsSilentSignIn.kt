@@ -25,14 +25,14 @@ suspend fun DraftsOutlookFragment.signInSilentlyForAccounts(result: List<IAccoun
             )
         ) {
             val iAccount: IAccount? =
-                MyApp.mSingleAccountApp.getAccount(account.id)
+                MyApp.msalApp.getAccount(account.id)
 
             if (iAccount != null) {
                 val authority =
-                    MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
 
                 // A failure here propagates out and stops the loop over the remaining accounts.
-                val result: IAuthenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                val result: IAuthenticationResult = MyApp.msalApp.acquireTokenSilent(
                     MyApp.outlookScope, iAccount, authority
                 )
 

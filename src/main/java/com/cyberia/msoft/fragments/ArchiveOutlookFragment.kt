@@ -156,8 +156,8 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
                     IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp
+                            MyApp.msalApp = application
+                            MyApp.msalApp
                                 .getAccounts(ArchiveOutlookAccountsCallback(this@ArchiveOutlookFragment))
                         }
                     }

@@ -19,7 +19,7 @@ internal fun spamOutlookMessageAction(
                 ""
             ),
             id = messageId,
-            createArchiveJsonString = request
+            moveRequest = request
         )
     }
     val position = fragment.mAdapter.knowId(messageId.toString())

@@ -133,11 +133,11 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
                     IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
 
-                        // A null application is ignored, and MyApp.mSingleAccountApp keeps its
+                        // A null application is ignored, and MyApp.msalApp keeps its
                         // previous value. MSAL creation errors are only logged.
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(DraftsOutlookAccountsCallback(this@DraftsOutlookFragment))
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(DraftsOutlookAccountsCallback(this@DraftsOutlookFragment))
                         }
                     }
 

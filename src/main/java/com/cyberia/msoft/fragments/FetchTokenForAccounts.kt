@@ -20,11 +20,11 @@ internal suspend fun SpamOutlookFragment.fetchTokenForAccounts(allAccounts: Muta
                 SharePref.readString(mActivity, "accountName", "")
             ) {
                 val id = account.id
-                val mAccount: IAccount? = MyApp.mSingleAccountApp.getAccount(id)
+                val mAccount: IAccount? = MyApp.msalApp.getAccount(id)
 
                 mAccount?.let {
-                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
-                    val authenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, mAccount, authority)
+                    val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authenticationResult = MyApp.msalApp.acquireTokenSilent(MyApp.outlookScope, mAccount, authority)
                     // Saved first, so later reads of MICROSOFT_ACCESS_TOKEN return the new token.
                     SharePref.saveString(mActivity, "MICROSOFT_ACCESS_TOKEN", authenticationResult.accessToken)
                     Log.e("TAG", "acquireTokenSilently: token acquired")

@@ -135,8 +135,8 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp
+                            MyApp.msalApp = application
+                            MyApp.msalApp
                                 .getAccounts(FlaggedOutlookAccountsCallback(this@FlaggedOutlookFragment))
                         }
                     }
@@ -343,7 +343,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
 
     fun fetchFolderData(token: String) {
         firstTime = true
-        viewModel.getDFlaggedList(
+        viewModel.getFlaggedList(
             token,
             "flag/flagStatus eq 'flagged'",
             10,

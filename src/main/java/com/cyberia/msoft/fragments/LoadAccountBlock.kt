@@ -18,10 +18,10 @@ class LoadAccountBlock(
             // Only accounts whose email claim equals the saved accountName are refreshed; each
             // match triggers its own fetch.
             if (it.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
-                val account = MyApp.mSingleAccountApp.getAccount(it.id)
+                val account = MyApp.msalApp.getAccount(it.id)
                 account?.let { account ->
-                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
-                    val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authResult = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         account,
                         authority

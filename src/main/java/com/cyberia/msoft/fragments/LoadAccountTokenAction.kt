@@ -25,12 +25,12 @@ class LoadAccountTokenAction(
         accountList.forEach { account ->
             if (account.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
                 val accountIdentifier = account.id
-                val mAccount: IAccount? = MyApp.mSingleAccountApp.getAccount(accountIdentifier)
+                val mAccount: IAccount? = MyApp.msalApp.getAccount(accountIdentifier)
                 mAccount?.let {
-                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                     // acquireTokenSilent blocks until a token is returned, so this step stays off
                     // the main thread. Only the UI reload below switches to Main.
-                    val acquireTokenResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val acquireTokenResult = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         it,
                         authority

@@ -19,12 +19,12 @@ class LoadAccountTokenTask(
         for (account in accounts) {
             // Only the account whose email claim equals the saved accountName gets a token.
             if (account.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
-                val account = MyApp.mSingleAccountApp.getAccount(account.id)
+                val account = MyApp.msalApp.getAccount(account.id)
                 if (account != null) {
-                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                     // acquireTokenSilent blocks, so this runs off the main thread and switches to
                     // Main only for the UI work.
-                    val authenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val authenticationResult = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope, account, authority
                     )
                     SharePref.saveString(

@@ -315,9 +315,9 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
+                            MyApp.msalApp = application
 
-                            MyApp.mSingleAccountApp.getAccounts(OutboxOutlookAccountsCallback(this@OutboxOutlookFragment))
+                            MyApp.msalApp.getAccounts(OutboxOutlookAccountsCallback(this@OutboxOutlookFragment))
 
 
                         }

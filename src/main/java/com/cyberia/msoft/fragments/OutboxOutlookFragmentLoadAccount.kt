@@ -29,14 +29,14 @@ internal class OutboxOutlookFragmentLoadAccount(
             ) {
                 val id = account.id
                 // The account is re-read by id before use; a null result skips it.
-                val account2 = MyApp.mSingleAccountApp.getAccount(
+                val account2 = MyApp.msalApp.getAccount(
                     id
                 )
                 if (account2 != null) {
-                    val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                     // This synchronous call must run off the main thread; only the follow-up
                     // switches to Main.
-                    val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val authResult = MyApp.msalApp.acquireTokenSilent(
                         MyApp.outlookScope,
                         account2,
                         authority

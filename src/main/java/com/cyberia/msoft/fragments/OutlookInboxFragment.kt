@@ -108,8 +108,8 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(OutlookInboxAccountsCallback(this@OutlookInboxFragment))
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(OutlookInboxAccountsCallback(this@OutlookInboxFragment))
                         }
                     }
 

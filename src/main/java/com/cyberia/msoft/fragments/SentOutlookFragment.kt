@@ -171,8 +171,8 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         application?.let {
-                            MyApp.mSingleAccountApp = it
-                            MyApp.mSingleAccountApp.getAccounts(SentOutlookAccountsCallback(this@SentOutlookFragment))
+                            MyApp.msalApp = it
+                            MyApp.msalApp.getAccounts(SentOutlookAccountsCallback(this@SentOutlookFragment))
                         }
                     }
 

@@ -102,8 +102,8 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(SpamOutlookAccountsCallback(this@SpamOutlookFragment))
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(SpamOutlookAccountsCallback(this@SpamOutlookFragment))
                         }
                     }
 

@@ -147,9 +147,9 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
                         if (application != null) {
                             // Stored on MyApp, so the single instance is shared beyond this
                             // fragment.
-                            MyApp.mSingleAccountApp = application
+                            MyApp.msalApp = application
                             //scan for existing account.
-                            MyApp.mSingleAccountApp.getAccounts(TrashOutlookAccountsCallback(this@TrashOutlookFragment))
+                            MyApp.msalApp.getAccounts(TrashOutlookAccountsCallback(this@TrashOutlookFragment))
                         }
                     }
 

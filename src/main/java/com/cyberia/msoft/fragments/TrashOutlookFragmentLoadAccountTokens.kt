@@ -18,10 +18,10 @@ suspend fun TrashOutlookFragment.loadAccountTokensTask(iAccounts: MutableList<IA
             // Only accounts whose email claim matches the stored accountName get a token. Each
             // match triggers its own fetch.
             if (i.claims?.get("email") == SharePref.readString(activity, "accountName", "")) {
-                MyApp.mSingleAccountApp.getAccount(i.id)?.let {
+                MyApp.msalApp.getAccount(i.id)?.let {
                     // acquireTokenSilent blocks, so this suspend function must be called off the
                     // main thread.
-                    val result: IAuthenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString())
+                    val result: IAuthenticationResult = MyApp.msalApp.acquireTokenSilent(MyApp.outlookScope, it, MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString())
 
 
                     SharePref.saveString(

@@ -101,8 +101,8 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(UnreadOutlookAccountsCallback(this@UnreadOutlookFragment))
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(UnreadOutlookAccountsCallback(this@UnreadOutlookFragment))
                         }
                     }
 
@@ -121,7 +121,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
      * loads the first page.
      */
     suspend fun refreshTokenAndFetch() {
-        UnreadOutlookFragmentLoadAccountOnTaskCompleted(MyApp.mSingleAccountApp.accounts, this).execute()
+        UnreadOutlookFragmentLoadAccountOnTaskCompleted(MyApp.msalApp.accounts, this).execute()
     }
 
     /**

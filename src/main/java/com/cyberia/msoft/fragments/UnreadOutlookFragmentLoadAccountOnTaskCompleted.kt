@@ -24,12 +24,12 @@ class UnreadOutlookFragmentLoadAccountOnTaskCompleted(
         }
         for (account in accountList) {
             if (account.claims?.get("email") == SharePref.readString(fragment.activity, "accountName", "")) {
-                MyApp.mSingleAccountApp.getAccount(account.id)
+                MyApp.msalApp.getAccount(account.id)
                     ?.let {
-                        val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                        val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                         // acquireTokenSilent blocks, so this runs off the main thread and only the
                         // fetch below switches to Main.
-                        val authenticationResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
+                        val authenticationResult = MyApp.msalApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
                         SharePref.saveString(fragment.activity, "MICROSOFT_ACCESS_TOKEN", authenticationResult.accessToken)
                         Log.e("TAG", "acquireTokenSilently: token received")
                         Log.e("TAG", "authenticationScheme: id token received")

@@ -5,5 +5,5 @@ package com.cyberia.msoft.models
  */
 data class AttachmentModel(
     val odata: String,
-    val value: List<ValueXX>
+    val value: List<OutlookAttachment>
 )

@@ -5,5 +5,5 @@ package com.cyberia.msoft.models
  */
 data class FolderModel(
     val data: String,
-    val value: List<ValueX>
+    val value: List<MailFolder>
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Recipient(
     @SerializedName("emailAddress")
-    val emailAddress: EmailAddresss
+    val emailAddress: RecipientAddress
 )

@@ -1,7 +1,7 @@
 package com.cyberia.msoft.models
 
 /**
- * Uses EmailAddress, while Recipient uses the separate EmailAddresss type.
+ * Uses EmailAddress, while Recipient uses the separate RecipientAddress type.
  */
 data class ToRecipient(
     val emailAddress: EmailAddress,

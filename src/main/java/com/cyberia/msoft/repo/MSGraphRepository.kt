@@ -23,32 +23,28 @@ class MSGraphRepository @Inject constructor(private val apiService : ApiService)
         return apiService
     }
 
-    suspend fun getMessages(accessToken:String,dynamicToken:String,top:Int,skip:Int):Response<MicrosoftMessage>{
-        return apiService.getOutlookMessages(accessToken,dynamicToken,top,skip)
+    suspend fun getMessages(accessToken:String,folderId:String,top:Int,skip:Int):Response<MicrosoftMessage>{
+        return apiService.getOutlookMessages(accessToken,folderId,top,skip)
     }
 
     suspend fun getFolder(accessToken:String):Response<FolderModel>{
         return apiService.getOutlookFolders(accessToken)
     }
 
-    /**
-     * The first argument is sent as the Authorization header and the second as the message id in
-     * the path.
-     */
-    suspend fun deleteOutlookMessage(messageId: String, id:String): Response<DeleteModel> {
-        return apiService.deleteMessage(messageId,id)
+    suspend fun deleteOutlookMessage(accessToken: String, messageId: String): Response<DeleteModel> {
+        return apiService.deleteMessage(accessToken,messageId)
     }
 
     suspend fun moveToArchive(accessToken: String,messageId: String,moveRequest: MoveToArchiveRequest): Response<DeleteModel> {
         return apiService.archiveMessage(accessToken,"application/json",messageId,moveRequest)
     }
 
-    suspend fun getSingleMessage(accessToken: String,messageToken: String): Response<Value> {
-        return apiService.singleMessage(accessToken,messageToken)
+    suspend fun getSingleMessage(accessToken: String,messageId: String): Response<Value> {
+        return apiService.singleMessage(accessToken,messageId)
     }
 
-    suspend fun getMailAttachment(accessToken: String,messageToken: String): Response<AttachmentModel> {
-        return apiService.attachmentOfMessage(accessToken,messageToken)
+    suspend fun getMailAttachment(accessToken: String,messageId: String): Response<AttachmentModel> {
+        return apiService.attachmentOfMessage(accessToken,messageId)
     }
 
     suspend fun getQueryMessage(accessToken:String,query:String,top:Int,skip:Int):Response<MicrosoftMessage>{
@@ -77,7 +73,7 @@ class MSGraphRepository @Inject constructor(private val apiService : ApiService)
      * The body is always null on success, so callers should check isSuccessful.
      */
     suspend fun sendMail(accessToken: String,body: EmailMessage): Response<Void> {
-        return apiService.sendOMail(accessToken,"application/json",body)
+        return apiService.sendMail(accessToken,"application/json",body)
     }
 
 

@@ -14,6 +14,7 @@ import com.cyberia.msoft.models.MicrosoftMessage
 import com.cyberia.msoft.models.MoveToArchiveRequest
 import com.cyberia.msoft.repo.MSGraphRepository
 
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
@@ -91,15 +92,15 @@ class MSViewModel @Inject constructor(
 
     /**
      * This is the same getMessages call as the other folder lists. Only the LiveData that receives
-     * the page differs, and dynamicToken, top and skip are passed through unchanged.
+     * the page differs, and folderId, top and skip are passed through unchanged.
      */
-    fun getSpamList(accessToken: String, dynamicToken: String, top: Int, skip: Int) {
+    fun getSpamList(accessToken: String, folderId: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
           try {
               val response =
-                  msRepo.getMessages("Bearer $accessToken", dynamicToken, top, skip)
+                  msRepo.getMessages("Bearer $accessToken", folderId, top, skip)
               if (response.isSuccessful) {
-                  if (response.code() == 401) {
+                  if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                       // Token is expired
                       isTokenExpired = true
                   } else {
@@ -117,13 +118,13 @@ class MSViewModel @Inject constructor(
     }
 
 
-    fun getTrashList(accessToken: String, dynamicToken: String, top: Int, skip: Int) {
+    fun getTrashList(accessToken: String, folderId: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
            try {
                val response =
-                   msRepo.getMessages("Bearer $accessToken", dynamicToken, top, skip)
+                   msRepo.getMessages("Bearer $accessToken", folderId, top, skip)
                if (response.isSuccessful) {
-                   if (response.code() == 401) {
+                   if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                        // Token is expired
                        isTokenExpired = true
                    } else {
@@ -140,13 +141,13 @@ class MSViewModel @Inject constructor(
     }
 
 
-    fun getSentList(accessToken: String, dynamicToken: String, top: Int, skip: Int) {
+    fun getSentList(accessToken: String, folderId: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
            try {
                val response =
-                   msRepo.getMessages("Bearer $accessToken", dynamicToken, top, skip)
+                   msRepo.getMessages("Bearer $accessToken", folderId, top, skip)
                if (response.isSuccessful) {
-                   if (response.code() == 401) {
+                   if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                        // Token is expired
                        isTokenExpired = true
                    } else {
@@ -162,13 +163,13 @@ class MSViewModel @Inject constructor(
         }
     }
 
-    fun getDraftsList(accessToken: String, dynamicToken: String, top: Int, skip: Int) {
+    fun getDraftsList(accessToken: String, folderId: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
            try {
                val response =
-                   msRepo.getMessages("Bearer $accessToken", dynamicToken, top, skip)
+                   msRepo.getMessages("Bearer $accessToken", folderId, top, skip)
                if (response.isSuccessful) {
-                   if (response.code() == 401) {
+                   if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                        // Token is expired
                        isTokenExpired = true
                    } else {
@@ -185,7 +186,7 @@ class MSViewModel @Inject constructor(
     }
 
     /**
-     * Query results are posted to unreadResponse. getDFlaggedList makes the same call but posts to
+     * Query results are posted to unreadResponse. getFlaggedList makes the same call but posts to
      * flaggedResponse, so the query string alone decides what each list contains.
      */
     fun getQueryList(accessToken: String, query: String, top: Int, skip: Int) {
@@ -205,7 +206,7 @@ class MSViewModel @Inject constructor(
         }
     }
 
-    fun getDFlaggedList(accessToken: String, query: String, top: Int, skip: Int) {
+    fun getFlaggedList(accessToken: String, query: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
           try {
             val response = msRepo.getQueryMessage("Bearer $accessToken", query, top, skip)
@@ -215,7 +216,7 @@ class MSViewModel @Inject constructor(
                 Log.e("TAG", "deleteMessage: ${response.errorBody()}")
             }
           } catch (e:Exception) {
-              Log.e("TAG", "getDFlaggedList: ${e.message}", )
+              Log.e("TAG", "getFlaggedList: ${e.message}", )
           }
         }
     }
@@ -227,7 +228,7 @@ class MSViewModel @Inject constructor(
     fun getSearchList(accessToken: String, query: String, top: Int, skipToken: String) {
         CoroutineScope(Dispatchers.IO).launch {
           try {
-            val response = msRepo.getSearchMessage("Bearer $accessToken", "$query", top, skipToken)
+            val response = msRepo.getSearchMessage("Bearer $accessToken", query, top, skipToken)
             if (response.isSuccessful) {
                 _searchResponse.postValue(response.body())
             } else {
@@ -239,13 +240,13 @@ class MSViewModel @Inject constructor(
         }
     }
 
-    fun getOutlookList(accessToken: String, dynamicToken: String, top: Int, skip: Int) {
+    fun getOutlookList(accessToken: String, folderId: String, top: Int, skip: Int) {
         CoroutineScope(Dispatchers.IO).launch {
            try {
                val response =
-                   msRepo.getMessages("Bearer $accessToken", dynamicToken, top, skip)
+                   msRepo.getMessages("Bearer $accessToken", folderId, top, skip)
                if (response.isSuccessful) {
-                   if (response.code() == 401) {
+                   if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                        // Token is expired
                        isTokenExpired = true
                    } else {
@@ -270,7 +271,7 @@ class MSViewModel @Inject constructor(
                 // expired and logs the error body.
                 val response = msRepo.getFolder("Bearer $accessToken")
                 if (response.isSuccessful) {
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // Token is expired
                         isTokenExpired = true
                     } else {
@@ -314,14 +315,14 @@ class MSViewModel @Inject constructor(
     fun archiveMessage(
         accessToken: String,
         id: String,
-        createArchiveJsonString: MoveToArchiveRequest
+        moveRequest: MoveToArchiveRequest
     ) {
        CoroutineScope(Dispatchers.IO).launch {
            try {
                val response = msRepo.moveToArchive(
                    "Bearer $accessToken",
                    messageId = id,
-                   moveRequest = createArchiveJsonString
+                   moveRequest = moveRequest
                )
                if (response.isSuccessful) {
                    _archiveMessages.postValue(response.body())
@@ -342,14 +343,14 @@ class MSViewModel @Inject constructor(
     fun spamMessage(
         accessToken: String,
         id: String,
-        createArchiveJsonString: MoveToArchiveRequest
+        moveRequest: MoveToArchiveRequest
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = msRepo.moveToArchive(
                     "Bearer $accessToken",
                     messageId = id,
-                    moveRequest = createArchiveJsonString
+                    moveRequest = moveRequest
                 )
                 if (response.isSuccessful) {
                     _archiveMessages.postValue(response.body())

@@ -27,18 +27,18 @@ class EmailAccountsLoadCallback(private val activity: EmailActivity) :
                 // requested.
                 val firstAccount: IAccount? = result.getOrNull(0)
                 if (firstAccount?.id != null)
-                    mSignedInAccount = MyApp.mSingleAccountApp.accounts[0]
+                    mSignedInAccount = MyApp.msalApp.accounts[0]
             }
             if (mSignedInAccount != null) {
                 val authority =
-                    MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                    MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
 
                 val outlookScope = MyApp.outlookScope
 
                 // The call blocks, so it runs on the IO dispatcher, not the main thread. A failure
                 // (sign-in needed again, no network) is logged as onError does.
                 try {
-                    val result = MyApp.mSingleAccountApp.acquireTokenSilent(
+                    val result = MyApp.msalApp.acquireTokenSilent(
                         outlookScope, mSignedInAccount!!, authority
                     )
                     val accessToken = result.accessToken
@@ -78,17 +78,17 @@ class AccountsLoadCallback(private val activity: SearchActivity) : IPublicClient
         // instead of the callback's thread.
         CoroutineScope(Dispatchers.IO).launch {
             // Proceeds only if the loaded list has a first account with a non-null id. The account
-            // used is then read again from mSingleAccountApp, not taken from result.
+            // used is then read again from msalApp, not taken from result.
             val account = if (result != null && result.firstOrNull() != null && result[0].id != null) {
-                MyApp.mSingleAccountApp.accounts[0]
+                MyApp.msalApp.accounts[0]
             } else {
                 null
             }
 
             account?.let {
-                val authority = MyApp.mSingleAccountApp.configuration.defaultAuthority.authorityURL.toString()
+                val authority = MyApp.msalApp.configuration.defaultAuthority.authorityURL.toString()
                 try {
-                    val authResult = MyApp.mSingleAccountApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
+                    val authResult = MyApp.msalApp.acquireTokenSilent(MyApp.outlookScope, it, authority)
                     SharePref.saveString(activity, "MICROSOFT_ACCESS_TOKEN", authResult.accessToken)
                     Log.e("TAG", "acquireTokenSilently: access token received")
                     Log.e("TAG", "authenticationScheme: id token received")

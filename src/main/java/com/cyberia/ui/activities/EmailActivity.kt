@@ -427,7 +427,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
 
     /**
      * Creates the MSAL multiple-account app from R.raw.auth_config and stores it in
-     * MyApp.mSingleAccountApp. When at least one account exists, folder ids are refreshed with the
+     * MyApp.msalApp. When at least one account exists, folder ids are refreshed with the
      * stored token. Failures are only logged, and no token is acquired here.
      */
     private fun loadAccount() {
@@ -437,8 +437,8 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 object : IPublicClientApplication.IMultipleAccountApplicationCreatedListener {
                     override fun onCreated(application: IMultipleAccountPublicClientApplication?) {
                         if (application != null) {
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp?.getAccounts(object :
+                            MyApp.msalApp = application
+                            MyApp.msalApp?.getAccounts(object :
                                 IPublicClientApplication.LoadAccountsCallback {
                                 override fun onTaskCompleted(result: List<IAccount>?) {
                                     if (!result.isNullOrEmpty()) {

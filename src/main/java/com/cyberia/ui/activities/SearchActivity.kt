@@ -122,8 +122,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                         if (application != null) {
                             // The created application is kept in MyApp before its accounts are
                             // requested; creation errors are only logged.
-                            MyApp.mSingleAccountApp = application
-                            MyApp.mSingleAccountApp.getAccounts(
+                            MyApp.msalApp = application
+                            MyApp.msalApp.getAccounts(
                                 AccountsLoadCallback(this@SearchActivity)
                             )
                         }

@@ -52,8 +52,8 @@ class YahooMailAdapter(
     private val fragmentTag: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val groupList = arrayListOf<IdWithPosition>()
-    private val tempStarList1 = hashSetOf<Int>()
-    private val tempNoStarList1 = hashSetOf<Int>()
+    private val starredPositions = hashSetOf<Int>()
+    private val unstarredPositions = hashSetOf<Int>()
     private var isLoading = true
     /**
      * Only two view types exist. ITEM is the message row and LOADING_MORE is the single trailing
@@ -247,12 +247,12 @@ class YahooMailAdapter(
 
                 // These position-keyed overrides are applied after the flag check, so they take
                 // precedence over model.flags.
-                if (tempStarList1.contains(position)) {
+                if (starredPositions.contains(position)) {
                     binding.btnStar.setImageResource(R.drawable.ic_star)
                     binding.btnStar.setColorFilter(ContextCompat.getColor(activity, R.color.yellow),
                         android.graphics.PorterDuff.Mode.SRC_IN)
                 }
-                if (tempNoStarList1.contains(position)) {
+                if (unstarredPositions.contains(position)) {
                     binding.btnStar.setImageResource(R.drawable.ic_star_outline)
                     binding.btnStar.setColorFilter(ContextCompat.getColor(activity, R.color.subtitle_list_color),
                         android.graphics.PorterDuff.Mode.SRC_IN)

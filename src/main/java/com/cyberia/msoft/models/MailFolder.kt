@@ -3,7 +3,7 @@ package com.cyberia.msoft.models
 /**
  * Every property is non-null, and equality compares all eight fields together.
  */
-data class ValueX(
+data class MailFolder(
     val childFolderCount: Int,
     val displayName: String,
     val id: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds only the address with no name; the annotation keeps the JSON key fixed across renames.
  */
-data class EmailAddresss(
+data class RecipientAddress(
     @SerializedName("address")
     val address: String,
 )

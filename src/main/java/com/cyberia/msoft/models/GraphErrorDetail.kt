@@ -3,7 +3,7 @@ package com.cyberia.msoft.models
 /**
  * The error object of a Graph error response ({"error": {"code": ..., "message": ...}}).
  */
-data class ErrorX(
+data class GraphErrorDetail(
     val code: String,
     val message: String
 )

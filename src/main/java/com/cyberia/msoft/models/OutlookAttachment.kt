@@ -3,7 +3,7 @@ package com.cyberia.msoft.models
 /**
  * contentId and contentLocation are typed Any, so callers must cast them before use.
  */
-data class ValueXX(
+data class OutlookAttachment(
     val mediaContentType: String,
     val type: String,
     val contentBytes: String,
