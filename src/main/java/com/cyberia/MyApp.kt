@@ -15,7 +15,7 @@ import com.cyberia.utils.LocalManager
 import com.cyberia.ads.AppOpenManagerNew
 import com.cyberia.utils.MyPeriodicTask
 import com.cyberia.utils.SharePref
-import com.cyberia.yahoo.model.YahooAttachmentList
+import com.cyberia.yahoo.model.YahooAttachment
 import com.cyberia.yahoo.model.YahooMessageModel
 import com.microsoft.identity.client.IAuthenticationResult
 import com.microsoft.identity.client.IMultipleAccountPublicClientApplication
@@ -88,7 +88,7 @@ class MyApp : Hilt_MyApp() {
         val oInboxList = ArrayList<MicrosoftMessage>()
         var outlookMessageContent: String = ""
 
-        var yahooAttachmentList = ArrayList<YahooAttachmentList>()
+        var yahooAttachmentList = ArrayList<YahooAttachment>()
         var passYahooList: YahooMessageModel? = null
         var isNewoutlookAccount = false
 

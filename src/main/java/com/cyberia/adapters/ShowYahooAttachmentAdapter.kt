@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyberia.R
 import com.cyberia.databinding.ShowAttachmentViewBinding
 import com.cyberia.ui.activities.EmailActivity
-import com.cyberia.yahoo.model.YahooAttachmentList
+import com.cyberia.yahoo.model.YahooAttachment
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 class ShowYahooAttachmentAdapter(
     val activity: EmailActivity,
     private val messageId: String,
-    private val list: ArrayList<YahooAttachmentList>
+    private val list: ArrayList<YahooAttachment>
 ) : RecyclerView.Adapter<ShowYahooAttachmentAdapter.ViewData>() {
 
     class ViewData(val binding: ShowAttachmentViewBinding) : RecyclerView.ViewHolder(binding.root)

@@ -18,9 +18,9 @@ import java.util.Scanner
  */
 class YahooOAuthHandler(private val context: Context) {
 
-    final val clientId: String = "YOUR_YAHOO_CLIENT_ID"
-    final val clientSecret: String = "YOUR_YAHOO_CLIENT_SECRET"
-    final val redirectUri: String = "net.openid.appauthdemo:/oauth2redirect"
+    val clientId: String = "YOUR_YAHOO_CLIENT_ID"
+    val clientSecret: String = "YOUR_YAHOO_CLIENT_SECRET"
+    val redirectUri: String = "net.openid.appauthdemo:/oauth2redirect"
     private var service: OAuth20Service? = null
 
     fun performOAuth() {

@@ -47,7 +47,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
     /**
-     * WorkManager runs doWork on a background thread, so the blocking SMTP send in loadAccount can
+     * WorkManager runs doWork on a background thread, so the blocking SMTP send in sendYahooMail can
      * run here.
      */
     override fun doWork(): Result {
@@ -68,7 +68,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
         val originalContentType = inputData.getString("OUTLOOK_CONTENT_TYPE")
 
 
-        return loadAccount(
+        return sendYahooMail(
             subject,
             body,
             toAddresses,
@@ -85,7 +85,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
         )
     }
 
-    private fun loadAccount(
+    private fun sendYahooMail(
         subject: String?,
         body: String?,
         toAddresses: List<String>?,
@@ -186,7 +186,7 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
                 Result.failure()
             }
         } catch (e: java.lang.Exception) {
-            Log.e("TAG", "acquireTokenInteractively: " + e.message)
+            Log.e("TAG", "sendYahooMail: " + e.message)
             Result.failure()
         }
 

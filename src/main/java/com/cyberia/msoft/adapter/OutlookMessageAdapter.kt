@@ -325,10 +325,10 @@ class OutlookMessageAdapter(
     }
 
     // Returns the position of the message with the given id, or -1 if it is not in the list
-    fun knowId(tempId: String): Int{
+    fun knowId(messageId: String): Int{
         var index = -1
         for ((r,item) in list.withIndex()){
-            if(item.id == tempId){
+            if(item.id == messageId){
                 index = r
                 break
             }

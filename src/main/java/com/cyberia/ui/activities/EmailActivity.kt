@@ -47,7 +47,7 @@ import com.cyberia.msoft.viewmodel.MSViewModel
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.EmailViewModel
-import com.cyberia.yahoo.model.TempModelClass
+import com.cyberia.yahoo.model.YahooMailDetails
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.JsonFactory
@@ -228,7 +228,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
             tempYahooDetails.apply {
                 clear()
                 add(
-                    TempModelClass(
+                    YahooMailDetails(
                         intent.getStringExtra("YAHOO_TITLE").toString(),
                         sender.first,
                         sender.second,
@@ -1087,7 +1087,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 putExtra("ORIGINAL_BODY_TEXT", tempYahooDetails[0].desc.toString())
                 putExtra(
                     "ORIGINAL_SENDER",
-                    extractEmailAddress(tempYahooDetails[0].second).toString()
+                    extractEmailAddress(tempYahooDetails[0].senderAddress).toString()
                 )
                 putExtra("ORIGINAL_RECIPIENTS", tempYahooDetails[0].to)
                 putExtra("OUTLOOK_CONTENT", tempYahooDetails[0].desc)
@@ -1105,7 +1105,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Filled only by initYahooUI. Reply or forward on that path needs it to have run, because
      * nextActivity reads index 0.
      */
-    private val tempYahooDetails = ArrayList<TempModelClass>()
+    private val tempYahooDetails = ArrayList<YahooMailDetails>()
     /**
      * Same bracket rule as parseEmailAddress, but it falls back to the whole input instead of
      * null. Example: "Name <user@host>" gives "user@host", and "user@host" is returned as is.

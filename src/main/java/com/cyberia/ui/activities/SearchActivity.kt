@@ -27,7 +27,7 @@ import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.viewmodels.EmailViewModel
 import com.cyberia.yahoo.adapter.YahooMailAdapter
-import com.cyberia.yahoo.model.YahooAttachmentList
+import com.cyberia.yahoo.model.YahooAttachment
 import com.cyberia.yahoo.model.YahooMessageModel
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
@@ -527,8 +527,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
     }
 
     @Throws(IOException::class, MessagingException::class)
-    private fun extractAttachments(message: javax.mail.Message): MutableList<YahooAttachmentList> {
-        val attachments = mutableListOf<YahooAttachmentList>()
+    private fun extractAttachments(message: javax.mail.Message): MutableList<YahooAttachment> {
+        val attachments = mutableListOf<YahooAttachment>()
         // A single-part message has no attachments.
         val multipart = message.content as? Multipart ?: return attachments
         for (i in 0 until multipart.count) {
@@ -540,7 +540,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                 // The stream is stored unread in the model rather than consumed here.
                 val inputStream = bodyPart.inputStream
                 attachments.add(
-                    YahooAttachmentList(
+                    YahooAttachment(
                         fileName,
                         fileSize,
                         contentType,

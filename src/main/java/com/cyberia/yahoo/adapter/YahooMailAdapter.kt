@@ -23,7 +23,7 @@ import com.cyberia.models.IdWithPosition
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
-import com.cyberia.yahoo.model.YahooAttachmentList
+import com.cyberia.yahoo.model.YahooAttachment
 import com.cyberia.yahoo.model.YahooMessageModel
 import java.text.SimpleDateFormat
 import java.time.ZonedDateTime
@@ -194,7 +194,7 @@ class YahooMailAdapter(
                     } else {
                         MyApp.passYahooList = null
                         MyApp.passYahooList = model
-                            MyApp.yahooAttachmentList = model.attachment as ArrayList<YahooAttachmentList>
+                            MyApp.yahooAttachmentList = model.attachment as ArrayList<YahooAttachment>
                             activity.startActivity(
                                 Intent(activity, EmailActivity::class.java)
                                     .putExtra(
@@ -394,9 +394,9 @@ class YahooMailAdapter(
     /**
      * Linear scan that returns the first index with a matching mId, or -1 when none matches.
      */
-    fun knowId(tempId: String): Int {
+    fun knowId(messageId: String): Int {
         for ((index, i) in list.withIndex()) {
-            if (i.mId == tempId) {
+            if (i.mId == messageId) {
                 return index
             }
         }

@@ -5,16 +5,13 @@ class DeleteYahooMailAction(
     private val messageID: String
 ) {
 
-    suspend fun run(): Unit? {
-        return run {
-            val messageIndex = fragment.adapter.knowId(messageID)
+    suspend fun run() {
+        val messageIndex = fragment.adapter.knowId(messageID)
 
-            // Remove from the list before notifying, so the adapter already sees the shortened
-            // list.
-            val swipedMessage = fragment.yahooInboxList.removeAt(messageIndex)
+        // Remove from the list before notifying, so the adapter already sees the shortened list.
+        fragment.yahooInboxList.removeAt(messageIndex)
 
-            fragment.binding.rvView.recycledViewPool.clear()
-            fragment.binding.rvView.adapter?.notifyItemRemoved(messageIndex)
-        }
+        fragment.binding.rvView.recycledViewPool.clear()
+        fragment.binding.rvView.adapter?.notifyItemRemoved(messageIndex)
     }
 }

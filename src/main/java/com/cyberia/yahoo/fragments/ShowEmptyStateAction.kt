@@ -12,9 +12,7 @@ class ShowEmptyStateAction(
      */
     suspend fun run(): FragmentOutlookInboxBinding = fragment.binding.apply {
         // Shows the empty-state UI.
-        run {
-            rvView.visibility = View.GONE
-            ivNoData.visibility = View.VISIBLE
-        }
+        rvView.visibility = View.GONE
+        ivNoData.visibility = View.VISIBLE
     }
 }

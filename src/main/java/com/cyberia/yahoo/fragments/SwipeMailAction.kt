@@ -1,5 +1,6 @@
 package com.cyberia.yahoo.fragments
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.cyberia.yahoo.model.YahooMessageModel
 
 class SwipeMailAction(
@@ -9,8 +10,8 @@ class SwipeMailAction(
 ) {
 
     suspend fun run() {
-        // Swipe direction 4 archives the message, any other direction deletes it
-        if (direction == 4){
+        // A left swipe archives the message, any other direction deletes it
+        if (direction == ItemTouchHelper.LEFT){
             fragment.moveYahooMailToArchive(message.mId)
         }else{
             fragment.deleteYahooMails(message.mId)

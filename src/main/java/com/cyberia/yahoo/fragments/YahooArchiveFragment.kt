@@ -48,7 +48,7 @@ class YahooArchiveFragment : YahooFolderFragment(YahooFolderFragment.ARCHIVE, "y
     }
 
     override suspend fun onLoadMails() {
-        InitDataRetryAction(this).run()
+        InitDataLoadAction(this).run()
     }
 
     override suspend fun onMailSwiped(direction: Int, mail: YahooMessageModel) {

@@ -53,10 +53,10 @@ class YahooFlaggedFragment : YahooFolderFragment(
     }
 
     override suspend fun onLoadMails() {
-        resumeInitData()
+        loadInitData()
     }
 
     override suspend fun onMailSwiped(direction: Int, mail: YahooMessageModel) {
-        deleteTodoItemOnSwiped(direction, mail)
+        handleSwipedMessage(direction, mail)
     }
 }

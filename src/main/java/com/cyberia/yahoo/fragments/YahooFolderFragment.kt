@@ -24,7 +24,7 @@ import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.SharePref
 import com.cyberia.utils.Util
 import com.cyberia.yahoo.adapter.YahooMailAdapter
-import com.cyberia.yahoo.model.YahooAttachmentList
+import com.cyberia.yahoo.model.YahooAttachment
 import com.cyberia.yahoo.model.YahooMessageModel
 import com.sun.mail.imap.IMAPMessage
 import java.util.Properties
@@ -331,7 +331,7 @@ abstract class YahooFolderFragment(
      * first plain-text part.
      */
     private fun toYahooMessage(message: IMAPMessage, messageId: String): YahooMessageModel {
-        val attachment = arrayListOf<YahooAttachmentList>()
+        val attachment = arrayListOf<YahooAttachment>()
         findAttachments(message, attachment)
         return YahooMessageModel(
             message.subject ?: "",
@@ -358,11 +358,11 @@ abstract class YahooFolderFragment(
         return null
     }
 
-    private fun findAttachments(part: Part, attachment: ArrayList<YahooAttachmentList>) {
+    private fun findAttachments(part: Part, attachment: ArrayList<YahooAttachment>) {
         if (Part.ATTACHMENT.equals(part.disposition, ignoreCase = true)) {
             // The stream is kept unread, as in SearchActivity.
             attachment.add(
-                YahooAttachmentList(
+                YahooAttachment(
                     MimeUtility.decodeText(part.fileName ?: ""),
                     part.size,
                     part.contentType,

@@ -13,5 +13,5 @@ data class YahooMessageModel(
     var flags : String,
     val mId:String,
 
-    val attachment:MutableList<YahooAttachmentList>
+    val attachment:MutableList<YahooAttachment>
 )

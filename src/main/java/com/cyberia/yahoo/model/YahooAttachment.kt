@@ -5,7 +5,7 @@ import java.io.InputStream
 /**
  * Holds a live InputStream: copy() shares it, and equality compares stream identity.
  */
-data class YahooAttachmentList(
+data class YahooAttachment(
 
     val fileName: String,
     val size: Int,

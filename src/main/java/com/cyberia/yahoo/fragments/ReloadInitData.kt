@@ -1,6 +1,6 @@
 package com.cyberia.yahoo.fragments
 
 suspend fun YahooFlaggedFragment.reloadInitData() {
-    // Passes true to initData, unlike resumeInitData, which passes false.
+    // Passes true to initData, unlike loadInitData, which passes false.
     initData(true)
 }

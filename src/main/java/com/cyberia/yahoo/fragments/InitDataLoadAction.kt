@@ -1,6 +1,6 @@
 package com.cyberia.yahoo.fragments
 
-class InitDataRetryAction(
+class InitDataLoadAction(
     private val fragment: YahooArchiveFragment
 ) {
 

@@ -3,10 +3,10 @@ package com.cyberia.yahoo.model
 /**
  * Every field is a non-null String; equality compares all six values.
  */
-data class TempModelClass (
+data class YahooMailDetails (
     val title:String,
     val name:String,
-    val second:String,
+    val senderAddress:String,
     val to:String,
     val sender:String,
     val desc:String
