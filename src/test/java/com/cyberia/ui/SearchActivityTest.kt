@@ -13,11 +13,11 @@ import com.cyberia.MyApp
 import com.cyberia.R
 import com.cyberia.msoft.adapter.OutlookMessageAdapter
 import com.cyberia.standin.StandInServers
-import com.cyberia.ui.activities.AccountsLoadCallback
 import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.EmailAccountsLoadCallback
 import com.cyberia.ui.activities.EmailActivity
 import com.cyberia.ui.activities.InboxActivity
+import com.cyberia.ui.activities.SearchAccountsLoadCallback
 import com.cyberia.ui.activities.SearchActivity
 import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
@@ -190,7 +190,7 @@ class SearchActivityTest {
         } as IMultipleAccountPublicClientApplication
         try {
             assertEquals(emptyList<Throwable>(), uncaughtDuring(1000) {
-                AccountsLoadCallback(SearchActivity()).onTaskCompleted(listOf(account))
+                SearchAccountsLoadCallback(SearchActivity()).onTaskCompleted(listOf(account))
                 EmailAccountsLoadCallback(EmailActivity()).onTaskCompleted(mutableListOf(account))
             })
         } finally {

@@ -24,6 +24,10 @@ import com.cyberia.interfaces.YahooClick
 import com.cyberia.msoft.AuthenticationManager
 import com.cyberia.msoft.viewmodel.MSViewModel
 import com.cyberia.utils.MAIL_LIST
+import com.cyberia.utils.REQUEST_ACCOUNT_PICKER
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
+import com.cyberia.utils.REQUEST_PERMISSION_GET_ACCOUNTS
 import com.cyberia.utils.SharePref
 import com.cyberia.yahoo.model.YahooAccountModel
 import com.google.android.gms.common.ConnectionResult
@@ -109,7 +113,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1000 -> if (resultCode == RESULT_OK && data != null && data.extras != null) {
+            REQUEST_ACCOUNT_PICKER -> if (resultCode == RESULT_OK && data != null && data.extras != null) {
                 val accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
                 if (accountName != null) {
                     SharePref.saveString(this, "accountName", accountName)
@@ -163,7 +167,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
                             } catch (e: UserRecoverableAuthIOException) {
                                 dismissDialog()
                                 Log.e("TAG", "onActivityResult: " + e.message)
-                                startActivityForResult(e.intent, 1001)
+                                startActivityForResult(e.intent, REQUEST_AUTHORIZATION)
                             } catch (e: java.lang.Exception) {
                                 dismissDialog()
                                 Log.e("TAG", "onActivityResult: " + e.message)
@@ -173,7 +177,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
                 }
             }
 
-            1001 -> if (resultCode == RESULT_OK) {
+            REQUEST_AUTHORIZATION -> if (resultCode == RESULT_OK) {
                 startActivity(Intent(this@AddAccountActivity, InboxActivity::class.java))
             } else {
                 val builder = AlertDialog.Builder(this@AddAccountActivity)
@@ -185,7 +189,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
                 dialog.show()
             }
 
-            1002 -> if (resultCode != RESULT_OK) {
+            REQUEST_GOOGLE_PLAY_SERVICES -> if (resultCode != RESULT_OK) {
                 val alert = MaterialAlertDialogBuilder(this)
                     .setMessage(R.string.this_app_requires_google_play_services)
                     .setPositiveButton(android.R.string.cancel) { dialog: DialogInterface, _: Int ->
@@ -200,15 +204,15 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
         }
     }
 
-    @AfterPermissionGranted(1003)
+    @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private fun chooseAccount() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
-            startActivityForResult(mCredential.newChooseAccountIntent(), 1000)
+            startActivityForResult(mCredential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER)
         } else {
             EasyPermissions.requestPermissions(
                 this,
                 "This app needs to access your Google account (via Contacts)",
-                1003,
+                REQUEST_PERMISSION_GET_ACCOUNTS,
                 Manifest.permission.GET_ACCOUNTS
             )
         }
@@ -221,7 +225,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
-        if (requestCode == 1003) {
+        if (requestCode == REQUEST_PERMISSION_GET_ACCOUNTS) {
             EasyPermissions.permissionPermanentlyDenied(
                 this,
                 Manifest.permission.GET_ACCOUNTS
@@ -270,7 +274,7 @@ class AddAccountActivity : Hilt_AddAccountActivity(), ChooseAccountInterface, Ya
         val dialog = apiAvailability.getErrorDialog(
             this@AddAccountActivity,
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog!!.show()
     }

@@ -25,6 +25,8 @@ import androidx.core.app.ActivityCompat
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
+import com.cyberia.utils.REQUEST_AUTHORIZATION
+import com.cyberia.utils.REQUEST_GOOGLE_PLAY_SERVICES
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.cyberia.MyApp
@@ -445,7 +447,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> if (resultCode == Activity.RESULT_OK) {
+            REQUEST_AUTHORIZATION -> if (resultCode == Activity.RESULT_OK) {
                 sendMail()
             } else {
                 val builder = MaterialAlertDialogBuilder(this)
@@ -695,7 +697,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
                     startActivityForResult(
                         (mLastError as UserRecoverableAuthIOException)
                             .intent,
-                        1001
+                        REQUEST_AUTHORIZATION
                     )
                 } else {
 
@@ -713,7 +715,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
         val dialog = apiAvailability.getErrorDialog(
             this@ComposeActivity,
             connectionStatusCode,
-            1002
+            REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog!!.show()
     }

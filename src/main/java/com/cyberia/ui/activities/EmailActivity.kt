@@ -1,5 +1,6 @@
 package com.cyberia.ui.activities
 
+import android.Manifest
 import com.cyberia.BaseActivity
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -40,7 +41,6 @@ import com.cyberia.models.AttachmentValues
 import com.cyberia.models.IdWithPosition
 import com.cyberia.msoft.models.FlagStatus
 import com.cyberia.msoft.models.MarkAsReadOrUnreadRequest
-import com.cyberia.msoft.models.ToRecipient
 import com.cyberia.msoft.models.UpdateFlagStatusRequest
 import com.cyberia.msoft.models.Value
 import com.cyberia.msoft.viewmodel.MSViewModel
@@ -104,7 +104,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     internal var position = 0
     private val emailViewModel: EmailViewModel by viewModels()
     private lateinit var rotateAnimator: ObjectAnimator
-    private val tempOutlookValurList = ArrayList<Value>()
+    private val tempOutlookValueList = ArrayList<Value>()
     private var isFromSearch = false
     private val viewModel: MSViewModel by viewModels()
     private var filename = ""
@@ -181,7 +181,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * rationale callback continues the request so the system dialog still appears.
      */
     private fun askForPermission() {
-        Dexter.withContext(this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+        Dexter.withContext(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .withListener(object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse?) {
                 }
@@ -341,12 +341,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
             )
             binding.aviLoadingIndicator.visibility = View.VISIBLE
             // The observer is registered before getMailData so the response is handled when it
-            // arrives. tempOutlookValurList keeps only the latest message, and nextActivity reads
+            // arrives. tempOutlookValueList keeps only the latest message, and nextActivity reads
             // index 0, so reply and forward on this path need this to have fired once.
             emailViewModel.emailData.observe(this@EmailActivity) {
                 if (it == null) return@observe
-                tempOutlookValurList.clear()
-                tempOutlookValurList.add(it)
+                tempOutlookValueList.clear()
+                tempOutlookValueList.add(it)
 
                 // The attachment request runs only for messages that report attachments; the
                 // result arrives through the attachmentData observer below.
@@ -372,7 +372,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 binding.tvFrom.text = it.from.emailAddress.address
                 // Only the first recipient is shown, as nextActivity passes only the first one.
                 if (!it.toRecipients.isNullOrEmpty()) {
-                    val to = it.toRecipients[0] as ToRecipient
+                    val to = it.toRecipients[0]
                     binding.tvTo.text = to.emailAddress.address
                 }
                 binding.tvMailName.text = it.from.emailAddress.name
@@ -442,7 +442,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                                 IPublicClientApplication.LoadAccountsCallback {
                                 override fun onTaskCompleted(result: List<IAccount>?) {
                                     if (!result.isNullOrEmpty()) {
-                                        fetchOutlookDataWithToken(
+                                        saveOutlookFolderIds(
                                             SharePref.readString(
                                                 this@EmailActivity,
                                                 "MICROSOFT_ACCESS_TOKEN",
@@ -475,25 +475,25 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * name leaves its SharePref key unchanged. Each call adds another observer on
      * viewModel.folders.
      */
-    internal fun fetchOutlookDataWithToken(token: String, clear: Boolean) {
+    internal fun saveOutlookFolderIds(token: String, clear: Boolean) {
         viewModel.getFolderList(token)
-        viewModel.folders.observe(this) { folder ->
-            for (folderList in folder.value) {
-                if (folderList.displayName == "Inbox") {
-                    var DefaultFolderId = folderList.id
+        viewModel.folders.observe(this) { folders ->
+            for (folder in folders.value) {
+                if (folder.displayName == "Inbox") {
+                    var DefaultFolderId = folder.id
                 }
-                if (folderList.displayName == "Archive") {
+                if (folder.displayName == "Archive") {
                     SharePref.saveString(
                         this@EmailActivity,
                         "ARCHIVE_PARENT_FOLDER_ID",
-                        folderList.id
+                        folder.id
                     )
                 }
-                if (folderList.displayName == "Junk Email") {
+                if (folder.displayName == "Junk Email") {
                     SharePref.saveString(
                         this@EmailActivity,
                         "SPAM_PARENT_FOLDER_ID",
-                        folderList.id
+                        folder.id
                     )
                 }
             }
@@ -558,7 +558,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     if (isFromSearch)
                         markAsSpamNew(messageId)
                     else
-                        googleMessageFunction(messageId, position, 4)
+                        handOffGmailAction(messageId, position, 4)
                 } else {
                     Toast.makeText(
                         this@EmailActivity,
@@ -573,12 +573,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                     if (isFromSearch)
                         markAsSpamNew(messageId)
                     else
-                        googleMessageFunction(messageId, position, 4)
+                        handOffGmailAction(messageId, position, 4)
                 } else if (platform == "Outlook") {
-                    outlookMessageFunction(messageId, position, 23)
+                    handOffOutlookAction(messageId, position, 23)
                 } else
                     CoroutineScope(Dispatchers.IO).launch {
-                        yahooMessageFunction(messageId, position, 33)
+                        handOffYahooAction(messageId, position, 33)
                     }
                 popupWindow.dismiss()
             }
@@ -997,12 +997,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                         if (isFromSearch)
                             deleteMessageNew(messageId)
                         else
-                            googleMessageFunction(messageId, position, 1)
+                            handOffGmailAction(messageId, position, 1)
                     } else if (platform == "Outlook") {
-                        outlookMessageFunction(messageId, position, 21)
+                        handOffOutlookAction(messageId, position, 21)
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
-                            yahooMessageFunction(messageId, position, 31)
+                            handOffYahooAction(messageId, position, 31)
                         }
                     }
                 }
@@ -1020,12 +1020,12 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                         if (isFromSearch)
                             archiveMessageNew(messageId)
                         else
-                            googleMessageFunction(messageId, position, 2)
+                            handOffGmailAction(messageId, position, 2)
                     } else if (platform == "Outlook") {
-                        outlookMessageFunction(messageId, position, 22)
+                        handOffOutlookAction(messageId, position, 22)
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
-                            yahooMessageFunction(messageId, position, 32)
+                            handOffYahooAction(messageId, position, 32)
                         }
                     }
                 }
@@ -1067,19 +1067,19 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
             }
         } else if (platform == "Outlook") {
             // Until the emailData observer has run there is no message to answer, so nothing opens.
-            if (tempOutlookValurList.isEmpty()) return
+            if (tempOutlookValueList.isEmpty()) return
             toActivity.apply {
                 // A message without To recipients gives no ORIGINAL_RECIPIENTS.
-                putExtra("ORIGINAL_SUBJECT", tempOutlookValurList[0].subject)
-                putExtra("ORIGINAL_BODY_TEXT", tempOutlookValurList[0].bodyPreview)
-                putExtra("ORIGINAL_SENDER", tempOutlookValurList[0].sender.emailAddress.address)
+                putExtra("ORIGINAL_SUBJECT", tempOutlookValueList[0].subject)
+                putExtra("ORIGINAL_BODY_TEXT", tempOutlookValueList[0].bodyPreview)
+                putExtra("ORIGINAL_SENDER", tempOutlookValueList[0].sender.emailAddress.address)
                 putExtra(
                     "ORIGINAL_RECIPIENTS",
-                    tempOutlookValurList[0].toRecipients.getOrNull(0)?.emailAddress?.address
+                    tempOutlookValueList[0].toRecipients.getOrNull(0)?.emailAddress?.address
                 )
-                putExtra("OUTLOOK_MESSAGE_ID", tempOutlookValurList[0].id)
-                putExtra("OUTLOOK_CONTENT", tempOutlookValurList[0].body.content)
-                putExtra("OUTLOOK_CONTENT_TYPE", tempOutlookValurList[0].body.contentType)
+                putExtra("OUTLOOK_MESSAGE_ID", tempOutlookValueList[0].id)
+                putExtra("OUTLOOK_CONTENT", tempOutlookValueList[0].body.content)
+                putExtra("OUTLOOK_CONTENT_TYPE", tempOutlookValueList[0].body.contentType)
             }
         } else {
             toActivity.apply {
@@ -1163,7 +1163,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
      * Clears MyApp.onBackList so it holds just this message and position, sets MyApp.onBack and
      * finishes; the Gmail change is not made here.
      */
-    private fun googleMessageFunction(messageId: String, position: Int, type: Int) {
+    private fun handOffGmailAction(messageId: String, position: Int, type: Int) {
         try {
             MyApp.apply {
                 onBack = type
@@ -1179,7 +1179,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     /**
      * The type code goes into MyApp.onBack unchanged, with a one-entry MyApp.onBackList.
      */
-    private fun outlookMessageFunction(messageId: String, position: Int, type: Int) {
+    private fun handOffOutlookAction(messageId: String, position: Int, type: Int) {
         try {
             MyApp.apply {
                 onBack = type
@@ -1195,7 +1195,7 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
     /**
      * Called from an IO coroutine; it stores the same hand-off as the Outlook version.
      */
-    internal fun yahooMessageFunction(messageId: String, position: Int, type: Int) {
+    internal fun handOffYahooAction(messageId: String, position: Int, type: Int) {
         try {
             MyApp.apply {
                 onBack = type

@@ -5,6 +5,6 @@ internal class OpenTopPopupMenuAction(private val activity: EmailActivity) {
      * Passes the activity's current messageId and position with action code 33.
      */
     fun execute() {
-        activity.yahooMessageFunction(activity.messageId, activity.position, 33)
+        activity.handOffYahooAction(activity.messageId, activity.position, 33)
     }
 }

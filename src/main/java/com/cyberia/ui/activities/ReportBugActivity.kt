@@ -33,7 +33,7 @@ import xyz.teamgravity.checkinternet.CheckInternet
 class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
     private val binding by lazy { ActivityReportBugBinding.inflate(layoutInflater) }
     private val bugRelated: Array<String> by lazy { resources.getStringArray(R.array.report_bug_array) }
-    private var selectedBugPosition = ""
+    private var selectedBugType = ""
     /**
      * Matches any character other than a letter, digit or space. It is only ever applied to the
      * first character of an answer.
@@ -43,7 +43,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
      * Stays false until the first submit attempt. Before that, typing never shows red borders or
      * error labels; after it, each watcher re-checks its field live.
      */
-    private var isSubmitedFirst = false
+    private var isSubmitted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         binding.lottieAnimationView.visibility = View.GONE
         // Holds the chosen label text, not an index. The placeholder counts as no choice, both
         // here and at submit.
-        selectedBugPosition = getString(R.string.choose_one)
+        selectedBugType = getString(R.string.choose_one)
         initView()
         binding.ivBack.setOnClickListener { finish() }
     }
@@ -71,13 +71,13 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         )
         binding.attachmentList.layoutManager = LinearLayoutManager(this)
         binding.submitForm.setOnClickListener(View.OnClickListener {
-            isSubmitedFirst = true
+            isSubmitted = true
             submitFormDetails()
         })
 
         binding.answer1.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                if (isSubmitedFirst) {
+                if (isSubmitted) {
                     if (!TextUtils.isEmpty(binding.answer1.text.toString().trim())) {
                         binding.answer1.background = ContextCompat.getDrawable(
                             this@ReportBugActivity,
@@ -103,7 +103,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
         binding.answer6.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                if (isSubmitedFirst) {
+                if (isSubmitted) {
                     if (!TextUtils.isEmpty(binding.answer6.text.toString().trim())) {
                         binding.answer6.background = ContextCompat.getDrawable(
                             this@ReportBugActivity,
@@ -134,9 +134,9 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         val ques3 = binding.answer3.text.toString().trim()
         val ques4 = binding.answer4.text.toString().trim()
         val ques6 = binding.answer6.text.toString().trim()
-        val ques5Spinner = selectedBugPosition
+        val ques5Spinner = selectedBugType
         // Set when any answer fails validation; the report is then not sent
-        var isLinearLayoutVisible = false
+        var hasInvalidAnswer = false
         // Android ID, a space, then the device model, for example "<id> Pixel 7". Used as the
         // top-level key of the event.
         val deviceId = (Settings.Secure.getString(
@@ -158,7 +158,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             } else if (!matcher.find()) {
                 map[getString(R.string.title_your_report)] = ques1
             } else {
@@ -168,13 +168,13 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             }
         } else {
             binding.answer1.background =
                 ContextCompat.getDrawable(this, R.drawable.bg_round_corner_red_border)
             binding.error1.visibility = View.VISIBLE
-            isLinearLayoutVisible = true
+            hasInvalidAnswer = true
         }
 
         // Answers 2 to 4 are optional. When empty they are left out of the map with no error, but
@@ -189,7 +189,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             } else if (!matcher.find()) {
                 map[getString(R.string.question_1)] = ques2
             } else {
@@ -199,7 +199,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             }
         }
 
@@ -213,7 +213,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             } else if (!matcher.find()) {
                 map[getString(R.string.question_2)] = ques3
             } else {
@@ -223,7 +223,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             }
         }
 
@@ -237,7 +237,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             } else if (!matcher.find()) {
                 map[getString(R.string.question_3)] = ques4
             } else {
@@ -247,7 +247,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             }
         }
 
@@ -259,7 +259,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             binding.answer5.background =
                 ContextCompat.getDrawable(this, R.drawable.bg_round_corner_red_border)
             binding.error5.visibility = View.VISIBLE
-            isLinearLayoutVisible = true
+            hasInvalidAnswer = true
         }
 
 
@@ -275,7 +275,7 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             } else if (!matcher.find()) {
                 map[getString(R.string.question_5)] = ques6
             } else {
@@ -285,18 +285,18 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                isLinearLayoutVisible = true
+                hasInvalidAnswer = true
             }
         } else {
             binding.answer6.background =
                 ContextCompat.getDrawable(this, R.drawable.bg_round_corner_red_border)
             binding.error6.visibility = View.VISIBLE
-            isLinearLayoutVisible = true
+            hasInvalidAnswer = true
         }
 
         // Every check above runs before this return, so all failing fields are marked at once. On
         // failure nothing is sent and the typed text stays in place for correction.
-        if (isLinearLayoutVisible) return
+        if (hasInvalidAnswer) return
         val checkInternet = CheckInternet()
         // The result only shows a snackbar when offline. It does not stop the event from being
         // reported below.
@@ -340,11 +340,11 @@ class ReportBugActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // bugRelated must line up with the spinner adapter, since the position indexes it
         // directly.
-        selectedBugPosition = bugRelated[position]
-        if (isSubmitedFirst) {
+        selectedBugType = bugRelated[position]
+        if (isSubmitted) {
             // Compared ignoring case here, while submit compares exactly. Both rely on the
             // placeholder label matching choose_one.
-            if (!selectedBugPosition.equals(getString(R.string.choose_one), ignoreCase = true)) {
+            if (!selectedBugType.equals(getString(R.string.choose_one), ignoreCase = true)) {
                 binding.answer5.background = ContextCompat.getDrawable(
                     this@ReportBugActivity,
                     R.drawable.bg_round_corner_grey_border

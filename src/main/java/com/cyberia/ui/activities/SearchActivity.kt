@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import xyz.teamgravity.checkinternet.CheckInternet
 
-@Suppress("DEPRECATION", "DUPLICATE_LABEL_IN_WHEN", "UNREACHABLE_CODE")
+@Suppress("DEPRECATION")
 @AndroidEntryPoint(BaseActivity::class)
 class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelection {
 
@@ -102,7 +102,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             }
 
             "Outlook" -> {
-                fetchOutlookDataWithToken()
+                observeOutlookSearchResults()
                 loadAccount()
             }
         }
@@ -124,7 +124,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                             // requested; creation errors are only logged.
                             MyApp.msalApp = application
                             MyApp.msalApp.getAccounts(
-                                AccountsLoadCallback(this@SearchActivity)
+                                SearchAccountsLoadCallback(this@SearchActivity)
                             )
                         }
 
@@ -153,9 +153,6 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
 
     fun fetchFolderData(token: String, query: String) {
         firstTime = true
-        if (!fromRefresh) {
-            outlookInboxList.size
-        }
         // A search that is not continuing a previous page starts from the first page; page size is
         // fixed at 10.
         if (!needMore) {
@@ -165,13 +162,13 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
     }
 
 
-    private fun fetchOutlookDataWithToken() {
+    private fun observeOutlookSearchResults() {
         // The observer is registered before initUI but LiveData only delivers once the activity is
         // started, so oAdapter is assigned by the time this runs.
         viewModel.searchResponse.observe(this) { outlookMessage ->
             isFetching = false
 
-            Log.e("TAG", "fetchOutlookDataWithToken: ${outlookMessage.nextLink}")
+            Log.e("TAG", "observeOutlookSearchResults: ${outlookMessage.nextLink}")
 
             if (outlookMessage.value.isNotEmpty()) {
                 // Check if there are more pages
@@ -256,7 +253,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
                 searchFunction(binding)
             }
 
-            edtMail.addTextChangedListener(initClickTextWatcher())
+            edtMail.addTextChangedListener(noOpTextWatcher())
 
             edtMail.setOnEditorActionListener { _, i, _ ->
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
@@ -330,7 +327,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             // off on the last page or an empty result.
             oAdapter.setLoading(true)
             val authToken = SharePref.readString(this, "MICROSOFT_ACCESS_TOKEN", "")
-            fetchFolderData(authToken, query.toString())
+            fetchFolderData(authToken, query)
         } else {
             // A new query shows only its own matches.
             yahooInboxList.clear()
@@ -370,8 +367,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             mAdapter.setLoading(false)
 
         } else if (platform == "Outlook") {
-            val linearLayout = LinearLayoutManager(this)
-            binding.rvViewOutlook.layoutManager = linearLayout
+            val layoutManager = LinearLayoutManager(this)
+            binding.rvViewOutlook.layoutManager = layoutManager
             oAdapter = OutlookMessageAdapter(
                     this,
                     outlookInboxList,
@@ -387,7 +384,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
             binding.rvViewOutlook.visibility = View.VISIBLE
             oAdapter.setLoading(false)
 
-            binding.rvViewOutlook.addOnScrollListener(initUIScrollListener(linearLayout,this))
+            binding.rvViewOutlook.addOnScrollListener(outlookSearchScrollListener(layoutManager,this))
 
         } else {
             yAdapter = YahooMailAdapter(this, yahooInboxList, this, this, isFromSearch = true, fragmentTag = "")
@@ -448,24 +445,24 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
 
                     // A failing cast or field read throws inside this per-message try, so that one
                     // message is logged and skipped while the loop continues.
-                    val iMapMessage = message as IMAPMessage
-                    val messageId = iMapMessage.messageID
+                    val imapMessage = message as IMAPMessage
+                    val messageId = imapMessage.messageID
                     // The Message-ID check keeps a mail from being listed twice.
                     if (yahooInboxList.any { it.mId == messageId }) {
                         continue
                     }
 
 
-                    val content = extractHtmlContent(iMapMessage)
-                    val attachment = extractAttachments(iMapMessage)
+                    val content = extractHtmlContent(imapMessage)
+                    val attachment = extractAttachments(imapMessage)
                     val emailModel = YahooMessageModel(
-                        title = iMapMessage.subject.toString(),
-                        from = iMapMessage.from[0].toString(),
-                        senderMail = (iMapMessage.from[0] as InternetAddress).address,
-                        to = iMapMessage.allRecipients[0].toString(),
+                        title = imapMessage.subject.toString(),
+                        from = imapMessage.from[0].toString(),
+                        senderMail = (imapMessage.from[0] as InternetAddress).address,
+                        to = imapMessage.allRecipients[0].toString(),
                         description = content.toString(),
-                        mailTime = iMapMessage.receivedDate.time.toString(),
-                        flags = iMapMessage.flags.toString(),
+                        mailTime = imapMessage.receivedDate.time.toString(),
+                        flags = imapMessage.flags.toString(),
                         mId = messageId,
                         attachment = attachment
                     )
@@ -604,7 +601,7 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
  * Watches the query field. The search itself runs only from the search button or the keyboard's
  * search key, so typing changes nothing here.
  */
-internal fun initClickTextWatcher(): TextWatcher = object : TextWatcher {
+internal fun noOpTextWatcher(): TextWatcher = object : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     override fun afterTextChanged(s: Editable?) {}
@@ -643,7 +640,7 @@ internal suspend fun processSearchResults(searchResults: ListMessagesResponse?, 
  * Asks for the next page of Outlook results when the list nears its end and the last page had a
  * next link.
  */
-internal fun initUIScrollListener(manager: LinearLayoutManager, activity: SearchActivity): RecyclerView.OnScrollListener =
+internal fun outlookSearchScrollListener(manager: LinearLayoutManager, activity: SearchActivity): RecyclerView.OnScrollListener =
     object : EndlessRecyclerViewScrollListener(manager) {
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView, loading: Boolean) {
             if (activity.needMore && !activity.isFetching) {

@@ -52,7 +52,7 @@ class EmailAccountsLoadCallback(private val activity: EmailActivity) :
                     )
                     // The token is saved first; the activity is then called back on the main thread.
                     withContext(Dispatchers.Main) {
-                        activity.fetchOutlookDataWithToken(result.accessToken, false)
+                        activity.saveOutlookFolderIds(result.accessToken, false)
                     }
                 } catch (exception: MsalException) {
                     Log.e("TAG", "onError: ${exception.message}")
@@ -70,7 +70,7 @@ class EmailAccountsLoadCallback(private val activity: EmailActivity) :
     }
 }
 
-class AccountsLoadCallback(private val activity: SearchActivity) : IPublicClientApplication.LoadAccountsCallback {
+class SearchAccountsLoadCallback(private val activity: SearchActivity) : IPublicClientApplication.LoadAccountsCallback {
     override fun onTaskCompleted(result: List<IAccount>?) {
         Log.e("TAG", "onTaskCompleted: ${result?.firstOrNull()}")
 
