@@ -14,6 +14,7 @@ import com.cyberia.utils.DARK_MODE
 import com.cyberia.utils.LocalManager
 import com.cyberia.ads.AppOpenManagerNew
 import com.cyberia.utils.MyPeriodicTask
+import com.cyberia.utils.ONESIGNAL_APP_ID
 import com.cyberia.utils.SharePref
 import com.cyberia.yahoo.model.YahooAttachment
 import com.cyberia.yahoo.model.YahooMessageModel
@@ -63,7 +64,7 @@ class MyApp : Hilt_MyApp() {
         var readCount = 0
         var spamCount = 0
         var onBack = 0
-        var passList: com.cyberia.database.Message? = null
+        var openedMessage: com.cyberia.database.Message? = null
         var tempList = ArrayList<com.cyberia.database.Message>()
         var messageIdNew = ""
         val tempAttachList = mutableListOf<AttachmentModel>()
@@ -138,7 +139,7 @@ class MyApp : Hilt_MyApp() {
 
 // Automatic tracking of user activity.
         YandexMetrica.enableActivityAutoTracking(this)
-        OneSignal.initWithContext(this, "YOUR_ONESIGNAL_APP_ID")
+        OneSignal.initWithContext(this, ONESIGNAL_APP_ID)
     }
 
     /**

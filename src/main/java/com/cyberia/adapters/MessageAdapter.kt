@@ -32,7 +32,7 @@ class MessageAdapter(
     private val activity: Context,
     private val messageList: ArrayList<Message>,
     private val mStar: MoveToStarredMessage,
-    private val mainSelection: MailSelection,
+    private val mailSelection: MailSelection,
     private val isFromSearch: Boolean,
     private val fragmentTag: String,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -154,8 +154,8 @@ class MessageAdapter(
                 // override the stored label. The unstar list is applied second, so a position in
                 // both ends up unstarred.
                 if (fragmentTag != "fragStarred"){
-                    if (MyApp.tempStarList != null && MyApp.tempStarList!!.isNotEmpty()) {
-                        if (MyApp.tempStarList!!.contains(position)) {
+                    if (MyApp.tempStarList.isNotEmpty()) {
+                        if (MyApp.tempStarList.contains(position)) {
                             unstarredPositions.remove(position)
                             starredPositions.add(position)
                             binding.btnStar.setImageResource(R.drawable.ic_star)
@@ -167,8 +167,8 @@ class MessageAdapter(
                             )
                         }
                     }
-                    if (MyApp.tempNoStarList != null && MyApp.tempNoStarList!!.isNotEmpty()) {
-                        if (MyApp.tempNoStarList!!.contains(position)) {
+                    if (MyApp.tempNoStarList.isNotEmpty()) {
+                        if (MyApp.tempNoStarList.contains(position)) {
                             unstarredPositions.add(position)
                             starredPositions.remove(position)
                             binding.btnStar.setImageResource(R.drawable.ic_star_outline)
@@ -231,7 +231,7 @@ class MessageAdapter(
                                             data.messageId.toString()
                                         ))
                                     )
-                                    mainSelection.mailSelected(
+                                    mailSelection.mailSelected(
                                         position,
                                         data.messageId.toString(),
                                         groupList
@@ -255,7 +255,7 @@ class MessageAdapter(
                                             data.messageId.toString()
                                         ))
                                     )
-                                    mainSelection.mailSelected(
+                                    mailSelection.mailSelected(
                                         position,
                                         data.messageId.toString(),
                                         groupList
@@ -265,8 +265,7 @@ class MessageAdapter(
                             else {
                                 // The whole message is handed over through MyApp. The intent
                                 // carries only the id, the position and the search flag.
-                                MyApp.passList = null
-                                MyApp.passList = data
+                                MyApp.openedMessage = data
                                 activity.startActivity(
                                     Intent(
                                         activity,
@@ -311,7 +310,7 @@ class MessageAdapter(
                                     data.messageId.toString()
                                 ))
                             )
-                            mainSelection.mailSelected(
+                            mailSelection.mailSelected(
                                 position,
                                 data.messageId.toString(),
                                 groupList
@@ -383,7 +382,7 @@ class MessageAdapter(
                             list[id].messageId.toString()
                         ))
                     )
-                    mainSelection.mailSelected(
+                    mailSelection.mailSelected(
                         id,
                         list[id].messageId.toString(),
                         groupList
@@ -409,7 +408,7 @@ class MessageAdapter(
                             list[id].messageId.toString()
                         ))
                     )
-                    mainSelection.mailSelected(
+                    mailSelection.mailSelected(
                         id,
                         list[id].messageId.toString(),
                         groupList
@@ -439,7 +438,7 @@ class MessageAdapter(
             // unchanged.
             text = text.substring(0, index)
             text = text.trim()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("TAG", "getOnlyText: ${e.message}")
         }
         return text

@@ -40,8 +40,8 @@ import com.cyberia.yahoo.fragments.YahooUnreadFragment
  */
 class MyPagerAdapter(
     fragmentActivity: FragmentActivity,
-    val aFragment: AccountFragment,
-    val iFragment: InboxFragment,
+    val accountFragment: AccountFragment,
+    val inboxFragment: InboxFragment,
     val unreadFragment: UnreadFragment,
     val attachmentFragment: AttachmentFragment,
     val flaggedFragment: FlaggedFragment,
@@ -82,10 +82,10 @@ class MyPagerAdapter(
     override fun createFragment(position: Int): Fragment {
         Log.e("TAG", "createFragment: $position")
         // Page order is fixed here, not by constructor order: inbox is page 0 and the account page
-        // is 1, though aFragment is passed first. Any position outside 0 to 26 throws.
+        // is 1, though accountFragment is passed first. Any position outside 0 to 26 throws.
         return when (position) {
-            0 -> iFragment
-            1 -> aFragment
+            0 -> inboxFragment
+            1 -> accountFragment
             2 -> unreadFragment
             3 -> attachmentFragment
             4 -> flaggedFragment

@@ -122,7 +122,7 @@ class ShowAttachmentAdapter(
                     val attachmentData = if (activity.platform == "Google")
                         null
                     else
-                        list[position].attachList?.contentBytes
+                        list[position].attachment?.contentBytes
 
 
                     // Exactly one of the two sources is set for a given platform. If it is missing

@@ -10,5 +10,5 @@ interface MailSelection {
     /**
      * Unselecting passes only the position; no message id comes with it.
      */
-    fun mainUnselected(pos: Int)
+    fun mailUnselected(pos: Int)
 }

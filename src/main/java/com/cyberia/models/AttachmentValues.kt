@@ -3,10 +3,10 @@ package com.cyberia.models
 import com.cyberia.msoft.models.OutlookAttachment
 
 /**
- * Only attachList may be null; name and attachId are always set.
+ * Only attachment may be null; name and attachId are always set.
  */
 data class AttachmentValues(
     val name:String,
     val attachId:String,
-    val attachList: OutlookAttachment?,
+    val attachment: OutlookAttachment?,
 )

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.text.format.DateUtils
 import android.util.Log
 
 class MyPeriodicTask(private val context: Context) {
@@ -11,7 +12,7 @@ class MyPeriodicTask(private val context: Context) {
     /**
      * Sixty seconds, widened to Long where it is passed to setRepeating.
      */
-    private val intervalMillis = 60 * 1000  // 1 minute
+    private val intervalMillis = DateUtils.MINUTE_IN_MILLIS
 
     fun startPeriodicTask() {
         Log.e("TAG", "startPeriodicTask: ")
@@ -30,7 +31,7 @@ class MyPeriodicTask(private val context: Context) {
         alarmManager.setRepeating(
             AlarmManager.RTC_WAKEUP,
             System.currentTimeMillis(),
-            intervalMillis.toLong(),
+            intervalMillis,
             pendingIntent
         )
     }

@@ -28,38 +28,38 @@ import org.greenrobot.eventbus.EventBus
  * Fetches up to 10 of the newest inbox messages, stores the unseen ones in Paper under "mail" and
  * posts a notification for each of them.
  */
-class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
-    Worker(activity, workerParameters) {
+class NewMainWorker(val context: Context, workerParameters: WorkerParameters) :
+    Worker(context, workerParameters) {
 
     override fun doWork(): Result {
         Log.e("TAG", "doWork: Work Manager Started")
         var credential = GoogleAccountCredential.usingOAuth2(
-            activity,
+            context,
             listOf(*MyApp.SCOPES)
         ).setBackOff(ExponentialBackOff())
 
         // Set the selected Google account name for credential
-        credential.selectedAccountName = SharePref.readString(activity, "accountName", "")
+        credential.selectedAccountName = SharePref.readString(context, "accountName", "")
 
         // Build a new Gmail service object for interacting with the Gmail API
         val transport = AndroidHttp.newCompatibleTransport()
         val jsonFactory = JacksonFactory.getDefaultInstance()
         var mService = Gmail.Builder(transport, jsonFactory, credential)
-            .setApplicationName(activity.getString(R.string.app_name))
+            .setApplicationName(context.getString(R.string.app_name))
             .build()
 
 
         // With no network, nothing is fetched and the work still reports success.
-        if (Util().isInternetAvailable(activity)) {
+        if (Util().isInternetAvailable(context)) {
 
-            getEmailsByLabel(mService)
+            fetchInboxMails(mService)
 
         }
         return Result.success()
     }
 
     // method to fetch inbox emails; returns when they are stored, so the work ends with the fetch
-    private fun getEmailsByLabel(mService: Gmail) {
+    private fun fetchInboxMails(mService: Gmail) {
         var totalItems = 0
 
         runBlocking(Dispatchers.IO) {
@@ -78,12 +78,12 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
                         for (message in messages) {
                             // The list call returns only ids, so every message needs its own get
                             // request. That means up to 10 extra requests per run.
-                            val mMessage =
+                            val fullMessage =
                                 mService.users().messages().get("me", message.id).execute()
 
                             // get header
                             val map = hashMapOf<String, String>()
-                            val headers = mMessage.payload.headers
+                            val headers = fullMessage.payload.headers
                             for (header in headers) {
                                 // If a header name repeats, the last value overwrites the earlier
                                 // ones.
@@ -92,15 +92,15 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
 
                             mMessages.add(
                                 Message(
-                                    mMessage.id,
-                                    mMessage.labelIds,
-                                    mMessage.snippet,
-                                    mMessage.payload.mimeType,
+                                    fullMessage.id,
+                                    fullMessage.labelIds,
+                                    fullMessage.snippet,
+                                    fullMessage.payload.mimeType,
                                     map,
-                                    mMessage.payload.parts,
-                                    mMessage.internalDate,
+                                    fullMessage.payload.parts,
+                                    fullMessage.internalDate,
                                     Util().getColorForLetter('E'),
-                                    mMessage.payload
+                                    fullMessage.payload
                                 )
                             )
                             totalItems++
@@ -149,14 +149,14 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
 
     private fun fireNotification(newMessage: Message) {
         // Create an explicit intent for the InboxActivity
-        val intent = Intent(activity, InboxActivity::class.java)
+        val intent = Intent(context, InboxActivity::class.java)
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
         val flag = PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        val pendingIntent = PendingIntent.getActivity(activity, 0, intent, flag)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, flag)
 
         // Build the notification
-        val builder = NotificationCompat.Builder(activity, "CHANNEL_ID")
+        val builder = NotificationCompat.Builder(context, "CHANNEL_ID")
             .setSmallIcon(R.drawable.ic_logo)
             .setContentTitle(newMessage.from)
             .setContentText(newMessage.subject)
@@ -165,7 +165,7 @@ class NewMainWorker(val activity: Context, workerParameters: WorkerParameters) :
             .setAutoCancel(true)
 
         // Show the notification
-        val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as
                 NotificationManager
         // Creating a channel that already exists does not change its importance, so it is safe to
         // call on every notification.

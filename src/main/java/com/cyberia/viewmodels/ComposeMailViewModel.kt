@@ -17,9 +17,9 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class ComposeMailViewModel @Inject constructor() : ViewModel() {
-    private val _fetchMail = MutableLiveData<List<Person>>()
-    val fetchMail: LiveData<List<Person>>
-        get() = _fetchMail
+    private val _mailSuggestions = MutableLiveData<List<Person>>()
+    val mailSuggestions: LiveData<List<Person>>
+        get() = _mailSuggestions
 
     fun fetchMailSuggestion(context: Context) {
         val resolver = context.applicationContext.contentResolver
@@ -37,7 +37,7 @@ class ComposeMailViewModel @Inject constructor() : ViewModel() {
                     list.add(Person(cursor.getString(0) ?: mail, mail))
                 }
             }
-            _fetchMail.postValue(list)
+            _mailSuggestions.postValue(list)
         }
     }
 }

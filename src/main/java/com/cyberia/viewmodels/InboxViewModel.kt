@@ -11,18 +11,18 @@ import javax.inject.Inject
 @HiltViewModel
 class InboxViewModel @Inject constructor(): ViewModel() {
 
-    private val _mMessageList = MutableLiveData<ArrayList<Message>>()
+    private val _mailData = MutableLiveData<ArrayList<Message>>()
 
     val mailData: LiveData<ArrayList<Message>>
-        get() = _mMessageList
+        get() = _mailData
 
 
     /**
      * Can be called from any thread; if several lists are posted before the main thread runs,
      * observers receive only the last.
      */
-    fun updateYourData(newData: ArrayList<Message>){
-        _mMessageList.postValue(newData)
+    fun updateMailData(newData: ArrayList<Message>){
+        _mailData.postValue(newData)
 
     }
 

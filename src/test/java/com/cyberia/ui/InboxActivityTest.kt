@@ -63,7 +63,7 @@ class InboxActivityTest {
         val inbox = openFor("Google", "ann.tester@gmail.com")
         inbox.showPage(InboxActivity.ACCOUNT_PAGE)
         shadowOf(Looper.getMainLooper()).idle()
-        val page = inbox.pagerAdapter.aFragment.requireView()
+        val page = inbox.pagerAdapter.accountFragment.requireView()
         val total = page.requireViewById<TextView>(R.id.textView12)
         val end = System.currentTimeMillis() + 10_000
         while (total.text.toString() != "6" && System.currentTimeMillis() < end) {

@@ -44,7 +44,7 @@ class OutlookMessageAdapter(
     private val activity: Context,
     private val messageList: ArrayList<Value>,
     private val mStar: MoveToStarredMessage,
-    private val mainSelection: MailSelection,
+    private val mailSelection: MailSelection,
     private val isFromSearch: Boolean,
     private val fragmentTag: String,
     private val emailViewModel: EmailViewModel
@@ -188,7 +188,7 @@ class OutlookMessageAdapter(
 
                             binding.txtFromPreview.text = data.from.emailAddress.name.take(1).uppercase(Locale.ENGLISH)
                             groupList.remove(IdWithPosition(position, data.id))
-                            mainSelection.mailSelected(position, data.id, groupList)
+                            mailSelection.mailSelected(position, data.id, groupList)
                         } else {
                             binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
                             YoYo.with(Techniques.FlipInY).repeat(0).duration(750)
@@ -198,7 +198,7 @@ class OutlookMessageAdapter(
 
                             binding.txtFromPreview.text = "✓"
                             groupList.add(IdWithPosition(position, data.id))
-                            mainSelection.mailSelected(position, data.id, groupList)
+                            mailSelection.mailSelected(position, data.id, groupList)
                         }
                     } else {
                         MyApp.passOutlookList = null
@@ -231,7 +231,7 @@ class OutlookMessageAdapter(
                     binding.txtFromPreview.text = "✓"
                     binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
                     groupList.add(IdWithPosition(position, data.id))
-                    mainSelection.mailSelected(position, data.id, groupList)
+                    mailSelection.mailSelected(position, data.id, groupList)
                     MyApp.isSelectAllMode = true
                 }
                 true

@@ -440,7 +440,7 @@ class ArchiveOutlookFragment : Hilt_ArchiveOutlookFragment(), MoveToStarredMessa
 
  }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

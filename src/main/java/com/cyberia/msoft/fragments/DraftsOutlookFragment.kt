@@ -492,7 +492,7 @@ class DraftsOutlookFragment : Hilt_DraftsOutlookFragment(), MoveToStarredMessage
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

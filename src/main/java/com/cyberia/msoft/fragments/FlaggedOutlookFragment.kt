@@ -426,7 +426,7 @@ class FlaggedOutlookFragment : Hilt_FlaggedOutlookFragment(), MoveToStarredMessa
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: " + pos)
     }
 

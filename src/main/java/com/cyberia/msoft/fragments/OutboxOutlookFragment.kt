@@ -448,7 +448,7 @@ class OutboxOutlookFragment : Hilt_OutboxOutlookFragment(), MoveToStarredMessage
         (activity as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

@@ -193,7 +193,7 @@ class OutlookInboxFragment : Hilt_OutlookInboxFragment(), MoveToStarredMessage, 
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

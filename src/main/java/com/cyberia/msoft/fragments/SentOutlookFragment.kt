@@ -579,7 +579,7 @@ class SentOutlookFragment: Hilt_SentOutlookFragment(), MoveToStarredMessage, Mai
         (getActivity() as InboxActivity).changeLayout(list,pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 }

@@ -179,7 +179,7 @@ class SpamOutlookFragment : Hilt_SpamOutlookFragment(), MoveToStarredMessage, Ma
         (activity as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

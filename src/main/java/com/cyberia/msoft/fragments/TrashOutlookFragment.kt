@@ -522,7 +522,7 @@ class TrashOutlookFragment: Hilt_TrashOutlookFragment(), MoveToStarredMessage,
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

@@ -190,7 +190,7 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedOutlook: $pos")
     }
 

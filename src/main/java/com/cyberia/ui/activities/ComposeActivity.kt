@@ -156,7 +156,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
         }
         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_CONTACTS)) {
             viewModel.fetchMailSuggestion(this)
-            viewModel.fetchMail.observe(this) { mailList ->
+            viewModel.mailSuggestions.observe(this) { mailList ->
                 filterAdapter = FilterAdapter(this, R.layout.item_contact, mailList)
 
                 binding.apply {
@@ -198,7 +198,7 @@ class ComposeActivity : Hilt_ComposeActivity(), View.OnClickListener,
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         viewModel.fetchMailSuggestion(this)
-        viewModel.fetchMail.observe(this) { mailList ->
+        viewModel.mailSuggestions.observe(this) { mailList ->
             filterAdapter = FilterAdapter(this, R.layout.item_contact, mailList)
 
             binding.apply {

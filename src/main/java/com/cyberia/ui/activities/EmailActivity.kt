@@ -155,12 +155,11 @@ class EmailActivity : Hilt_EmailActivity(), View.OnClickListener {
                 accountName?.let { mCredential.selectedAccountName = it }
 
                 val transport = AndroidHttp.newCompatibleTransport()
-                mMessage = MyApp.passList
                 mService = Gmail.Builder(transport, jsonFactory, mCredential)
                     .setApplicationName(getString(R.string.app_name)).build()
-                mMessage = MyApp.passList
+                mMessage = MyApp.openedMessage
                 // initViews and setUpWebView both use mMessage!!. Without a message passed through
-                // MyApp.passList, the screen closes instead.
+                // MyApp.openedMessage, the screen closes instead.
                 if (mMessage != null) {
                     initViews()
                     setUpWebView()

@@ -592,8 +592,8 @@ class SearchActivity : Hilt_SearchActivity(), MoveToStarredMessage, MailSelectio
         Log.e("TAG", "mailSelected: $pos")
     }
 
-    override fun mainUnselected(pos: Int) {
-        Log.e("TAG", "mainUnselected: $pos")
+    override fun mailUnselected(pos: Int) {
+        Log.e("TAG", "mailUnselected: $pos")
     }
 }
 

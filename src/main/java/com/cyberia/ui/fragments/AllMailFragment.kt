@@ -601,7 +601,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
                     }
                 }
             }
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             // This is the list that onCreateView reloads from when the view is recreated.
             MyApp.allMailList.clear()
             MyApp.allMailList.addAll(messageList)
@@ -678,7 +678,7 @@ class AllMailFragment : Hilt_AllMailFragment(), ChangeLabels, SearchListener, Mo
         (activity as InboxActivity).changeLayout(list,pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

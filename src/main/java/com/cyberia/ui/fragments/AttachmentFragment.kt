@@ -702,7 +702,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
 
             // The merged list is pushed back to the view model and copied into
             // MyApp.attachmentList, which reloadFragment reads when the view is created again.
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.attachmentList.clear()
             MyApp.attachmentList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) {
@@ -770,7 +770,7 @@ class AttachmentFragment : Hilt_AttachmentFragment(), SearchListener, ChangeLabe
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

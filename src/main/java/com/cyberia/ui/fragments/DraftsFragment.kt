@@ -672,7 +672,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
 
                 }
             }
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             // reloadFragment reads this cache on the next onCreateView.
             MyApp.draftsList.clear()
             MyApp.draftsList.addAll(messageList)
@@ -756,7 +756,7 @@ class DraftsFragment : Hilt_DraftsFragment(), ChangeLabels, SearchListener, Move
         (getActivity() as InboxActivity).changeLayout(list,pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
 
     }

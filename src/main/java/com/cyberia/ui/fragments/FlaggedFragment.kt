@@ -642,7 +642,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
             }
             // The merged list is pushed to the view model and copied into MyApp.flaggedList, the
             // shared list that reloadFragment reads on the next onCreateView.
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.flaggedList.clear()
             MyApp.flaggedList.addAll(messageList)
             if (binding.refreshMessages.isRefreshing) {
@@ -720,7 +720,7 @@ class FlaggedFragment : Hilt_FlaggedFragment(), ChangeLabels, SearchListener, Mo
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

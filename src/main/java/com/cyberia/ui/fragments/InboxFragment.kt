@@ -785,7 +785,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
             // The merged list goes to the view model and into MyApp.inboxList, and is stored under
             // the Paper key "mail". reloadFragment and onMessageEvent later read from that shared
             // list.
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.inboxList.clear()
             MyApp.inboxList.addAll(messageList)
             Paper.book().write("mail", MyApp.inboxList)
@@ -863,7 +863,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 
@@ -875,7 +875,7 @@ class InboxFragment : Hilt_InboxFragment(), ChangeLabels, SearchListener, MoveTo
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         try {
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             messageList.clear()
             messageList.addAll(MyApp.inboxList)
             Paper.book().write("mail", MyApp.inboxList)

@@ -795,7 +795,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
 
             // The merged list is pushed to the view model, whose observer in loadData replaces
             // messageList. sentList is what reloadFragment reads when the view is created again.
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.sentList.clear()
             MyApp.sentList.addAll(messageList)
 
@@ -884,7 +884,7 @@ class SentFragment : Hilt_SentFragment(), ChangeLabels, SearchListener, MoveToSt
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
 
     }

@@ -613,7 +613,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
                 }
             }
 
-             viewModel.updateYourData(messageList)
+             viewModel.updateMailData(messageList)
             // reloadFragment reads this cache on the next onCreateView.
             MyApp.spamList.clear()
             MyApp.spamList.addAll(messageList)
@@ -685,7 +685,7 @@ class SpamFragment : Hilt_SpamFragment(), ChangeLabels,SearchListener,MoveToStar
         (activity as InboxActivity).changeLayout(list,pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos" )
     }
 

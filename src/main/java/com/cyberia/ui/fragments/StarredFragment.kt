@@ -795,7 +795,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
             // The merged list becomes the new MyApp.starredList. onResume reloads from that list,
             // so it has to be replaced here and not just added to.
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.starredList.clear()
             MyApp.starredList.addAll(messageList)
 
@@ -869,7 +869,7 @@ class StarredFragment : Hilt_StarredFragment(), ChangeLabels, SearchListener, Mo
 
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

@@ -126,7 +126,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
     private fun loadData() {
         viewModel.mailData.observe(viewLifecycleOwner) {
             // Replaces the list reference with the one the view model holds, which handleResult
-            // feeds through updateYourData.
+            // feeds through updateMailData.
             messageList = it
             binding.rvView.adapter?.notifyDataSetChanged()
         }
@@ -641,7 +641,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
                     }
                 }
             }
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             // Keeps the cache that reloadFragment reads when the view is created again.
             MyApp.trashList.clear()
             MyApp.trashList.addAll(messageList)
@@ -721,7 +721,7 @@ class TrashFragment : Hilt_TrashFragment(), ChangeLabels, SearchListener,
         (activity as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

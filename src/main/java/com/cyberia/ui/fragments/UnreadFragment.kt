@@ -528,7 +528,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
                     }
                 }
             }
-            viewModel.updateYourData(messageList)
+            viewModel.updateMailData(messageList)
             MyApp.unreadList.clear()
             MyApp.unreadList.addAll(messageList)
             adapter?.notifyDataSetChanged()
@@ -585,7 +585,7 @@ class UnreadFragment : Hilt_UnreadFragment(), ChangeLabels, SearchListener, Move
         (getActivity() as InboxActivity).changeLayout(list, pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselected: $pos")
     }
 

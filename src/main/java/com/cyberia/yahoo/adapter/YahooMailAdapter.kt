@@ -47,7 +47,7 @@ class YahooMailAdapter(
     val activity: Context,
     private val list: ArrayList<YahooMessageModel>,
     private val mStar: MoveToStarredMessage,
-    private val mainSelection: MailSelection,
+    private val mailSelection: MailSelection,
     private val isFromSearch: Boolean,
     private val fragmentTag: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -178,7 +178,7 @@ class YahooMailAdapter(
                             groupList.remove(IdWithPosition(position, model.mId))
                             // The listener receives the whole current selection after every
                             // change, not just the toggled row.
-                            mainSelection.mailSelected(position, model.mId, groupList)
+                            mailSelection.mailSelected(position, model.mId, groupList)
                         } else {
                             binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
                             YoYo.with(Techniques.FlipInY).repeat(0).duration(750).playOn(binding.ivLogo)
@@ -189,7 +189,7 @@ class YahooMailAdapter(
                             }
                             binding.txtFromPreview.text = "✓"
                             groupList.add((IdWithPosition(position, model.mId)))
-                            mainSelection.mailSelected(position, model.mId, groupList)
+                            mailSelection.mailSelected(position, model.mId, groupList)
                         }
                     } else {
                         MyApp.passYahooList = null
@@ -229,7 +229,7 @@ class YahooMailAdapter(
                         binding.cView.background = activity.getDrawable(R.drawable.ic_selected)
 
                         groupList.add((IdWithPosition(position, model.mId)))
-                        mainSelection.mailSelected(position, model.mId, groupList)
+                        mailSelection.mailSelected(position, model.mId, groupList)
                         MyApp.isSelectAllMode = true
                     }
                     // Returning true consumes the long press, so the click listener does not also

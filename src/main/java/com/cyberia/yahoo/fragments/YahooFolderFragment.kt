@@ -433,7 +433,7 @@ abstract class YahooFolderFragment(
         (requireActivity() as InboxActivity).changeLayout(ids, position = pos)
     }
 
-    override fun mainUnselected(pos: Int) {
+    override fun mailUnselected(pos: Int) {
         Log.e("TAG", "mailUnselectedYahoo: $pos")
     }
 
