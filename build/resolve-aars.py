@@ -7,8 +7,8 @@ so Maven looks for a .jar that does not exist; and androidx pins group members w
 hard ranges like [1.8.0] that Maven cannot reconcile. So the pom lists every
 androidx/Google-Android artifact flat, with its own transitive dependencies excluded.
 
-Usage: resolve-aars.py ROOTS...   (ROOTS are g:a:v, the direct libraries)
-Prints one line per artifact:  g:a:v:packaging
+Usage: resolve-aars.py [--pom] ROOTS...   (ROOTS are g:a:v, the direct libraries)
+Prints one line per artifact:  g:a:v:packaging, or with --pom the pom's <dependency> elements
 """
 import os, re, subprocess, sys, tempfile
 import xml.etree.ElementTree as ET

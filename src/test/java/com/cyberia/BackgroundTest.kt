@@ -3,6 +3,7 @@ package com.cyberia
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -97,7 +98,7 @@ class BackgroundTest {
         EventBus.getDefault().register(this)
         alarm.operation!!.send()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val shown = { notifications.allNotifications.map { it.extras.getString("android.text") } }
+        val shown = { notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TEXT) } }
         waitFor { shown() == listOf("Just arrived") }
         EventBus.getDefault().unregister(this)
         assertEquals(listOf("Just arrived"), shown())

@@ -4,6 +4,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Dialog
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -329,7 +330,7 @@ class StartApp {
         if (toasts > toastsSeen) println("-- toast \"${ShadowToast.getTextOfLatestToast()}\"")
         toastsSeen = toasts
         for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications) {
-            if (notificationsSeen.add(n)) println("-- notification \"${clip(n.extras.getCharSequence("android.title"))}\": \"${clip(n.extras.getCharSequence("android.text"))}\"")
+            if (notificationsSeen.add(n)) println("-- notification \"${clip(n.extras.getCharSequence(Notification.EXTRA_TITLE))}\": \"${clip(n.extras.getCharSequence(Notification.EXTRA_TEXT))}\"")
         }
     }
 
@@ -357,8 +358,10 @@ class StartApp {
     private fun idName(v: View) =
         if (v.id == View.NO_ID || v.id ushr 24 == 0) "-" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("-")
 
-    /** The first visible view with that id name: in the popup, then the dialog, then the activity's window. */
-    /** The [nth] (1-based) shown view with that id name: a list's rows share their ids; those on screen come first. */
+    /**
+     * The [nth] (1-based) shown view with that id name, looked for in the popup, then the dialog, then the
+     * activity's window; a list's rows share their ids, and those on screen come first.
+     */
     private fun find(id: String, nth: Int = 1): View {
         val roots = listOfNotNull(shownPopup()?.contentView, shownDialog()?.window?.decorView, top.window.decorView)
         return roots.firstNotNullOfOrNull { root ->

@@ -195,7 +195,7 @@ class GraphStandIn(seed: JsonArray?) : HttpHandler {
 
     private fun page(box: Box, all: Collection<Msg>, q: Map<String, String>, self: String): JsonObject {
         var list = newestFirst(all)
-        q["filter"]?.takeIf { it.isNotBlank() }?.let { f -> val test = filter(f); list = list.filter(test) }
+        q["filter"]?.takeIf { it.isNotBlank() }?.let { f -> list = list.filter(filter(f)) }
         val search = q["search"]?.replace("\"", "")?.lowercase()?.split(Regex("\\s+"))?.filter { it.isNotEmpty() }
         if (search != null) list = list.filter { m -> val text = searchText(m); search.all { text.contains(it) } }
         val top = q["top"]?.let { it.toIntOrNull()?.takeIf { n -> n in 0..1000 } ?: bad("Invalid value '$it' for \$top.") } ?: 10

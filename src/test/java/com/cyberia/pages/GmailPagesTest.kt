@@ -1,5 +1,6 @@
 package com.cyberia.pages
 
+import android.Manifest
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -25,7 +26,9 @@ import com.cyberia.ui.fragments.DraftsFragment
 import com.cyberia.ui.fragments.FlaggedFragment
 import com.cyberia.ui.fragments.InboxFragment
 import com.cyberia.uncaughtDuring
+import com.cyberia.utils.REQUEST_AUTHORIZATION
 import com.cyberia.utils.SharePref
+import com.cyberia.utils.VIEW_TYPE_ITEM
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
@@ -52,7 +55,7 @@ class GmailPagesTest {
     @Before
     fun setUp() {
         // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         startServers()
         StandInServers.addGoogleAccounts(app)
         SharePref.saveString(app, "PLATFORM", "Google")
@@ -182,7 +185,7 @@ class GmailPagesTest {
     @Test
     fun starredPageListsStarredMail() { assertLists(10, "Quarterly report") }
 
-    // ---- rules
+    // ---- swipes, the star button, the search field and the selection bar
 
     private fun swipe(list: RecyclerView, subject: String, direction: Int) {
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().first()
@@ -288,7 +291,7 @@ class GmailPagesTest {
     }
 
     @Test
-    fun aHandOffForAMailThisListDoesNotShowChangesNothing() {
+    fun aHandOffForAMailNotInThisListChangesNothing() {
         val list = assertLists(0, "Lunch on Friday", "Quarterly report")
         MyApp.onBack = 1
         MyApp.onBackList = arrayListOf(IdWithPosition(0, id("You have won")))
@@ -311,7 +314,7 @@ class GmailPagesTest {
         list.scrollBy(0, 10_000)
         waitFor { list.adapter!!.itemCount >= 13 }
         Thread.sleep(500); idle()
-        assertEquals(13, (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 0 })
+        assertEquals(13, (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == VIEW_TYPE_ITEM })
     }
 
     @Test
@@ -336,7 +339,7 @@ class GmailPagesTest {
         return list
     }
 
-    private fun add(subject: String, label: String, date: String? = null) = StandInServers.gmail.addMessage(me, JsonObject().apply {
+    private fun addMail(subject: String, label: String, date: String? = null) = StandInServers.gmail.addMessage(me, JsonObject().apply {
         addProperty("from", "Eve Park <eve@example.com>"); addProperty("subject", subject)
         date?.let { addProperty("date", it) }; add("labels", JsonArray().apply { add(label) })
     })
@@ -352,7 +355,7 @@ class GmailPagesTest {
     @Test
     fun labelChangesAndSwipesThatFailOfflineLeaveTheAppRunning() {
         val pages = mapOf(6 to "SENT", 9 to "SPAM", 10 to "STARRED", 8 to "TRASH", 2 to "UNREAD")
-        pages.forEach { (page, label) -> add("Note $page", label) }
+        pages.forEach { (page, label) -> addMail("Note $page", label) }
         val shown = mapOf(6 to "Holiday plans", 9 to "You have won", 10 to "Quarterly report", 8 to "Last week's newsletter", 2 to "Lunch on Friday")
         open(6)
         shown.forEach { (page, subject) -> show(page, "Note $page", subject) }
@@ -403,17 +406,17 @@ class GmailPagesTest {
         open(9)
         for ((page, label, first) in listOf(Triple(9, "SPAM", "You have won"), Triple(8, "TRASH", "Last week's newsletter"))) {
             val list = show(page, first)
-            add("New 1", label, "2026-12-20T10:00:00Z"); add("New 2", label, "2026-12-21T10:00:00Z")
+            addMail("New 1", label, "2026-12-20T10:00:00Z"); addMail("New 2", label, "2026-12-21T10:00:00Z")
             pull(page)
             assertEquals(listOf("New 2", "New 1", first), subjects(list))
-            add("New 3", label, "2026-12-22T10:00:00Z") // after a sign-in prompt, the page loads afresh
-            inbox.pagerAdapter.createFragment(page).onActivityResult(1001, android.app.Activity.RESULT_OK, null)
+            addMail("New 3", label, "2026-12-22T10:00:00Z") // after a sign-in prompt, the page loads afresh
+            inbox.pagerAdapter.createFragment(page).onActivityResult(REQUEST_AUTHORIZATION, android.app.Activity.RESULT_OK, null)
             waitFor { subjects(list).size == 4 }
             assertEquals(listOf("New 3", "New 2", "New 1", first), subjects(list))
         }
         val starred = show(10, "Quarterly report")
         pull(10)
-        add("New 4", "STARRED", "2026-12-23T10:00:00Z")
+        addMail("New 4", "STARRED", "2026-12-23T10:00:00Z")
         controller.pause().resume() // the starred page loads afresh on each return
         waitFor { subjects(starred).size == 2 }
         assertEquals(listOf("New 4", "Quarterly report"), subjects(starred))
@@ -504,7 +507,7 @@ class GmailPagesTest {
     private fun scrolledToAll(page: Int, total: Int): Pair<RecyclerView, Int> {
         val list = open(page)
         val adapter = list.adapter!!
-        fun rows() = (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 0 }
+        fun rows() = (0 until adapter.itemCount).count { adapter.getItemViewType(it) == VIEW_TYPE_ITEM }
         waitFor { rows() >= 10 }
         var inserted = 0
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {

@@ -25,6 +25,7 @@ import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
+import com.cyberia.utils.VIEW_TYPE_ITEM
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
@@ -156,7 +157,7 @@ class OutlookPagesTest {
     /** The number of messages the page's list holds (its rows without the loader row). */
     private fun loadedCount(inbox: InboxActivity, page: Int): Int {
         val adapter = list(inbox, page).adapter as OutlookMessageAdapter
-        return (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 0 }
+        return (0 until adapter.itemCount).count { adapter.getItemViewType(it) == VIEW_TYPE_ITEM }
     }
 
     @Test
@@ -268,7 +269,7 @@ class OutlookPagesTest {
         waitFor { !layout.isRefreshing }
     }
 
-    private fun add(folder: String, subject: String, date: String, from: JsonElement = JsonPrimitive("Fay Ng <fay@example.com>")) =
+    private fun addMail(folder: String, subject: String, date: String, from: JsonElement = JsonPrimitive("Fay Ng <fay@example.com>")) =
         StandInServers.graph.addMessage(carl, folder, JsonObject().apply {
             add("from", from); add("to", JsonArray().apply { add(carl) })
             addProperty("subject", subject); addProperty("body", "Text of $subject."); addProperty("date", date)
@@ -283,7 +284,7 @@ class OutlookPagesTest {
         for ((page, folder) in mapOf(14 to "Drafts", 15 to "Sent Items", 16 to "Archive", 17 to "Deleted Items")) {
             inbox.showPage(page)
             waitFor { runCatching { fragment(inbox, page).requireView().requireViewById<View>(R.id.ivNoData).isShown }.getOrDefault(false) }
-            add(folder, "New 1", "2026-12-20T10:00:00Z"); add(folder, "New 2", "2026-12-21T10:00:00Z")
+            addMail(folder, "New 1", "2026-12-20T10:00:00Z"); addMail(folder, "New 2", "2026-12-21T10:00:00Z")
             pull(inbox, page)
             assertEquals("page $page", listOf("New 2", "New 1"), subjects(inbox, page))
             assertEquals("page $page", true, list(inbox, page).isShown)
@@ -342,7 +343,7 @@ class OutlookPagesTest {
 
     @Test
     fun theListShowsASenderWithoutANameAndItsFilterNarrowsTheRows() {
-        add("Inbox", "No name", "2026-12-30T10:00:00Z", JsonObject().apply {
+        addMail("Inbox", "No name", "2026-12-30T10:00:00Z", JsonObject().apply {
             add("emailAddress", JsonObject().apply { addProperty("name", ""); addProperty("address", "x@example.com") })
         })
         val inbox = openPage(11, listOf("No name", "Team meeting", "Invoice 2041"))

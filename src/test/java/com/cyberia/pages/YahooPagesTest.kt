@@ -1,11 +1,11 @@
 package com.cyberia.pages
 
-import android.content.Context
+import android.Manifest
+import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.cyberia.MyApp
 import com.cyberia.R
@@ -34,13 +34,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class)
 class YahooPagesTest {
-    private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var controller: ActivityController<InboxActivity>
 
     @Before
     fun startServers() {
         // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
-        shadowOf(app as android.app.Application).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MyApp.onBack = 0
         // GreenMail's 2 s start-up limit is too short on a busy machine
         System.setProperty("greenmail.startup.timeout", "20000")
@@ -105,7 +105,7 @@ class YahooPagesTest {
     }
 
     @Test
-    fun swipesOnTheFlaggedAndArchivePagesUseTheirHelpers() {
+    fun aLeftSwipeOnTheFlaggedPageArchivesAndARightSwipeOnTheArchivePageTrashes() {
         val inbox = openInbox()
         val flagged = openPage(inbox, 21)
         swipe(inbox, flagged, 1, ItemTouchHelper.LEFT)
@@ -162,7 +162,7 @@ class YahooPagesTest {
         val spam = openPage(inbox, 26)
         spam.binding.rvView.getChildAt(0).performLongClick()
         inbox.requireViewById<View>(R.id.menuMore).performClick()
-        shadowOf(app as android.app.Application).latestPopupWindow.contentView.requireViewById<View>(R.id.tvSpam).performClick()
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(R.id.tvSpam).performClick()
         waitFor { "You won" in subjectsIn("INBOX") && rows(inbox, spam).size == 1 }
         assertEquals(listOf("Lucky numbers"), rows(inbox, spam))
         assertTrue("You won" !in subjectsIn("Bulk"))

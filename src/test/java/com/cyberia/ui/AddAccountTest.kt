@@ -19,6 +19,7 @@ import com.cyberia.ui.activities.AddAccountActivity
 import com.cyberia.ui.activities.ExistingMailActivity
 import com.cyberia.ui.activities.InboxActivity
 import com.cyberia.utils.MAIL_LIST
+import com.cyberia.utils.REQUEST_ACCOUNT_PICKER
 import com.cyberia.utils.SharePref
 import com.cyberia.yahoo.model.YahooAccountModel
 import com.google.gson.Gson
@@ -85,7 +86,7 @@ class AddAccountTest {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS)
         val screen = openAndTap(0)
         val chooser = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(1000, chooser.requestCode)
+        assertEquals(REQUEST_ACCOUNT_PICKER, chooser.requestCode)
         shadowOf(screen).clearNextStartedActivities()
         shadowOf(screen).receiveResult(
             chooser.intent, Activity.RESULT_OK,

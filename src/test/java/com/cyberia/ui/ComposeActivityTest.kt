@@ -1,9 +1,9 @@
 package com.cyberia.ui
 
 import android.app.Activity
+import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class)
 class ComposeActivityTest {
-    private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /** A picked document, notes.txt (its bytes are served by openInputStream, below). */
     class Files : ContentProvider() {
@@ -71,8 +71,8 @@ class ComposeActivityTest {
     fun setUp() {
         System.setProperty("greenmail.startup.timeout", "20000")
         val data = StandInServers.defaultData()
-        fun box(list: String, email: String) = data.getAsJsonArray(list).add(JsonParser.parseString("{\"email\":\"$email\"}"))
-        box("gmail", "bob@example.com"); box("outlook", "dora@example.com"); box("outlook", "eli@example.com")
+        fun addMailbox(list: String, email: String) = data.getAsJsonArray(list).add(JsonParser.parseString("{\"email\":\"$email\"}"))
+        addMailbox("gmail", "bob@example.com"); addMailbox("outlook", "dora@example.com"); addMailbox("outlook", "eli@example.com")
         startServers(data)
         Robolectric.setupContentProvider(Files::class.java, "com.cyberia.test.files")
         shadowOf(app.contentResolver).registerInputStreamSupplier(NOTES) { Files.file.inputStream() }
@@ -105,20 +105,20 @@ class ComposeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun account(platform: String, email: String) {
+    private fun saveAccount(platform: String, email: String) {
         SharePref.saveString(app, "PLATFORM", platform)
         SharePref.saveString(app, "accountName", email)
     }
 
     /** Signs Carl in from the add-account screen, as a user does (MSAL then holds his account). */
-    private fun outlook() {
+    private fun signInCarl() {
         val screen = Robolectric.buildActivity(AddAccountActivity::class.java).setup().get()
         val decor = screen.window.decorView
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         decor.layout(0, 0, 1080, 1920)
         screen.requireViewById<RecyclerView>(R.id.rvView).getChildAt(2).requireViewById<View>(R.id.cvView).performClick()
         waitFor { shadowOf(screen).peekNextStartedActivity() != null }
-        account("Outlook", CARL)
+        saveAccount("Outlook", CARL)
     }
 
     private fun open(extras: Intent = Intent()): ComposeActivity =
@@ -133,7 +133,7 @@ class ComposeActivityTest {
         screen.requireViewById<EditText>(R.id.txtMessage).setText(body)
         if (attach) {
             screen.requireViewById<View>(R.id.ivAttachment).performClick()
-            val popup: PopupWindow = shadowOf(app as android.app.Application).latestPopupWindow
+            val popup: PopupWindow = shadowOf(app).latestPopupWindow
             popup.contentView.requireViewById<View>(R.id.tvDoc).performClick()
             val picker = shadowOf(screen).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
@@ -156,7 +156,7 @@ class ComposeActivityTest {
     @Test
     fun aNewGmailMailArrivesWithItsAttachment() {
         StandInServers.addGoogleAccounts(app)
-        account("Google", "ann.tester@gmail.com")
+        saveAccount("Google", "ann.tester@gmail.com")
         val screen = open()
         send(screen, "bob@example.com,", "Shopping", "Please buy these.")
         assertTrue(screen.isFinishing)
@@ -169,7 +169,7 @@ class ComposeActivityTest {
 
     @Test
     fun aNewOutlookMailWithBccArrivesWithItsTypedTextAndAttachment() {
-        outlook()
+        signInCarl()
         send(open(), "dora@example.com,", "Shopping", "Please buy these.", bcc = "eli@example.com,")
         val graph = StandInServers.graph
         waitFor { graph.find("eli@example.com", "Shopping").isNotEmpty() }
@@ -186,10 +186,10 @@ class ComposeActivityTest {
     @Test
     fun anOutlookSendWithoutASignedInAccountOrAConnectionDoesNotCloseTheApp() {
         val uncaught = uncaughtDuring {
-            account("Outlook", CARL)
+            saveAccount("Outlook", CARL)
             send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
         } + uncaughtDuring {
-            outlook()
+            signInCarl()
             StandInServers.stop()
             send(open(), "dora@example.com,", "Shopping", "Please buy these.", attach = false)
         }
@@ -203,7 +203,7 @@ class ComposeActivityTest {
             java.io.SequenceInputStream(bytes.copyOf(4).inputStream(), bytes.copyOfRange(4, bytes.size).inputStream())
         }
         StandInServers.addGoogleAccounts(app)
-        account("Google", "ann.tester@gmail.com")
+        saveAccount("Google", "ann.tester@gmail.com")
         send(open(), "bob@example.com,", "Shopping", "Please buy these.")
         val gmail = StandInServers.gmail
         waitFor { gmail.find("bob@example.com", "Shopping").isNotEmpty() }
@@ -212,15 +212,15 @@ class ComposeActivityTest {
         assertEquals(String(bytes), attached.inputStream.readBytes().let(::String))
     }
 
-    private fun yahoo(password: String) {
-        account("Yahoo", DANA)
+    private fun useYahooAccount(password: String) {
+        saveAccount("Yahoo", DANA)
         SharePref.saveString(app, "TEMP_YAHOO_MAIL", DANA)
         SharePref.saveString(app, "TEMP_YAHOO_PASSWORD", password)
     }
 
     @Test
     fun aNewYahooMailArrivesWithItsAttachment() {
-        yahoo("app-password-1")
+        useYahooAccount("app-password-1")
         send(open(), "finn@example.com,", "Shopping", "Please buy these.")
         waitFor { runCatching { StandInServers.yahooMessages("finn@example.com", "INBOX").isNotEmpty() }.getOrDefault(false) }
         assertEquals(listOf("Shopping", "Please buy these.", "notes.txt"),
@@ -229,7 +229,7 @@ class ComposeActivityTest {
 
     @Test
     fun aYahooMailIsKeptInTheSendersSentAndReachesHerOwnInboxUnread() {
-        yahoo("app-password-1")
+        useYahooAccount("app-password-1")
         send(open(), "$DANA,", "Note", "To myself.", attach = false)
         fun kept(folder: String) = StandInServers.yahooMessages(DANA, folder).filter { it.subject == "Note" }
         waitFor { kept("Sent").isNotEmpty() && kept("INBOX").isNotEmpty() }
@@ -238,7 +238,7 @@ class ComposeActivityTest {
 
     @Test
     fun aYahooSendTheServerRefusesEndsAsFailedWork() {
-        yahoo("wrong-password")
+        useYahooAccount("wrong-password")
         send(open(), "finn@example.com,", "Shopping", "Please buy these.", attach = false)
         val failed = { WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.FAILED)).get() }
         waitFor { failed().isNotEmpty() }
@@ -259,7 +259,7 @@ class ComposeActivityTest {
 
     @Test
     fun anOutlookReplyGoesToTheSenderAndAForwardToTheTypedRecipient() {
-        outlook()
+        signInCarl()
         val reply = open(fromEmailScreen("Team meeting", reply = true, forward = false))
         assertEquals("Re: Team meeting", reply.requireViewById<EditText>(R.id.txtSubject).text.toString())
         assertEquals("dora@example.com", reply.requireViewById<EditText>(R.id.autoCompleteTextView).text.toString())
@@ -277,17 +277,17 @@ class ComposeActivityTest {
 
     @Test
     fun aForwardStartsWithAnEmptyToAndTheAttachmentMenuHoldsOneCopy() {
-        account("Outlook", CARL)
+        saveAccount("Outlook", CARL)
         val screen = open(fromEmailScreen("Invoice 2041", reply = false, forward = true))
         assertEquals("", screen.requireViewById<EditText>(R.id.autoCompleteTextView).text.toString())
         screen.requireViewById<View>(R.id.ivAttachment).performClick()
-        val popup: PopupWindow = shadowOf(app as android.app.Application).latestPopupWindow
+        val popup: PopupWindow = shadowOf(app).latestPopupWindow
         assertEquals(1, (popup.contentView as android.view.ViewGroup).childCount)
     }
 
     @Test
     fun anEmptyOrMalformedRecipientIsRefused() {
-        account("Yahoo", DANA)
+        saveAccount("Yahoo", DANA)
         val screen = open()
         send(screen, "", "Hi", "Text", attach = false)
         assertEquals("Empty field", ShadowToast.getTextOfLatestToast())

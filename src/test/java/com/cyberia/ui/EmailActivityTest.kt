@@ -1,5 +1,6 @@
 package com.cyberia.ui
 
+import android.Manifest
 import android.app.Application
 import android.app.DownloadManager
 import android.content.Intent
@@ -52,7 +53,7 @@ class EmailActivityTest {
     @Before
     fun setUp() {
         // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         MyApp.onBack = 0
         System.setProperty("greenmail.startup.timeout", "20000")
         // the seeded Yahoo mailbox gets the Archive folder a real one has (a folder needs a mail)

@@ -45,15 +45,15 @@ class InboxActivityTest {
         return inbox
     }
 
-    private fun page(inbox: InboxActivity) = inbox.requireViewById<ViewPager2>(R.id.fragmentContainer).currentItem
+    private fun currentPage(inbox: InboxActivity) = inbox.requireViewById<ViewPager2>(R.id.fragmentContainer).currentItem
 
     @Test
     fun itOpensOnThePageOfTheSavedPlatform() {
         MyApp.label = "outlookInbox"
-        assertEquals(0, page(openFor("Google", "ann.tester@gmail.com")))
+        assertEquals(0, currentPage(openFor("Google", "ann.tester@gmail.com")))
         assertEquals("inbox", MyApp.label)
-        assertEquals(11, page(openFor("Outlook", "carl.tester@outlook.com")))
-        assertEquals(19, page(openFor("Yahoo", "dana.tester@yahoo.com")))
+        assertEquals(11, currentPage(openFor("Outlook", "carl.tester@outlook.com")))
+        assertEquals(19, currentPage(openFor("Yahoo", "dana.tester@yahoo.com")))
     }
 
     @Test
@@ -92,7 +92,7 @@ class InboxActivityTest {
         val again = shadowOf(controller.get()).nextStartedActivity
         val shown = if (again == null) controller.get() else Robolectric.buildActivity(InboxActivity::class.java, again).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, page(shown))
+        assertEquals(0, currentPage(shown))
         assertEquals("inbox", MyApp.label)
     }
 

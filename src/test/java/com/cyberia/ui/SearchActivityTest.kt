@@ -1,5 +1,6 @@
 package com.cyberia.ui
 
+import android.Manifest
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -21,6 +22,7 @@ import com.cyberia.ui.activities.SearchAccountsLoadCallback
 import com.cyberia.ui.activities.SearchActivity
 import com.cyberia.uncaughtDuring
 import com.cyberia.utils.SharePref
+import com.cyberia.utils.VIEW_TYPE_ITEM
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -57,7 +59,7 @@ class SearchActivityTest {
     /** Saves the account as adding it does, opens the inbox screen and taps its search icon. */
     private fun openSearch(platform: String, account: String, data: JsonObject = StandInServers.defaultData(), signIn: () -> Unit = {}) {
         // storage allowed: the message screen's Dexter request would else wait on a screen no test answers
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         System.setProperty("greenmail.startup.timeout", "20000")
         StandInServers.start(data)
         StandInServers.addGoogleAccounts(app)
@@ -137,7 +139,7 @@ class SearchActivityTest {
         openSearch("Outlook", "carl.tester@outlook.com", data) {
             // Carl signs in from the add-account screen, which saves his token
             val add = Robolectric.buildActivity(AddAccountActivity::class.java).setup().get()
-            add.window.decorView.apply { measure(1080 or (1 shl 30), 1920 or (1 shl 30)); layout(0, 0, 1080, 1920) }
+            add.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
             add.requireViewById<RecyclerView>(R.id.rvView).getChildAt(2).requireViewById<View>(R.id.cvView).performClick()
             waitFor { shadowOf(add).peekNextStartedActivity() != null }
         }
@@ -145,7 +147,7 @@ class SearchActivityTest {
         val list = search.requireViewById<RecyclerView>(R.id.rvViewOutlook)
         val adapter = list.adapter as OutlookMessageAdapter
         // the messages held, loader row aside
-        fun loaded() = (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 0 }
+        fun loaded() = (0 until adapter.itemCount).count { adapter.getItemViewType(it) == VIEW_TYPE_ITEM }
         waitFor { loaded() >= 10 }
         assertTrue(results(R.id.rvViewOutlook).all { it.startsWith("Bulk") })
         list.scrollBy(0, 10_000)

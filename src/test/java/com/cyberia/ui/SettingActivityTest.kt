@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +21,7 @@ import com.cyberia.utils.DARK_MODE
 import com.cyberia.utils.FROM_SETTING
 import com.cyberia.utils.SharePref
 import com.hsalf.smilerating.SmileRating
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,7 +86,7 @@ class SettingActivityTest {
         val screen = open()
         screen.requireViewById<SwitchCompat>(R.id.msNotificationMode).isChecked = true
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("com.karumi.dexter.DexterActivity", shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(DexterActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
     private fun rate(screen: SettingActivity, smile: Int): Intent? {
