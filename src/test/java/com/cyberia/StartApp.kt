@@ -359,8 +359,8 @@ class StartApp {
         if (v.id == View.NO_ID || v.id ushr 24 == 0) "-" else runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("-")
 
     /**
-     * The [nth] (1-based) shown view with that id name, looked for in the popup, then the dialog, then the
-     * activity's window; a list's rows share their ids, and those on screen come first.
+     * The [nth] (1-based) shown view with that id name, looked for in the popup, then the dialog,
+     * then the activity's window; a list's rows share their ids, and those on screen come first.
      */
     private fun find(id: String, nth: Int = 1): View {
         val roots = listOfNotNull(shownPopup()?.contentView, shownDialog()?.window?.decorView, top.window.decorView)

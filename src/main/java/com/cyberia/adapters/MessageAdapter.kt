@@ -329,8 +329,8 @@ class MessageAdapter(
                        mStar.remove(data.messageId)
                    }
                     else{
-                        // starredPositions reflects the last bound state, including pending
-                        // overrides from MyApp, so the button flips whatever star is currently shown.
+                        // starredPositions reflects the last bound state, including the pending
+                        // overrides from MyApp, so the button flips the star that is shown.
                         if (starredPositions.contains(position)) {
                             mStar.remove(data.messageId)
                         } else {

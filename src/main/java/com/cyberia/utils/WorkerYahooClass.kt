@@ -47,8 +47,8 @@ class WorkerYahooClass(val context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
     /**
-     * WorkManager runs doWork on a background thread, so the blocking SMTP send in sendYahooMail can
-     * run here.
+     * WorkManager runs doWork on a background thread, so the blocking SMTP send in sendYahooMail
+     * can run here.
      */
     override fun doWork(): Result {
         val toAddresses = inputData.getStringArray("TO_ADDRESS")?.toList()

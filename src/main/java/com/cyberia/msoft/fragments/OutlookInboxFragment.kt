@@ -33,9 +33,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Lists the Outlook inbox (Graph's well-known folder "inbox") in pages of 10, with
- * pull-to-refresh, paging and a right swipe that deletes. The helpers of this page
- * (OutlookInboxAccountsCallback, LoadAccountBlock, OutlookInboxScrollListener, OutlookInboxRefreshAction,
+ * Lists the Outlook inbox (Graph's well-known folder "inbox") in pages of 10, with pull-to-refresh,
+ * paging and a right swipe that deletes. The helpers of this page (OutlookInboxAccountsCallback,
+ * LoadAccountBlock, OutlookInboxScrollListener, OutlookInboxRefreshAction,
  * OutlookInboxSwipeDirectionAction, ArchiveOutlookMessageBlock, DeleteOutlookMessageBlock,
  * spamOutlookInboxMessage) read its internal members.
  */

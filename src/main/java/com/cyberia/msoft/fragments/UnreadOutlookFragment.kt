@@ -32,7 +32,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Lists the unread Outlook inbox messages ($filter "isRead eq false" on the inbox) in pages of 10,
  * with pull-to-refresh, paging and a right swipe that deletes. The helpers of this page
- * (UnreadOutlookAccountsCallback, UnreadOutlookFragment*, spamOutlookMessage) read its internal members.
+ * (UnreadOutlookAccountsCallback, UnreadOutlookFragment*, spamOutlookMessage) read its internal
+ * members.
  */
 @AndroidEntryPoint(OutlookFolderFragment::class)
 class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage, MailSelection {
@@ -116,9 +117,9 @@ class UnreadOutlookFragment : Hilt_UnreadOutlookFragment(), MoveToStarredMessage
     }
 
     /**
-     * Called by UnreadOutlookAccountsCallback on the IO dispatcher once the accounts are saved. Reads the
-     * accounts again (a blocking MSAL call) and hands them to the silent-token step, which then
-     * loads the first page.
+     * Called by UnreadOutlookAccountsCallback on the IO dispatcher once the accounts are saved.
+     * Reads the accounts again (a blocking MSAL call) and hands them to the silent-token step,
+     * which then loads the first page.
      */
     suspend fun refreshTokenAndFetch() {
         UnreadOutlookFragmentLoadAccountOnTaskCompleted(MyApp.msalApp.accounts, this).execute()
